@@ -1,0 +1,25 @@
+package com.baidu.location;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+
+import java.util.Calendar;
+
+class AlarmScheduler {
+    public static void cancelAlarm(Context context, PendingIntent pendingIntent) {
+        ((AlarmManager) context.getSystemService("alarm")).cancel(pendingIntent);
+    }
+
+    public static void scheduleAlarm(Context context, PendingIntent pendingIntent, int i) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        // Cancelling first means only one alarm per intent remains pending.
+        alarmManager.cancel(pendingIntent);
+        Calendar instance = Calendar.getInstance();
+        instance.setTimeInMillis(System.currentTimeMillis());
+        // Field 14 is Calendar.MILLISECOND, so i is a delay in milliseconds.
+        instance.add(14, i);
+        // Type 0 is RTC_WAKEUP, which uses wall-clock time.
+        alarmManager.set(0, instance.getTimeInMillis(), pendingIntent);
+    }
+}

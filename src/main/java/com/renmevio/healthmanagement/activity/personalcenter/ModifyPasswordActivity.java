@@ -1,0 +1,328 @@
+package com.renmevio.healthmanagement.activity.personalcenter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.renmevio.healthmanagement.MyApplication;
+import com.renmevio.healthmanagement.R;
+import com.renmevio.healthmanagement.activity.AppActivityManager;
+import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
+import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.MainUtil;
+import com.renmevio.healthmanagement.util.SignUtil;
+import com.renmevio.healthmanagement.util.ViewUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * 修改密码界面
+ */
+public class ModifyPasswordActivity extends Activity {
+    private ImageView mHeadBack; //返回按钮
+    private TextView mHeadTitle; //标题
+    private EditText mOldPhoneNum; //原始密码
+    private EditText mNewPhoneNum; //新密码
+    private EditText mNewPhoneNumAgain; //重新输入新密码
+    private TextView mResetImmediately; //立即重置密码
+    private MyApplication app;
+    private String userphone=null;
+    private String id=null;
+    private LinearLayout mOldPhoneNumLayout;
+    private View mOldPhoneNumLayoutView;
+    private String ispassword;
+    private Dialog loadingDialog;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainUtil.setStatusBarColor(ModifyPasswordActivity.this,getResources().getColor(R.color.unify_title_color));
+        setContentView(R.layout.activity_modifypassword);
+        AppActivityManager.getAppActivityManager().addActivity(this);
+        ispassword=getIntent().getStringExtra("ispassword");
+        findView();
+        bindData();
+        setListener();
+    }
+
+    private void findView() {
+        app = (MyApplication) getApplication();
+        mHeadBack = (ImageView) findViewById(R.id.head_back);
+        mHeadTitle = (TextView) findViewById(R.id.head_title);
+        mOldPhoneNumLayout = (LinearLayout) findViewById(R.id.old_phone_num_layout);
+        mOldPhoneNumLayoutView = findViewById(R.id.old_phone_num_layout_view);
+        mOldPhoneNum = (EditText) findViewById(R.id.old_phone_num);
+        mNewPhoneNum = (EditText) findViewById(R.id.new_phone_num);
+        mNewPhoneNumAgain = (EditText) findViewById(R.id.new_phone_num_again);
+        mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+        if (ispassword!=null&&!"".equals(ispassword)){
+            if ("0".equals(ispassword)){
+                mOldPhoneNumLayout.setVisibility(View.GONE);
+                mOldPhoneNumLayoutView.setVisibility(View.GONE);
+            }else if ("1".equals(ispassword)){
+                mOldPhoneNumLayout.setVisibility(View.VISIBLE);
+                mOldPhoneNumLayoutView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void bindData() {
+        mHeadTitle.setText("修改密码");
+        if (app.getUserInfo().getPhone()!=null&&!"".equals(app.getUserInfo().getPhone())){
+            userphone=app.getUserInfo().getPhone();
+        }
+        if (app.getUserInfo().getId()!=null&&!"".equals(app.getUserInfo().getId())){
+            id=app.getUserInfo().getId();
+        }
+    }
+
+    private void setListener() {
+        //返回按钮
+        mHeadBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        //立即重置
+        mResetImmediately.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (ispassword!=null&&!"".equals(ispassword)){
+                    if ("0".equals(ispassword)){
+                        String newPwor = mNewPhoneNum.getText().toString().trim();
+                        if ("".equals(newPwor)) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_newpassword));
+                            return;
+                        }else if (newPwor.length() < 6 || newPwor.length() > 16) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_newpassword));
+                            return;
+                        }
+                        String newPworagin = mNewPhoneNumAgain.getText().toString().trim();
+                        if ("".equals(newPworagin)) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_again_newpassword));
+                            return;
+                        }else if (newPworagin.length() < 6 || newPworagin.length() > 16) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_again_newpassword));
+                            return;
+                        }else if (!newPworagin.equals(newPwor)) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_newpassword_again_newpassword));
+                            return;
+                        }
+                        if (MainUtil.isNetworkAvailable(ModifyPasswordActivity.this)) {
+                            if (id!=null&&!"".equals(id)){
+                                loadingDialog = ViewUtil.createLoadingDialog(ModifyPasswordActivity.this, getResources().getString(R.string.wait));
+                                modifySetPasswordToNet(newPwor);
+                            }
+                        }else {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this,getResources().getString(R.string.network_available));
+                        }
+                    }else if ("1".equals(ispassword)){
+                        String oldPwor = mOldPhoneNum.getText().toString().trim();
+                        if ("".equals(oldPwor)) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_password));
+                            return;
+                        }
+                        String newPwor = mNewPhoneNum.getText().toString().trim();
+                        if ("".equals(newPwor)) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_newpassword));
+                            return;
+                        }else if (newPwor.length() < 6 || newPwor.length() > 16) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_newpassword));
+                            return;
+                        }
+                        String newPworagin = mNewPhoneNumAgain.getText().toString().trim();
+                        if ("".equals(newPworagin)) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_again_newpassword));
+                            return;
+                        }else if (newPworagin.length() < 6 || newPworagin.length() > 16) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_again_newpassword));
+                            return;
+                        }else if (oldPwor.equals(newPwor)) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_password_newpassword));
+                            return;
+                        }else if (!newPworagin.equals(newPwor)) {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_newpassword_again_newpassword));
+                            return;
+                        }
+                        if (MainUtil.isNetworkAvailable(ModifyPasswordActivity.this)) {
+                            if (userphone!=null&&!"".equals(userphone)){
+                                loadingDialog = ViewUtil.createLoadingDialog(ModifyPasswordActivity.this, getResources().getString(R.string.wait));
+                                modifyPasswordToNet(oldPwor, newPwor);
+                            }
+                        }else {
+                            ViewUtil.Toasts(ModifyPasswordActivity.this,getResources().getString(R.string.network_available));
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 设置新密码,(没有旧密码)
+     */
+    private void modifySetPasswordToNet(String newPwor) {
+        Map<String, Object> signMap = new HashMap<String, Object>();
+        signMap.put("id", id);
+        signMap.put("password", MD5.md5(newPwor));
+        String sign = SignUtil.sign(signMap);
+        signMap.put("sign", sign);
+        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_setPassword);
+        RequestParams params = new RequestParams(login_url);
+        params.addBodyParameter("params", new Gson().toJson(signMap));
+        // 设置超时时间
+        params.setConnectTimeout(4 * 1000);
+        x.http().post(params, new Callback.CacheCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                Log.e("result", "" + result);
+                if (result == null) {
+                    stopProgressDialog();
+                    ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.public_toast1));
+                } else {
+                    Gson gsons = new Gson();
+                    LoginBackInfoBean loginBack = gsons.fromJson(result, LoginBackInfoBean.class);
+                    //200 设置密码成功
+                    String code = loginBack.getCode();
+                    if ("200".equals(code)) {
+                        ViewUtil.Toasts(ModifyPasswordActivity.this, loginBack.getMessage());
+                        MyApplication app = (MyApplication) getApplication();
+                        savePhonePersonInfo(app, loginBack, userphone);
+                        stopProgressDialog();
+                        finish();
+                        AppActivityManager.getAppActivityManager().finishActivity(ModifyPasswordActivity.class);
+                        AppActivityManager.getAppActivityManager().finishActivity(PasswordManageAvtivity.class);
+                    }
+                    // 407设置密码失败
+                    if ("407".equals(code)) {
+                        ViewUtil.Toasts(ModifyPasswordActivity.this, loginBack.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                stopProgressDialog();
+                ViewUtil.Toasts(ModifyPasswordActivity.this, "请检查您的网络");
+            }
+
+            @Override
+            public void onCancelled(CancelledException e) {
+                stopProgressDialog();
+                ViewUtil.Toasts(ModifyPasswordActivity.this, "请检查您的网络");
+            }
+
+            @Override
+            public void onFinished() {
+                stopProgressDialog();
+            }
+
+            @Override
+            public boolean onCache(String s) {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * 修改密码 (有旧密码)
+     */
+    private void modifyPasswordToNet(String oldPwor,String newPwor) {
+        Map<String, Object> signMap = new HashMap<String, Object>();
+        signMap.put("phone",userphone);
+        signMap.put("oldPassword",MD5.md5(oldPwor));
+        signMap.put("newPassword",MD5.md5(newPwor));
+        String sign = SignUtil.sign(signMap);
+        signMap.put("sign", sign);
+        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_modify_password);
+        RequestParams params = new RequestParams(login_url);
+        params.addBodyParameter("params", new Gson().toJson(signMap));
+        // 设置超时时间
+        params.setConnectTimeout(4 * 1000);
+        x.http().post(params, new Callback.CacheCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                Log.e("result", "" + result);
+                if (result == null) {
+                    stopProgressDialog();
+                    ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.public_toast1));
+                } else {
+                    Gson gsons = new Gson();
+                    LoginBackInfoBean loginBack = gsons.fromJson(result, LoginBackInfoBean.class);
+                    //200 修改成功
+                    String code = loginBack.getCode();
+                    if ("200".equals(code)) {
+                        ViewUtil.Toasts(ModifyPasswordActivity.this, loginBack.getMessage());
+                        MyApplication app = (MyApplication) getApplication();
+                        savePhonePersonInfo(app, loginBack, userphone);
+                        stopProgressDialog();
+                        finish();
+                        AppActivityManager.getAppActivityManager().finishActivity(ModifyPasswordActivity.class);
+                        AppActivityManager.getAppActivityManager().finishActivity(PasswordManageAvtivity.class);
+                    }
+                    // 407设置密码失败
+                    if ("407".equals(code)) {
+                        ViewUtil.Toasts(ModifyPasswordActivity.this, loginBack.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                stopProgressDialog();
+                ViewUtil.Toasts(ModifyPasswordActivity.this, "请检查您的网络");
+            }
+
+            @Override
+            public void onCancelled(CancelledException e) {
+                stopProgressDialog();
+                ViewUtil.Toasts(ModifyPasswordActivity.this, "请检查您的网络");
+            }
+
+            @Override
+            public void onFinished() {
+                stopProgressDialog();
+            }
+
+            @Override
+            public boolean onCache(String s) {
+                return false;
+            }
+        });
+    }
+
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone1) {
+        app.setUserInfo(mLoginBackInfoBean.getData());
+        PreferencesUtils.getInstance().putPreferences("save_user_info", true);
+        PreferencesUtils.getInstance().putPreferences("user_info_phone", phone1);
+        PreferencesUtils.getInstance().putPreferences("user_info_phone_boolean", true);
+    }
+
+    private void stopProgressDialog() {
+        if (loadingDialog != null) {
+            ViewUtil.closeDialog(loadingDialog);
+            loadingDialog = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppActivityManager.getAppActivityManager().finishActivity(ModifyPasswordActivity.this);
+    }
+}

@@ -1,0 +1,87 @@
+package com.renmevio.healthmanagement.util;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xutils.common.util.MD5;
+
+public class SignUtil {
+
+    private static final String PRIVATE_KEY = "YOUR_SIGN_KEY";
+
+
+    public static StringBuffer signStr(Map<String, Object> map, StringBuffer sb) {
+        //将Map转换为List集合
+        List<Map.Entry<String, Object>> list = new ArrayList<>(map.entrySet());
+
+        // 升序排序
+        Collections.sort(list, new Comparator<Map.Entry<String, Object>>() {
+            @Override
+            public int compare(Map.Entry<String, Object> o1,
+                               Map.Entry<String, Object> o2) {
+                return o1.getKey().compareTo(o2.getKey());
+            }
+        });
+
+        for (Map.Entry<String, Object> s : list) {
+            sb.append(s.getKey());
+            if ((s.getValue() instanceof List) || (s.getValue() instanceof String[]) || (s.getValue() instanceof Integer[])) {
+
+                List<Object> value = null;
+                if (s.getValue() instanceof List) {
+                    value = (List<Object>) s.getValue();
+                } else {
+                    value = Arrays.asList(s.getValue());
+                }
+                for (Object obj : value) {
+                    if (obj instanceof Map) {
+                        signStr((Map<String, Object>) obj, sb);
+                    } else if (obj instanceof String || (obj instanceof Integer)) {
+
+                        sb.append(obj);
+                    } else if (!(obj instanceof String) && !(obj instanceof Integer)
+                            ) {
+                        sb.append(new Gson().toJson(obj)
+                                .replace("[", "")
+                                .replace("]", "")
+                                .replace("\"", "")
+                                .replace(",", ""));
+                    }
+                }
+            } else if (s.getValue() instanceof Map) {
+                signStr((Map<String, Object>) s.getValue(), sb);
+            } else {
+                sb.append(s.getValue());
+            }
+
+        }
+        return sb;
+    }
+
+
+    public static String sign(Map<String, Object> map) {
+        StringBuffer sb = new StringBuffer();
+        String singStr = null;
+        sb = signStr(map, sb);
+        singStr = PRIVATE_KEY + sb.toString();
+        return MD5.md5(singStr);
+    }
+
+    public static void main(String[] args) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("remarks", "客服");
+        map.put("a", "客服");
+        map.put("id", "312dd97325b14e4ebe694b09f8ec9282");
+        sign(map);
+        System.out.println(new Gson().toJson(map));
+        System.out.println(new Gson().toJson(map));
+        System.out.println(new Gson().toJson(map));
+    }
+}

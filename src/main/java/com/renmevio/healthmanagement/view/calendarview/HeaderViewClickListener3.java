@@ -1,0 +1,20 @@
+package com.renmevio.healthmanagement.view.calendarview;
+
+import android.view.View;
+
+final class HeaderViewClickListener3 implements View.OnClickListener {
+    private final Object receiver;
+
+    private final void dispatch(View view) {
+        ((HeaderView) receiver).onThirdHeaderButtonClick(view);
+    }
+
+    public HeaderViewClickListener3(Object receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dispatch(view);
+    }
+}
