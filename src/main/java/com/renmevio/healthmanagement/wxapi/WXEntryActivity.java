@@ -117,7 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         stopProgressDialog();
                         result = "发送成功";
                         OkHttpUtils.get()
-                                .url("https://api.weixin.qq.com/sns/oauth2/access_token")
+                                .url(getString(R.string.url_weixin_api) + "sns/oauth2/access_token")
                                 .addParams("appid","YOUR_WX_APP_ID")
                                 .addParams("secret","YOUR_WX_APP_SECRET")
                                 .addParams("code",entity.getCode())
@@ -168,7 +168,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void getUserInfo(WXAccessTokenEntity accessTokenEntity) {
         OkHttpUtils.get()
-                .url("https://api.weixin.qq.com/sns/userinfo")
+                .url(getString(R.string.url_weixin_api) + "sns/userinfo")
                 .addParams("access_token",accessTokenEntity.getAccess_token())
                 .addParams("openid",accessTokenEntity.getOpenid())
                 .build()

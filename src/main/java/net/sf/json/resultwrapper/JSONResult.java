@@ -2,6 +2,7 @@ package net.sf.json.resultwrapper;
 
 import java.io.Serializable;
 
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 public class JSONResult implements Serializable {
@@ -50,11 +51,18 @@ public class JSONResult implements Serializable {
 	}
 
 	public JSONObject toJSONObject() {
-		return null;
+		return toJSONObject(false);
 	}
 
+	/**
+	 * {"status":..., "data":...}; json-lib turns beans, maps and lists in data into JSON. A null
+	 * data is JSON null, or a new empty data set when newDataset is true.
+	 */
 	public JSONObject toJSONObject(boolean newDataset) {
-		return null;
+		JSONObject json = new JSONObject();
+		json.element("status", status);
+		json.element("data", data != null ? data : newDataset ? new JSONObject() : JSONNull.getInstance());
+		return json;
 	}
 
 }

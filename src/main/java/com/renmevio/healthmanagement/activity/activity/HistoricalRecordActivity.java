@@ -403,21 +403,21 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
     /**
      * Same as a normal click, which only updates textView.
      */
-    private void onDateLongClick(@NonNull Date date) {
+    void onDateLongClick(@NonNull Date date) {
         textView.setText(formatDate(DATE_TEMPLATE, date));
     }
 
     /**
      * Picking a day only updates textView. The query changes when ok is pressed.
      */
-    private void onDateClick(@NonNull Date date) {
+    void onDateClick(@NonNull Date date) {
         textView.setText(formatDate(DATE_TEMPLATE, date));
     }
 
-    private void onMonthTitleClick(@NonNull Date date) {
+    void onMonthTitleClick(@NonNull Date date) {
     }
 
-    private void onMonthChange(@NonNull Date date) {
+    void onMonthChange(@NonNull Date date) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             String dateStr = formatDate(MONTH_TEMPLATE, date);

@@ -12,7 +12,7 @@ final /* synthetic */ class _$Lambda$CDZClbOmAOOc7KyFxo41BaJZqAc$2 implements Ca
     private final /* synthetic */ Object arg$0;
 
     private /* synthetic */ void $m$0(Date date) {
-        ((HistoricalRecordActivity) this.arg$0)._com_renmevio_healthmanagement_activity_activity_HistoricalRecordActivity_mthref_2(date);
+        ((HistoricalRecordActivity) this.arg$0).onDateLongClick(date);
     }
 
     public /* synthetic */ _$Lambda$CDZClbOmAOOc7KyFxo41BaJZqAc$2(Object obj) {

@@ -5,12 +5,10 @@ import com.renmevio.healthmanagement.view.calendarview.CalendarView;
 import java.util.List;
 
 /**
- * Holds no state. A multiple-day selection goes to a static method of HistoricalRecordActivity, so
- * no instance is needed.
+ * Holds no state. A multiple-day selection does nothing, as the lambda in HistoricalRecordActivity.
  */
 final /* synthetic */ class _$Lambda$CDZClbOmAOOc7KyFxo41BaJZqAc implements CalendarView.OnMultipleDaySelectedListener {
     private final /* synthetic */ void $m$0(int i, List list) {
-        HistoricalRecordActivity._lambda$_com_renmevio_healthmanagement_activity_activity_HistoricalRecordActivity_15444(i, list);
     }
 
     public /* synthetic */ _$Lambda$CDZClbOmAOOc7KyFxo41BaJZqAc() {

@@ -10,7 +10,7 @@ final /* synthetic */ class _$Lambda$EY__vGgDbJSgokOig28X0n6hQFM$1 implements Fe
     private final /* synthetic */ Object arg$0;
 
     private /* synthetic */ void $m$0(int i, String[] strArr, int[] iArr, String str) {
-        ((CollectionDrugsDetileActivity) this.arg$0)._lambda$_com_renmevio_healthmanagement_activity_activity_CollectionDrugsDetileActivity_4568(i, strArr, iArr, str);
+        ((CollectionDrugsDetileActivity) this.arg$0).showPermissionSettingDialog(i, strArr, iArr, str);
     }
 
     public /* synthetic */ _$Lambda$EY__vGgDbJSgokOig28X0n6hQFM$1(Object obj) {

@@ -10,7 +10,7 @@ final /* synthetic */ class _$Lambda$EY__vGgDbJSgokOig28X0n6hQFM implements View
     private final /* synthetic */ Object arg$0;
 
     private /* synthetic */ void $m$0(View view) {
-        ((CollectionDrugsDetileActivity) this.arg$0)._lambda$_com_renmevio_healthmanagement_activity_activity_CollectionDrugsDetileActivity_5064(view);
+        ((CollectionDrugsDetileActivity) this.arg$0).closeActivity(view);
     }
 
     public /* synthetic */ _$Lambda$EY__vGgDbJSgokOig28X0n6hQFM(Object obj) {

@@ -10,7 +10,7 @@ final /* synthetic */ class _$Lambda$IFIsvSeBoIFQWYiQ0kiaqC7NQTs$1 implements Fe
     private final /* synthetic */ Object arg$0;
 
     private /* synthetic */ void $m$0(int i, String[] strArr, int[] iArr, String str) {
-        ((DrugInstructionsActivity) this.arg$0)._lambda$_com_renmevio_healthmanagement_activity_activity_DrugInstructionsActivity_13385(i, strArr, iArr, str);
+        ((DrugInstructionsActivity) this.arg$0).showPermissionSettingDialog(i, strArr, iArr, str);
     }
 
     public /* synthetic */ _$Lambda$IFIsvSeBoIFQWYiQ0kiaqC7NQTs$1(Object obj) {

@@ -10,7 +10,7 @@ final /* synthetic */ class _$Lambda$IFIsvSeBoIFQWYiQ0kiaqC7NQTs implements View
     private final /* synthetic */ Object arg$0;
 
     private /* synthetic */ void $m$0(View view) {
-        ((DrugInstructionsActivity) this.arg$0)._lambda$_com_renmevio_healthmanagement_activity_activity_DrugInstructionsActivity_13876(view);
+        ((DrugInstructionsActivity) this.arg$0).onBackClicked(view);
     }
 
     public /* synthetic */ _$Lambda$IFIsvSeBoIFQWYiQ0kiaqC7NQTs(Object obj) {

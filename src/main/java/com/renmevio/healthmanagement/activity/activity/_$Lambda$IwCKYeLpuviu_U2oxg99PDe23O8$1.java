@@ -10,7 +10,7 @@ final /* synthetic */ class _$Lambda$IwCKYeLpuviu_U2oxg99PDe23O8$1 implements Fe
     private final /* synthetic */ Object arg$0;
 
     private /* synthetic */ void $m$0(int i, String[] strArr, int[] iArr, String str) {
-        ((SimpleDrugsActivity) this.arg$0)._lambda$_com_renmevio_healthmanagement_activity_activity_SimpleDrugsActivity_5198(i, strArr, iArr, str);
+        ((SimpleDrugsActivity) this.arg$0).permissionRequestFailed(i, strArr, iArr, str);
     }
 
     public /* synthetic */ _$Lambda$IwCKYeLpuviu_U2oxg99PDe23O8$1(Object obj) {

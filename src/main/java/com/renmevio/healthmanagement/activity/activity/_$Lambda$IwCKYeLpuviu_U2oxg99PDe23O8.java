@@ -10,7 +10,7 @@ final /* synthetic */ class _$Lambda$IwCKYeLpuviu_U2oxg99PDe23O8 implements View
     private final /* synthetic */ Object arg$0;
 
     private /* synthetic */ void $m$0(View view) {
-        ((SimpleDrugsActivity) this.arg$0)._lambda$_com_renmevio_healthmanagement_activity_activity_SimpleDrugsActivity_5684(view);
+        ((SimpleDrugsActivity) this.arg$0).closeOnClick(view);
     }
 
     public /* synthetic */ _$Lambda$IwCKYeLpuviu_U2oxg99PDe23O8(Object obj) {

@@ -29,8 +29,8 @@ import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.ChooseCityActivity;
 import com.renmevio.healthmanagement.activity.activity.AppIntroductionActivity;
 import com.renmevio.healthmanagement.activity.activity.DoctorActivity;
-import com.renmevio.healthmanagement.activity.activity.Drugs_Collections_Activity;
 import com.renmevio.healthmanagement.activity.activity.SimpleDrugs_Activity;
+import com.renmevio.healthmanagement.activity.alarmclock.MedicationReminderActivity;
 import com.renmevio.healthmanagement.activity.healthmanagement.HealthManagementActivity;
 import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionGranted;
@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(getContext(), Drugs_Collections_Activity.class);
+                Intent intent = new Intent(getContext(), MedicationReminderActivity.class);
                 startActivity(intent);
             }
         });

@@ -31,7 +31,7 @@ import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 import com.renmevio.healthmanagement.shaderutil.circle.CircularImageView;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
-import com.renmevio.healthmanagement.util.VerifyPhoneEmailUtil;
+import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
 import com.renmevio.healthmanagement.util.ViewUtil;
 
 import java.util.HashMap;
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity {
                     ViewUtil.Toasts(LoginActivity.this, getResources().getString(R.string.toast_empty_phone));
                     return;
                 }
-                if (!VerifyPhoneEmailUtil.isMobileNO(phone)) {
+                if (!VerifyPhoneEmail.isMobileNO(phone)) {
                     ViewUtil.Toasts(LoginActivity.this, getResources().getString(R.string.toast_wrong_phone));
                     return;
                 }

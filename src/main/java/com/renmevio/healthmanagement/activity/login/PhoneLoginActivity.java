@@ -111,7 +111,7 @@ public class PhoneLoginActivity extends Activity {
         mIdentifyingcodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MainActivityUtils.isNetworkAvailable(PhoneLoginActivity.this)) {
+                if (MainUtil.isNetworkAvailable(PhoneLoginActivity.this)) {
                     String number = mUsernameEdit.getText().toString().trim();
                     // Empty or non-mobile input is rejected locally before any request is made.
                     if ("".equals(number) || !VerifyPhoneEmail.isMobileNO(number)) {

@@ -105,7 +105,7 @@ public class RegisterActivity extends Activity {
         IdentifyingcodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(MainActivityUtils.isNetworkAvailable(RegisterActivity.this)){
+                if(MainUtil.isNetworkAvailable(RegisterActivity.this)){
                     String number = validateNum.getText().toString().trim();
                     if ("".equals(number) || !VerifyPhoneEmail.isMobileNO(number)) {
                         ViewUtil.Toasts ( RegisterActivity.this, "请填写您的手机号" );

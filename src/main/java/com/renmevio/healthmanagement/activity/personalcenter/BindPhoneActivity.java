@@ -142,7 +142,7 @@ public class BindPhoneActivity extends Activity {
 
         IdentifyingcodeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (MainActivityUtils.isNetworkAvailable(BindPhoneActivity.this)) {
+                if (MainUtil.isNetworkAvailable(BindPhoneActivity.this)) {
                     // Disabled before the request goes out so repeated taps don't send several
                     // code requests.
                     isidentifyCode = false;
@@ -179,7 +179,7 @@ public class BindPhoneActivity extends Activity {
                     return;
                 }
                 String nowCode = mValidateNumCode.getText().toString().trim();
-                if (MainActivityUtils.isNetworkAvailable(BindPhoneActivity.this)) {
+                if (MainUtil.isNetworkAvailable(BindPhoneActivity.this)) {
                     // Closed by stopProgressDialog in every callback path.
                     loadingDialog = ViewUtil.createLoadingDialog(BindPhoneActivity.this,
                             getResources().getString(R.string.wait));

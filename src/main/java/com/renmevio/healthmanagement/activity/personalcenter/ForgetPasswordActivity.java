@@ -116,7 +116,7 @@ public class ForgetPasswordActivity extends Activity {
     	IdentifyingcodeBtn.setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			if (MainActivityUtils.isNetworkAvailable(ForgetPasswordActivity.this)) {
+    			if (MainUtil.isNetworkAvailable(ForgetPasswordActivity.this)) {
     				//判断手机号是否为非空且合法
     				String number = validateNum.getText().toString().trim();
     				if (!"".equals(number)) {

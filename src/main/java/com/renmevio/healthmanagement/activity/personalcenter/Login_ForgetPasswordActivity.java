@@ -120,7 +120,7 @@ public class Login_ForgetPasswordActivity extends Activity {
         IdentifyingcodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivityUtils.isNetworkAvailable(Login_ForgetPasswordActivity.this)) {
+                if (MainUtil.isNetworkAvailable(Login_ForgetPasswordActivity.this)) {
                     //获取编辑框中的手机号码
                     String number = validateNum.getText().toString().trim();
                     if (!"".equals(number)) {

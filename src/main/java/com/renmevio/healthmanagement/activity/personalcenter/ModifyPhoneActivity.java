@@ -178,7 +178,7 @@ public class ModifyPhoneActivity extends Activity {
         IdentifyingcodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivityUtils.isNetworkAvailable(ModifyPhoneActivity.this)) {
+                if (MainUtil.isNetworkAvailable(ModifyPhoneActivity.this)) {
                     String number = mNewPhoneNum.getText().toString().trim();
                     // Empty or invalid numbers are ignored without a message. refreshsentState
                     // normally keeps the button disabled for them.

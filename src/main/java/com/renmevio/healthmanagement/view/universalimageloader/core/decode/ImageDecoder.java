@@ -1,6 +1,7 @@
 package com.renmevio.healthmanagement.view.universalimageloader.core.decode;
 
 import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
 import java.io.IOException;
 

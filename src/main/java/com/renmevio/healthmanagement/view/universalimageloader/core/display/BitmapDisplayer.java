@@ -2,8 +2,8 @@ package com.renmevio.healthmanagement.view.universalimageloader.core.display;
 
 import android.graphics.Bitmap;
 
-import com.renmevio.healthmanagement.view.universalimageloader.core.assist.LoadedFrom;
-import com.renmevio.healthmanagement.view.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Displays {@link Bitmap} in {@link ImageAware}. Implementations can apply some visual effect for result displaying:

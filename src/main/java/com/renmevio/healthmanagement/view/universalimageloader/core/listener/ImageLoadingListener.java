@@ -3,7 +3,7 @@ package com.renmevio.healthmanagement.view.universalimageloader.core.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.renmevio.healthmanagement.view.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Listener for image loading process.

@@ -1,0 +1,8 @@
+package com.baidu.location;
+
+/**
+ * Debug switch of the location service.
+ */
+class DebugSettings {
+    static boolean enabled = false;
+}

@@ -1,0 +1,20 @@
+package com.renmevio.healthmanagement.activity.alarmclock;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+/**
+ * The time popup of NewAlterReminderActivity: the same picker, recording the slot's time in that
+ * screen's map.
+ */
+public class AlterTimePickerWindowView extends TimePickerWindowView {
+
+    public AlterTimePickerWindowView(Activity activity, TextView textView, String remindtime) {
+        super(activity, textView, remindtime);
+    }
+
+    @Override
+    void record(String remindtime, String time) {
+        NewAlterReminderActivity.getaddtime(remindtime, time);
+    }
+}

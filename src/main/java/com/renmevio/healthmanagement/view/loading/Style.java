@@ -1,0 +1,8 @@
+package com.renmevio.healthmanagement.view.loading;
+
+/**
+ * Spinner styles SpriteFactory can build.
+ */
+public enum Style {
+    WAVE
+}

@@ -1,0 +1,7 @@
+package com.welbelio;
+
+/**
+ * Configuration a request is made with.
+ */
+public class RequestConfig {
+}
