@@ -1,0 +1,156 @@
+package com.renmevio.healthmanagement.activity.login;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renmevio.healthmanagement.MyApplication;
+import com.renmevio.healthmanagement.R;
+import com.renmevio.healthmanagement.TestSupport;
+import com.renmevio.healthmanagement.activity.MainActivity;
+import com.renmevio.healthmanagement.activity.personalcenter.ZhuCeXieYiActivity;
+import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.util.MD5;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.BackendServer;
+
+import static com.renmevio.healthmanagement.TestSupport.lastStarted;
+import static com.renmevio.healthmanagement.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The account jobs that start on the log-in screens: password log-in, SMS log-in, registration. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static final String PHONE = "13800138000";
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void waitForScreen(Class<?> screen) {
+        waitFor(() -> screen.getName().equals(lastStarted()));
+    }
+
+    private static PreferencesUtils prefs() {
+        return PreferencesUtils.getInstance();
+    }
+
+    @Test
+    public void passwordLogIn() throws Exception {
+        TestSupport.registerAndLogIn(server, PHONE, "secret1");
+        MyApplication.setUserInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        type(login, R.id.username_edit, "1380013800");
+        type(login, R.id.password_edit, "secret1");
+        click(login, R.id.login_text);
+        assertEquals(login.getString(R.string.toast_wrong_phone), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.username_edit, PHONE);
+        type(login, R.id.password_edit, "12345");
+        click(login, R.id.login_text);
+        assertEquals(login.getString(R.string.toast_wrong_password), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.password_edit, "secret2");
+        click(login, R.id.login_text);
+        waitForToast("密码错误");
+
+        type(login, R.id.password_edit, "secret1");
+        click(login, R.id.login_text);
+        waitForScreen(MainActivity.class);
+        assertEquals(PHONE, MyApplication.getUserInfo().getPhone());
+        assertTrue(prefs().getPreferences("is_login_app", false));
+        assertTrue(prefs().getPreferences("login_phone_password", false));
+        assertFalse(prefs().getPreferences("login_phone_msg", true));
+        assertEquals(PHONE, prefs().getPreferences("user_info_phone", ""));
+        assertEquals(MD5.md5("secret1"), prefs().getPreferences("user_info_phone_password", ""));
+    }
+
+    @Test
+    public void smsLogInAndAgreement() {
+        PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        TextView getCode = screen.findViewById(R.id.identifyingcode_text);
+        type(screen, R.id.username_edit, PHONE);
+        getCode.performClick();
+        waitForToast("发送验证码成功");
+        assertEquals("59秒后重试", getCode.getText().toString());
+        assertFalse(getCode.isEnabled());
+
+        String code = server.smsCode(PHONE);
+        type(screen, R.id.validate_num_code, code.equals("000000") ? "111111" : "000000");
+        click(screen, R.id.login_text);
+        waitForToast("验证码错误");
+
+        type(screen, R.id.validate_num_code, code);
+        click(screen, R.id.login_text);
+        waitForScreen(MainActivity.class);
+        assertEquals(PHONE, MyApplication.getUserInfo().getPhone());
+        assertTrue(prefs().getPreferences("login_phone_msg", false));
+        assertFalse(prefs().getPreferences("login_phone_password", true));
+        assertEquals(PHONE, prefs().getPreferences("user_info_phone", ""));
+
+        click(screen, R.id.zhucexieyi);
+        assertEquals(ZhuCeXieYiActivity.class.getName(), lastStarted());
+        ZhuCeXieYiActivity agreement = Robolectric.buildActivity(ZhuCeXieYiActivity.class).setup().get();
+        TextView text = agreement.findViewById(R.id.privacy_policy);
+        waitFor(() -> text.getText().toString().startsWith("用户注册协议"));
+    }
+
+    @Test
+    public void register() throws Exception {
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(screen, R.id.validate_num, PHONE);
+        click(screen, R.id.identifyingcode_btn);
+        waitForToast("发送验证码成功");
+        type(screen, R.id.validate_num_code, server.smsCode(PHONE));
+        type(screen, R.id.validate_num_password, "secret1");
+        type(screen, R.id.confirm_num_password, "secret2");
+        click(screen, R.id.reset_immediately);
+        assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.confirm_num_password, "secret1");
+        click(screen, R.id.reset_immediately);
+        waitForScreen(MainActivity.class);
+        assertEquals(PHONE, MyApplication.getUserInfo().getPhone());
+        assertTrue(prefs().getPreferences("login_phone_password", false));
+        assertEquals(MD5.md5("secret1"), prefs().getPreferences("user_info_phone_password", ""));
+
+        Map<String, Object> login = new HashMap<>();
+        login.put("phone", PHONE);
+        login.put("password", MD5.md5("secret1"));
+        assertTrue(TestSupport.call("login", login).contains("\"code\":\"200\""));
+    }
+}
