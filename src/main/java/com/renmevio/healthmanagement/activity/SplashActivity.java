@@ -231,7 +231,7 @@ public class SplashActivity extends HMActivity{
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                        savePhonePersonInfo(loginType,app,mLoginBackInfoBean,null,null,null,null,null,null,null,null);
+                        savePhonePersonInfo(loginType,app,mLoginBackInfoBean,null,null,openid,nickname,sex,city,province,headimgurl);
                         //跳转页面
                         Intent intent= new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);

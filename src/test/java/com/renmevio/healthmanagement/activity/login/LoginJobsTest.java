@@ -106,8 +106,11 @@ public class LoginJobsTest {
         type(screen, R.id.username_edit, PHONE);
         getCode.performClick();
         waitForToast("发送验证码成功");
-        assertEquals("59秒后重试", getCode.getText().toString());
+        // The button counts down from 59 once a second, disabled meanwhile.
+        waitFor(() -> getCode.getText().toString().matches("5\\d秒后重试"));
         assertFalse(getCode.isEnabled());
+        String next = (Integer.parseInt(getCode.getText().toString().substring(0, 2)) - 1) + "秒后重试";
+        waitFor(() -> next.equals(getCode.getText().toString()));
 
         String code = server.smsCode(PHONE);
         type(screen, R.id.validate_num_code, code.equals("000000") ? "111111" : "000000");

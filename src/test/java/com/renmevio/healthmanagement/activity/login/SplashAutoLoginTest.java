@@ -33,11 +33,12 @@ public class SplashAutoLoginTest {
 
     private static final String PHONE = "13900139000";
     private BackendServer server;
-    private final PreferencesUtils prefs = PreferencesUtils.getInstance();
+    private PreferencesUtils prefs;
 
     @Before
     public void setUp() {
         server = TestSupport.startServer();
+        prefs = PreferencesUtils.getInstance();
     }
 
     @After
