@@ -66,8 +66,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every onResume. Both lists are emptied, but currentPage is not reset, so coming back
-     * reloads the last loaded page rather than page 1.
+     * Runs on every onResume. Both lists are emptied and the list reloads from page 1.
      */
     private void initData() {
         new Handler().postDelayed(new Runnable() {
@@ -75,6 +74,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
             public void run() {
                 mReleaseingList=new ArrayList<>();
                 mReleaseingListAll=new ArrayList<>();
+                currentPage = "1";
                 getDataToData(currentPage);
             }
         },1000);

@@ -1,0 +1,217 @@
+package com.renmevio.healthmanagement.activity.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.renmevio.healthmanagement.R;
+import com.renmevio.healthmanagement.TestSupport;
+import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareActivity;
+import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareDetailActivity;
+import com.renmevio.healthmanagement.activity.healthmanagement.HealthManagementActivity;
+import com.renmevio.healthmanagement.activity.personalcenter.CollcetionActivity;
+import com.renmevio.healthmanagement.activity.personalcenter.MessageCollectionsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleJobsTest {
+    private static final String ID = "000000000000000000000000000a000";
+    private BackendServer server;
+    private String userId;
+
+    @Before
+    public void logIn() throws Exception {
+        server = TestSupport.startServer();
+        userId = TestSupport.registerAndLogIn(server, "13800000071", "abc123").getData().getId();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void doctorLiteratureCategoryListPagesRefreshesAndOpensTheArticle() {
+        DoctorActivity doctor = Robolectric.buildActivity(DoctorActivity.class).setup().get();
+        doctor.findViewById(R.id.doctor_zixun).performClick();
+        assertEquals("亲,我们研发中!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        doctor.findViewById(R.id.doctor_query).performClick();
+        assertEquals("亲,我们研发中!", ShadowToast.getTextOfLatestToast());
+        doctor.findViewById(R.id.doctor_yiyaowenxian).performClick();
+        assertEquals(HealthCareListActivity.class.getName(), TestSupport.lastStarted());
+
+        HealthCareListActivity categories = Robolectric.buildActivity(HealthCareListActivity.class).setup().get();
+        categories.findViewById(R.id.neike).performClick();
+        HealthDetailsActivity list = Robolectric.buildActivity(HealthDetailsActivity.class,
+                shadowOf(categories).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.healthcare_listview);
+        TestSupport.waitFor(() -> rows.getAdapter() != null);
+        assertEquals(5, rows.getAdapter().getCount());
+        assertEquals("高血压的日常管理", title(rows, 0));
+        pull(list, -600); // load-more: page 2 of textType 1 holds its sixth article
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 6);
+        pull(list, 600); // refresh: back to page 1
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 5);
+
+        shadowOf(rows).performItemClick(1);
+        Intent article = shadowOf(list).getNextStartedActivity();
+        assertEquals(HealthCareDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(ID + "9", article.getStringExtra("id"));
+    }
+
+    @Test
+    public void healthCareListPagesAndOpensTheArticle() {
+        HealthManagementActivity menu = Robolectric.buildActivity(HealthManagementActivity.class).setup().get();
+        menu.findViewById(R.id.health_care).performClick();
+        HealthCareActivity list = Robolectric.buildActivity(HealthCareActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("养生保健", ((TextView) list.findViewById(R.id.head_title)).getText().toString());
+        ListView rows = list.findViewById(R.id.healthcare_listview);
+        TestSupport.waitFor(() -> rows.getAdapter() != null);
+        assertEquals("春季养生要点", title(rows, 0));
+        pull(list, -600);
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 7);
+        assertEquals("适量运动益健康", title(rows, 6));
+        shadowOf(rows).performItemClick(6);
+        assertEquals(ID + "7", shadowOf(list).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void articleShowsTitleTextAndImageIsFavouritedUnfavouritedAndShared() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthCareDetailActivity.class)
+                .putExtra("id", ID + "1").putExtra("title", "养生保健");
+        HealthCareDetailActivity article = Robolectric.buildActivity(HealthCareDetailActivity.class, intent).setup().get();
+        TextView content = article.findViewById(R.id.healthcaredetail_content);
+        TestSupport.waitFor(() -> content.getText().length() > 0);
+        assertEquals("春季养生要点", ((TextView) article.findViewById(R.id.healthcaredetail_title)).getText().toString());
+        assertTrue(content.getText().toString().startsWith("春季气温多变"));
+        ImageSpan[] images = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+        assertTrue(images[0].getDrawable().getBounds().width() > 0); // the picture was downloaded
+
+        article.findViewById(R.id.head_collection).performClick();
+        TestSupport.waitFor(() -> "成功收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(favourites().contains(ID + "1"));
+        article.findViewById(R.id.head_collection).performClick();
+        TestSupport.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(favourites().contains("\"totalResult\":\"0\""));
+
+        article.findViewById(R.id.share).performClick();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet instanceof ShareMsgWindowView && sheet.isShowing());
+    }
+
+    @Test
+    public void favouriteArticlesLoadAllPagesOpenTheArticleAndReloadFromPageOneOnReturn() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            Map<String, Object> map = new HashMap<>();
+            map.put("userId", userId);
+            map.put("textImageId", ID + i);
+            TestSupport.call("text_collect", map);
+        }
+        CollcetionActivity menu = Robolectric.buildActivity(CollcetionActivity.class).setup().get();
+        menu.findViewById(R.id.message_details).performClick();
+        ActivityController<MessageCollectionsActivity> screen = Robolectric.buildActivity(MessageCollectionsActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitFor(() -> layout(rows) == 7); // page 1, then load-more brings page 2
+        assertEquals("合理膳食搭配", title(rows, 1));
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(ID + "6", shadowOf(screen.get()).getNextStartedActivity().getStringExtra("id"));
+
+        screen.pause().stop().restart().start().resume(); // back from the article
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitFor(() -> layout(rows) == 7 && !((SwipeRefreshLayout) screen.get().findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals("适量运动益健康", title(rows, 0));
+        assertEquals("春季养生要点", title(rows, 6));
+    }
+
+    @Test
+    public void appIntroductionGoesBackAndMedicalKnowledgeIsEmpty() {
+        AppIntroductionActivity intro = Robolectric.buildActivity(AppIntroductionActivity.class).setup().get();
+        assertEquals("操作说明书", ((TextView) intro.findViewById(R.id.head_title)).getText().toString());
+        intro.findViewById(R.id.head_back).performClick();
+        assertTrue(intro.isFinishing());
+        Activity empty = Robolectric.buildActivity(MedicalKnowledgeActivity.class).setup().get();
+        assertEquals(0, ((android.view.ViewGroup) empty.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    /** Rule: a load-more past the last page appends nothing and says so. */
+    @Test
+    public void loadMoreStopsAtTheLastPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthDetailsActivity.class)
+                .putExtra("title", "医药文献").putExtra("type", "2").putExtra("textType", "4");
+        HealthDetailsActivity list = Robolectric.buildActivity(HealthDetailsActivity.class, intent).setup().get();
+        ListView rows = list.findViewById(R.id.healthcare_listview);
+        TestSupport.waitFor(() -> rows.getAdapter() != null);
+        pull(list, -600);
+        TestSupport.waitFor(() -> "数据加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    private String favourites() throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        map.put("userId", userId);
+        map.put("currentPage", "1");
+        return TestSupport.call("appUserTextImage_list", map);
+    }
+
+    /** A finger drag on the pull-to-refresh list (up: load-more, down: refresh), then its 1 s wait. */
+    private static void pull(Activity screen, float dy) {
+        View layout = screen.findViewById(R.id.pullToRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lays the list out tall enough to show every row (which also lets it load more); returns its item count. */
+    private static int layout(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 300, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return rows.getAdapter().getItemCount();
+    }
+
+    private static String title(ListView rows, int position) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.historicalrecord_item_name)).getText().toString();
+    }
+
+    private static String title(RecyclerView rows, int position) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.historicalrecord_item_name)).getText().toString();
+    }
+}
