@@ -47,14 +47,12 @@ public class MainJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        System.err.println("TIME " + System.currentTimeMillis());
         server = TestSupport.startServer();
         TestSupport.registerAndLogIn(server, "13800000051", "abc123");
     }
 
     @After
     public void stop() {
-        System.err.println("TIME " + System.currentTimeMillis());
         server.stop();
     }
 
@@ -106,7 +104,7 @@ public class MainJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         SQLHelper helper = new SQLHelper(app, "healthmanagement.db", null, 1);
         ContentValues row = new ContentValues();
-        row.put("cloceday", "1");
+        row.put("cloceday", "2099-12-31");
         row.put("time", "08:00");
         row.put("day", "每天");
         row.put("open", "1");
@@ -127,8 +125,11 @@ public class MainJobsTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, opened.getAction());
+        while (!Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(opened.getAction())) {
+            opened = shadowOf(main).getNextStartedActivity(); // the location request went first
+        }
         assertEquals("package:" + app.getPackageName(), opened.getDataString());
     }
 
