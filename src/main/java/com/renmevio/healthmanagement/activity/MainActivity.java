@@ -28,11 +28,14 @@ import com.renmevio.healthmanagement.bean.UserClockBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 import com.renmevio.healthmanagement.service.xdandroid.IntentWrapper;
 import com.renmevio.healthmanagement.util.DFStatusBar;
+import com.renmevio.healthmanagement.util.DateUtils;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SystemBarTintManager;
 import com.renmevio.healthmanagement.util.ViewUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -113,7 +116,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         dbW = helper.getWritableDatabase();
         dbR = helper.getReadableDatabase();
         selectinfo();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (int i = 0; i < userClock.size(); i++) {
+            // Only the rows switched on and not past their end date, as the reminder list arms them.
+            if (!"1".equals(userClock.get(i).open) || DateUtils.isDateOneBigger(today, userClock.get(i).cloceday)) continue;
             publicsetclock(i);
             Log.e("setclock", "闹钟设置成功");
         }

@@ -373,14 +373,14 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
             if (userClock.get(i).open.equals("1")) {
                 if (DateUtils.isDateOneBigger(date, userClock.get(i).cloceday)){
                     holder.timeToggleButton.setChecked(false);
-                    AlarmManagerUtil.cancelAlarm(MedicationReminderActivity.this, "com.loonggg.clock", Integer.valueOf(userClock.get(i).id));
+                    for (int z = 0; z < userClock.get(i).time.size(); z++) AlarmManagerUtil.cancelAlarm(MedicationReminderActivity.this, "com.loonggg.clock", Integer.valueOf(userClock.get(i).id + String.valueOf(z)));
                 }else {
                     holder.timeToggleButton.setChecked(true);
                     publicsetclock(i);
                 }
             } else {
                 holder.timeToggleButton.setChecked(false);
-                AlarmManagerUtil.cancelAlarm(MedicationReminderActivity.this, "com.loonggg.clock", Integer.valueOf(userClock.get(i).id));
+                for (int z = 0; z < userClock.get(i).time.size(); z++) AlarmManagerUtil.cancelAlarm(MedicationReminderActivity.this, "com.loonggg.clock", Integer.valueOf(userClock.get(i).id + String.valueOf(z)));
             }
             holder.timeToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.iflytek.cloud.SpeechRecognizer;
+import com.loonggg.lib.alarmmanager.clock.AlarmManagerUtil;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.TestSupport;
 import com.renmevio.healthmanagement.activity.MainActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,16 +59,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    private static SQLiteDatabase db;
     private BackendServer server;
 
     @Before
     public void logIn() throws Exception {
         server = TestSupport.startServer();
         TestSupport.registerAndLogIn(server, "13800000091", "abc123");
+        db = new SQLHelper(RuntimeEnvironment.getApplication(), "healthmanagement.db", null, 1).getWritableDatabase();
     }
 
     @After
     public void stop() {
+        db.close();
         server.stop();
     }
 
@@ -112,6 +117,8 @@ public class ReminderJobsTest {
         assertEquals("剂量不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         ((TextView) add.findViewById(R.id.addreminder_jiliang)).setText("2");
+        add.findViewById(R.id.addreminder_jiliangdanwei).performClick();
+        pickItem(1);
         add.findViewById(R.id.addreminder_ok).performClick();
 
         assertTrue(add.isFinishing());
@@ -125,8 +132,7 @@ public class ReminderJobsTest {
     @Test
     public void listShowsEveryRowAndReloadsOnResume() {
         insert("维生素C片", "08:00,12:00", "每天", "1", TODAY);
-        org.robolectric.android.controller.ActivityController<MedicationReminderActivity> screen =
-                Robolectric.buildActivity(MedicationReminderActivity.class).setup();
+        ActivityController<MedicationReminderActivity> screen = Robolectric.buildActivity(MedicationReminderActivity.class).setup();
         MedicationReminderActivity list = screen.get();
         assertEquals(1, listView(list).getAdapter().getCount());
         assertEquals("维生素C片|08:00 12:00 |每日2次，每次1粒", rowText(list, 0));
@@ -168,7 +174,7 @@ public class ReminderJobsTest {
         long on = insert("维生素C片", "08:00,20:00", "每天", "1", TODAY);
         long expired = insert("布洛芬缓释胶囊", "21:00", "每天", "1", NewAddReminderActivity.getDateStr(TODAY, -1));
         Context app = RuntimeEnvironment.getApplication();
-        com.loonggg.lib.alarmmanager.clock.AlarmManagerUtil.setAlarm(app, 1, 21, 0, 20, 0, "布洛芬缓释胶囊", 2);
+        AlarmManagerUtil.setAlarm(app, 1, 21, 0, 20, 0, "布洛芬缓释胶囊", 2); // armed before its end date
         MedicationReminderActivity list = Robolectric.buildActivity(MedicationReminderActivity.class).setup().get();
         assertFalse(toggle(list, 1).isChecked());
         assertEquals("[10/0, 11/0]", alarmKeys().toString());
@@ -203,24 +209,26 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void mainReArmsTheSwitchedOnRowsAndAFiredAlarmShowsItsTip() {
+    public void mainReArmsTheRowsStillOnAndAFiredAlarmShowsItsTip() {
         insert("维生素C片", "07:30", "每天", "1", TODAY);
         insert("布洛芬缓释胶囊", "21:45", "永不", "1", TODAY);
         insert("阿莫西林胶囊", "10:00", "周末", "1", TODAY);
         insert("板蓝根颗粒", "12:00", "每天", "0", TODAY);
+        insert("维生素B1片", "12:00", "每天", "1", NewAddReminderActivity.getDateStr(TODAY, -1));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("[10/0, 20/0, 30/6, 30/7]", alarmKeys().toString());
 
         String tip = "07:30\t\t维生素C片\n\n\t\t\t\t\t\t\t\t疗程5天\n\n\t\t\t\t\t\t\t\t每天1次\n\n\t\t\t\t\t\t\t\t每次1粒";
-        assertEquals(tip, saved(alarms().get(0)).getStringExtra("tips"));
-        shadowOf(alarmManager()).fireAlarm(alarms().get(0));
-        shadowOf(alarmManager()).fireAlarm(alarms().get(1));
+        shadowOf(alarmManager()).fireAlarm(alarm(10));
+        shadowOf(alarmManager()).fireAlarm(alarm(20));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            shown.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
         assertEquals(2, shown.size());
-        assertTrue(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("维生素C片")
-                ^ shown.get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("维生素C片"));
+        assertTrue(shown.contains(tip));
         assertEquals("[10/0, 30/6, 30/7]", alarmKeys().toString());
     }
 
@@ -237,17 +245,13 @@ public class ReminderJobsTest {
         row.put("cishu", String.valueOf(time.split(",").length));
         row.put("jiliang", "1");
         row.put("jiliangdanwei", "粒");
-        return db().insert("clock", null, row);
-    }
-
-    static SQLiteDatabase db() {
-        return new SQLHelper(RuntimeEnvironment.getApplication(), "healthmanagement.db", null, 1).getWritableDatabase();
+        return db.insert("clock", null, row);
     }
 
     /** name, time, day, open, cloceday, liaocheng, cishu, jiliang, jiliangdanwei of the row; empty when gone. */
     static List<String> row(long id) {
         List<String> values = new ArrayList<>();
-        Cursor c = db().rawQuery("select name, time, day, open, cloceday, liaocheng, cishu, jiliang, jiliangdanwei"
+        Cursor c = db.rawQuery("select name, time, day, open, cloceday, liaocheng, cishu, jiliang, jiliangdanwei"
                 + " from clock where _id=?", new String[]{String.valueOf(id)});
         for (int i = 0; c.moveToFirst() && i < 9; i++) {
             values.add(c.getString(i));
@@ -260,8 +264,24 @@ public class ReminderJobsTest {
         return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
 
+    /** The reminder alarms armed (other parts of the app arm their own). */
     static List<ScheduledAlarm> alarms() {
-        return shadowOf(alarmManager()).getScheduledAlarms();
+        List<ScheduledAlarm> alarms = new ArrayList<>();
+        for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            if ("com.loonggg.clock".equals(saved(alarm).getAction())) {
+                alarms.add(alarm);
+            }
+        }
+        return alarms;
+    }
+
+    static ScheduledAlarm alarm(int id) {
+        for (ScheduledAlarm alarm : alarms()) {
+            if (saved(alarm).getIntExtra("id", -1) == id) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     static Intent saved(ScheduledAlarm alarm) {
