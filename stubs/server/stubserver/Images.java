@@ -270,6 +270,7 @@ class Images {
                 mine.add(i);
             }
         }
-        return ok(mine, "");
+        // No such folder (its last image deleted): no data, which MedicationFileDetail reads as "no record".
+        return ok(mine.isEmpty() ? null : mine, "");
     }
 }

@@ -97,7 +97,7 @@ public class MedicationDetailListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     CheckBox checkBox = clickHolder.checkbox_delete;
-                    if (checkBox.isChecked()) {
+                    if (!checkBox.isChecked()) {// a tap has already toggled the box
                         checkBox.setChecked(false);
                         list.get(position).setIscheck(false);
                     } else {
