@@ -68,7 +68,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Both lists are recreated on every resume, and page currentPage is fetched after a 1 s delay.
+     * Both lists are recreated on every resume, and page 1 is fetched after a 1 s delay.
      * Returning to this screen therefore reloads the data rather than keeping the old rows.
      */
     private void initData() {
@@ -77,6 +77,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
             public void run() {
                 mReleaseingList = new ArrayList<>();
                 mReleaseingListAll = new ArrayList<>();
+                currentPage = "1";
                 getDataToData(currentPage);
             }
         }, 1000);   //1s后执行Runnable中的run方法，实现刷新效果
@@ -208,6 +209,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                                 // says page 2, the list stays as it is and the adapter is only
                                 // told its current size.
                                 if (Integer.valueOf(currentPages) <= Integer.valueOf(datas.currentPage)) {
+                                    currentPage = currentPages;
                                     totalResult = datas.getTotalResult();  //取到总数
                                     mReleaseingList.addAll(contentBeans);
                                     mReleaseingListAll.addAll(mReleaseingList);
