@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.baidu.navisdk.adapter.base.BaiduNaviSDKLoader;
 import com.baidu.navisdk.adapter.base.BaiduNaviSDKProxy;
@@ -22,11 +23,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,12 @@ public class NaviSdkTest {
         public void initFailed() { events.add("failed"); }
         public void playStart() { events.add("playStart"); }
         public void playEnd() { events.add("playEnd"); }
+    }
+
+    /** A mounted card (Robolectric's is in a temp folder); unmounted, PackageUtil's card path starts with "null/" in the working folder. */
+    @Before
+    public void mountCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test

@@ -80,7 +80,7 @@ public class TimePickerView {
             wheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    selected.onItemSelected(newVal);
+                    selected.onItemSelected(newVal - picker.getMinValue());
                 }
             });
             mWheels[i] = wheel;
@@ -148,15 +148,16 @@ public class TimePickerView {
                     mBuilder.centerLabel ? "" : LABELS[i]);
             NumberPicker wheel = mWheels[i];
             wheel.setDisplayedValues(null);
-            wheel.setMinValue(0);
-            wheel.setMaxValue(mAdapters[i].getItemsCount() - 1);
+            // The wheel's values are the real ones (what a NumberPicker without displayed values shows).
+            wheel.setMinValue(mAdapters[i].getItem(0));
+            wheel.setMaxValue(mAdapters[i].getItem(mAdapters[i].getItemsCount() - 1));
             String[] values = new String[mAdapters[i].getItemsCount()];
             for (int k = 0; k < values.length; k++) {
                 values[k] = mAdapters[i].label(k);
             }
             wheel.setDisplayedValues(values);
             wheel.setWrapSelectorWheel(false);
-            wheel.setValue(Math.max(0, mAdapters[i].indexOf(mCurrent.get(FIELDS[i]) + offset)));
+            wheel.setValue(mCurrent.get(FIELDS[i]) + offset);
         }
     }
 

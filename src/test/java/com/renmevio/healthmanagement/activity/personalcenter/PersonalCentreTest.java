@@ -75,7 +75,8 @@ public class PersonalCentreTest {
         type(login, R.id.username_edit, phone);
         type(login, R.id.password_edit, password);
         login.findViewById(R.id.login_text).performClick();
-        TestSupport.waitFor(() -> MyApplication.getUserInfo() != null);
+        // Takes the log-in's start of MainActivity off the list, so later waits for it see only new ones.
+        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
     }
 
     private static Activity centre() {
@@ -150,7 +151,8 @@ public class PersonalCentreTest {
     public void weChatUserBindsPhoneThenSetsPassword() throws Exception {
         Robolectric.buildActivity(WXEntryActivity.class,
                 WeChatLoginTest.sendAuthReply(server.issueWeChatCode("wx-openid-2", "微信小张"))).setup();
-        TestSupport.waitFor(() -> MyApplication.getUserInfo() != null);
+        // Not the user: an earlier test's user is still in MyApplication's static field.
+        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
         Activity main = centre();
         assertEquals("微信小张", text(main, R.id.person_name));
         assertEquals("绑定手机号", text(main, R.id.person_phone_textView));
