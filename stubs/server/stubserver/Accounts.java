@@ -151,29 +151,19 @@ class Accounts {
     }
 
     Object bindPhone(Map<String, Object> p) {
-        User u = byId(str(p, "id"));
-        String phone = str(p, "phone");
-        if (u == null) {
-            return fail("404", "用户不存在");
-        }
-        if (!useCode(phone, str(p, "code"))) {
-            return fail("403", "验证码错误");
-        }
-        User other = byPhone(phone);
-        if (other != null && other != u) {
-            return fail("405", "该手机号已被绑定");
-        }
-        u.phone = phone;
-        return ok(u, "绑定成功");
+        return setPhone(byId(str(p, "id")), str(p, "phone"), str(p, "code"), "绑定成功");
     }
 
     Object replacePhone(Map<String, Object> p) {
-        User u = byPhone(str(p, "oldPhone"));
-        String phone = str(p, "newPhone");
+        return setPhone(byPhone(str(p, "oldPhone")), str(p, "newPhone"), str(p, "code"), "手机号修改成功");
+    }
+
+    /** Gives u the phone that code was sent to, unless another user has it. */
+    private Object setPhone(User u, String phone, String code, String message) {
         if (u == null) {
             return fail("404", "用户不存在");
         }
-        if (!useCode(phone, str(p, "code"))) {
+        if (!useCode(phone, code)) {
             return fail("403", "验证码错误");
         }
         User other = byPhone(phone);
@@ -181,7 +171,7 @@ class Accounts {
             return fail("405", "该手机号已被绑定");
         }
         u.phone = phone;
-        return ok(u, "手机号修改成功");
+        return ok(u, message);
     }
 
     Object editPersonInfo(Map<String, Object> p) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap location SDK's AMapLocation (device stand-in, see AMapLocationClient): a
- * fix with its city and district, or an error code (0 is success) and its text.
+ * fix with its city and district, or an error code (0 is success).
  */
 package com.amap.api.location;
 
@@ -9,7 +9,6 @@ import android.location.Location;
 public class AMapLocation extends Location {
 
     private int errorCode;
-    private String errorInfo = "success";
     private String city;
     private String district;
 
@@ -27,14 +26,6 @@ public class AMapLocation extends Location {
 
     void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
-    void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 
     public String getCity() {

@@ -6,7 +6,7 @@
  * the device's android.location.Geocoder, one for the process (getGeocoder; Robolectric's
  * ShadowGeocoder keeps its answers per instance, so a run sets them on that one). startLocation looks
  * both up on a worker thread and hands one AMapLocation to the listener on the main looper:
- * errorCode 0 on success, otherwise a non-zero code with its errorInfo.
+ * errorCode 0 on success, otherwise a non-zero code.
  */
 package com.amap.api.location;
 
@@ -73,10 +73,10 @@ public class AMapLocationClient {
         try {
             fix = lastKnownFix();
         } catch (SecurityException e) {
-            return failure(ERROR_NO_PERMISSION, "缺少定位权限");
+            return failure(ERROR_NO_PERMISSION);
         }
         if (fix == null) {
-            return failure(ERROR_NO_FIX, "定位失败，GPS和网络都没有位置");
+            return failure(ERROR_NO_FIX);
         }
         AMapLocation location = new AMapLocation(fix);
         List<Address> addresses = null;
@@ -89,7 +89,6 @@ public class AMapLocationClient {
         }
         if (addresses == null || addresses.isEmpty() || addresses.get(0).getLocality() == null) {
             location.setErrorCode(ERROR_NO_ADDRESS);
-            location.setErrorInfo("逆地理编码失败，没有得到城市");
             return location;
         }
         location.setCity(addresses.get(0).getLocality());
@@ -130,10 +129,9 @@ public class AMapLocationClient {
         return best;
     }
 
-    private static AMapLocation failure(int errorCode, String errorInfo) {
+    private static AMapLocation failure(int errorCode) {
         AMapLocation location = new AMapLocation("");
         location.setErrorCode(errorCode);
-        location.setErrorInfo(errorInfo);
         return location;
     }
 }

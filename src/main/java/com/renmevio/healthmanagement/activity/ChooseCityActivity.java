@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -38,14 +37,9 @@ public class ChooseCityActivity extends Activity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
+        TextView title = (TextView) getLayoutInflater().inflate(R.layout.plain_title, root, false);
         title.setText("选择城市");
-        title.setTextSize(18);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 30, 0, 30);
-        title.setTextColor(getResources().getColor(android.R.color.white));
-        title.setBackgroundColor(getResources().getColor(R.color.unify_title_color));
-        root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(title);
 
         mLocatedCity = new TextView(this);
         mLocatedCity.setTextSize(16);

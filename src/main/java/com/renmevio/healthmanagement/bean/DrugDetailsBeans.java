@@ -1,9 +1,12 @@
 package com.renmevio.healthmanagement.bean;
 
+import java.io.Serializable;
+
 /**
  * One drug found by url_search or url_scan.
  */
-public class DrugDetailsBeans {
+public class DrugDetailsBeans implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     public String name;
     private String id;

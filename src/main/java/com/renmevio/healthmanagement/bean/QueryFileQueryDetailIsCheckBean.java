@@ -1,31 +1,15 @@
 package com.renmevio.healthmanagement.bean;
 
 /**
- * An image of QueryFileQueryDetailBean with the selection state of the edit grid.
+ * An image of QueryFileQueryDetailBean (id, imgPath, type, as in MedicationFileDetailBean) with the
+ * selection state of the edit grid.
  */
 public class QueryFileQueryDetailIsCheckBean {
 
-    public static class DataBean extends QueryFileQueryDetailBean.DataBean.ImagesBean {
-
-        public boolean ischeck;
+    public static class DataBean extends MedicationFileDetailIsCheckBean.DataBean {
 
         public DataBean(String imgPath, String id, String type, boolean ischeck) {
-            this.imgPath = imgPath;
-            this.id = id;
-            this.type = type;
-            this.ischeck = ischeck;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public boolean getIscheck() {
-            return ischeck;
-        }
-
-        public void setIscheck(boolean ischeck) {
-            this.ischeck = ischeck;
+            super(imgPath, id, type, ischeck);
         }
     }
 }

@@ -75,7 +75,6 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
     private View[] slots = new View[5];
     private TextView[] slotTimes = new TextView[5];
     private String clockopen = "1";
-    private TimePickerWindowView windowView;
     private RecognizerDialog mIatDialog;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
 
@@ -321,7 +320,7 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
                 }
                 for (int i = 0; i < 5; i++) {
                     if (v == slotTimes[i]) {
-                        windowView = new TimePickerWindowView(this, slotTimes[i], String.valueOf(i + 1));
+                        TimePickerWindowView windowView = new TimePickerWindowView(this, slotTimes[i], String.valueOf(i + 1));
                         TimePickerWindowView.setBackgroundAlpha(this, 0.5f);
                         windowView.showUp2(v, 0);
                     }

@@ -93,15 +93,10 @@ public class MedicationFile extends AppCompatActivity {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", MyApplication.getUserInfo().getId());
         map.put("type", "1");
-        String sign = SignUtil.sign(map);
-        map.put("sign", sign);
-        RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserImagesfolder));
-        params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
         if (loadingDialog == null) {
             loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));
         }
-        x.http().post(params, new Callback.CacheCallback<String>() {
+        post(R.string.url_appUserImagesfolder, map, new Reply() {
             @Override
             public void onSuccess(String result) {
                 Log.e("result", "" + result);
@@ -122,27 +117,45 @@ public class MedicationFile extends AppCompatActivity {
                 list.add(new MedicationFileIsCheckBean.DataBean("添加", "", "", false));
                 listAdapter.notifyDataSetChanged();
             }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ViewUtil.Toasts(MedicationFile.this, "请检查您的网络");
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-                ViewUtil.Toasts(MedicationFile.this, "请检查您的网络");
-            }
-
-            @Override
-            public void onFinished() {
-                stopProgressDialog();
-            }
-
-            @Override
-            public boolean onCache(String result) {
-                return false;
-            }
         });
+    }
+
+    /**
+     * Signs map and posts it to the endpoint url as the form field "params".
+     */
+    private void post(int url, Map<String, Object> map, Reply reply) {
+        String sign = SignUtil.sign(map);
+        map.put("sign", sign);
+        RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(url));
+        params.addBodyParameter("params", new Gson().toJson(map));
+        params.setConnectTimeout(4000);
+        x.http().post(params, reply);
+    }
+
+    /**
+     * The reply to post: a failed request asks the user to check the network; the loading dialog
+     * closes at the end.
+     */
+    private abstract class Reply implements Callback.CacheCallback<String> {
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
+            ViewUtil.Toasts(MedicationFile.this, "请检查您的网络");
+        }
+
+        @Override
+        public void onCancelled(CancelledException cex) {
+            ViewUtil.Toasts(MedicationFile.this, "请检查您的网络");
+        }
+
+        @Override
+        public void onFinished() {
+            stopProgressDialog();
+        }
+
+        @Override
+        public boolean onCache(String result) {
+            return false;
+        }
     }
 
     @Override
@@ -209,12 +222,7 @@ public class MedicationFile extends AppCompatActivity {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", MyApplication.getUserInfo().getId());
         map.put("items", items);
-        String sign = SignUtil.sign(map);
-        map.put("sign", sign);
-        RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserImagesadd));
-        params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
-        x.http().post(params, new Callback.CacheCallback<String>() {
+        post(R.string.url_appUserImagesadd, map, new Reply() {
             @Override
             public void onSuccess(String result) {
                 Log.e("result", "" + result);
@@ -228,26 +236,6 @@ public class MedicationFile extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 ViewUtil.Toasts(MedicationFile.this, getResources().getString(R.string.public_toast1));
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ViewUtil.Toasts(MedicationFile.this, "请检查您的网络");
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-                ViewUtil.Toasts(MedicationFile.this, "请检查您的网络");
-            }
-
-            @Override
-            public void onFinished() {
-                stopProgressDialog();
-            }
-
-            @Override
-            public boolean onCache(String result) {
-                return false;
             }
         });
     }

@@ -11,15 +11,14 @@ import android.widget.RelativeLayout;
 import com.renmevio.healthmanagement.view.banner.adapter.LoopPagerAdapter;
 
 /**
- * Banner: a ViewPager that turns to the next page every few seconds, with an optional hint view
- * (one mark per page) and taps reported by real page index. With a LoopPagerAdapter it starts in
- * the middle of the loop, so it can be swiped both ways.
+ * Banner: a ViewPager that turns to the next page every few seconds, with taps reported by real
+ * page index. With a LoopPagerAdapter it starts in the middle of the loop, so it can be swiped both
+ * ways.
  */
 public class RollPagerView extends RelativeLayout {
 
     private final ViewPager mViewPager;
     private final GestureDetector mTapDetector;
-    private HintView mHintView;
     private OnItemClickListener mOnItemClickListener;
     private static final int DELAY = 3000;
 
@@ -43,14 +42,6 @@ public class RollPagerView extends RelativeLayout {
         mViewPager = new ViewPager(context);
         mViewPager.setId(generateViewId());
         addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                if (mHintView != null) {
-                    mHintView.setCurrent(realPosition(position));
-                }
-            }
-        });
         mTapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -82,29 +73,7 @@ public class RollPagerView extends RelativeLayout {
             int middle = adapter.getCount() / 2;
             mViewPager.setCurrentItem(middle - middle % count, false);
         }
-        if (mHintView != null) {
-            mHintView.initView(count, 0);
-            mHintView.setCurrent(realPosition(mViewPager.getCurrentItem()));
-        }
         schedule();
-    }
-
-    /**
-     * The hint view (a View) is laid along the bottom edge.
-     */
-    public void setHintView(HintView hintView) {
-        if (mHintView instanceof android.view.View) {
-            removeView((android.view.View) mHintView);
-        }
-        mHintView = hintView;
-        if (hintView instanceof android.view.View) {
-            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp.addRule(ALIGN_PARENT_BOTTOM);
-            addView((android.view.View) hintView, lp);
-        }
-        if (hintView != null) {
-            hintView.initView(realCount(), 0);
-        }
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -31,7 +31,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * New data: the banner starts over from the middle with a hint for the new page count.
+     * New data: the banner starts over from the middle.
      */
     @Override
     public void notifyDataSetChanged() {
