@@ -1,13 +1,22 @@
 package com.renmevio.healthmanagement;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import org.xutils.common.util.MD5;
 import com.renmevio.healthmanagement.util.SignUtil;
 
+import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -19,13 +28,15 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.BackendServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the job tests: the backend stand-in on url_head's port, waiting for replies, a logged-in user. */
+/** Shared by the job tests: the backend stand-in on url_head's port, waiting for replies, a logged-in user, typing and tapping as a user does. */
 public final class TestSupport {
 
     public static final int PORT = 18765;
@@ -36,6 +47,49 @@ public final class TestSupport {
 
     public static BackendServer startServer() {
         return BackendServer.start(PORT);
+    }
+
+    /**
+     * A rule for a test class: the backend stand-in runs through each test (its own set-up and tear-down included)
+     * and stops after it; with a phone, that user is registered and logged in first.
+     */
+    public static final class Backend implements TestRule {
+        private final String phone;
+        private final String password;
+        private BackendServer server;
+
+        public Backend() {
+            this(null, null);
+        }
+
+        public Backend(String phone, String password) {
+            this.phone = phone;
+            this.password = password;
+        }
+
+        public BackendServer server() {
+            return server;
+        }
+
+        @Override
+        public Statement apply(Statement test, Description description) {
+            return new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    server = startServer();
+                    // MyApplication keeps the user in a static field, which outlives an earlier test.
+                    MyApplication.setUserInfo(null);
+                    try {
+                        if (phone != null) {
+                            registerAndLogIn(server, phone, password);
+                        }
+                        test.evaluate();
+                    } finally {
+                        server.stop();
+                    }
+                }
+            };
+        }
     }
 
     /** Idles the main looper until the condition holds (replies of xUtils and OkHttp arrive there), at most 10 s. */
@@ -64,6 +118,50 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The first view of the type that matches, the view itself or under it (depth first), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(view) && match.test((T) view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view as a user can: only while it is enabled. */
+    public static void tap(Activity a, int id) {
+        assertTrue("enabled: " + a.getResources().getResourceEntryName(id), a.findViewById(id).isEnabled());
+        a.findViewById(id).performClick();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps get-code, waits for the countdown, types the code the SMS brought. */
+    public static void getCode(BackendServer server, Activity a, String phone) {
+        tap(a, R.id.identifyingcode_btn);
+        TextView button = a.findViewById(R.id.identifyingcode_btn);
+        waitFor(() -> button.getText().toString().endsWith("秒后重试"));
+        type(a, R.id.validate_num_code, server.smsCode(phone));
+    }
+
+    /** A map of the keys and values in turn. */
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     /** A signed standard request, as the app sends it; returns the reply body. */
@@ -96,11 +194,17 @@ public final class TestSupport {
         map.put("password", MD5.md5(password));
         map.put("code", server.smsCode(phone));
         call("forget_password", map);
-        map = new HashMap<>();
-        map.put("phone", phone);
-        map.put("password", MD5.md5(password));
-        LoginBackInfoBean login = new Gson().fromJson(call("login", map), LoginBackInfoBean.class);
+        LoginBackInfoBean login = new Gson().fromJson(loginReply(phone, password), LoginBackInfoBean.class);
         MyApplication.setUserInfo(login.getData());
         return login;
+    }
+
+    /** The code the server answers a log-in with ("200" when phone and password match). */
+    public static String login(String phone, String password) throws Exception {
+        return new JSONObject(loginReply(phone, password)).getString("code");
+    }
+
+    private static String loginReply(String phone, String password) throws Exception {
+        return call("login", map("phone", phone, "password", MD5.md5(password)));
     }
 }

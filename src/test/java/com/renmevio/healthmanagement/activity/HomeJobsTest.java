@@ -13,7 +13,6 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +28,8 @@ import com.renmevio.healthmanagement.activity.healthmanagement.HealthManagementA
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 import com.renmevio.healthmanagement.view.dialog.ActionSheetDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +44,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import stubserver.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,19 +52,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend("13800000052", "abc123");
     private Application app;
 
     @Before
-    public void logIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.registerAndLogIn(server, "13800000052", "abc123");
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -139,7 +130,7 @@ public class HomeJobsTest {
 
     @Test
     public void newerVersionOffersTheInstalledMarketsAndOpensTheTappedOne() {
-        server.setLatestVersion(107);
+        backend.server().setLatestVersion(107);
         addMarkets("com.xiaomi.market", "com.huawei.appmarket");
         MainActivity main = start();
         ListView list = waitForSheet();
@@ -156,7 +147,7 @@ public class HomeJobsTest {
 
     @Test
     public void sameVersionOffersNothing() throws Exception {
-        server.setLatestVersion(106); // 1.0.6
+        backend.server().setLatestVersion(106); // 1.0.6
         addMarkets("com.xiaomi.market");
         start();
         assertNull(sheetWithin(1000));
@@ -168,10 +159,10 @@ public class HomeJobsTest {
     public void versionNameIsComparedByItsDigitsOnly() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "v1.1.0";
         addMarkets("com.xiaomi.market");
-        server.setLatestVersion(109);
+        backend.server().setLatestVersion(109);
         start();
         assertNull(sheetWithin(1000));
-        server.setLatestVersion(111);
+        backend.server().setLatestVersion(111);
         start();
         waitForSheet();
     }
@@ -183,7 +174,7 @@ public class HomeJobsTest {
                 "com.hiapk.marketpho", "com.yingyonghui.market", "com.tencent.qqpimsecure", "com.mappn.gfan",
                 "com.pp.assistant", "com.oppo.market", "cn.goapk.market", "zte.com.market",
                 "com.yulong.android.coolmart", "com.lenovo.leos.appstore", "com.coolapk.market", "org.example.store"};
-        server.setLatestVersion(107);
+        backend.server().setLatestVersion(107);
         addMarkets(markets);
         MainActivity main = start();
         ListView list = waitForSheet();
@@ -265,15 +256,6 @@ public class HomeJobsTest {
     }
 
     private static ListView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ListView) {
-                return (ListView) child;
-            }
-            if (child instanceof ViewGroup && findList((ViewGroup) child) != null) {
-                return findList((ViewGroup) child);
-            }
-        }
-        return null;
+        return TestSupport.find(group, ListView.class, list -> true);
     }
 }

@@ -20,8 +20,7 @@ import com.renmevio.healthmanagement.activity.fragment.CentralityFragment;
 import com.renmevio.healthmanagement.activity.fragment.HomeFragment;
 import com.renmevio.healthmanagement.activity.helper.SQLHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,18 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
-    private BackendServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.registerAndLogIn(server, "13800000051", "abc123");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend("13800000051", "abc123");
 
     @Test
     public void tabsCreateEachFragmentOnceThenShowOrHideIt() {

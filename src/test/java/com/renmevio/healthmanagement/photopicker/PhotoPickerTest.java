@@ -11,10 +11,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.renmevio.healthmanagement.TestSupport;
 import com.renmevio.healthmanagement.intent.PhotoPickerIntent;
 import com.renmevio.healthmanagement.intent.PhotoPreviewIntent;
 
@@ -76,20 +76,8 @@ public class PhotoPickerTest {
         shadowOf(host).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends View> T find(View view, Class<T> type, String textPrefix) {
-        if (type.isInstance(view) && (textPrefix == null || ((TextView) view).getText().toString().startsWith(textPrefix))) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, textPrefix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestSupport.find(view, type, v -> textPrefix == null || ((TextView) v).getText().toString().startsWith(textPrefix));
     }
 
     private static Activity startPicker(int max) {

@@ -7,26 +7,18 @@ import org.xutils.common.util.MD5;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.BackendServer;
 
 import static com.renmevio.healthmanagement.TestSupport.call;
+import static com.renmevio.healthmanagement.TestSupport.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The request signature: keys in ascending order, lists and nested maps walked, arrays as stripped JSON. */
 public class SignUtilTest {
-
-    private static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            m.put((String) pairs[i], pairs[i + 1]);
-        }
-        return m;
-    }
 
     @Test
     public void signsListsNestedMapsAndArraysInKeyOrder() {

@@ -15,16 +15,13 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,17 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     /**
      * WeChat's reply to SendAuth, delivered as the SDK's own channel (MMessageActV2) delivers it:
@@ -74,7 +62,7 @@ public class WeChatLoginTest {
         login.findViewById(R.id.phone_wx_login).performClick();
         assertEquals("请先安装微信再重试", ShadowToast.getTextOfLatestToast());
 
-        Intent reply = sendAuthReply(server.issueWeChatCode("wx-openid-1", "微信小王"));
+        Intent reply = sendAuthReply(backend.server().issueWeChatCode("wx-openid-1", "微信小王"));
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
         TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.TestSupport;
 import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareActivity;
@@ -22,8 +23,8 @@ import com.renmevio.healthmanagement.activity.healthmanagement.HealthManagementA
 import com.renmevio.healthmanagement.activity.personalcenter.CollcetionActivity;
 import com.renmevio.healthmanagement.activity.personalcenter.MessageCollectionsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +37,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,18 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
     private static final String ID = "000000000000000000000000000a000";
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend("13800000071", "abc123");
     private String userId;
 
     @Before
-    public void logIn() throws Exception {
-        server = TestSupport.startServer();
-        userId = TestSupport.registerAndLogIn(server, "13800000071", "abc123").getData().getId();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+    public void setUp() {
+        userId = MyApplication.getUserInfo().getId();
     }
 
     @Test

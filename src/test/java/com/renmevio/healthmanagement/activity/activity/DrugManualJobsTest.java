@@ -29,8 +29,7 @@ import com.renmevio.healthmanagement.activity.personalcenter.CollcetionActivity;
 import com.renmevio.healthmanagement.activity.personalcenter.DrugCollectionsActivity;
 import com.renmevio.healthmanagement.bean.HistoricalRecordItemsBeans;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,8 +51,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import stubserver.BackendServer;
-
 import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest.call;
 import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest.field;
 import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest.later;
@@ -67,18 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrugManualJobsTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.registerAndLogIn(server, "13800000016", "secret16");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend("13800000016", "secret16");
 
     private static <T extends Activity> T open(Class<T> screen, String drugId, String typeActivity, String manualType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);

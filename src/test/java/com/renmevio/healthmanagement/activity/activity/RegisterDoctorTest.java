@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,26 +19,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import stubserver.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDoctorTest {
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend("13800000072", "abc123");
     private RegisterDoctor screen;
 
     @Before
-    public void logIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.registerAndLogIn(server, "13800000072", "abc123");
+    public void setUp() {
         screen = Robolectric.buildActivity(RegisterDoctor.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.renmevio.healthmanagement.activity.helper.SQLHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +49,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-import stubserver.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,19 +59,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReminderJobsTest {
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private static SQLiteDatabase db;
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend("13800000091", "abc123");
 
     @Before
-    public void logIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.registerAndLogIn(server, "13800000091", "abc123");
+    public void setUp() {
         db = new SQLHelper(RuntimeEnvironment.getApplication(), "healthmanagement.db", null, 1).getWritableDatabase();
     }
 
     @After
-    public void stop() {
+    public void tearDown() {
         db.close();
-        server.stop();
     }
 
     @Test

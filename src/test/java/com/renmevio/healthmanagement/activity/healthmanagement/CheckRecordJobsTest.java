@@ -19,8 +19,8 @@ import com.renmevio.healthmanagement.bean.QueryFileQueryDetailIsCheckBean;
 import com.renmevio.healthmanagement.photopicker.PhotoPickerTest;
 import com.renmevio.healthmanagement.photopicker.PhotoPreviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +37,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.BackendServer;
-
+import static com.renmevio.healthmanagement.TestSupport.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,18 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CheckRecordJobsTest {
 
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend("13800000081", "secret81");
 
     @Before
-    public void logIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.registerAndLogIn(server, "13800000081", "secret81");
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The grid cell at a position, as laid out on screen. */
@@ -90,14 +82,6 @@ public class CheckRecordJobsTest {
         }
         TestSupport.call("appUserArchivesadd", map("userId", MyApplication.getUserInfo().getId(), "type", "1",
                 "checkDate", date, "hospitalName", "医院", "items", items));
-    }
-
-    static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     static Map<String, Object> reply(String endpoint, Object... keysAndValues) throws Exception {

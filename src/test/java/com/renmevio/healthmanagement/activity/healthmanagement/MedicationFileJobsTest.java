@@ -10,8 +10,7 @@ import com.renmevio.healthmanagement.bean.MedicationFileDetailIsCheckBean;
 import com.renmevio.healthmanagement.photopicker.PhotoPickerTest;
 import com.renmevio.healthmanagement.photopicker.PhotoPreviewActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-
-import stubserver.BackendServer;
 
 import static com.renmevio.healthmanagement.activity.healthmanagement.CheckRecordJobsTest.cell;
 import static com.renmevio.healthmanagement.activity.healthmanagement.CheckRecordJobsTest.status;
@@ -35,18 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MedicationFileJobsTest {
 
-    private BackendServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.registerAndLogIn(server, "13800000082", "secret82");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend("13800000082", "secret82");
 
     /**
      * Job 3: the add tile (last) uploads a picked photo into today's folder; the folder opens its

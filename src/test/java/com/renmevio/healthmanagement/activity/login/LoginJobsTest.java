@@ -1,7 +1,5 @@
 package com.renmevio.healthmanagement.activity.login;
 
-import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renmevio.healthmanagement.MyApplication;
@@ -11,8 +9,7 @@ import com.renmevio.healthmanagement.activity.MainActivity;
 import com.renmevio.healthmanagement.activity.personalcenter.ZhuCeXieYiActivity;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import stubserver.BackendServer;
-
 import static com.renmevio.healthmanagement.TestSupport.lastStarted;
+import static com.renmevio.healthmanagement.TestSupport.login;
+import static com.renmevio.healthmanagement.TestSupport.tap;
+import static com.renmevio.healthmanagement.TestSupport.type;
 import static com.renmevio.healthmanagement.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,25 +31,8 @@ import static org.junit.Assert.assertTrue;
 public class LoginJobsTest {
 
     private static final String PHONE = "13800138000";
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     private static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -70,26 +48,26 @@ public class LoginJobsTest {
 
     @Test
     public void passwordLogIn() throws Exception {
-        TestSupport.registerAndLogIn(server, PHONE, "secret1");
+        TestSupport.registerAndLogIn(backend.server(), PHONE, "secret1");
         MyApplication.setUserInfo(null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         type(login, R.id.username_edit, "1380013800");
         type(login, R.id.password_edit, "secret1");
-        click(login, R.id.login_text);
+        tap(login, R.id.login_text);
         assertEquals(login.getString(R.string.toast_wrong_phone), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.username_edit, PHONE);
         type(login, R.id.password_edit, "12345");
-        click(login, R.id.login_text);
+        tap(login, R.id.login_text);
         assertEquals(login.getString(R.string.toast_wrong_password), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.password_edit, "secret2");
-        click(login, R.id.login_text);
+        tap(login, R.id.login_text);
         waitForToast("密码错误");
 
         type(login, R.id.password_edit, "secret1");
-        click(login, R.id.login_text);
+        tap(login, R.id.login_text);
         waitForScreen(MainActivity.class);
         assertEquals(PHONE, MyApplication.getUserInfo().getPhone());
         assertTrue(prefs().getPreferences("is_login_app", false));
@@ -112,20 +90,20 @@ public class LoginJobsTest {
         String next = (Integer.parseInt(getCode.getText().toString().substring(0, 2)) - 1) + "秒后重试";
         waitFor(() -> next.equals(getCode.getText().toString()));
 
-        String code = server.smsCode(PHONE);
+        String code = backend.server().smsCode(PHONE);
         type(screen, R.id.validate_num_code, code.equals("000000") ? "111111" : "000000");
-        click(screen, R.id.login_text);
+        tap(screen, R.id.login_text);
         waitForToast("验证码错误");
 
         type(screen, R.id.validate_num_code, code);
-        click(screen, R.id.login_text);
+        tap(screen, R.id.login_text);
         waitForScreen(MainActivity.class);
         assertEquals(PHONE, MyApplication.getUserInfo().getPhone());
         assertTrue(prefs().getPreferences("login_phone_msg", false));
         assertFalse(prefs().getPreferences("login_phone_password", true));
         assertEquals(PHONE, prefs().getPreferences("user_info_phone", ""));
 
-        click(screen, R.id.zhucexieyi);
+        tap(screen, R.id.zhucexieyi);
         assertEquals(ZhuCeXieYiActivity.class.getName(), lastStarted());
         ZhuCeXieYiActivity agreement = Robolectric.buildActivity(ZhuCeXieYiActivity.class).setup().get();
         TextView text = agreement.findViewById(R.id.privacy_policy);
@@ -136,24 +114,21 @@ public class LoginJobsTest {
     public void register() throws Exception {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(screen, R.id.validate_num, PHONE);
-        click(screen, R.id.identifyingcode_btn);
+        tap(screen, R.id.identifyingcode_btn);
         waitForToast("发送验证码成功");
-        type(screen, R.id.validate_num_code, server.smsCode(PHONE));
+        type(screen, R.id.validate_num_code, backend.server().smsCode(PHONE));
         type(screen, R.id.validate_num_password, "secret1");
         type(screen, R.id.confirm_num_password, "secret2");
-        click(screen, R.id.reset_immediately);
+        tap(screen, R.id.reset_immediately);
         assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.confirm_num_password, "secret1");
-        click(screen, R.id.reset_immediately);
+        tap(screen, R.id.reset_immediately);
         waitForScreen(MainActivity.class);
         assertEquals(PHONE, MyApplication.getUserInfo().getPhone());
         assertTrue(prefs().getPreferences("login_phone_password", false));
         assertEquals(MD5.md5("secret1"), prefs().getPreferences("user_info_phone_password", ""));
 
-        Map<String, Object> login = new HashMap<>();
-        login.put("phone", PHONE);
-        login.put("password", MD5.md5("secret1"));
-        assertTrue(TestSupport.call("login", login).contains("\"code\":\"200\""));
+        assertEquals("200", login(PHONE, "secret1"));
     }
 }

@@ -9,8 +9,8 @@ import com.renmevio.healthmanagement.activity.MainActivity;
 import com.renmevio.healthmanagement.activity.SplashActivity;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.xutils.common.util.MD5;
 
 import java.time.Duration;
-
-import stubserver.BackendServer;
 
 import static com.renmevio.healthmanagement.TestSupport.lastStarted;
 import static com.renmevio.healthmanagement.TestSupport.waitFor;
@@ -32,18 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashAutoLoginTest {
 
     private static final String PHONE = "13900139000";
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
     private PreferencesUtils prefs;
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
         prefs = PreferencesUtils.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Starts the app at its launcher, grants what it asks for, and waits for the screen it opens. */
@@ -63,7 +56,7 @@ public class SplashAutoLoginTest {
 
     @Test
     public void passwordMode() throws Exception {
-        TestSupport.registerAndLogIn(server, PHONE, "secret1");
+        TestSupport.registerAndLogIn(backend.server(), PHONE, "secret1");
         MyApplication.setUserInfo(null);
         prefs.putPreferences("is_login_app", true);
         prefs.putPreferences("login_phone_password", true);
@@ -75,7 +68,7 @@ public class SplashAutoLoginTest {
 
     @Test
     public void smsMode() throws Exception {
-        TestSupport.registerAndLogIn(server, PHONE, "secret1");
+        TestSupport.registerAndLogIn(backend.server(), PHONE, "secret1");
         MyApplication.setUserInfo(null);
         prefs.putPreferences("is_login_app", true);
         prefs.putPreferences("login_phone_msg", true);

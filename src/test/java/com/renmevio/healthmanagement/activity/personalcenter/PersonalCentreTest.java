@@ -22,8 +22,7 @@ import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 import com.renmevio.healthmanagement.wxapi.WXEntryActivity;
 import com.renmevio.healthmanagement.wxapi.WeChatLoginTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +35,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.BackendServer;
-
-import static com.renmevio.healthmanagement.activity.personalcenter.ForgetPasswordTest.getCode;
-import static com.renmevio.healthmanagement.activity.personalcenter.ForgetPasswordTest.login;
-import static com.renmevio.healthmanagement.activity.personalcenter.ForgetPasswordTest.tap;
-import static com.renmevio.healthmanagement.activity.personalcenter.ForgetPasswordTest.type;
+import static com.renmevio.healthmanagement.TestSupport.getCode;
+import static com.renmevio.healthmanagement.TestSupport.login;
+import static com.renmevio.healthmanagement.TestSupport.tap;
+import static com.renmevio.healthmanagement.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,17 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -69,7 +57,7 @@ public class PersonalCentreTest {
 
     /** Registers the phone at the server, then logs in on the login screen (which saves the preferences). */
     private void logIn(String phone, String password) throws Exception {
-        TestSupport.registerAndLogIn(server, phone, password);
+        TestSupport.registerAndLogIn(backend.server(), phone, password);
         MyApplication.setUserInfo(null);
         Activity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.username_edit, phone);
@@ -150,9 +138,9 @@ public class PersonalCentreTest {
     @Test
     public void weChatUserBindsPhoneThenSetsPassword() throws Exception {
         Robolectric.buildActivity(WXEntryActivity.class,
-                WeChatLoginTest.sendAuthReply(server.issueWeChatCode("wx-openid-2", "微信小张"))).setup();
-        // Not the user: an earlier test's user is still in MyApplication's static field.
-        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
+                WeChatLoginTest.sendAuthReply(backend.server().issueWeChatCode("wx-openid-2", "微信小张"))).setup();
+        TestSupport.waitFor(() -> MyApplication.getUserInfo() != null);
+        assertEquals(MainActivity.class.getName(), TestSupport.lastStarted());
         Activity main = centre();
         assertEquals("微信小张", text(main, R.id.person_name));
         assertEquals("绑定手机号", text(main, R.id.person_phone_textView));
@@ -162,7 +150,7 @@ public class PersonalCentreTest {
         main.findViewById(R.id.binding_phone).performClick();
         Activity bind = next(main, BindPhoneActivity.class);
         type(bind, R.id.new_phone_num, "13900000003");
-        getCode(server, bind, "13900000003");
+        getCode(backend.server(), bind, "13900000003");
         tap(bind, R.id.reset_immediately);
         TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
         main = centre();
@@ -189,7 +177,7 @@ public class PersonalCentreTest {
         Activity modify = next(main, ModifyPhoneActivity.class);
         assertEquals("13900000004", text(modify, R.id.old_phone_num));
         type(modify, R.id.new_phone_num, "13900000005");
-        getCode(server, modify, "13900000005");
+        getCode(backend.server(), modify, "13900000005");
         tap(modify, R.id.reset_immediately);
         TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
         assertEquals("13900000005", MyApplication.getUserInfo().getPhone());

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.renmevio.healthmanagement.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +54,7 @@ public class CalendarViewTest {
 
     /** The TextView showing text; day cells are those tagged with a date. */
     private static View find(View view, String text, boolean dayCell) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                && (view.getTag() instanceof Date) == dayCell) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, dayCell);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestSupport.find(view, TextView.class,
+                v -> text.equals(v.getText().toString()) && (v.getTag() instanceof Date) == dayCell);
     }
 }
