@@ -24,7 +24,6 @@ import com.renmevio.healthmanagement.activity.personalcenter.ZhuCeXieYiActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
-import com.renmevio.healthmanagement.util.MainActivityUtils;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
