@@ -42,7 +42,18 @@ public class SpeechEngineTest {
         engine.setParameter("engine_mode", null);
         engine.setParameter("engine_type", "local");
         SpeechUtility.createUtility(null, "appid=1");
-        assertEquals(SpeechUtility.getUtility().getEngineMode(), engine.chooseEngine(null, () -> true));
+        assertEquals(SpeechEngine.EngineKind.MSC, engine.chooseEngine(null, () -> true));
+        // In auto mode engine_type decides; mixed asks preferTag.
+        SpeechUtility.createUtility(null, "appid=1,engine_mode=auto");
+        assertEquals(SpeechEngine.EngineKind.PLUS, engine.chooseEngine(null, null));
+        engine.setParameter("engine_type", "mixed");
+        assertEquals(SpeechEngine.EngineKind.PLUS, engine.chooseEngine(null, () -> true));
+        assertEquals(SpeechEngine.EngineKind.MSC, engine.chooseEngine(null, () -> false));
+        engine.setParameter("engine_type", "cloud");
+        assertEquals(SpeechEngine.EngineKind.MSC, engine.chooseEngine(null, () -> true));
+        SpeechUtility.createUtility(null, "appid=1,engine_mode=plus");
+        assertEquals(SpeechEngine.EngineKind.PLUS, engine.chooseEngine(null, null));
+        SpeechUtility.createUtility(null, "appid=1");
     }
 
     @Test

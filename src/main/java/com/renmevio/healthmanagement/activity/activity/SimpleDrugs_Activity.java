@@ -244,11 +244,6 @@ public class SimpleDrugs_Activity extends Activity {
                 mSimpleDrugLayout.setVisibility(View.GONE);
                 mNoSimpleDrugHistoryLayout.setVisibility(View.GONE);
                 drugDetailssArrayList.clear();
-                // A fresh list, not a cleared one, is required. The old adapter keeps its own
-                // reference, and the page-1 response wraps this new list in a new adapter.
-                mReleaseingList = new ArrayList<HistoricalRecordItemsBeans>();
-                currentPage = "1";
-                getDataToData(currentPage, REFRESH_TYPR_REFRESH);
                 // 设置参数
                 setParam();
                 // The dialog is shown unless the preference has been explicitly set to false.

@@ -41,6 +41,7 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.iflytek.sunflower.FlowerCollector;
+import com.loonggg.lib.alarmmanager.clock.AlarmManagerUtil;
 import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
@@ -737,6 +738,9 @@ public class NewAlterReminderActivity
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = sDateFormat.format(new Date());
         String cloceday = NewAddReminderActivity.getDateStr(date, Integer.valueOf(addreminder_liaocheng.getText().toString().trim()));
+
+        // The old slots' alarms go; the list sets the new ones when it reloads.
+        for (int z = 0; z < clocklist.size(); z++) AlarmManagerUtil.cancelAlarm(this, "com.loonggg.clock", Integer.valueOf(id + z));
 
         // The placeholders are bound by position, so the array below must list values in the same
         // order as the columns. The day column is always written as 每天. Only the row whose _id

@@ -99,6 +99,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 mReleaseingList = new ArrayList<>();
+                mReleaseingListAll = new ArrayList<>();
                 currentPage = "1";
                 getDataToData(currentPage);
             }
@@ -197,9 +198,9 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                                 totalResult=results.getTotalResult();
                                 //记录已成功加载的页码
                                 currentPage = currentPages;
-                                // Both lists get the same page. mReleaseingList feeds the adapter
-                                // and is reset on pull-to-refresh. mReleaseingListAll is reset
-                                // only in initData, and item clicks read from it by position.
+                                // Both lists get the same page and are reset together, in
+                                // initData and on pull-to-refresh. mReleaseingList feeds the
+                                // adapter; item clicks read mReleaseingListAll by position.
                                 mReleaseingList.addAll(contentBeans);
                                 mReleaseingListAll.addAll(contentBeans);
                                 mAdapter.setList(mReleaseingList);

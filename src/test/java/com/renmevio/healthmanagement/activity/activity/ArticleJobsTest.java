@@ -125,7 +125,7 @@ public class ArticleJobsTest {
     }
 
     @Test
-    public void favouriteArticlesLoadAllPagesOpenTheArticleAndReloadFromPageOneOnReturn() throws Exception {
+    public void favouriteArticlesLoadAllPagesOpenTheArticleAndReloadFromPageOneOnReturnOrPull() throws Exception {
         for (int i = 1; i <= 7; i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("userId", userId);
@@ -148,6 +148,16 @@ public class ArticleJobsTest {
         TestSupport.waitFor(() -> layout(rows) == 7 && !((SwipeRefreshLayout) screen.get().findViewById(R.id.swipe_container)).isRefreshing());
         assertEquals("适量运动益健康", title(rows, 0));
         assertEquals("春季养生要点", title(rows, 6));
+
+        Map<String, Object> map = new HashMap<>();
+        map.put("userId", userId);
+        map.put("textImageId", ID + "7");
+        TestSupport.call("text_cancel", map); // unfavourited elsewhere, then a pull-to-refresh
+        ((SwipeRefreshLayout.OnRefreshListener) DrugSearchJobsTest.field(screen.get().findViewById(R.id.swipe_container),
+                SwipeRefreshLayout.class, "mListener")).onRefresh();
+        TestSupport.waitFor(() -> layout(rows) == 6);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(ID + "6", shadowOf(screen.get()).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test

@@ -151,6 +151,20 @@ public class DrugSearchJobsTest {
         assertEquals("1", manual.getStringExtra("hasCollect"));
     }
 
+    /** Rule: clearing the box for voice reloads the history once, so with nothing heard each row shows once. */
+    @Test
+    public void voiceWithNothingHeardShowsTheHistoryOnce() throws Exception {
+        call("detail1", "1", "YP0001", "YP0002");
+        open();
+        later();
+        TestSupport.waitFor(() -> historyRows() == 2);
+        SpeechRecognizer.hear(null);
+        view(R.id.voice).performClick();
+        long settled = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, historyRows());
+    }
+
     @Test
     public void voiceSearchWithOrWithoutTheDialog() throws Exception {
         call("detail1", "1", "YP0009");

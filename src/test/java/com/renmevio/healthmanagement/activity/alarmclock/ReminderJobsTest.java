@@ -142,9 +142,10 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void editPrefillsTheFormAndUpdatesTheRow() {
+    public void editPrefillsTheFormAndUpdatesTheRowAndItsAlarms() {
         insert("维生素C片", "08:00,20:00", "星期一", "1", TODAY);
         MedicationReminderActivity list = Robolectric.buildActivity(MedicationReminderActivity.class).setup().get();
+        assertEquals("[10/1, 11/1]", alarmKeys().toString());
         row(list, 0).findViewById(R.id.time_edit).performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         NewAlterReminderActivity edit = Robolectric.buildActivity(NewAlterReminderActivity.class, open.intent).setup().get();
@@ -164,6 +165,7 @@ public class ReminderJobsTest {
                 "3", "1", "1", "粒"), row(1));
         shadowOf(list).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
         assertEquals("维生素C片|09:15 |每日1次，每次1粒", rowText(list, 0));
+        assertEquals("[10/0]", alarmKeys().toString());
     }
 
     @Test
