@@ -48,6 +48,8 @@ class Images {
     private final String url;
     private final List<Image> images = new ArrayList<>();
     private final List<Archive> archives = new ArrayList<>();
+    /** The day photos are filed under, when a run sets one; null: the real date. */
+    String today;
 
     Images(File dir, String url) {
         this.dir = dir;
@@ -230,7 +232,7 @@ class Images {
         if (str(p, "userId") == null || items.isEmpty()) {
             return fail("400", "没有图片");
         }
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        String today = this.today != null ? this.today : new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
         for (Map<String, Object> item : items) {
             Image i = new Image();
             i.imgPath = str(item, "imgPath");

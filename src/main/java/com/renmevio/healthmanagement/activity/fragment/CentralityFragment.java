@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
+import com.renmevio.healthmanagement.activity.activity.HistoricalRecordActivity;
 import com.renmevio.healthmanagement.activity.login.LoginActivity;
 import com.renmevio.healthmanagement.activity.personalcenter.AboutUsActivity;
 import com.renmevio.healthmanagement.activity.personalcenter.BindPhoneActivity;
@@ -41,6 +42,7 @@ public class CentralityFragment extends Fragment {
     private RelativeLayout mPersonDetailInfo;
     private RelativeLayout mBindingPhone;
     private RelativeLayout mMycollcetion;
+    private RelativeLayout mHistoricalRecord;
     private RelativeLayout mPassageManage;
     private RelativeLayout mAboutUs;
     private CircularImageView mCircularImageView;
@@ -78,6 +80,7 @@ public class CentralityFragment extends Fragment {
         mPersonPhone = (TextView) centralityView.findViewById(R.id.person_phone);
         mPersonPhoneText = (TextView) centralityView.findViewById(R.id.person_phone_textView);
         mMycollcetion = (RelativeLayout) centralityView.findViewById(R.id.mycollcetion);
+        mHistoricalRecord = (RelativeLayout) centralityView.findViewById(R.id.historical_record);
         mPassageManage = (RelativeLayout) centralityView.findViewById(R.id.passage_manage);
         mAboutUs = (RelativeLayout) centralityView.findViewById(R.id.about_us);
         mSignOutLogin = (TextView) centralityView.findViewById(R.id.sign_out_login);
@@ -248,6 +251,13 @@ public class CentralityFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), CollcetionActivity.class);
+                startActivity(intent);
+            }
+        });
+        mHistoricalRecord.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getContext(), HistoricalRecordActivity.class);
                 startActivity(intent);
             }
         });

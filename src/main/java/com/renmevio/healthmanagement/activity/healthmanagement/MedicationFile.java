@@ -8,6 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.renmevio.healthmanagement.util.ViewUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +41,7 @@ import org.xutils.x;
 /**
  * 我的档案: the user's medication image folders, with an add tile last. A folder opens
  * MedicationFileDetail; the add tile picks a photo (request 11), which is uploaded and filed.
+ * 编辑 switches the grid to checking folders, and 删除 deletes the checked folders' images.
  */
 public class MedicationFile extends AppCompatActivity {
     private GridView gridView;
@@ -48,6 +52,25 @@ public class MedicationFile extends AppCompatActivity {
      */
     private List<MedicationFileIsCheckBean.DataBean> list = new ArrayList<>();
     private MedicationFileListAdapter listAdapter;
+    private TextView head_edit;
+    private CheckBox isCheck;
+    private boolean isEdit = false;
+    /**
+     * Set before a folder's tick changes 全选, so 全选's listener leaves the folders as they are.
+     */
+    private boolean mIsFromItem = false;
+    /**
+     * 全选 follows the folders' ticks, as in MedicationFileDetail.
+     */
+    private final AllCheckListener allCheckListener = new AllCheckListener() {
+        @Override
+        public void onCheckedChanged(boolean isAllCheck) {
+            if (isAllCheck != isCheck.isChecked()) {
+                mIsFromItem = true;
+                isCheck.setChecked(isAllCheck);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,12 +85,43 @@ public class MedicationFile extends AppCompatActivity {
                 finish();
             }
         });
-        // The folder grid has no edit mode.
-        findViewById(R.id.head_edit).setVisibility(View.GONE);
         no_record_tv = (TextView) findViewById(R.id.no_record_tv);
         gridView = (GridView) findViewById(R.id.medicationfiledetail_gridview);
-        listAdapter = new MedicationFileListAdapter(this, list, false, (MyApplication) getApplication(), null);
-        gridView.setAdapter(listAdapter);
+        bindGrid();
+        head_edit = (TextView) findViewById(R.id.head_edit);
+        head_edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 编辑 and 完成 rebuild the grid in or out of edit mode and reload it unchecked.
+                isEdit = !isEdit;
+                head_edit.setText(isEdit ? "完成" : "编辑");
+                findViewById(R.id.checkbox_delete_layout).setVisibility(isEdit ? View.VISIBLE : View.GONE);
+                findViewById(R.id.delete_medicationfile_gridview).setVisibility(isEdit ? View.VISIBLE : View.GONE);
+                bindGrid();
+                getFolders();
+            }
+        });
+        isCheck = (CheckBox) findViewById(R.id.checkbox_delete);
+        isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mIsFromItem) {
+                    mIsFromItem = false;
+                    return;
+                }
+                // The add tile takes the state too: the adapter counts it when it reports all checked.
+                for (MedicationFileIsCheckBean.DataBean folder : list) {
+                    folder.setIscheck(isChecked);
+                }
+                listAdapter.notifyDataSetChanged();
+            }
+        });
+        findViewById(R.id.delete_medicationfile_gridview).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deleteChecked();
+            }
+        });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -89,13 +143,18 @@ public class MedicationFile extends AppCompatActivity {
         getFolders();
     }
 
+    /**
+     * A new adapter in or out of edit mode, which it takes only when built.
+     */
+    private void bindGrid() {
+        listAdapter = new MedicationFileListAdapter(this, list, isEdit, (MyApplication) getApplication(), allCheckListener);
+        gridView.setAdapter(listAdapter);
+    }
+
     private void getFolders() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", MyApplication.getUserInfo().getId());
         map.put("type", "1");
-        if (loadingDialog == null) {
-            loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));
-        }
         post(R.string.url_appUserImagesfolder, map, new Reply() {
             @Override
             public void onSuccess(String result) {
@@ -121,9 +180,39 @@ public class MedicationFile extends AppCompatActivity {
     }
 
     /**
-     * Signs map and posts it to the endpoint url as the form field "params".
+     * Deletes the images of the checked folders (a folder's ids joins its image ids) in the form
+     * MedicationFileDetail deletes images, then reloads. With nothing checked nothing is sent.
+     */
+    private void deleteChecked() {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.size() - 1; i++) { // the add tile, last, has no images
+            if (list.get(i).getIscheck()) {
+                items.addAll(Arrays.asList(list.get(i).ids.split(",")));
+            }
+        }
+        if (items.isEmpty()) {
+            return;
+        }
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("items", items.toArray(new String[0]));
+        post(R.string.url_appUserImages_deleteimg, map, new Reply() {
+            @Override
+            public void onSuccess(String result) {
+                if (succeeded(result)) {
+                    getFolders();
+                }
+            }
+        });
+    }
+
+    /**
+     * Signs map and posts it to the endpoint url as the form field "params", with the loading
+     * dialog up.
      */
     private void post(int url, Map<String, Object> map, Reply reply) {
+        if (loadingDialog == null) {
+            loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));
+        }
         String sign = SignUtil.sign(map);
         map.put("sign", sign);
         RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(url));
@@ -137,6 +226,22 @@ public class MedicationFile extends AppCompatActivity {
      * closes at the end.
      */
     private abstract class Reply implements Callback.CacheCallback<String> {
+        /**
+         * true when the reply's code is "200"; otherwise the user is told the request failed.
+         */
+        boolean succeeded(String result) {
+            Log.e("result", "" + result);
+            try {
+                if (result != null && "200".equals(new JSONObject(result).get("code").toString())) {
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ViewUtil.Toasts(MedicationFile.this, getResources().getString(R.string.public_toast1));
+            return false;
+        }
+
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             ViewUtil.Toasts(MedicationFile.this, "请检查您的网络");
@@ -225,24 +330,16 @@ public class MedicationFile extends AppCompatActivity {
         post(R.string.url_appUserImagesadd, map, new Reply() {
             @Override
             public void onSuccess(String result) {
-                Log.e("result", "" + result);
-                try {
-                    if (result != null && "200".equals(new JSONObject(result).get("code").toString())) {
-                        ViewUtil.Toasts(MedicationFile.this, "上传成功");
-                        getFolders();
-                        return;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (succeeded(result)) {
+                    ViewUtil.Toasts(MedicationFile.this, "上传成功");
+                    getFolders();
                 }
-                ViewUtil.Toasts(MedicationFile.this, getResources().getString(R.string.public_toast1));
             }
         });
     }
 
     /**
-     * true when every folder is checked. The grid here is never in edit mode, so the adapter gets
-     * no listener.
+     * true when every entry is checked, the add tile included.
      */
     interface AllCheckListener {
         void onCheckedChanged(boolean isAllCheck);

@@ -104,7 +104,7 @@ public class MedicationFileListAdapter extends BaseAdapter {
                 holder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (finalHolder.checkbox_delete.isChecked()) {
+                        if (!finalHolder.checkbox_delete.isChecked()) {// a tap has already toggled the box
                             finalHolder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
 

@@ -232,9 +232,14 @@ public class DrugManualJobsTest {
     }
 
     @Test
-    public void historyByDate() throws Exception {
+    public void historyByDateFromThePersonalCentre() throws Exception {
         call("detail1", "1", "YP0001", "YP0002");
-        HistoricalRecordActivity a = Robolectric.buildActivity(HistoricalRecordActivity.class).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CentralityFragment()).commitNow();
+        host.findViewById(R.id.historical_record).performClick();
+        Intent intent = next();
+        assertEquals(HistoricalRecordActivity.class.getName(), intent.getComponent().getClassName());
+        HistoricalRecordActivity a = Robolectric.buildActivity(HistoricalRecordActivity.class, intent).setup().get();
         later();
         TestSupport.waitFor(() -> loaded(a) == 2);
 

@@ -1,9 +1,11 @@
 package com.renmevio.healthmanagement.activity.healthmanagement;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 
+import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.TestSupport;
 import com.renmevio.healthmanagement.bean.MedicationFileDetailIsCheckBean;
@@ -16,15 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static com.renmevio.healthmanagement.activity.healthmanagement.CheckRecordJobsTest.cell;
 import static com.renmevio.healthmanagement.activity.healthmanagement.CheckRecordJobsTest.status;
 import static com.renmevio.healthmanagement.activity.healthmanagement.CheckRecordJobsTest.box;
 import static com.renmevio.healthmanagement.activity.healthmanagement.CheckRecordJobsTest.label;
+import static com.renmevio.healthmanagement.activity.healthmanagement.CheckRecordJobsTest.reply;
+import static com.renmevio.healthmanagement.TestSupport.map;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,5 +83,50 @@ public class MedicationFileJobsTest {
         detail.findViewById(R.id.delete_medicationfile_gridview).performClick();
         TestSupport.waitFor(() -> detail.findViewById(R.id.no_record_tv).getVisibility() == View.VISIBLE);
         assertEquals(404, status(path));
+    }
+
+    /**
+     * Job 4: in edit mode 全选 ticks every folder; two of three folders (photos of three days) are
+     * ticked and deleted with their images; 删除 with nothing ticked sends nothing.
+     */
+    @Test
+    public void checkedFoldersAreDeletedWithTheirImages() throws Exception {
+        file("2026-12-01", "a1.jpg", "a2.jpg");
+        file("2026-12-02", "b.jpg");
+        file("2026-12-03", "c.jpg");
+        Activity health = Robolectric.buildActivity(HealthManagementActivity.class).setup().get();
+        health.findViewById(R.id.medication_file).performClick();
+        Activity folders = Robolectric.buildActivity(MedicationFile.class, shadowOf(health).getNextStartedActivity()).setup().get();
+        GridView grid = folders.findViewById(R.id.medicationfiledetail_gridview);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 4);
+        folders.findViewById(R.id.head_edit).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
+        assertEquals("2026-12-03|2026-12-02|2026-12-01", label(grid, 0) + "|" + label(grid, 1) + "|" + label(grid, 2));
+
+        box(folders.findViewById(R.id.checkbox_delete_layout)).performClick();
+        assertTrue(box(cell(grid, 0)).isChecked() && box(cell(grid, 1)).isChecked() && box(cell(grid, 2)).isChecked());
+        box(folders.findViewById(R.id.checkbox_delete_layout)).performClick();
+        assertFalse(box(cell(grid, 0)).isChecked() || box(cell(grid, 1)).isChecked() || box(cell(grid, 2)).isChecked());
+        folders.findViewById(R.id.delete_medicationfile_gridview).performClick();
+        assertSame(loading, ShadowDialog.getLatestDialog()); // no request
+
+        box(cell(grid, 0)).performClick();
+        box(cell(grid, 2)).performClick();
+        folders.findViewById(R.id.delete_medicationfile_gridview).performClick();
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("2026-12-02", label(grid, 0));
+        List<?> left = (List<?>) reply("appUserImagesfolder", "userId", MyApplication.getUserInfo().getId(), "type", "1").get("data");
+        assertEquals(1, left.size());
+        assertEquals("2026-12-02", ((java.util.Map<?, ?>) left.get(0)).get("folderName"));
+    }
+
+    /** Photos filed straight on the server on that day, as the add tile files them. */
+    private void file(String day, String... paths) throws Exception {
+        backend.server().setToday(day);
+        for (String path : paths) {
+            TestSupport.call("appUserImagesadd", map("userId", MyApplication.getUserInfo().getId(),
+                    "items", Arrays.asList(map("imgPath", path, "type", "1"))));
+        }
     }
 }
