@@ -224,6 +224,7 @@ public class SplashActivity extends HMActivity{
             public void onSuccess(String result) {
                 if (result == null) {
                     ViewUtil.Toasts(SplashActivity.this, getResources().getString(R.string.public_toast1));
+                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 } else {
                     Gson gsons = new Gson();
                     UserInfoBean mLoginBackInfoBeans= gsons.fromJson(result, UserInfoBean.class);
@@ -236,6 +237,9 @@ public class SplashActivity extends HMActivity{
                         Intent intent= new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
                         AppActivityManager.getAppActivityManager().finishActivity(SplashActivity.class);
+                    } else {
+                        Intent intent= new Intent(SplashActivity.this, LoginActivity.class);
+                        startActivity(intent);
                     }
 
                 }
@@ -243,11 +247,13 @@ public class SplashActivity extends HMActivity{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 ViewUtil.Toasts(SplashActivity.this,"请检查您的网络");
             }
 
             @Override
             public void onCancelled(CancelledException e) {
+                startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 ViewUtil.Toasts(SplashActivity.this,"请检查您的网络");
             }
 

@@ -235,7 +235,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         MyApplication app = (MyApplication) getApplication();
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                        savePhonePersonInfo(app, mLoginBackInfoBean,null, openid, nickname, sex, null,  null, headimgurl);
+                        savePhonePersonInfo(app, mLoginBackInfoBean,null, openid, nickname, sex, city,  province, headimgurl);
                         stopProgressDialog();
                         Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
                         WXEntryActivity.this.startActivity(intent);
@@ -243,6 +243,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         AppActivityManager.getAppActivityManager().finishActivity(GuideActivity2.class);
                         AppActivityManager.getAppActivityManager().finishActivity(LoginActivity.class);
                         AppActivityManager.getAppActivityManager().finishActivity(WXEntryActivity.class);
+                    } else {
+                        stopProgressDialog();
+                        AppActivityManager.getAppActivityManager().finishActivity(WXEntryActivity.class);
+                        ViewUtil.Toasts(WXEntryActivity.this, gsons.fromJson(result, LoginBackInfoBean.class).getMessage());
                     }
                 }
             }

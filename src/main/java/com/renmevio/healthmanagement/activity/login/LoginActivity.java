@@ -317,6 +317,7 @@ public class LoginActivity extends Activity {
             public void onError(Throwable throwable, boolean b) {
                 //请求出错时执行该方法
                 stopProgressDialog();
+                ViewUtil.Toasts(LoginActivity.this, "请检查您的网络");
             }
 
             @Override

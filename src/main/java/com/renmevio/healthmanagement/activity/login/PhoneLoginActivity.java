@@ -204,6 +204,7 @@ public class PhoneLoginActivity extends Activity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 stopProgressDialog();
+                ViewUtil.Toasts(PhoneLoginActivity.this, "请检查您的网络");
             }
 
             @Override
@@ -321,7 +322,7 @@ public class PhoneLoginActivity extends Activity {
                     // so the first label normally reads "59秒后重试" and the last reads "0秒后重试".
                     while (i > 0) {
                         i--;
-                        if (PhoneLoginActivity.this == null) {
+                        if (PhoneLoginActivity.this.isDestroyed()) {
                             break;
                         }
                         runOnUiThread(new Runnable() {
@@ -345,7 +346,7 @@ public class PhoneLoginActivity extends Activity {
                 // Reset so the next successful code request starts a full 60-second countdown.
                 i = 60;
                 tag = true;
-                if (PhoneLoginActivity.this != null) {
+                if (!PhoneLoginActivity.this.isDestroyed()) {
                     getmIdentifyingcodeText();
                 }
 

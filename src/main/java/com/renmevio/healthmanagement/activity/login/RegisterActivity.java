@@ -168,7 +168,7 @@ public class RegisterActivity extends Activity {
                     if(finalNumber==null){
                         ViewUtil.Toasts ( RegisterActivity.this, "验证失败" );
                     }else{
-                        if(!finalNumber.contains(nowNumber)){
+                        if(!finalNumber.equals(nowNumber)){
                             ViewUtil.Toasts ( RegisterActivity.this, "验证失败" );
                         }else{
                             String nowCode = mValidateNumCode.getText().toString().trim();
@@ -271,6 +271,7 @@ public class RegisterActivity extends Activity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 stopLoadingDialog();
+                ViewUtil.Toasts ( RegisterActivity.this, "请检查您的网络" );
             }
 
             @Override
@@ -385,7 +386,7 @@ public class RegisterActivity extends Activity {
                 if(tag){
                     while(i>0){
                         i--;
-                        if(RegisterActivity.this==null){
+                        if(RegisterActivity.this.isDestroyed()){
                             break;
                         }
                         RegisterActivity.this.runOnUiThread(new Runnable() {
@@ -408,7 +409,7 @@ public class RegisterActivity extends Activity {
 
                 i=60;
                 tag=true;
-                if(RegisterActivity.this!=null) {
+                if(!RegisterActivity.this.isDestroyed()) {
                     RegisterActivity.this.runOnUiThread ( new Runnable() {
                         @Override
                         public void run() {

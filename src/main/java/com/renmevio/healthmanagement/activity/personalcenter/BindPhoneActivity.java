@@ -52,8 +52,8 @@ public class BindPhoneActivity extends Activity {
     private MyApplication app;
     private Dialog loadingDialog;
     /**
-     * False from the get-code tap until the countdown ends. While false, refreshsentState keeps
-     * the get-code button disabled.
+     * False from the get-code tap until the countdown ends or the request fails. While false,
+     * refreshsentState keeps the get-code button disabled.
      */
     private Boolean isidentifyCode = true;
     /**
@@ -171,9 +171,9 @@ public class BindPhoneActivity extends Activity {
                     ViewUtil.Toasts(BindPhoneActivity.this,"验证失败");
                     return;
                 }
-                // The entry must appear within finalNumber; an identical number passes. Editing to
-                // a different number after the code was sent fails here.
-                if (!finalNumber.contains(nowNumber)) {
+                // The entry must be finalNumber itself. Editing to a different number after the
+                // code was sent fails here.
+                if (!finalNumber.equals(nowNumber)) {
                     ViewUtil.Toasts(BindPhoneActivity.this,"验证失败");
                     return;
                 }
@@ -327,7 +327,7 @@ public class BindPhoneActivity extends Activity {
 
                     while (i > 0) {
                         i--;
-                        if(BindPhoneActivity.this== null){
+                        if(BindPhoneActivity.this.isDestroyed()){
                             break;
                         }
                         runOnUiThread(new Runnable() {
@@ -352,7 +352,7 @@ public class BindPhoneActivity extends Activity {
                 // The next countdown starts again from 60.
                 i = 60;
                 tag = true;
-                if(BindPhoneActivity.this != null){
+                if(!BindPhoneActivity.this.isDestroyed()){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -417,11 +417,15 @@ public class BindPhoneActivity extends Activity {
                                     changeBtnGetCode();
                                     ViewUtil.Toasts(BindPhoneActivity.this, "发送验证码成功");
                                 }else{
+                                    isidentifyCode = true;
+                                    refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                                     ViewUtil.Toasts(BindPhoneActivity.this,getCodeBean.getMessage());
                                 }
                             } catch (Exception e) {
-                                // Parse failures are only printed; there is no toast.
                                 e.printStackTrace();
+                                isidentifyCode = true;
+                                refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
+                                ViewUtil.Toasts(BindPhoneActivity.this, getResources().getString(R.string.public_toast1));
                             }
 
                         }
@@ -430,12 +434,16 @@ public class BindPhoneActivity extends Activity {
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         stopProgressDialog();
+                        isidentifyCode = true;
+                        refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                         ViewUtil.Toasts(BindPhoneActivity.this,"请检查您的网络");
                     }
 
                     @Override
                     public void onCancelled(Callback.CancelledException e) {
                         stopProgressDialog();
+                        isidentifyCode = true;
+                        refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                         ViewUtil.Toasts(BindPhoneActivity.this,"请检查您的网络");
                     }
 

@@ -235,6 +235,10 @@ public class ForgetPasswordActivity extends Activity {
   					MyApplication app = (MyApplication) getApplication();
   					Gson gson = new Gson();
   					LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
+  					if (!"200".equals(mLoginBackInfoBean.getCode())) {
+  						ViewUtil.Toasts(ForgetPasswordActivity.this, mLoginBackInfoBean.getMessage());
+  						return;
+  					}
   					//保存手机用户登录信息
   					savePhonePersonInfo(app,mLoginBackInfoBean,nowNumber);
   					stopLoadingDialog();
@@ -348,7 +352,7 @@ public class ForgetPasswordActivity extends Activity {
 				if (tag) {
 					while (i > 0) {
 						i--;
-						if (ForgetPasswordActivity.this == null)
+						if (ForgetPasswordActivity.this.isDestroyed())
 							break;
 						runOnUiThread(new Runnable() {
 							@Override
@@ -367,7 +371,7 @@ public class ForgetPasswordActivity extends Activity {
 				}
 				i = 60;
 				tag = true;
-				if (ForgetPasswordActivity.this != null) {
+				if (!ForgetPasswordActivity.this.isDestroyed()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

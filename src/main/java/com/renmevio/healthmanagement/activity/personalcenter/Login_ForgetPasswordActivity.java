@@ -211,7 +211,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                     return;
                 }
 
-                if (!finalNumber.contains(nowNumber)) {
+                if (!finalNumber.equals(nowNumber)) {
                     ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "验证失败");
                     return;
                 }
@@ -279,6 +279,11 @@ public class Login_ForgetPasswordActivity extends Activity {
                 MyApplication app = (MyApplication) getApplication();
                 Gson gson = new Gson();
                 LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
+                if (!"200".equals(mLoginBackInfoBean.getCode())) {
+                    stopLoadingDialog();
+                    ViewUtil.Toasts(Login_ForgetPasswordActivity.this, mLoginBackInfoBean.getMessage());
+                    return;
+                }
                 savePhonePersonInfo(app, mLoginBackInfoBean, nowNumber);
                 stopLoadingDialog();
                 Intent intent = new Intent(Login_ForgetPasswordActivity.this, MainActivity.class);
@@ -406,7 +411,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                 if (tag) {
                     while (countdownSeconds > 0) {
                         countdownSeconds--;
-                        if (Login_ForgetPasswordActivity.this == null) {
+                        if (Login_ForgetPasswordActivity.this.isDestroyed()) {
                             // 进行计时操作的Activity不存在了（应用退出）
                             break;
                         }
@@ -427,7 +432,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                 }
                 countdownSeconds = 60;
                 tag = true;
-                if (Login_ForgetPasswordActivity.this != null) {
+                if (!Login_ForgetPasswordActivity.this.isDestroyed()) {
                     Login_ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -141,10 +141,10 @@ public class ModifyPhoneActivity extends Activity {
             @Override
             public void afterTextChanged(Editable editable) {
                 String newPhoneNumCode = editable.toString().trim();
-                // A number equal to the old one only shows a toast. Button states are left as they
-                // were after the previous edit.
+                // A number equal to the old one shows a toast and disables both buttons.
                 if (newPhoneNumCode.equals(mOldPhoneNum.getText().toString().trim())){
                     ViewUtil.Toasts(ModifyPhoneActivity.this, "新手机号不能与原手机号相同");
+                    refreshsentState(phoneType, false, newPhoneNumCode);
                 }else {
                     Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNumCode);
                     refreshsentState(phoneType, hasphoneNum, newPhoneNumCode);
@@ -307,9 +307,9 @@ public class ModifyPhoneActivity extends Activity {
 
     /**
      * Only acts when type is "PHONE". A valid number with no countdown running (isidentifyCode
-     * true) enables the code button and leaves the reset button as it is. A valid number during a
-     * countdown greys the code button and enables reset only when both fields are non-empty. Any
-     * other input disables both buttons.
+     * true) enables the code button, and reset once a code was sent and the code field is
+     * non-empty. A valid number during a countdown greys the code button and enables reset only
+     * when both fields are non-empty. Any other input disables both buttons.
      */
     private void refreshsentState(String type, Boolean isNoEmpty, String content) {
         if (phoneType.equals(type)) {
@@ -317,6 +317,7 @@ public class ModifyPhoneActivity extends Activity {
                 if (VerifyPhoneEmail.isMobileNO(content) && isidentifyCode) {
                     IdentifyingcodeBtn.setEnabled(true);
                     IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
+                    mResetImmediately.setEnabled(finalNumber != null && !"".equals(mValidateNumCode.getText().toString().trim()));
                 } else if (VerifyPhoneEmail.isMobileNO(content)) {
                     String editPhone = mNewPhoneNum.getText().toString().trim();
                     String deitCode = mValidateNumCode.getText().toString().trim();
@@ -355,7 +356,7 @@ public class ModifyPhoneActivity extends Activity {
                 if (tag) {
                     while (countdownSeconds > 0) {
                         countdownSeconds--;
-                        if (ModifyPhoneActivity.this == null) {
+                        if (ModifyPhoneActivity.this.isDestroyed()) {
                             break;
                         }
                         runOnUiThread(new Runnable() {
@@ -377,7 +378,7 @@ public class ModifyPhoneActivity extends Activity {
                 }
                 countdownSeconds = 60;
                 tag = true;
-                if (ModifyPhoneActivity.this != null) {
+                if (!ModifyPhoneActivity.this.isDestroyed()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -437,8 +438,7 @@ public class ModifyPhoneActivity extends Activity {
                                     // button checks against it and submits it, so no change can be
                                     // sent without a code request first succeeding.
                                     finalNumber = number;
-                                    // Puts refreshsentState into its countdown branch, which is
-                                    // the only branch that can enable the reset button.
+                                    // Puts refreshsentState into its countdown branch.
                                     isidentifyCode = false;
                                     IdentifyingcodeBtn.setEnabled(false);
                                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));

@@ -88,8 +88,8 @@ public class PasswordManageAvtivity extends Activity{
     }
 
     /**
-     * Visibility is re-checked on every return, so a password set on another screen shows the
-     * forgot entry. ispassword is not recomputed here and keeps the value from findView.
+     * Visibility and ispassword are re-checked on every return, so a password set on another
+     * screen shows the forgot entry and reaches ModifyPasswordActivity.
      */
     @Override
     protected void onResume() {
@@ -97,8 +97,10 @@ public class PasswordManageAvtivity extends Activity{
         MyApplication app = (MyApplication) getApplication();
         String password = MyApplication.getUserInfo().getPassword();
         if (password != null && !"".equals(password)) {
+            ispassword = "1";
             mForgetPassword.setVisibility(View.VISIBLE);
         } else {
+            ispassword = "0";
             mForgetPassword.setVisibility(View.GONE);
         }
     }

@@ -95,4 +95,17 @@ public class SplashAutoLoginTest {
         startAndExpect(MainActivity.class);
         assertEquals(id, MyApplication.getUserInfo().getId());
     }
+
+    /** A WeChat-mode start that cannot reach the server falls back to the log-in screen. */
+    @Test
+    public void weChatModeWithTheServerDownOpensLogIn() {
+        prefs.putPreferences("is_login_app", true);
+        prefs.putPreferences("login_wx", true);
+        prefs.putPreferences("wx_info_openid", "openid-1");
+        prefs.putPreferences("wx_info_nickname", "微信用户");
+        prefs.putPreferences("wx_info_sex", "1");
+        prefs.putPreferences("wx_info_headimgurl", "http://localhost:18765/files/avatar.png");
+        backend.server().stop();
+        startAndExpect(LoginActivity.class);
+    }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -211,5 +212,34 @@ public class PersonalCentreTest {
         String html = new JsonParser().parse(TestSupport.call("appabout", new HashMap<>())).getAsJsonObject().get("data").getAsString();
         TestSupport.waitFor(() -> text(policy, R.id.privacy_policy).length() > 0);
         assertEquals(Html.fromHtml(html).toString(), text(policy, R.id.privacy_policy));
+    }
+
+    @Test
+    public void bindPhoneGetCodeCanBeRetriedAfterANetworkError() {
+        Activity bind = Robolectric.setupActivity(BindPhoneActivity.class);
+        type(bind, R.id.new_phone_num, "13900000007");
+        backend.server().stop();
+        tap(bind, R.id.identifyingcode_btn);
+        TestSupport.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bind.findViewById(R.id.identifyingcode_btn).isEnabled());
+    }
+
+    @Test
+    public void replacePhoneWithTheCodeTypedAfterTheCountdown() throws Exception {
+        logIn("13900000008", "secret8");
+        Activity modify = Robolectric.setupActivity(ModifyPhoneActivity.class);
+        type(modify, R.id.new_phone_num, "13900000009");
+        tap(modify, R.id.identifyingcode_btn);
+        TextView button = modify.findViewById(R.id.identifyingcode_btn);
+        TestSupport.waitFor(() -> button.getText().toString().endsWith("秒后重试"));
+        // Ends the countdown now rather than in a minute.
+        Field seconds = ModifyPhoneActivity.class.getDeclaredField("countdownSeconds");
+        seconds.setAccessible(true);
+        seconds.setInt(modify, 0);
+        TestSupport.waitFor(() -> "获取验证码".equals(button.getText().toString()));
+        type(modify, R.id.validate_num_code, backend.server().smsCode("13900000009"));
+        tap(modify, R.id.reset_immediately);
+        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
+        assertEquals("13900000009", MyApplication.getUserInfo().getPhone());
     }
 }
