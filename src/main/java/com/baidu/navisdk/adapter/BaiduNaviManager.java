@@ -193,7 +193,7 @@ public class BaiduNaviManager{
 			String assentPng = getAssetsPngName(activity);
 			String currentPng = getCurResPngName(PackageUtil.getCurResPath());
 			if(compareVersion(assentPng, currentPng)){
-				versionReplace(activity);
+				flag &= versionReplace(activity);
 			}
 		}
 		
@@ -258,16 +258,16 @@ public class BaiduNaviManager{
 				String newVersionNoPrefix = newVersion.replace(jarNamePngPrefix, "");
 				String oldVersionNoPrefix = oldVersion.replace(jarNamePngPrefix, "");
 				
-				// 去掉'.'后按位区分开 3.0.png --> 30png
-				String newS = newVersionNoPrefix.replace(".", "");
-				String oldS = oldVersionNoPrefix.replace(".", "");
+				// 去掉后缀后按'.'分段 3.0.png --> [3, 0]
+				String[] newS = newVersionNoPrefix.replace(jarNameSuffixOrigin, "").split("\\.");
+				String[] oldS = oldVersionNoPrefix.replace(jarNameSuffixOrigin, "").split("\\.");
 				
-				int minLength = Math.min(newS.length(), oldS.length());
+				int maxLength = Math.max(newS.length, oldS.length);
 				
-				// 逐位对比，解析失败时返回false
-				for(int i = 0; i < minLength; i++){
-					int newI = Integer.parseInt(newS.charAt(i)+"");
-					int oldI = Integer.parseInt(oldS.charAt(i)+"");
+				// 逐段按数值对比，缺少的段记为0，解析失败时返回false
+				for(int i = 0; i < maxLength; i++){
+					int newI = i < newS.length ? Integer.parseInt(newS[i]) : 0;
+					int oldI = i < oldS.length ? Integer.parseInt(oldS[i]) : 0;
 					if(newI > oldI){//版本大于
 						return true;
 					}else if(newI < oldI){

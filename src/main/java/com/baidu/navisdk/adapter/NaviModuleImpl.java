@@ -42,6 +42,7 @@ public class NaviModuleImpl {
         }
         if (mBaiduNaviCommonModule == null) {
             mBaiduNaviCommonModule = new BaiduNaviCommonModule();
+            mHashMap.put(moduleType, mBaiduNaviCommonModule);
         }
         mBaiduNaviCommonModule.initModule(moduleType, mActivity, callbackType, mBNaviBaseCallback);
         return mBaiduNaviCommonModule;

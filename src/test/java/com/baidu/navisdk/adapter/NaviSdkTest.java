@@ -2,7 +2,6 @@ package com.baidu.navisdk.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +17,7 @@ import com.baidu.navisdk.adapter.base.BaiduNaviSDKLoader;
 import com.baidu.navisdk.adapter.base.BaiduNaviSDKProxy;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class NaviSdkTest {
         assertSame(NaviModuleImpl.getInstance(), modules);
         BaiduNaviCommonModule module = modules.getNaviCommonModule(
                 NaviModuleImpl.BNaviCommonModuleConstants.ROUTE_GUIDE_MODULE, activity, 2, new Listener());
-        assertNotSame(module, modules.getNaviCommonModule(0, activity, 2, new Listener()));
+        assertSame(module, modules.getNaviCommonModule(0, activity, 2, new Listener()));
         assertNull(module.getView());
         assertNull(modules.getView(0));
         BaiduNaviCommonModule.onCommonMessageBack(2, BaiduNaviManager.TTSPlayMsgType.PLAY_START_MSG, 0, 0, null);
@@ -130,5 +130,43 @@ public class NaviSdkTest {
         assertEquals(1, ShadowLog.getLogsForTag("navi").size());
         assertEquals("on", ShadowLog.getLogsForTag("navi").get(0).msg);
         assertTrue(BNOuterLogUtil.getLogSwitcher());
+    }
+
+    /** Stands in for the engine's BaiduNaviSDKStub, which the SDK jar brings: records what the proxy calls. */
+    public static class Engine {
+        static final List<String> calls = new ArrayList<>();
+        public static void routeGuideSetVoiceModeInNavi(Integer mode) { calls.add("voice mode " + mode); }
+        public static void routeGuideOnDestroy(Integer type) { calls.add("destroy " + type); }
+        public static void setModuleParams(Integer module, Integer type, Bundle params) { calls.add("set params"); }
+        public static Object getModuleInfo(Integer module, Integer type, Bundle params) { return "info " + type; }
+    }
+
+    @Test
+    public void proxyCallsTheEngineMethodOfItsName() {
+        BaiduNaviSDKLoader.clsLoader = new ClassLoader(getClass().getClassLoader()) {
+            @Override
+            public Class<?> loadClass(String name) throws ClassNotFoundException {
+                return name.equals("com.baidu.navisdk.adapter.impl.BaiduNaviSDKStub") ? Engine.class : super.loadClass(name);
+            }
+        };
+        try {
+            assertTrue(BaiduNaviSDKProxy.initBaiduNaviSDKStub());
+            BaiduNaviSDKProxy.routeGuideSetVoiceModeInNavi(1);
+            assertEquals("info 2", BaiduNaviSDKProxy.getModuleInfo(0, 2, new Bundle()));
+            assertEquals(Collections.singletonList("voice mode 1"), Engine.calls);
+        } finally {
+            BaiduNaviSDKLoader.clsLoader = new ClassLoader(null) {}; // finds no engine: the proxy drops it
+            BaiduNaviSDKProxy.initBaiduNaviSDKStub();
+            BaiduNaviSDKLoader.clsLoader = null;
+        }
+    }
+
+    @Test
+    public void resourceVersionsCompareByNumberPerPart() throws Exception {
+        Method newer = BaiduNaviManager.class.getDeclaredMethod("compareVersion", String.class, String.class);
+        newer.setAccessible(true);
+        BaiduNaviManager manager = BaiduNaviManager.getInstance();
+        assertTrue((Boolean) newer.invoke(manager, "BaiduNaviSDK_Resource_3.10.png", "BaiduNaviSDK_Resource_3.9.png"));
+        assertTrue((Boolean) newer.invoke(manager, "BaiduNaviSDK_Resource_3.0.1.png", "BaiduNaviSDK_Resource_3.0.png"));
     }
 }

@@ -235,7 +235,7 @@ public class BaiduNaviSDKProxy {
     }
 
     public static void routeGuideSetVoiceModeInNavi(Integer mode) {
-        reflectWithParams("routeGuideOnDestroy", false, mode);
+        reflectWithParams("routeGuideSetVoiceModeInNavi", false, mode);
     }
 
     public static boolean routeGuideResetEndNodeInNavi(BNRoutePlanNode endnode) {
@@ -543,7 +543,7 @@ public class BaiduNaviSDKProxy {
     }
 
     public static Object getModuleInfo(Integer moduleType, Integer paramsType, Bundle bundle) {
-        return reflectWithParams("setModuleParams", true, moduleType, paramsType, bundle);
+        return reflectWithParams("getModuleInfo", true, moduleType, paramsType, bundle);
     }
 
     public static void setLogSwitcher(Boolean on) {
