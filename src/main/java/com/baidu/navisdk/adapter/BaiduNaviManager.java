@@ -563,9 +563,8 @@ public class BaiduNaviManager{
 						File toFile = new File(desPath + "/" + fileArr[i].getName());
 						File fromFile = fileArr[i];
 
-						try {
-							OutputStream os = new FileOutputStream(toFile);
-							InputStream is = new FileInputStream(fromFile);
+						try (OutputStream os = new FileOutputStream(toFile);
+							InputStream is = new FileInputStream(fromFile)) {
 							byte[] data = new byte[1024];
 							int len = 0;
 							while ((len = is.read(data)) > 0) {
@@ -624,8 +623,7 @@ public class BaiduNaviManager{
 			pathSoFile.mkdirs();
 		}
 		
-		try {
-			ZipFile zip = new ZipFile(zipFile);
+		try (ZipFile zip = new ZipFile(zipFile)) {
 			for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String zipEntryName = entry.getName();
@@ -651,14 +649,15 @@ public class BaiduNaviManager{
 					if (new File(outPath).isDirectory()) {
 						continue;
 					}
-					OutputStream out = new FileOutputStream(outPath);
-					byte[] buf1 = new byte[1024];
-					int len;
-					while ((len = in.read(buf1)) > 0) {
-						out.write(buf1, 0, len);
+					try (OutputStream out = new FileOutputStream(outPath)) {
+						byte[] buf1 = new byte[1024];
+						int len;
+						while ((len = in.read(buf1)) > 0) {
+							out.write(buf1, 0, len);
+						}
+						in.close();
+						out.close();
 					}
-					in.close();
-					out.close();
 				}
 			}
 			return true;

@@ -153,11 +153,11 @@ public class PackageUtil {
 				editor.putBoolean("bakResFlag", false);
 				editor.putBoolean("newResFlag", false);
 			}
+			editor.commit();
 			
 			curResFlag = sPreferences.getBoolean("curResFlag", false);
 			bakResFlag = sPreferences.getBoolean("bakResFlag", false);
 			newResFlag = sPreferences.getBoolean("newResFlag", false);			
-			editor.commit();
 		}
 	}
 	
