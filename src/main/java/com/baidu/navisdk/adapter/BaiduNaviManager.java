@@ -193,7 +193,7 @@ public class BaiduNaviManager{
 			String assentPng = getAssetsPngName(activity);
 			String currentPng = getCurResPngName(PackageUtil.getCurResPath());
 			if(compareVersion(assentPng, currentPng)){
-				versionReplace(activity);
+				flag &= versionReplace(activity);
 			}
 		}
 		
@@ -258,16 +258,16 @@ public class BaiduNaviManager{
 				String newVersionNoPrefix = newVersion.replace(jarNamePngPrefix, "");
 				String oldVersionNoPrefix = oldVersion.replace(jarNamePngPrefix, "");
 				
-				// 去掉'.'后按位区分开 3.0.png --> 30png
-				String newS = newVersionNoPrefix.replace(".", "");
-				String oldS = oldVersionNoPrefix.replace(".", "");
+				// 去掉后缀后按'.'分段 3.0.png --> [3, 0]
+				String[] newS = newVersionNoPrefix.replace(jarNameSuffixOrigin, "").split("\\.");
+				String[] oldS = oldVersionNoPrefix.replace(jarNameSuffixOrigin, "").split("\\.");
 				
-				int minLength = Math.min(newS.length(), oldS.length());
+				int maxLength = Math.max(newS.length, oldS.length);
 				
-				// 逐位对比，解析失败时返回false
-				for(int i = 0; i < minLength; i++){
-					int newI = Integer.parseInt(newS.charAt(i)+"");
-					int oldI = Integer.parseInt(oldS.charAt(i)+"");
+				// 逐段按数值对比，缺少的段记为0，解析失败时返回false
+				for(int i = 0; i < maxLength; i++){
+					int newI = i < newS.length ? Integer.parseInt(newS[i]) : 0;
+					int oldI = i < oldS.length ? Integer.parseInt(oldS[i]) : 0;
 					if(newI > oldI){//版本大于
 						return true;
 					}else if(newI < oldI){
@@ -563,9 +563,8 @@ public class BaiduNaviManager{
 						File toFile = new File(desPath + "/" + fileArr[i].getName());
 						File fromFile = fileArr[i];
 
-						try {
-							OutputStream os = new FileOutputStream(toFile);
-							InputStream is = new FileInputStream(fromFile);
+						try (OutputStream os = new FileOutputStream(toFile);
+							InputStream is = new FileInputStream(fromFile)) {
 							byte[] data = new byte[1024];
 							int len = 0;
 							while ((len = is.read(data)) > 0) {
@@ -624,8 +623,7 @@ public class BaiduNaviManager{
 			pathSoFile.mkdirs();
 		}
 		
-		try {
-			ZipFile zip = new ZipFile(zipFile);
+		try (ZipFile zip = new ZipFile(zipFile)) {
 			for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String zipEntryName = entry.getName();
@@ -651,14 +649,15 @@ public class BaiduNaviManager{
 					if (new File(outPath).isDirectory()) {
 						continue;
 					}
-					OutputStream out = new FileOutputStream(outPath);
-					byte[] buf1 = new byte[1024];
-					int len;
-					while ((len = in.read(buf1)) > 0) {
-						out.write(buf1, 0, len);
+					try (OutputStream out = new FileOutputStream(outPath)) {
+						byte[] buf1 = new byte[1024];
+						int len;
+						while ((len = in.read(buf1)) > 0) {
+							out.write(buf1, 0, len);
+						}
+						in.close();
+						out.close();
 					}
-					in.close();
-					out.close();
 				}
 			}
 			return true;
