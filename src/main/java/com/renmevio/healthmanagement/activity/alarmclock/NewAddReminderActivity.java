@@ -255,7 +255,8 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
                     String code = new JSONObject(result).get("code").toString();
                     if ("200".equals(code)) {
                         ArrayList<DrugDetailsBeans> data = new Gson().fromJson(result, DrugDetailsBean.class).getData();
-                        if (data != null) {
+                        // The reply to a text the field no longer holds is dropped.
+                        if (data != null && tempname.equals(filter_edit.getText().toString().toLowerCase())) {
                             for (DrugDetailsBeans bean : data) {
                                 drugNames.add(bean.name);
                             }

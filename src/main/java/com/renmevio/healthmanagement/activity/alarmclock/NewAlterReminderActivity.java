@@ -272,6 +272,7 @@ public class NewAlterReminderActivity
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 addreminder_resultlist.setVisibility(View.VISIBLE);
                 drugDetailssArrayList.clear();
+                adapter.notifyDataSetChanged();
                 filterData(s.toString().toLowerCase());
 
             }
@@ -361,9 +362,9 @@ public class NewAlterReminderActivity
                         ArrayList<DrugDetailsBeans> contentBeans = datas.getData();
 
                         // Results are appended to the list, which onTextChanged clears before each
-                        // search. An empty or missing data array changes nothing and posts no
-                        // message.
-                        if (contentBeans != null && contentBeans.size() > 0) {
+                        // search. An empty or missing data array, or the reply to a text the field
+                        // no longer holds, changes nothing and posts no message.
+                        if (contentBeans != null && contentBeans.size() > 0 && tempname.equals(filter_edit.getText().toString().toLowerCase())) {
                             drugDetailssArrayList.addAll(contentBeans);
                             Message msg = new Message();
                             msg.what = 0;
@@ -466,7 +467,6 @@ public class NewAlterReminderActivity
                 break;
             case R.id.addreminder_ok:
                 submit();
-                finish();
                 break;
             // A tap on the empty root view closes the soft keyboard.
             case R.id.newaddreminder_rootview:
@@ -1042,6 +1042,7 @@ public class NewAlterReminderActivity
             mIat.cancel();
             mIat.destroy();
         }
+        helper.close();
     }
 
     @Override

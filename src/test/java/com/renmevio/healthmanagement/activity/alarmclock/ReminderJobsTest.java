@@ -158,6 +158,11 @@ public class ReminderJobsTest {
         pickItem(0);
         pickTime(edit, R.id.addreminder_tv_firsttime, 9, 15);
         ((TextView) edit.findViewById(R.id.addreminder_liaocheng)).setText("3");
+        ((TextView) edit.findViewById(R.id.addreminder_jiliang)).setText("");
+        edit.findViewById(R.id.addreminder_ok).performClick();
+        assertEquals("剂量不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        ((TextView) edit.findViewById(R.id.addreminder_jiliang)).setText("1");
         edit.findViewById(R.id.addreminder_ok).performClick();
 
         assertTrue(edit.isFinishing());
@@ -231,7 +236,31 @@ public class ReminderJobsTest {
         assertEquals("[10/0, 30/6, 30/7]", alarmKeys().toString());
     }
 
+    @Test
+    public void aNameTypedQuicklyListsOnlyTheDrugsOfTheLastText() {
+        insert("维生素C片", "08:00", "每天", "1", TODAY);
+        MedicationReminderActivity list = Robolectric.buildActivity(MedicationReminderActivity.class).setup().get();
+        row(list, 0).findViewById(R.id.time_edit).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals("[阿莫西林胶囊]", searchQuickly(Robolectric.buildActivity(NewAlterReminderActivity.class, edit).setup().get()));
+        assertEquals("[阿莫西林胶囊]", searchQuickly(Robolectric.buildActivity(NewAddReminderActivity.class).setup().get()));
+    }
+
     // --- helpers ---
+
+    /** Types 阿 and then 阿莫 before a reply is back; gives the names listed once both replies are in. */
+    static String searchQuickly(Activity a) {
+        ((TextView) a.findViewById(R.id.filter_edit)).setText("阿");
+        ((TextView) a.findViewById(R.id.filter_edit)).setText("阿莫");
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        ListView results = a.findViewById(R.id.addreminder_resultlist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            names.add(text(results.getAdapter().getView(i, null, results), R.id.historicalrecord_item_name));
+        }
+        return names.toString();
+    }
 
     static long insert(String name, String time, String day, String open, String cloceday) {
         ContentValues row = new ContentValues();
