@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.renmevio.healthmanagement.TestSupport;
 import com.renmevio.healthmanagement.activity.fragment.CentralityFragment;
 import com.renmevio.healthmanagement.activity.fragment.HomeFragment;
 import com.renmevio.healthmanagement.activity.helper.SQLHelper;
+import com.renmevio.healthmanagement.activity.personalcenter.ModifyPhoneActivity;
+import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,6 +127,20 @@ public class MainJobsTest {
     public void noWhitelistScreenOnTheDeviceMeansNoQuestion() {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theFirstPhoneFlagAloneShowsTheModifyRowAndThePasswordRow() {
+        PreferencesUtils.getInstance().putPreferences("user_wx_phone_boolean", true);
+        PreferencesUtils.getInstance().putPreferences("user_info_phone_boolean", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.centrality_pressed).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("修改手机号", ((TextView) main.findViewById(R.id.person_phone_textView)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.passage_manage).getVisibility());
+        TestSupport.lastStarted(); // drop the screens the start opened
+        main.findViewById(R.id.binding_phone).performClick();
+        assertEquals(ModifyPhoneActivity.class.getName(), TestSupport.lastStarted());
     }
 
     private static void back(MainActivity main) {

@@ -116,9 +116,8 @@ public class CentralityFragment extends Fragment {
         }
         boolean isSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
         boolean isWXSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
-        // Both flags are checked in turn. The second block runs last, so user_info_phone_boolean
-        // alone sets the label and the password row's visibility. The phone number set by the
-        // first block stays in place.
+        // Either flag shows the phone number, the 修改手机号 label and the password row, as a tap
+        // on the row then opens the modify screen; only when both are false is it 绑定手机号.
         if (isSavePhone) {
             mPersonPhoneText.setText("修改手机号");
             mPassageManage.setVisibility(View.VISIBLE);
@@ -131,7 +130,7 @@ public class CentralityFragment extends Fragment {
             mPersonPhoneText.setText("修改手机号");
             mPassageManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
-        } else {
+        } else if (!isSavePhone) {
             mPersonPhoneText.setText("绑定手机号");
             mPassageManage.setVisibility(View.GONE);
         }
@@ -320,7 +319,7 @@ public class CentralityFragment extends Fragment {
             mPersonPhoneText.setText("修改手机号");
             mPassageManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
-        } else {
+        } else if (!isSavePhone) {
             mPersonPhoneText.setText("绑定手机号");
             mPassageManage.setVisibility(View.GONE);
         }
