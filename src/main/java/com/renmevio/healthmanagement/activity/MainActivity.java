@@ -116,6 +116,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         dbW = helper.getWritableDatabase();
         dbR = helper.getReadableDatabase();
         selectinfo();
+        helper.close();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (int i = 0; i < userClock.size(); i++) {
             // Only the rows switched on and not past their end date, as the reminder list arms them.
@@ -159,8 +160,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 UserClockBean clock = new UserClockBean(cloceday, stringList, day, name, liaocheng, cishu, jiliang, jiliangdanwei, open, String.valueOf(id));
                 userClock.add(clock);
             }
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**

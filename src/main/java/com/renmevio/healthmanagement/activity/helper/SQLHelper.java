@@ -26,6 +26,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 							"liaocheng text,cishu text,jiliang text,jiliangdanwei text)");
 			break;
 		}
+		csSc.close();
 
 	}
 
