@@ -90,8 +90,8 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
      */
     private List<String> imagelist = new ArrayList<>();
     /**
-     * Set by saveFile and never cleared, so every later pick uploads whatever file was written
-     * last.
+     * Set by saveFile, and cleared when a pick cannot be saved, so only the file just written is
+     * uploaded.
      */
     private File myCaptureFile;
 
@@ -186,6 +186,9 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
                 Thread.sleep(500);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Neither an earlier photo nor a half-written file goes up in its place.
+                myCaptureFile = null;
+                ViewUtil.Toasts(AddFileQueryActivity.this, "上传失败");
             }
         }
         //先上传图片
@@ -209,9 +212,12 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         }
         myCaptureFile = new File(path + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
     /**

@@ -109,7 +109,7 @@ public class MedicationFile extends AppCompatActivity {
                     mIsFromItem = false;
                     return;
                 }
-                // The add tile takes the state too: the adapter counts it when it reports all checked.
+                // The add tile takes the state too; the adapter leaves it out when it reports all checked.
                 for (MedicationFileIsCheckBean.DataBean folder : list) {
                     folder.setIscheck(isChecked);
                 }

@@ -73,16 +73,16 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
         // adapter below use.
         initView();
         initevent();
-        // These lists are shared with the adapter, and getDataToData only appends, so they must be
-        // empty before each load.
+        // These lists are shared with the adapter, so emptying them blanks the grid until the load
+        // fills them.
         list.clear();
         isCheckList.clear();
         listAdapter = new MedicationDetailListAdapter(MedicationFileDetail.this, isCheckList,false,app,new AllCheckListener() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                // When nothing is selected and select-all is already off, setChecked(false) would
-                // not change state or fire the listener. mIsFromItem would then stay set and
-                // swallow the next real tap.
+                // When select-all already shows the state reported, setChecked would not change
+                // it or fire the listener. mIsFromItem would then stay set and swallow the next
+                // real tap.
                 if(!checked&&!isCheck.isChecked()){//全不选时点击取消
                     return;
                 }
@@ -90,7 +90,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                     mIsFromItem= true;
                     isCheck.setChecked(false);
 
-                }else if(checked){//有不选时点击全选
+                }else if(checked&&!isCheck.isChecked()){//有不选时点击全选
                     mIsFromItem= true;
                     isCheck.setChecked(true);
                 }
@@ -140,7 +140,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                                 mIsFromItem= true;
                                 isCheck.setChecked(false);
 
-                            }else if(checked){//有不选时点击全选
+                            }else if(checked&&!isCheck.isChecked()){//有不选时点击全选
                                 mIsFromItem= true;
                                 isCheck.setChecked(true);
                             }
@@ -164,7 +164,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                             if (!checked&&isCheck.isChecked()){
                                 mIsFromItem= true;
                                 isCheck.setChecked(false);
-                            }else if(checked){
+                            }else if(checked&&!isCheck.isChecked()){
                                 mIsFromItem= true;
                                 isCheck.setChecked(true);
                             }
@@ -274,7 +274,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                                     if (!checked&&isCheck.isChecked()){
                                         mIsFromItem= true;
                                         isCheck.setChecked(false);
-                                    }else if(checked){
+                                    }else if(checked&&!isCheck.isChecked()){
                                         mIsFromItem= true;
                                         isCheck.setChecked(true);
                                     }
@@ -336,10 +336,12 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                 } else {
                     fileDetailBean = JsonUtil.parseJsonToBean(result, MedicationFileDetailBean.class);
                     if(fileDetailBean.code.equals("200")){//请求成功
-                        if(fileDetailBean.data!= null && !"".equals(fileDetailBean.data)){//查询到数据
+                        if(fileDetailBean.data!= null && !fileDetailBean.data.isEmpty()){//查询到数据
                             no_record_tv.setVisibility(View.GONE);
-                            // This appends, so callers must clear list and isCheckList first or
-                            // every image shows twice.
+                            // The images replace what the lists held, so a load still in flight
+                            // when the mode changed adds none twice.
+                            list.clear();
+                            isCheckList.clear();
                             list.addAll(fileDetailBean.data);
                             // Each image is copied into a bean that starts unchecked; the beans
                             // keep the same order as list.

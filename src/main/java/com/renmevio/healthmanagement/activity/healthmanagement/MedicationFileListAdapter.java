@@ -113,9 +113,9 @@ public class MedicationFileListAdapter extends BaseAdapter {
                             list.get(position).setIscheck(true);
                         }
                         // Reports false at the first unchecked entry. It reports true only if
-                        // every entry in list is checked, including the last one, whose checkbox
-                        // is hidden.
-                        for (MedicationFileIsCheckBean.DataBean model : list) {
+                        // every folder is checked; the last entry, the add tile whose checkbox is
+                        // hidden, is left out.
+                        for (MedicationFileIsCheckBean.DataBean model : list.subList(0, list.size() - 1)) {
 
                             if (!model.getIscheck()) {
                                 allCheckListener.onCheckedChanged(false);
@@ -140,7 +140,7 @@ public class MedicationFileListAdapter extends BaseAdapter {
                             finalHolder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
-                        for (MedicationFileIsCheckBean.DataBean model : list) {
+                        for (MedicationFileIsCheckBean.DataBean model : list.subList(0, list.size() - 1)) {
 
                             if (!model.getIscheck()) {
                                 allCheckListener.onCheckedChanged(false);

@@ -74,21 +74,22 @@ public class QueryFileQueryActivity extends AppCompatActivity {
         initevent();
         list.clear();
         isCheckList.clear();
-        // Each row change reports here. The main checkbox follows the rows: it is unchecked when a
-        // row is unchecked while it is checked, and checked when any row is checked. mIsFromItem
-        // is set before each setChecked so the main checkbox's own listener skips the loop that
-        // would overwrite every row.
+        // Each row change reports here, true when every row is checked. The main checkbox follows
+        // the rows: it is unchecked when a row is unchecked while it is checked, and checked when
+        // every row is checked while it is not. mIsFromItem is set before each setChecked, which
+        // then changes the box, so the main checkbox's own listener skips the loop that would
+        // overwrite every row.
         fileListAdapter = new QueryFileListEditAdapter(this,isCheckList,"year",false,app,
                 new AllCheckListener() {//在CheckBox的状态改变中
                     @Override
                     public void onCheckedChanged(boolean isChecked) {
-                        // Unchecking a row while the main checkbox is already unchecked needs no
-                        // change, so that case falls through.
+                        // A state the main checkbox already shows needs no change, so that case
+                        // falls through.
                         if (isChecked || isCheck.isChecked()) {
                             if (!isChecked && isCheck.isChecked()) {
                                 mIsFromItem = true;
                                 isCheck.setChecked(false);
-                            } else if (isChecked) {
+                            } else if (isChecked && !isCheck.isChecked()) {
                                 mIsFromItem = true;
                                 isCheck.setChecked(true);
                             }
@@ -168,8 +169,8 @@ public class QueryFileQueryActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The edit button switches modes. Each switch empties both lists, builds a new
-                // adapter with the edit flag (true only in edit mode) and reloads. getDataToData
-                // appends, so skipping the clears would repeat rows.
+                // adapter with the edit flag (true only in edit mode) and reloads, which fills
+                // the lists afresh.
                 if(isEdit){
                     checkbox_delete_layout.setVisibility(View.GONE);
                     delete_medicationfile_gridview.setVisibility(View.GONE);
@@ -186,7 +187,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                                         if (!isChecked && isCheck.isChecked()) {
                                             mIsFromItem = true;
                                             isCheck.setChecked(false);
-                                        } else if (isChecked) {
+                                        } else if (isChecked && !isCheck.isChecked()) {
                                             mIsFromItem = true;
                                             isCheck.setChecked(true);
                                         }
@@ -217,7 +218,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                                         if (!isChecked && isCheck.isChecked()) {
                                             mIsFromItem = true;
                                             isCheck.setChecked(false);
-                                        } else if (isChecked) {
+                                        } else if (isChecked && !isCheck.isChecked()) {
                                             mIsFromItem = true;
                                             isCheck.setChecked(true);
                                         }
@@ -306,8 +307,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                         Object code = jsonobject.get("code");
 
                         // After a successful delete the screen stays in edit mode. Both lists are
-                        // cleared before the reload because getDataToData adds to them instead of
-                        // replacing them.
+                        // cleared, so the new adapter starts blank until the reload fills them.
                         if ("200".equals(code.toString())) {
                             checkbox_delete_layout.setVisibility(View.VISIBLE);
                             delete_medicationfile_gridview.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                                                 if (!isChecked && isCheck.isChecked()) {
                                                     mIsFromItem = true;
                                                     isCheck.setChecked(false);
-                                                } else if (isChecked) {
+                                                } else if (isChecked && !isCheck.isChecked()) {
                                                     mIsFromItem = true;
                                                     isCheck.setChecked(true);
                                                 }
@@ -407,7 +407,11 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                         if (fileQueryListBean.code != null) {
                             if (!"".equals(fileQueryListBean.code)) {
                                 // Each server row gets a matching row in isCheckList that starts
-                                // unchecked. Selection therefore resets on every reload.
+                                // unchecked. Selection therefore resets on every reload, and a
+                                // reply replaces the rows of a load still in flight when the mode
+                                // changed.
+                                list.clear();
+                                isCheckList.clear();
                                 list.addAll(fileQueryListBean.data);
                                 for(int i = 0;i<list.size();i++){
                                     isCheckList.add(new QueryFileQueryListisCheckBean.DataBean(list.get(i).year,list.get(i).id,list.get(i).ids,list.get(i).time,list.get(i).userId,false));

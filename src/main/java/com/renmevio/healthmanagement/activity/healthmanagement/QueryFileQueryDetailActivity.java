@@ -61,8 +61,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
         AppActivityManager.getAppActivityManager().addActivity(this);// 添加到Activity栈中管理
         initView();
         initevent();
-        // getDataToData only appends, so both lists must be empty before each load or every image
-        // would appear twice.
+        // Both lists start empty; getDataToData fills them.
         list.clear();
         isCheckList.clear();
         // The adapter reports item check state through this callback, and the select-all box is
@@ -70,15 +69,15 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
         listAdapter = new QueryFileDetailListAdapter(this,isCheckList,false,app,new AllCheckListener() {
             @Override
             public void onCheckedChanged(boolean checked) {
-                // The box is already unchecked, so no change event would fire. The flag is left
-                // alone so it is not still pending when the user next taps select-all.
+                // When the box already shows the new state, no change event would fire. The flag
+                // is left alone so it is not still pending when the user next taps select-all.
                 if (!checked && !isCheck.isChecked()) {
 
                 } else if (!checked && isCheck.isChecked()) {
                     //改变总选按钮为非选中状态
                     mIsFromItem = true;
                     isCheck.setChecked(false);
-                } else if (checked) {
+                } else if (checked && !isCheck.isChecked()) {
                     //改变总选按钮为选中状态
                     mIsFromItem = true;
                     isCheck.setChecked(true);
@@ -121,7 +120,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                                 //改变总选按钮为非选中状态
                                 mIsFromItem = true;
                                 isCheck.setChecked(false);
-                            } else if (checked) {
+                            } else if (checked && !isCheck.isChecked()) {
                                 //改变总选按钮为选中状态
                                 mIsFromItem = true;
                                 isCheck.setChecked(true);
@@ -145,7 +144,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                                 //改变总选按钮为非选中状态
                                 mIsFromItem = true;
                                 isCheck.setChecked(false);
-                            } else if (checked) {
+                            } else if (checked && !isCheck.isChecked()) {
                                 //改变总选按钮为选中状态
                                 mIsFromItem = true;
                                 isCheck.setChecked(true);
@@ -264,7 +263,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                                         //改变总选按钮为非选中状态
                                         mIsFromItem = true;
                                         isCheck.setChecked(false);
-                                    } else if (checked) {
+                                    } else if (checked && !isCheck.isChecked()) {
                                         //改变总选按钮为选中状态
                                         mIsFromItem = true;
                                         isCheck.setChecked(true);
@@ -314,9 +313,9 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Fetches the images of archive id and appends them to list. It then adds one unchecked entry
-     * per image to isCheckList, the list instance given to the adapter. Callers clear both lists
-     * first.
+     * Fetches the images of archive id and puts them in list in place of what it held. It then adds
+     * one unchecked entry per image to the emptied isCheckList, the list instance given to the
+     * adapter.
      */
     private void getDataToData(String id) {
         Map<String, Object> signMap = new HashMap<>();
@@ -345,11 +344,13 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                     // The code is compared as a string. A non-"200" code closes the dialog but
                     // shows nothing.
                     if (queryDetailBean.code.equals("200")) {
+                        // Each reply replaces the images, so a load still in flight when the mode
+                        // changed adds none twice.
+                        list.clear();
+                        isCheckList.clear();
                         if(queryDetailBean.data != null && !"".equals(queryDetailBean.data)){
                             list.addAll(queryDetailBean.data.images);
                         }
-                        // This walks the whole of list, so any entries left from an earlier load
-                        // would be added again.
                         for (int i = 0; i < list.size(); i++) {
                             isCheckList.add(new QueryFileQueryDetailIsCheckBean.DataBean(list.get(i).imgPath, list.get(i).id, list.get(i).type, false));
                         }

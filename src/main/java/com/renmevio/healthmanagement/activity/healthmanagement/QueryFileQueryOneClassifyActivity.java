@@ -105,6 +105,11 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
                     ViewUtil.Toasts(QueryFileQueryOneClassifyActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
                     fileQueryListBean = JsonUtil.parseJsonToBean(result, QueryFileQueryListBean.class);
+                    // An error reply has no list for the grid to show.
+                    if (fileQueryListBean == null || fileQueryListBean.data == null) {
+                        ViewUtil.Toasts(QueryFileQueryOneClassifyActivity.this, getResources().getString(R.string.public_toast1));
+                        return;
+                    }
                     // The adapter is rebuilt on every response. Its "time" argument matches the
                     // mold sent in the request.
                     fileListAdapter = new QueryFileListAdapter(QueryFileQueryOneClassifyActivity.this, fileQueryListBean.data,"time");

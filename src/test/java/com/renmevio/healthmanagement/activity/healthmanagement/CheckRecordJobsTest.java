@@ -208,6 +208,8 @@ public class CheckRecordJobsTest {
         // the screen reloads the record from the server
         TestSupport.waitFor(() -> images.getAdapter().getCount() == 1 && !box(cell(images, 0)).isChecked());
         assertEquals(b, ((QueryFileQueryDetailIsCheckBean.DataBean) images.getAdapter().getItem(0)).imgPath);
+        box(detail.findViewById(R.id.checkbox_delete_layout)).performClick();
+        quickReloadUnderSelectAll(detail, images);
     }
 
     /** Rules: select-all and the row checks stay in step; delete sends only the checked rows' ids. */
@@ -235,5 +237,40 @@ public class CheckRecordJobsTest {
         years.findViewById(R.id.delete_medicationfile_gridview).performClick();
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1); // reloaded from the server
         assertEquals("2025", label(grid, 0));
+        all.performClick();
+        quickReloadUnderSelectAll(years, grid);
+    }
+
+    /**
+     * With 全选 ticked on one row, 完成 and 编辑 at once: the two reloads show the row once, unticked;
+     * ticking it keeps 全选, and a tap on 全选 then unticks both.
+     */
+    static void quickReloadUnderSelectAll(Activity screen, GridView grid) throws InterruptedException {
+        CheckBox all = box(screen.findViewById(R.id.checkbox_delete_layout));
+        screen.findViewById(R.id.head_edit).performClick();
+        screen.findViewById(R.id.head_edit).performClick();
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() > 0);
+        Thread.sleep(300); // the other reply lands too
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        box(cell(grid, 0)).performClick();
+        assertTrue(all.isChecked());
+        all.performClick();
+        assertFalse(all.isChecked() || box(cell(grid, 0)).isChecked());
+    }
+
+    /** Rule: a photo that cannot be saved (storage gone) is not uploaded, nor the earlier photo in its place. */
+    @Test
+    public void photoThatCannotBeSavedIsNotUploaded() throws Exception {
+        PhotoPickerTest.devicePhoto("check.jpg");
+        AddFileQueryActivity add = openAddScreen();
+        List<String> paths = uploaded(add);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        add.findViewById(R.id.addfilequery_addpoto).performClick();
+        PhotoPickerTest.pick(add, 1);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, paths.size());
     }
 }

@@ -80,6 +80,8 @@ public class MedicationFileJobsTest {
         TestSupport.waitFor(() -> images.getAdapter().getCount() == 1);
         box(cell(images, 0)).performClick();
         assertTrue(box(detail.findViewById(R.id.checkbox_delete_layout)).isChecked());
+        CheckRecordJobsTest.quickReloadUnderSelectAll(detail, images);
+        box(cell(images, 0)).performClick();
         detail.findViewById(R.id.delete_medicationfile_gridview).performClick();
         TestSupport.waitFor(() -> detail.findViewById(R.id.no_record_tv).getVisibility() == View.VISIBLE);
         assertEquals(404, status(path));
