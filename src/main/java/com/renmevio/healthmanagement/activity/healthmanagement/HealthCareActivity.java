@@ -75,9 +75,9 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(HealthCareActivity.this, HealthCareDetailActivity.class);
-                // Position indexes itemsBeanList directly, so this list and the adapter's data
-                // must stay in step.
-                intent.putExtra("id", itemsBeanList.get(position).id);
+                // The row is read from the adapter, which keeps showing the old rows while a
+                // refresh waits for page "1".
+                intent.putExtra("id", ((HealthCareBean.DataBean.ItemsBean) parent.getItemAtPosition(position)).id);
                 intent.putExtra("title", head_title.getText().toString().trim());
                 startActivity(intent);
             }
@@ -153,8 +153,11 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
                                 pullToRefreshLayout.finishRefresh();
                             } else if (REFRESH_TYPR_LOADMORE.equals(typef)) {
                                 // Only load-more needs this notify, because a refresh always goes
-                                // through setAdapter when page "1" arrives.
-                                careListAdapter.notifyDataSetChanged();
+                                // through setAdapter when page "1" arrives; until a page has had
+                                // items there is no adapter.
+                                if (null != careListAdapter) {
+                                    careListAdapter.notifyDataSetChanged();
+                                }
                                 pullToRefreshLayout.finishLoadMore();
                             }
 

@@ -220,10 +220,10 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
                                             URL picUrl = new URL(source);
                                             InputStream is = picUrl.openStream();
                                             Drawable d = Drawable.createFromStream(is, "");
+                                            is.close();
                                             // Html draws each image inside its bounds; without
                                             // them the image takes no space.
                                             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-                                            is.close();
                                             return d;
                                         } catch (Exception e) {
                                             return null;

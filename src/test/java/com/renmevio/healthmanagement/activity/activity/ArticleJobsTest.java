@@ -218,4 +218,18 @@ public class ArticleJobsTest {
     private static String title(RecyclerView rows, int position) {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.historicalrecord_item_name)).getText().toString();
     }
+
+    /** Rule: a row tapped while a pull-to-refresh waits for page 1 opens the article it shows. */
+    @Test
+    public void healthCareRowTappedDuringRefreshOpensItsArticle() {
+        HealthManagementActivity menu = Robolectric.buildActivity(HealthManagementActivity.class).setup().get();
+        menu.findViewById(R.id.health_care).performClick();
+        HealthCareActivity list = Robolectric.buildActivity(HealthCareActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.healthcare_listview);
+        TestSupport.waitFor(() -> rows.getAdapter() != null);
+        pull(list, 600); // refresh: page 1 is asked for again
+        shadowOf(rows).performItemClick(0);
+        assertEquals(ID + "1", shadowOf(list).getNextStartedActivity().getStringExtra("id"));
+    }
 }
