@@ -111,17 +111,18 @@ public class CollectionDrugsDetileActivity extends Activity {
         if (name!=null&&!"".equals(name)){
             mDrugsName.setText(name);
         }
-        // Whichever branch runs, the unconditional call after it shows the collected icon and
-        // isCollection becomes "1". So any non-empty hasCollect, even "0", starts as collected,
-        // until a "200" detail reply sets both from the server's value.
+        // "0" keeps the empty icon and isCollection "0"; any other non-empty hasCollect starts as
+        // collected, until a "200" detail reply sets both from the server's value.
         if (hasCollect!=null&&!"".equals(hasCollect)){
             if ("0".equals(hasCollect)){
                 mheadCollection.setBackground(getResources().getDrawable(R.mipmap.no_collection));
             }else if ("1".equals(hasCollect)){
                 mheadCollection.setBackground(getResources().getDrawable(R.mipmap.ok_collection));
             }
-            mheadCollection.setBackground(getResources().getDrawable(R.mipmap.ok_collection));
-            isCollection = "1";
+            if (!"0".equals(hasCollect)){
+                mheadCollection.setBackground(getResources().getDrawable(R.mipmap.ok_collection));
+                isCollection = "1";
+            }
         }
         // Closed by stopProgressDialog in onSuccess, onError and onCancelled. onFinished does
         // nothing.

@@ -85,9 +85,9 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(HealthDetailsActivity.this, HealthCareDetailActivity.class);
-                // Position indexes itemsBeanList directly, so the adapter must be backed by this
-                // same list.
-                intent.putExtra("id", itemsBeanList.get(position).id);
+                // Position indexes the adapter's own list, the rows shown, which until page 1 of a
+                // refresh arrives is the list before the refresh.
+                intent.putExtra("id", ((HealthCareBean.DataBean.ItemsBean) adapterView.getItemAtPosition(position)).id);
                 intent.putExtra("title", head_title.getText().toString().trim());//取得标题内容
                 startActivity(intent);
             }
@@ -122,6 +122,8 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
             public void onSuccess(String result) {
                 Log.e("result", "" + result);
                 if (result == null) {
+                    pullToRefreshLayout.finishRefresh();
+                    pullToRefreshLayout.finishLoadMore();
                     ViewUtil.Toasts(HealthDetailsActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
                     try {
@@ -159,7 +161,10 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
                             if (REFRESH_TYPR_REFRESH.equals(REFRESH_TYPE)) {
                                 pullToRefreshLayout.finishRefresh();
                             } else if (REFRESH_TYPR_LOADMORE.equals(REFRESH_TYPE)) {
-                                careListAdapter.notifyDataSetChanged();
+                                // No adapter yet while page 1 has brought no items.
+                                if (careListAdapter != null) {
+                                    careListAdapter.notifyDataSetChanged();
+                                }
                                 pullToRefreshLayout.finishLoadMore();
                             }
                         } else {
@@ -181,7 +186,10 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                pullToRefreshLayout.setVisibility(View.GONE);
+                // A failed load-more keeps the pages shown, so it can be pulled again.
+                if (REFRESH_TYPR_REFRESH.equals(REFRESH_TYPE)) {
+                    pullToRefreshLayout.setVisibility(View.GONE);
+                }
                 pullToRefreshLayout.finishRefresh();
                 pullToRefreshLayout.finishLoadMore();
                 ViewUtil.Toasts(HealthDetailsActivity.this, "请检查您的网络");

@@ -78,7 +78,8 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
     private TextView mRecyclerViewEmpty;
     /**
      * Rows of every page loaded for the current date. The adapter shows this list and item clicks
-     * index into it. It is replaced on refresh, on a new date and on first load.
+     * index into it. It is replaced on refresh, on a new date and on first load, and the adapter
+     * is handed the new list at once.
      */
     private ArrayList<HistoricalRecordItemsBeans> mReleaseingList;
     private ArrayList<HistoricalRecordItemsBeans> mReleaseingListAll = new ArrayList<>();
@@ -149,6 +150,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
             public void onRefresh() {
                 // A pull restarts at page 1 for the same date, dropping the rows already loaded.
                 mReleaseingList = new ArrayList<>();
+                mAdapter.setList(mReleaseingList);
                 currentPage = "1";
                 getDataToData(currentPage, date);
             }
@@ -174,6 +176,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
                 // The day shown in textView becomes both the tab title and the query date. Paging
                 // restarts at "1" with a fresh list.
                 mReleaseingList = new ArrayList<>();
+                mAdapter.setList(mReleaseingList);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mRecyclerViewEmpty.setVisibility(View.GONE);
                 dropDownMenu.setTabText(textView.getText().toString());
@@ -322,8 +325,11 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mSwipeContainer.setRefreshing(false);
-                mRecyclerView.setVisibility(View.GONE);
-                mRecyclerViewEmpty.setVisibility(View.VISIBLE);
+                // A failed load-more keeps the rows already shown.
+                if ("1".equals(currentPages)) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    mRecyclerViewEmpty.setVisibility(View.VISIBLE);
+                }
                 ViewUtil.Toasts(HistoricalRecordActivity.this, "请检查您的网络");
             }
 

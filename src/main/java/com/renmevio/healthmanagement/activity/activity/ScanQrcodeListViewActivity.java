@@ -148,7 +148,9 @@ public class ScanQrcodeListViewActivity extends Activity{
                         }
                     } catch (Exception e1) {
                         // Malformed JSON or a missing code key lands here. The dialog is already
-                        // closed and the list stays as it was.
+                        // closed and the empty-state text shows.
+                        mScanqrcodeListview.setVisibility(View.GONE);
+                        recyclerViewEmpty.setVisibility(View.VISIBLE);
                         e1.printStackTrace();
                     }
                 }

@@ -116,8 +116,10 @@ public class SimpleDrugsActivity extends Activity {
                 } else if ("1".equals(hasCollect)) {
                     mheadCollection.setBackground(getResources().getDrawable(R.mipmap.ok_collection));
                 }
-                mheadCollection.setBackground(getResources().getDrawable(R.mipmap.ok_collection));
-                isCollection = "1";
+                if (!"0".equals(hasCollect)) {
+                    mheadCollection.setBackground(getResources().getDrawable(R.mipmap.ok_collection));
+                    isCollection = "1";
+                }
             }
         }
         // Every callback of the detail request calls stopProgressDialog, so this dialog is closed

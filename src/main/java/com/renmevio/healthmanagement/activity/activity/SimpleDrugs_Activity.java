@@ -431,7 +431,9 @@ public class SimpleDrugs_Activity extends Activity {
                                 } else {
                                     ViewUtil.Toasts(SimpleDrugs_Activity.this, "数据加载完毕");
                                 }
-                            } else {
+                            } else if (REFRESH_TYPR_REFRESH.equals(type)) {
+                                // Only an empty refresh shows the no-history layout; an empty
+                                // load-more page keeps the history already shown.
                                 pullToRefreshLayout.setVisibility(View.GONE);
                                 mSimpleDrugLayout.setVisibility(View.GONE);
                                 mNoSimpleDrugHistoryLayout.setVisibility(View.VISIBLE);
@@ -453,12 +455,16 @@ public class SimpleDrugs_Activity extends Activity {
                             pullToRefreshLayout.setVisibility(View.GONE);
                             mSimpleDrugLayout.setVisibility(View.GONE);
                             mNoSimpleDrugHistoryLayout.setVisibility(View.VISIBLE);
+                            pullToRefreshLayout.finishRefresh();
+                            pullToRefreshLayout.finishLoadMore();
                             ViewUtil.Toasts(SimpleDrugs_Activity.this, "请检查您的网络");
                         }
                     } catch (Exception e) {
                         pullToRefreshLayout.setVisibility(View.GONE);
                         mSimpleDrugLayout.setVisibility(View.GONE);
                         mNoSimpleDrugHistoryLayout.setVisibility(View.VISIBLE);
+                        pullToRefreshLayout.finishRefresh();
+                        pullToRefreshLayout.finishLoadMore();
                         e.printStackTrace();
                     }
                 }
@@ -467,10 +473,14 @@ public class SimpleDrugs_Activity extends Activity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // Network failure and cancellation both end on the no-history layout with a
-                // network hint.
-                pullToRefreshLayout.setVisibility(View.GONE);
-                mSimpleDrugLayout.setVisibility(View.GONE);
-                mNoSimpleDrugHistoryLayout.setVisibility(View.VISIBLE);
+                // network hint; a failed load-more keeps the history already shown.
+                if (REFRESH_TYPR_REFRESH.equals(type)) {
+                    pullToRefreshLayout.setVisibility(View.GONE);
+                    mSimpleDrugLayout.setVisibility(View.GONE);
+                    mNoSimpleDrugHistoryLayout.setVisibility(View.VISIBLE);
+                }
+                pullToRefreshLayout.finishRefresh();
+                pullToRefreshLayout.finishLoadMore();
                 ViewUtil.Toasts(SimpleDrugs_Activity.this, "请检查您的网络");
             }
 
@@ -522,7 +532,8 @@ public class SimpleDrugs_Activity extends Activity {
                         stopProgressDialog();
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.get("code").toString();
-                        if ("200".equals(code)) {
+                        // A reply to an earlier text than the box now holds is dropped.
+                        if ("200".equals(code) && signMap.get("name").equals(mClearEditText.getText().toString().toLowerCase())) {
                             Gson gsons = new Gson();
                             // The search response is mapped from the whole body, unlike the
                             // history response, which maps only its "data" field.

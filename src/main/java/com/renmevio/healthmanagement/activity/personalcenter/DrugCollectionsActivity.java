@@ -77,6 +77,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
             public void run() {
                 mReleaseingList = new ArrayList<>();
                 mReleaseingListAll = new ArrayList<>();
+                mAdapter.setList(mReleaseingList);
                 currentPage = "1";
                 getDataToData(currentPage);
             }
@@ -101,15 +102,16 @@ public class DrugCollectionsActivity extends AppCompatActivity {
         mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh starts over from page 1 with an empty list, so the reply
-                // replaces the shown rows instead of being appended to them.
+                // A pull-to-refresh starts over from page 1 with an empty list, handed to the
+                // adapter at once, so the reply replaces the shown rows instead of being appended
+                // to them.
                 mReleaseingList = new ArrayList<>();
+                mAdapter.setList(mReleaseingList);
                 currentPage = "1";
                 getDataToData(currentPage);
             }
         });
-        // The spinner is turned on right away. Only the success branches below that receive items
-        // turn it off again.
+        // The spinner is turned on right away. Every reply and a failed request turn it off again.
         mSwipeContainer.setRefreshing(true);
     }
 
@@ -184,6 +186,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                mSwipeContainer.setRefreshing(false);
                 Log.e("result", "" + result);
                 if (result == null) {
                     ViewUtil.Toasts(DrugCollectionsActivity.this, getResources().getString(R.string.public_toast1));
@@ -192,7 +195,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.get("code").toString();
                         // Replies with any code other than "200" leave the list and the views
-                        // unchanged.
+                        // unchanged, but for the spinner.
                         if ("200".equals(code)) {
                             String data = jsonObject.get("data").toString();
                             Gson gsons = new Gson();
@@ -239,8 +242,12 @@ public class DrugCollectionsActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                mRecyclerView.setVisibility(View.GONE);
-                mRecyclerViewEmpty.setVisibility(View.VISIBLE);
+                mSwipeContainer.setRefreshing(false);
+                // A failed load-more keeps the rows already shown.
+                if ("1".equals(currentPages)) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    mRecyclerViewEmpty.setVisibility(View.VISIBLE);
+                }
                 ViewUtil.Toasts(DrugCollectionsActivity.this, "请检查您的网络");
             }
 

@@ -66,7 +66,8 @@ public class MessageCollectionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every onResume. Both lists are emptied and the list reloads from page 1.
+     * Runs on every onResume. Both lists are emptied, the adapter shows the empty one, and the list
+     * reloads from page 1.
      */
     private void initData() {
         new Handler().postDelayed(new Runnable() {
@@ -74,6 +75,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
             public void run() {
                 mReleaseingList=new ArrayList<>();
                 mReleaseingListAll=new ArrayList<>();
+                mAdapter.setList(mReleaseingList);
                 currentPage = "1";
                 getDataToData(currentPage);
             }
@@ -100,11 +102,12 @@ public class MessageCollectionsActivity extends AppCompatActivity {
             public void onRefresh() {
                 mReleaseingList = new ArrayList<>();
                 mReleaseingListAll = new ArrayList<>();
+                mAdapter.setList(mReleaseingList);
                 currentPage = "1";
                 getDataToData(currentPage);
             }
         });
-        // The spinner stays on until a non-empty page arrives in onSuccess.
+        // The spinner stays on until a reply arrives or the request fails.
         mSwipeContainer.setRefreshing(true);
 
     }
@@ -177,6 +180,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(String result) {
+                mSwipeContainer.setRefreshing(false);
                 Log.e("result", "" + result);
                 if (result == null) {
                     ViewUtil.Toasts(MessageCollectionsActivity.this, getResources().getString(R.string.public_toast1));
@@ -184,8 +188,8 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.get("code").toString();
-                        // Any code other than "200" leaves the list, the empty view and the
-                        // spinner as they are, without a message.
+                        // Any code other than "200" leaves the list and the empty view as they
+                        // are, without a message.
                         if("200".equals(code)){
                             String data=jsonObject.get("data").toString();
                             MessageCollectionsBeans results = new Gson().fromJson(data, MessageCollectionsBeans.class);
@@ -222,8 +226,12 @@ public class MessageCollectionsActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                mRecyclerView.setVisibility(View.GONE);
-                mRecyclerViewEmpty.setVisibility(View.VISIBLE);
+                mSwipeContainer.setRefreshing(false);
+                // A failed load-more keeps the rows already shown.
+                if ("1".equals(currentPages)) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    mRecyclerViewEmpty.setVisibility(View.VISIBLE);
+                }
                 ViewUtil.Toasts(MessageCollectionsActivity.this, "请检查您的网络");
             }
 

@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,5 +220,50 @@ public class ArticleJobsTest {
 
     private static String title(RecyclerView rows, int position) {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.historicalrecord_item_name)).getText().toString();
+    }
+
+    /** Rule: a row tapped while a refresh is on its way opens that row's article; a load-more that fails keeps the list. */
+    @Test
+    public void articleTappedDuringARefreshOpensAndAFailedLoadMoreKeepsTheList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthDetailsActivity.class)
+                .putExtra("title", "医药文献").putExtra("type", "2").putExtra("textType", "1");
+        HealthDetailsActivity list = Robolectric.buildActivity(HealthDetailsActivity.class, intent).setup().get();
+        ListView rows = list.findViewById(R.id.healthcare_listview);
+        TestSupport.waitFor(() -> rows.getAdapter() != null);
+        ListAdapter shown = rows.getAdapter();
+        pull(list, 600); // refresh: page 1 is on its way
+        shadowOf(rows).performItemClick(1);
+        assertEquals(ID + "9", shadowOf(list).getNextStartedActivity().getStringExtra("id"));
+        TestSupport.waitFor(() -> rows.getAdapter() != shown);
+
+        backend.server().stop(); // the network drops
+        pull(list, -600);
+        TestSupport.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.pullToRefreshLayout).getVisibility());
+    }
+
+    /** Rule: with no favourites the spinner stops over the empty text; a row tapped while the list reloads opens nothing. */
+    @Test
+    public void favouriteArticlesNoneStopsTheSpinnerAndARowTappedWhileReloadingOpensNothing() throws Exception {
+        MessageCollectionsActivity screen = Robolectric.buildActivity(MessageCollectionsActivity.class).setup().get();
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitFor(() -> screen.findViewById(R.id.recycler_view_empty).getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
+
+        Map<String, Object> map = new HashMap<>();
+        map.put("userId", userId);
+        map.put("textImageId", ID + "1");
+        TestSupport.call("text_collect", map);
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) DrugSearchJobsTest.field(swipe,
+                SwipeRefreshLayout.class, "mListener");
+        pull.onRefresh();
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> layout(rows) == 1);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        pull.onRefresh();
+        row.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        TestSupport.waitFor(() -> layout(rows) == 1);
     }
 }

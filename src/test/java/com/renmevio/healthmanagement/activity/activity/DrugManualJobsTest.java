@@ -57,6 +57,7 @@ import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest
 import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,5 +294,42 @@ public class DrugManualJobsTest {
         screen.pause().resume(); // back from a manual: page 1 again
         later();
         TestSupport.waitFor(() -> loaded(a) == 5);
+    }
+
+    /** Rule: with no favourites the spinner stops over the empty text; a row tapped while the list reloads opens nothing. */
+    @Test
+    public void favouritesNoneStopsTheSpinnerAndARowTappedWhileReloadingOpensNothing() throws Exception {
+        DrugCollectionsActivity a = Robolectric.buildActivity(DrugCollectionsActivity.class).setup().get();
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
+        later();
+        TestSupport.waitFor(() -> a.findViewById(R.id.recycler_view_empty).getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
+
+        call("collect", null, "YP0004");
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener");
+        pull.onRefresh();
+        TestSupport.waitFor(() -> rows(a) == 1);
+        later();
+        View row = list(a).findViewHolderForAdapterPosition(0).itemView;
+        pull.onRefresh();
+        row.performClick();
+        assertNull(next());
+        TestSupport.waitFor(() -> rows(a) == 1);
+    }
+
+    /** Rule: a row tapped while the picked day's list is on its way opens nothing. */
+    @Test
+    public void historyRowTappedWhileADayReloadsOpensNothing() throws Exception {
+        call("detail1", "1", "YP0001");
+        HistoricalRecordActivity a = Robolectric.buildActivity(HistoricalRecordActivity.class).setup().get();
+        later();
+        TestSupport.waitFor(() -> loaded(a) == 1);
+        later();
+        View row = list(a).findViewHolderForAdapterPosition(0).itemView;
+        tab(a).performClick();
+        a.findViewById(R.id.ok).performClick(); // today again
+        row.performClick();
+        assertNull(next());
+        TestSupport.waitFor(() -> loaded(a) == 1);
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -233,5 +234,30 @@ public class DrugSearchJobsTest {
         assertEquals("阿莫西林", box().getText().toString());
         listener.onResult(new RecognizerResult("{\"sn\":2,\"ws\":[{\"cw\":[{\"w\":\"西林胶囊\"}]}]}"), true);
         assertEquals("阿莫西林胶囊", box().getText().toString());
+    }
+
+    /** Rule: a reply to an earlier text than the box now holds is dropped, so quick typing shows the last text's rows only. */
+    @Test
+    public void quickTypingShowsOnlyTheLastTextsRows() {
+        open();
+        box().setText("阿");
+        box().setText("阿莫");
+        TestSupport.waitFor(() -> results().getAdapter() != null);
+        long settled = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, results().getCount());
+    }
+
+    /** Rule: a load-more that fails keeps the history shown. */
+    @Test
+    public void failedHistoryLoadMoreKeepsTheHistory() throws Exception {
+        call("detail1", "1", "YP0001");
+        open();
+        later();
+        TestSupport.waitFor(() -> historyRows() == 1);
+        backend.server().stop(); // the network drops
+        drag(-300);
+        TestSupport.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, view(R.id.activity_recycler_view).getVisibility());
     }
 }
