@@ -78,15 +78,10 @@ public class SplashAutoLoginTest {
         assertEquals("", prefs.getPreferences("user_info_phone_password", "unset"));
     }
 
-    /** As WXEntryActivity stores a WeChat log-in (city and province null); the profile must survive for the next start. */
+    /** A WeChat log-in as WXEntryActivity stores it; the profile must survive for the next start. */
     @Test
     public void weChatModeTwice() {
-        prefs.putPreferences("is_login_app", true);
-        prefs.putPreferences("login_wx", true);
-        prefs.putPreferences("wx_info_openid", "openid-1");
-        prefs.putPreferences("wx_info_nickname", "微信用户");
-        prefs.putPreferences("wx_info_sex", "1");
-        prefs.putPreferences("wx_info_headimgurl", "http://localhost:18765/files/avatar.png");
+        storeWeChatLogIn();
         startAndExpect(MainActivity.class);
         String id = MyApplication.getUserInfo().getId();
         assertEquals("微信用户", MyApplication.getUserInfo().getWeixinName());
@@ -99,13 +94,17 @@ public class SplashAutoLoginTest {
     /** A WeChat-mode start that cannot reach the server falls back to the log-in screen. */
     @Test
     public void weChatModeWithTheServerDownOpensLogIn() {
+        storeWeChatLogIn();
+        backend.server().stop();
+        startAndExpect(LoginActivity.class);
+    }
+
+    private void storeWeChatLogIn() {
         prefs.putPreferences("is_login_app", true);
         prefs.putPreferences("login_wx", true);
         prefs.putPreferences("wx_info_openid", "openid-1");
         prefs.putPreferences("wx_info_nickname", "微信用户");
         prefs.putPreferences("wx_info_sex", "1");
         prefs.putPreferences("wx_info_headimgurl", "http://localhost:18765/files/avatar.png");
-        backend.server().stop();
-        startAndExpect(LoginActivity.class);
     }
 }
