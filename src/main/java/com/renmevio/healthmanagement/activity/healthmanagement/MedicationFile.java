@@ -339,7 +339,7 @@ public class MedicationFile extends AppCompatActivity {
     }
 
     /**
-     * true when every entry is checked, the add tile included.
+     * true when every folder is checked; the add tile, hidden in edit mode, is left out.
      */
     interface AllCheckListener {
         void onCheckedChanged(boolean isAllCheck);

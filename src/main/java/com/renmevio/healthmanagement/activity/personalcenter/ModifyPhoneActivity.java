@@ -309,11 +309,12 @@ public class ModifyPhoneActivity extends Activity {
      * Only acts when type is "PHONE". A valid number with no countdown running (isidentifyCode
      * true) enables the code button, and reset once a code was sent and the code field is
      * non-empty. A valid number during a countdown greys the code button and enables reset only
-     * when both fields are non-empty. Any other input disables both buttons.
+     * when both fields are non-empty. Any other input, the old number included, disables both
+     * buttons.
      */
     private void refreshsentState(String type, Boolean isNoEmpty, String content) {
         if (phoneType.equals(type)) {
-            if (isNoEmpty && !"".equals(content)) {
+            if (isNoEmpty && !"".equals(content) && !content.equals(mOldPhoneNum.getText().toString().trim())) {
                 if (VerifyPhoneEmail.isMobileNO(content) && isidentifyCode) {
                     IdentifyingcodeBtn.setEnabled(true);
                     IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
@@ -346,7 +347,7 @@ public class ModifyPhoneActivity extends Activity {
      * Counts countdownSeconds down from 60 on a background thread, one tick per second. View
      * changes go through runOnUiThread because views may only be touched on the UI thread. When
      * done, it restores 60 and tag, re-opens the code button and re-enables it if the field still
-     * holds a valid mobile number.
+     * holds a valid mobile number other than the old one.
      */
     private void changeBtnGetCode() {
 
@@ -387,7 +388,8 @@ public class ModifyPhoneActivity extends Activity {
                             // countdown branch for the whole 60 seconds.
                             isidentifyCode = true;
                             IdentifyingcodeBtn.setClickable(true);
-                            if (!TextUtils.isEmpty(mNewPhoneNum.getText().toString().trim()) && VerifyPhoneEmail.isMobileNO(mNewPhoneNum.getText().toString().trim())) {
+                            if (!TextUtils.isEmpty(mNewPhoneNum.getText().toString().trim()) && VerifyPhoneEmail.isMobileNO(mNewPhoneNum.getText().toString().trim())
+                                    && !mNewPhoneNum.getText().toString().trim().equals(mOldPhoneNum.getText().toString().trim())) {
                                 IdentifyingcodeBtn.setEnabled(true);
                                 IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
                             }
