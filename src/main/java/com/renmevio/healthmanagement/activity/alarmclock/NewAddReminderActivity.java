@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,7 +73,7 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
     private ListView addreminder_resultlist;
     private View[] slots = new View[5];
     private TextView[] slotTimes = new TextView[5];
-    private String clockopen = "1";
+    private ToggleButton toggleButton;
     private RecognizerDialog mIatDialog;
     private HashMap<String, String> mIatResults = new LinkedHashMap<>();
 
@@ -86,16 +85,6 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
      * All seven at first, which is 每天.
      */
     private TreeMap<String, String> daymap = new TreeMap<>();
-
-    /**
-     * Slot "1" to "5" to its "HH:mm", filled by TimePickerWindowView.
-     */
-    static TreeMap<String, String> remindtimemap = new TreeMap<>();
-
-    public static TreeMap<String, String> getaddtime(String remindtime, String time) {
-        remindtimemap.put(remindtime, time);
-        return remindtimemap;
-    }
 
     /**
      * The "yyyy-MM-dd" date days days after date.
@@ -165,14 +154,8 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
         ViewGroup slotParent = (ViewGroup) slots[4].getParent();
         slotParent.addView(addreminder_day, slotParent.indexOfChild(slots[4]) + 1);
 
-        ToggleButton toggleButton = (ToggleButton) findViewById(R.id.time_toggleButton);
+        toggleButton = (ToggleButton) findViewById(R.id.time_toggleButton);
         toggleButton.setChecked(true);
-        toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                clockopen = isChecked ? "1" : "0";
-            }
-        });
 
         adapter = new ArrayAdapter<>(this, R.layout.scanqrcodes_item_layout, R.id.historicalrecord_item_name, drugNames);
         addreminder_resultlist.setAdapter(adapter);
@@ -371,15 +354,11 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Shows slots 1 to count; only their times are kept, each as its slot now shows it.
+     * Shows slots 1 to count; submit takes the times these slots show.
      */
     private void showSlots(int count) {
-        remindtimemap.clear();
         for (int i = 0; i < 5; i++) {
             slots[i].setVisibility(i < count ? View.VISIBLE : View.GONE);
-            if (i < count) {
-                remindtimemap.put(String.valueOf(i + 1), slotTimes[i].getText().toString());
-            }
         }
     }
 
@@ -417,8 +396,8 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
             return;
         }
         ArrayList<String> times = new ArrayList<>();
-        for (int i = 1; i <= Integer.valueOf(cishu); i++) {
-            String time = remindtimemap.get(String.valueOf(i));
+        for (int i = 0; i < Integer.valueOf(cishu); i++) {
+            String time = slotTimes[i].getText().toString();
             if (TextUtils.isEmpty(time)) {
                 ViewUtil.Toasts(this, "请选择服药时间");
                 return;
@@ -432,6 +411,7 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
         }
         String jiliangdanwei = addreminder_jiliangdanwei.getText().toString().trim();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String clockopen = toggleButton.isChecked() ? "1" : "0";
 
         ContentValues values = new ContentValues();
         values.put("cloceday", getDateStr(today, Integer.valueOf(liaocheng)));
@@ -517,6 +497,7 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dbW.close();
         AppActivityManager.getAppActivityManager().finishActivity(this);
     }
 }

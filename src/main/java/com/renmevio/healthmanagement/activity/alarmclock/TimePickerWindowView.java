@@ -12,8 +12,7 @@ import java.util.Locale;
 
 /**
  * 选择服药时间: a bottom popup with a 24-hour time picker for one reminder slot ("1" to "5") of
- * NewAddReminderActivity. 确定 writes "HH:mm" into the slot's TextView and records it under the
- * slot key.
+ * NewAddReminderActivity. 确定 writes "HH:mm" into the slot's TextView.
  */
 public class TimePickerWindowView extends BottomSheetWindow {
 
@@ -40,9 +39,9 @@ public class TimePickerWindowView extends BottomSheetWindow {
     }
 
     /**
-     * Keeps the picked time of a slot for the screen's submit.
+     * Hook for a screen that keeps picked times apart from its slot views
+     * (NewAlterReminderActivity); NewAddReminderActivity reads the slots themselves.
      */
     void record(String remindtime, String time) {
-        NewAddReminderActivity.getaddtime(remindtime, time);
     }
 }
