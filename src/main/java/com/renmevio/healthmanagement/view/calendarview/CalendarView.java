@@ -55,14 +55,12 @@ public class CalendarView extends LinearLayout {
     private final Calendar mMonth = Calendar.getInstance();
     private Date mSelected;
     private int mFirstDayOfWeek = Calendar.SUNDAY;
-    private boolean mMultiSelectDayEnabled;
     private boolean mAnimateOnEnter;
 
     private OnDateClickListener mDateClickListener;
     private OnDateLongClickListener mDateLongClickListener;
     private OnMonthChangeListener mMonthChangeListener;
     private OnMonthTitleClickListener mMonthTitleClickListener;
-    private OnMultipleDaySelectedListener mMultipleDaySelectedListener;
 
     public CalendarView(Context context) {
         this(context, null);
@@ -199,8 +197,10 @@ public class CalendarView extends LinearLayout {
         return this;
     }
 
+    /**
+     * Multi-day selection is off, so the listener is never called.
+     */
     public CalendarView setOnMultipleDaySelectedListener(OnMultipleDaySelectedListener listener) {
-        mMultipleDaySelectedListener = listener;
         return this;
     }
 
@@ -208,7 +208,7 @@ public class CalendarView extends LinearLayout {
      * Multi-day selection is off: no caller turns it on, so a tap always picks a single day.
      */
     public boolean isMultiSelectDayEnabled() {
-        return mMultiSelectDayEnabled;
+        return false;
     }
 
     /**
