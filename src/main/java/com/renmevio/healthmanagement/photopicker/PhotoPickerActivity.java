@@ -21,9 +21,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renmevio.healthmanagement.util.ViewUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,7 +204,7 @@ public class PhotoPickerActivity extends Activity {
     private void onCellClick(String path) {
         if (path == null) {
             if (mSelectModel == SelectModel.MULTI && mSelected.size() >= mMaxTotal) {
-                Toast.makeText(this, "最多选择" + mMaxTotal + "张图片", Toast.LENGTH_SHORT).show();
+                ViewUtil.Toasts(this, "最多选择" + mMaxTotal + "张图片");
             } else {
                 takePhoto();
             }
@@ -219,7 +219,7 @@ public class PhotoPickerActivity extends Activity {
         if (mSelected.contains(path)) {
             mSelected.remove(path);
         } else if (mSelected.size() >= mMaxTotal) {
-            Toast.makeText(this, "最多选择" + mMaxTotal + "张图片", Toast.LENGTH_SHORT).show();
+            ViewUtil.Toasts(this, "最多选择" + mMaxTotal + "张图片");
             return;
         } else {
             mSelected.add(path);
@@ -242,7 +242,7 @@ public class PhotoPickerActivity extends Activity {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         mCaptureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (mCaptureUri == null) {
-            Toast.makeText(this, "无法保存照片", Toast.LENGTH_SHORT).show();
+            ViewUtil.Toasts(this, "无法保存照片");
             return;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -253,7 +253,7 @@ public class PhotoPickerActivity extends Activity {
         } catch (ActivityNotFoundException e) {
             getContentResolver().delete(mCaptureUri, null, null);
             mCaptureUri = null;
-            Toast.makeText(this, "没有可用的相机", Toast.LENGTH_SHORT).show();
+            ViewUtil.Toasts(this, "没有可用的相机");
         }
     }
 
@@ -271,7 +271,7 @@ public class PhotoPickerActivity extends Activity {
         }
         String path = copyToFile(uri);
         if (path == null) {
-            Toast.makeText(this, "无法保存照片", Toast.LENGTH_SHORT).show();
+            ViewUtil.Toasts(this, "无法保存照片");
             return;
         }
         ArrayList<String> result = new ArrayList<>(mSelectModel == SelectModel.MULTI ? mSelected : new ArrayList<String>());
