@@ -15,12 +15,16 @@ import java.lang.reflect.Method;
  */
 public class DFStatusBar {
 
+    /** The ROMs' switches, looked up once: they cannot change while the app runs. */
+    private static final int MIUI_FLAG = miuiExtraFlag();
+    private static final Field FLYME_FIELD = flymeField();
+
     /**
      * True where the ROM has its own icon-colour switch; stock Android answers false and the
      * caller takes its own path for API 23+.
      */
     public static boolean canModifyStatusBar(Activity activity, Window window) {
-        return miuiExtraFlag() != 0 || flymeField() != null;
+        return MIUI_FLAG != 0 || FLYME_FIELD != null;
     }
 
     /** Dark icons, for a light status bar. */
@@ -56,7 +60,7 @@ public class DFStatusBar {
     }
 
     private static boolean setMiui(Window window, boolean dark) {
-        int flag = miuiExtraFlag();
+        int flag = MIUI_FLAG;
         if (flag == 0) {
             return false;
         }
@@ -78,7 +82,7 @@ public class DFStatusBar {
     }
 
     private static boolean setFlyme(Window window, boolean dark) {
-        Field flagField = flymeField();
+        Field flagField = FLYME_FIELD;
         if (flagField == null) {
             return false;
         }
