@@ -4,7 +4,8 @@
  * SpeechRecognizer.hear(text); the next listening session (startListening, or RecognizerDialog's
  * show) delivers that text to the app's listener on the main looper, in iFlytek's JSON result
  * form {"sn":1,"ls":true,"ws":[{"cw":[{"w":"..."}]},...]}, one ws per character. With nothing
- * handed to it, the session ends with a SpeechError (ErrorCode.MSP_ERROR_NO_DATA).
+ * handed to it, the session ends with a SpeechError (ErrorCode.MSP_ERROR_NO_DATA). Parameters are
+ * kept by the SpeechEngine base (setParameter, getParameter) and have no effect on the session.
  */
 package com.iflytek.cloud;
 
@@ -13,19 +14,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.iflytek.cloud.thirdparty.SpeechEngine;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class SpeechRecognizer {
+public class SpeechRecognizer extends SpeechEngine {
 
     private static String heard;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<String, String>();
 
     private SpeechRecognizer() {
     }
@@ -61,23 +60,6 @@ public class SpeechRecognizer {
             });
         }
         return recognizer;
-    }
-
-    /**
-     * Sets one parameter; an empty value removes it, and an empty "params" clears them all.
-     */
-    public boolean setParameter(String key, String value) {
-        if (TextUtils.isEmpty(key)) {
-            return false;
-        }
-        if ("params".equals(key) && TextUtils.isEmpty(value)) {
-            params.clear();
-        } else if (TextUtils.isEmpty(value)) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     /**
@@ -126,10 +108,10 @@ public class SpeechRecognizer {
         mainHandler.removeCallbacksAndMessages(null);
     }
 
+    @Override
     public boolean destroy() {
         cancel();
-        params.clear();
-        return true;
+        return super.destroy();
     }
 
     static SpeechError noSpeechError() {

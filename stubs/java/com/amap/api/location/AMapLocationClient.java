@@ -35,15 +35,14 @@ public class AMapLocationClient {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    /** The options change nothing here (see AMapLocationClientOption). */
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void setLocationListener(AMapLocationListener listener) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap location SDK's AMapLocationClientOption (device stand-in, see
  * AMapLocationClient): the options the app sets. The stand-in client always reads both the GPS
- * and the network provider and gives one fix per startLocation, which is what the app asks for.
+ * and the network provider and gives one fix per startLocation, which is what the app asks for,
+ * so the options are not kept.
  */
 package com.amap.api.location;
 
@@ -12,16 +13,11 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean onceLocation;
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
         return this;
     }
 }
