@@ -8,9 +8,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static stubserver.BackendServer.fail;
+import static stubserver.BackendServer.newId;
 import static stubserver.BackendServer.ok;
 import static stubserver.BackendServer.str;
 
@@ -18,14 +18,13 @@ class Accounts {
 
     /** Serialised by Gson as the app's UserInfoBean reads it. */
     static final class User {
-        String id = UUID.randomUUID().toString().replace("-", "");
+        String id = newId();
         String phone;
         String password;
         String name;
         String weixinName;
         String remarks;
         String imgPath;
-        String birthDate;
         String openid;
     }
 
@@ -210,7 +209,7 @@ class Accounts {
     }
 
     String issueWeChatCode(String openid, String nickname) {
-        String code = UUID.randomUUID().toString().replace("-", "");
+        String code = newId();
         weChatCodes.put(code, new String[]{openid, nickname});
         return code;
     }
@@ -223,12 +222,12 @@ class Accounts {
             if (who == null || !"authorization_code".equals(q.get("grant_type"))) {
                 return weChatError(40029, "invalid code");
             }
-            String token = UUID.randomUUID().toString().replace("-", "");
+            String token = newId();
             weChatTokens.put(token, who[0]);
             weChatNames.put(who[0], who[1]);
             reply.put("access_token", token);
             reply.put("expires_in", 7200);
-            reply.put("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+            reply.put("refresh_token", newId());
             reply.put("openid", who[0]);
             reply.put("scope", "snsapi_userinfo");
             return reply;

@@ -10,21 +10,20 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import static stubserver.BackendServer.GSON;
 import static stubserver.BackendServer.fail;
+import static stubserver.BackendServer.newId;
 import static stubserver.BackendServer.ok;
 import static stubserver.BackendServer.page;
 import static stubserver.BackendServer.str;
+import static stubserver.BackendServer.today;
 
 class Catalog {
 
@@ -48,7 +47,7 @@ class Catalog {
 
     /** One look-up of a manual: mold "simple" (type 1) or "complex" (type 2). */
     static final class Lookup {
-        String id = UUID.randomUUID().toString().replace("-", "");
+        String id = newId();
         String drugId;
         String mold;
         String type;
@@ -58,13 +57,11 @@ class Catalog {
     private final List<Drug> drugs;
     private final List<Article> articles;
     private final JsonObject texts;
+    /** userId → the user's look-ups, newest first. */
     private final Map<String, List<Lookup>> lookups = new HashMap<>();
     /** userId → (drugId → manual type), newest first. */
     private final Map<String, LinkedHashMap<String, String>> favourites = new HashMap<>();
-    /** userId → (drugId → manual type last opened). */
-    private final Map<String, Map<String, String>> lastType = new HashMap<>();
     private final Map<String, List<String>> favouriteArticles = new HashMap<>();
-    private final List<Map<String, Object>> pharmacists = new ArrayList<>();
 
     Catalog(File data, String imageUrl) throws IOException {
         drugs = GSON.fromJson(read(data, "drugs.json").get("drugs"), new TypeToken<List<Drug>>() { }.getType());
@@ -93,12 +90,7 @@ class Catalog {
     }
 
     private LinkedHashMap<String, String> favouritesOf(String userId) {
-        LinkedHashMap<String, String> f = favourites.get(userId);
-        if (f == null) {
-            f = new LinkedHashMap<>();
-            favourites.put(userId, f);
-        }
-        return f;
+        return favourites.computeIfAbsent(userId, k -> new LinkedHashMap<>());
     }
 
     private String hasCollect(String userId, String drugId) {
@@ -161,24 +153,14 @@ class Catalog {
             l.drugId = d.drugId;
             l.type = type;
             l.mold = "1".equals(type) ? "simple" : "complex";
-            l.date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
-            List<Lookup> mine = lookups.get(userId);
-            if (mine == null) {
-                mine = new ArrayList<>();
-                lookups.put(userId, mine);
-            }
+            l.date = today();
+            List<Lookup> mine = lookups.computeIfAbsent(userId, k -> new ArrayList<>());
             for (int i = mine.size() - 1; i >= 0; i--) {
                 if (mine.get(i).drugId.equals(l.drugId) && mine.get(i).mold.equals(l.mold)) {
                     mine.remove(i);
                 }
             }
             mine.add(0, l);
-            Map<String, String> last = lastType.get(userId);
-            if (last == null) {
-                last = new HashMap<>();
-                lastType.put(userId, last);
-            }
-            last.put(d.drugId, type);
         }
         return ok(data, "");
     }
@@ -193,8 +175,13 @@ class Catalog {
         LinkedHashMap<String, String> mine = favouritesOf(userId);
         mine.remove(drugId);
         if (add) {
-            Map<String, String> last = lastType.get(userId);
-            String type = last == null || last.get(drugId) == null ? "1" : last.get(drugId);
+            String type = "1";
+            for (Lookup l : lookups.getOrDefault(userId, new ArrayList<>())) {
+                if (l.drugId.equals(drugId)) {
+                    type = l.type;
+                    break;
+                }
+            }
             LinkedHashMap<String, String> newest = new LinkedHashMap<>();
             newest.put(drugId, type);
             newest.putAll(mine);
@@ -216,8 +203,7 @@ class Catalog {
                 rows.add(row);
             }
         } else {
-            List<Lookup> mine = lookups.get(userId);
-            for (Lookup l : mine == null ? new ArrayList<Lookup>() : mine) {
+            for (Lookup l : lookups.getOrDefault(userId, new ArrayList<>())) {
                 if ((p.get("mold") == null || p.get("mold").equals(l.mold))
                         && (p.get("date") == null || p.get("date").equals(l.date))) {
                     Map<String, Object> row = row(drug(l.drugId));
@@ -248,12 +234,7 @@ class Catalog {
     }
 
     private List<String> favouriteArticlesOf(String userId) {
-        List<String> f = favouriteArticles.get(userId);
-        if (f == null) {
-            f = new ArrayList<>();
-            favouriteArticles.put(userId, f);
-        }
-        return f;
+        return favouriteArticles.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     /** Articles of a type (and textType when given), paged. */
@@ -309,7 +290,6 @@ class Catalog {
                 return fail("400", "请填写完整信息");
             }
         }
-        pharmacists.add(p);
         return ok(null, "提交成功，请等待审核");
     }
 }

@@ -7,28 +7,28 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
 import static stubserver.BackendServer.fail;
+import static stubserver.BackendServer.newId;
 import static stubserver.BackendServer.ok;
 import static stubserver.BackendServer.str;
 import static stubserver.BackendServer.strings;
+import static stubserver.BackendServer.today;
 
 @SuppressWarnings("unchecked")
 class Images {
 
     /** Serialised as the beans' image rows read it: id, imgPath, type. */
     static final class Image {
-        String id = UUID.randomUUID().toString().replace("-", "");
+        String id = newId();
         String imgPath;
         String type;
         transient String userId;
@@ -37,7 +37,7 @@ class Images {
     }
 
     static final class Archive {
-        String id = UUID.randomUUID().toString().replace("-", "");
+        String id = newId();
         String userId;
         String type;
         String checkDate;
@@ -75,7 +75,7 @@ class Images {
 
     Map<String, Object> upload(byte[] bytes, String filename) throws IOException {
         String ext = filename != null && filename.toLowerCase(Locale.ROOT).endsWith(".png") ? ".png" : ".jpg";
-        String name = UUID.randomUUID().toString().replace("-", "") + ext;
+        String name = newId() + ext;
         Files.write(new File(dir, name).toPath(), bytes);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("imgPath", url + name);
@@ -203,27 +203,26 @@ class Images {
     Object deleteArchives(Map<String, Object> p) {
         List<String> ids = strings(p, "items");
         archives.removeIf(a -> ids.contains(a.id));
-        images.removeIf(i -> {
-            boolean gone = i.archiveId != null && ids.contains(i.archiveId);
-            if (gone) {
-                deleteFile(i.imgPath);
-            }
-            return gone;
-        });
+        dropImages(i -> i.archiveId != null && ids.contains(i.archiveId));
         return ok(null, "删除成功");
     }
 
     /** Deletes images by id: type 2 (in records) or type 1 (in folders). */
     Object deleteImages(Map<String, Object> p, String type) {
         List<String> ids = strings(p, "items");
+        dropImages(i -> type.equals(i.type) && ids.contains(i.id));
+        return ok(null, "删除成功");
+    }
+
+    /** Removes the images that match, and their files. */
+    private void dropImages(Predicate<Image> match) {
         images.removeIf(i -> {
-            boolean gone = type.equals(i.type) && ids.contains(i.id);
+            boolean gone = match.test(i);
             if (gone) {
                 deleteFile(i.imgPath);
             }
             return gone;
         });
-        return ok(null, "删除成功");
     }
 
     /** Files uploaded paths as the user's type 1 images, in today's folder. */
@@ -232,7 +231,7 @@ class Images {
         if (str(p, "userId") == null || items.isEmpty()) {
             return fail("400", "没有图片");
         }
-        String today = this.today != null ? this.today : new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        String today = this.today != null ? this.today : today();
         for (Map<String, Object> item : items) {
             Image i = new Image();
             i.imgPath = str(item, "imgPath");
