@@ -18,13 +18,16 @@ import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -109,6 +112,25 @@ public final class TestSupport {
         fail("timed out waiting");
     }
 
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void waitForScreen(Class<?> screen) {
+        waitFor(() -> screen.getName().equals(lastStarted()));
+    }
+
+    /** Idles the main looper in real time until the time has passed (under waitFor's 10 s), so replies that come meanwhile land. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The screens load (and load more) after 1 s. */
+    public static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
     /** The class of the screen the app opened last (Robolectric keeps started intents newest first), or null. */
     public static String lastStarted() {
         Intent intent;
@@ -145,6 +167,25 @@ public final class TestSupport {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The value of a private field, declared in c, of o. */
+    public static Object field(Object o, Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps get-code, waits for the countdown, types the code the SMS brought. */
@@ -184,19 +225,16 @@ public final class TestSupport {
         return body.toString("UTF-8");
     }
 
-    /** Registers the phone with the password (through an SMS code, as RegisterActivity does) and logs it in. */
-    public static LoginBackInfoBean registerAndLogIn(BackendServer server, String phone, String password) throws Exception {
-        Map<String, Object> map = new HashMap<>();
-        map.put("phone", phone);
-        call("getcode", map);
-        map = new HashMap<>();
-        map.put("phone", phone);
-        map.put("password", MD5.md5(password));
-        map.put("code", server.smsCode(phone));
-        call("forget_password", map);
-        LoginBackInfoBean login = new Gson().fromJson(loginReply(phone, password), LoginBackInfoBean.class);
-        MyApplication.setUserInfo(login.getData());
-        return login;
+    /** Registers the phone with the password, through an SMS code as RegisterActivity does. */
+    public static void register(BackendServer server, String phone, String password) throws Exception {
+        call("getcode", map("phone", phone));
+        call("forget_password", map("phone", phone, "password", MD5.md5(password), "code", server.smsCode(phone)));
+    }
+
+    /** Registers the phone with the password and logs it in. */
+    public static void registerAndLogIn(BackendServer server, String phone, String password) throws Exception {
+        register(server, phone, password);
+        MyApplication.setUserInfo(new Gson().fromJson(loginReply(phone, password), LoginBackInfoBean.class).getData());
     }
 
     /** The code the server answers a log-in with ("200" when phone and password match). */

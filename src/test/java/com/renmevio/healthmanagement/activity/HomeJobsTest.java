@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.renmevio.healthmanagement.R;
@@ -44,6 +43,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import static com.renmevio.healthmanagement.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -146,7 +146,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void sameVersionOffersNothing() throws Exception {
+    public void sameVersionOffersNothing() {
         backend.server().setLatestVersion(106); // 1.0.6
         addMarkets("com.xiaomi.market");
         start();
@@ -156,7 +156,7 @@ public class HomeJobsTest {
     // Rules the update check rests on.
 
     @Test
-    public void versionNameIsComparedByItsDigitsOnly() throws Exception {
+    public void versionNameIsComparedByItsDigitsOnly() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "v1.1.0";
         addMarkets("com.xiaomi.market");
         backend.server().setLatestVersion(109);
@@ -219,10 +219,8 @@ public class HomeJobsTest {
     }
 
     /** The update sheet shown within the time (the reply of the local stand-in takes milliseconds), or null. */
-    private static Dialog sheetWithin(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-        }
+    private static Dialog sheetWithin(long millis) {
+        TestSupport.settle(millis);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -252,7 +250,7 @@ public class HomeJobsTest {
     }
 
     private static String city(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.city_choose)).getText().toString();
+        return text(main, R.id.city_choose);
     }
 
     private static ListView findList(ViewGroup group) {

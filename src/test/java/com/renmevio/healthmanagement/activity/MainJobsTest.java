@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.renmevio.healthmanagement.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -136,7 +137,7 @@ public class MainJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.centrality_pressed).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("修改手机号", ((TextView) main.findViewById(R.id.person_phone_textView)).getText().toString());
+        assertEquals("修改手机号", text(main, R.id.person_phone_textView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.passage_manage).getVisibility());
         TestSupport.lastStarted(); // drop the screens the start opened
         main.findViewById(R.id.binding_phone).performClick();

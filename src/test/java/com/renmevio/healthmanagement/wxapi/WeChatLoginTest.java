@@ -65,7 +65,7 @@ public class WeChatLoginTest {
         Intent reply = sendAuthReply(backend.server().issueWeChatCode("wx-openid-1", "微信小王"));
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
-        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
+        TestSupport.waitForScreen(MainActivity.class);
         assertEquals("微信小王", MyApplication.getUserInfo().getWeixinName());
         PreferencesUtils prefs = PreferencesUtils.getInstance();
         assertEquals("wx-openid-1", prefs.getPreferences("wx_info_openid", ""));

@@ -2,7 +2,6 @@ package com.renmevio.healthmanagement.activity.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -34,10 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-
+import static com.renmevio.healthmanagement.TestSupport.field;
+import static com.renmevio.healthmanagement.TestSupport.later;
+import static com.renmevio.healthmanagement.TestSupport.map;
+import static com.renmevio.healthmanagement.TestSupport.text;
+import static com.renmevio.healthmanagement.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,7 +92,7 @@ public class ArticleJobsTest {
         menu.findViewById(R.id.health_care).performClick();
         HealthCareActivity list = Robolectric.buildActivity(HealthCareActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
-        assertEquals("养生保健", ((TextView) list.findViewById(R.id.head_title)).getText().toString());
+        assertEquals("养生保健", text(list, R.id.head_title));
         ListView rows = list.findViewById(R.id.healthcare_listview);
         TestSupport.waitFor(() -> rows.getAdapter() != null);
         assertEquals("春季养生要点", title(rows, 0));
@@ -110,16 +110,16 @@ public class ArticleJobsTest {
         HealthCareDetailActivity article = Robolectric.buildActivity(HealthCareDetailActivity.class, intent).setup().get();
         TextView content = article.findViewById(R.id.healthcaredetail_content);
         TestSupport.waitFor(() -> content.getText().length() > 0);
-        assertEquals("春季养生要点", ((TextView) article.findViewById(R.id.healthcaredetail_title)).getText().toString());
+        assertEquals("春季养生要点", text(article, R.id.healthcaredetail_title));
         assertTrue(content.getText().toString().startsWith("春季气温多变"));
         ImageSpan[] images = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
         assertTrue(images[0].getDrawable().getBounds().width() > 0); // the picture was downloaded
 
         article.findViewById(R.id.head_collection).performClick();
-        TestSupport.waitFor(() -> "成功收藏".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("成功收藏");
         assertTrue(favourites().contains(ID + "1"));
         article.findViewById(R.id.head_collection).performClick();
-        TestSupport.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("取消成功");
         assertTrue(favourites().contains("\"totalResult\":\"0\""));
 
         article.findViewById(R.id.share).performClick();
@@ -130,33 +130,27 @@ public class ArticleJobsTest {
     @Test
     public void favouriteArticlesLoadAllPagesOpenTheArticleAndReloadFromPageOneOnReturnOrPull() throws Exception {
         for (int i = 1; i <= 7; i++) {
-            Map<String, Object> map = new HashMap<>();
-            map.put("userId", userId);
-            map.put("textImageId", ID + i);
-            TestSupport.call("text_collect", map);
+            TestSupport.call("text_collect", map("userId", userId, "textImageId", ID + i));
         }
         CollcetionActivity menu = Robolectric.buildActivity(CollcetionActivity.class).setup().get();
         menu.findViewById(R.id.message_details).performClick();
         ActivityController<MessageCollectionsActivity> screen = Robolectric.buildActivity(MessageCollectionsActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup();
         RecyclerView rows = screen.get().findViewById(R.id.recycler_view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later();
         TestSupport.waitFor(() -> layout(rows) == 7); // page 1, then load-more brings page 2
         assertEquals("合理膳食搭配", title(rows, 1));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(ID + "6", shadowOf(screen.get()).getNextStartedActivity().getStringExtra("id"));
 
         screen.pause().stop().restart().start().resume(); // back from the article
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later();
         TestSupport.waitFor(() -> layout(rows) == 7 && !((SwipeRefreshLayout) screen.get().findViewById(R.id.swipe_container)).isRefreshing());
         assertEquals("适量运动益健康", title(rows, 0));
         assertEquals("春季养生要点", title(rows, 6));
 
-        Map<String, Object> map = new HashMap<>();
-        map.put("userId", userId);
-        map.put("textImageId", ID + "7");
-        TestSupport.call("text_cancel", map); // unfavourited elsewhere, then a pull-to-refresh
-        ((SwipeRefreshLayout.OnRefreshListener) DrugSearchJobsTest.field(screen.get().findViewById(R.id.swipe_container),
+        TestSupport.call("text_cancel", map("userId", userId, "textImageId", ID + "7")); // unfavourited elsewhere, then a pull-to-refresh
+        ((SwipeRefreshLayout.OnRefreshListener) field(screen.get().findViewById(R.id.swipe_container),
                 SwipeRefreshLayout.class, "mListener")).onRefresh();
         TestSupport.waitFor(() -> layout(rows) == 6);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -166,7 +160,7 @@ public class ArticleJobsTest {
     @Test
     public void appIntroductionGoesBackAndMedicalKnowledgeIsEmpty() {
         AppIntroductionActivity intro = Robolectric.buildActivity(AppIntroductionActivity.class).setup().get();
-        assertEquals("操作说明书", ((TextView) intro.findViewById(R.id.head_title)).getText().toString());
+        assertEquals("操作说明书", text(intro, R.id.head_title));
         intro.findViewById(R.id.head_back).performClick();
         assertTrue(intro.isFinishing());
         Activity empty = Robolectric.buildActivity(MedicalKnowledgeActivity.class).setup().get();
@@ -182,15 +176,12 @@ public class ArticleJobsTest {
         ListView rows = list.findViewById(R.id.healthcare_listview);
         TestSupport.waitFor(() -> rows.getAdapter() != null);
         pull(list, -600);
-        TestSupport.waitFor(() -> "数据加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("数据加载完毕");
         assertEquals(3, rows.getAdapter().getCount());
     }
 
     private String favourites() throws Exception {
-        Map<String, Object> map = new HashMap<>();
-        map.put("userId", userId);
-        map.put("currentPage", "1");
-        return TestSupport.call("appUserTextImage_list", map);
+        return TestSupport.call("appUserTextImage_list", map("userId", userId, "currentPage", "1"));
     }
 
     /** A finger drag on the pull-to-refresh list (up: load-more, down: refresh), then its 1 s wait. */
@@ -202,7 +193,7 @@ public class ArticleJobsTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later();
     }
 
     /** Lays the list out tall enough to show every row (which also lets it load more); returns its item count. */
@@ -210,16 +201,16 @@ public class ArticleJobsTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 300, 3000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later();
         return rows.getAdapter().getItemCount();
     }
 
     private static String title(ListView rows, int position) {
-        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.historicalrecord_item_name)).getText().toString();
+        return text(rows.getAdapter().getView(position, null, rows), R.id.historicalrecord_item_name);
     }
 
     private static String title(RecyclerView rows, int position) {
-        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.historicalrecord_item_name)).getText().toString();
+        return text(rows.findViewHolderForAdapterPosition(position).itemView, R.id.historicalrecord_item_name);
     }
 
     /** Rule: a row tapped while a pull-to-refresh waits for page 1 opens the article it shows. */
@@ -252,7 +243,7 @@ public class ArticleJobsTest {
 
         backend.server().stop(); // the network drops
         pull(list, -600);
-        TestSupport.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请检查您的网络");
         assertEquals(View.VISIBLE, list.findViewById(R.id.pullToRefreshLayout).getVisibility());
     }
 
@@ -261,15 +252,12 @@ public class ArticleJobsTest {
     public void favouriteArticlesNoneStopsTheSpinnerAndARowTappedWhileReloadingOpensNothing() throws Exception {
         MessageCollectionsActivity screen = Robolectric.buildActivity(MessageCollectionsActivity.class).setup().get();
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_container);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later();
         TestSupport.waitFor(() -> screen.findViewById(R.id.recycler_view_empty).getVisibility() == View.VISIBLE);
         assertFalse(swipe.isRefreshing());
 
-        Map<String, Object> map = new HashMap<>();
-        map.put("userId", userId);
-        map.put("textImageId", ID + "1");
-        TestSupport.call("text_collect", map);
-        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) DrugSearchJobsTest.field(swipe,
+        TestSupport.call("text_collect", map("userId", userId, "textImageId", ID + "1"));
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) field(swipe,
                 SwipeRefreshLayout.class, "mListener");
         pull.onRefresh();
         RecyclerView rows = screen.findViewById(R.id.recycler_view);

@@ -45,15 +45,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
+import static com.renmevio.healthmanagement.TestSupport.field;
+import static com.renmevio.healthmanagement.TestSupport.later;
+import static com.renmevio.healthmanagement.TestSupport.map;
 import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest.call;
-import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest.field;
-import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest.later;
 import static com.renmevio.healthmanagement.activity.activity.DrugSearchJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +76,7 @@ public class DrugManualJobsTest {
     }
 
     private static String text(Activity a) {
-        return ((TextView) a.findViewById(R.id.drugs_detail)).getText().toString();
+        return TestSupport.text(a, R.id.drugs_detail);
     }
 
     private static boolean heartFull(Activity a) {
@@ -85,12 +84,9 @@ public class DrugManualJobsTest {
     }
 
     private static boolean favourite(String drugId) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("id", MyApplication.getUserInfo().getId());
-        map.put("type", "1");
-        map.put("currentPage", "1");
         try {
-            return TestSupport.call("historical_record", map).contains(drugId);
+            return TestSupport.call("historical_record", map("id", MyApplication.getUserInfo().getId(), "type", "1", "currentPage", "1"))
+                    .contains(drugId);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -227,7 +223,7 @@ public class DrugManualJobsTest {
         tab(a).performClick();
         View c = cell(a, String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
         assertTrue(longClick ? c.performLongClick() : c.performClick());
-        assertEquals(date, ((TextView) a.findViewById(R.id.textview)).getText().toString());
+        assertEquals(date, TestSupport.text(a, R.id.textview));
         a.findViewById(R.id.ok).performClick();
         assertEquals(date + " ▾", tab(a).getText().toString());
     }

@@ -3,7 +3,6 @@ package com.renmevio.healthmanagement.activity.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,14 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.renmevio.healthmanagement.TestSupport.field;
+import static com.renmevio.healthmanagement.TestSupport.later;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,21 +63,6 @@ public class DrugSearchJobsTest {
 
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The screens load (and load more) after 1 s. */
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-    }
-
-    static Object field(Object o, Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void open() {
@@ -161,8 +144,7 @@ public class DrugSearchJobsTest {
         TestSupport.waitFor(() -> historyRows() == 2);
         SpeechRecognizer.hear(null);
         view(R.id.voice).performClick();
-        long settled = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+        TestSupport.settle(1000);
         assertEquals(2, historyRows());
     }
 
@@ -243,8 +225,7 @@ public class DrugSearchJobsTest {
         box().setText("阿");
         box().setText("阿莫");
         TestSupport.waitFor(() -> results().getAdapter() != null);
-        long settled = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+        TestSupport.settle(1000);
         assertEquals(1, results().getCount());
     }
 
@@ -257,7 +238,7 @@ public class DrugSearchJobsTest {
         TestSupport.waitFor(() -> historyRows() == 1);
         backend.server().stop(); // the network drops
         drag(-300);
-        TestSupport.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitForToast("请检查您的网络");
         assertEquals(View.VISIBLE, view(R.id.activity_recycler_view).getVisibility());
     }
 }

@@ -2,7 +2,6 @@ package com.renmevio.healthmanagement.activity.activity;
 
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.TestSupport;
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.renmevio.healthmanagement.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +38,12 @@ public class RegisterDoctorTest {
         for (int field = 0; field < 9; field++) {
             fill(field);
         }
-        assertEquals("女", text(R.id.doctor_tv_sex));
+        assertEquals("女", text(screen, R.id.doctor_tv_sex));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals(today, text(R.id.doctor_tv_birthday));
-        assertEquals(today, text(R.id.doctor_tv_graduate));
+        assertEquals(today, text(screen, R.id.doctor_tv_birthday));
+        assertEquals(today, text(screen, R.id.doctor_tv_graduate));
         screen.findViewById(R.id.doctor_ok).performClick();
-        TestSupport.waitFor(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitForToast("提交成功，请等待审核");
     }
 
     /** Rule: every field is required, and the toast names the first empty one in form order. */
@@ -77,9 +77,5 @@ public class RegisterDoctorTest {
         } else {
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
         }
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
+import static com.renmevio.healthmanagement.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -252,8 +253,7 @@ public class ReminderJobsTest {
     static String searchQuickly(Activity a) {
         ((TextView) a.findViewById(R.id.filter_edit)).setText("阿");
         ((TextView) a.findViewById(R.id.filter_edit)).setText("阿莫");
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.settle(1000);
         ListView results = a.findViewById(R.id.addreminder_resultlist);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
@@ -340,14 +340,6 @@ public class ReminderJobsTest {
     static String rowText(Activity list, int i) {
         View row = row(list, i);
         return text(row, R.id.time) + "|" + text(row, R.id.time_type) + "|" + text(row, R.id.time_remark);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Taps an item of the newest list dialog (次数). */

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.renmevio.healthmanagement.MyApplication;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,7 +38,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.renmevio.healthmanagement.TestSupport.field;
 import static com.renmevio.healthmanagement.TestSupport.map;
+import static com.renmevio.healthmanagement.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +67,7 @@ public class CheckRecordJobsTest {
     }
 
     static String label(GridView grid, int position) {
-        return ((TextView) cell(grid, position).findViewById(R.id.filelist_folderName)).getText().toString();
+        return text(cell(grid, position), R.id.filelist_folderName);
     }
 
     static CheckBox box(View view) {
@@ -120,9 +120,7 @@ public class CheckRecordJobsTest {
         add.findViewById(R.id.addfilequery_addpoto).performClick();
         PhotoPickerTest.pick(add, 1);
         assertEquals(1, ((LinearLayout) add.findViewById(R.id.addfilequery_ly_pic)).getChildCount());
-        Field field = AddFileQueryActivity.class.getDeclaredField("imagelist");
-        field.setAccessible(true);
-        List<String> paths = (List<String>) field.get(add);
+        List<String> paths = (List<String>) field(add, AddFileQueryActivity.class, "imagelist");
         TestSupport.waitFor(() -> !paths.isEmpty());
         return paths;
     }
@@ -135,7 +133,7 @@ public class CheckRecordJobsTest {
         for (int field = 0; field < 3; field++) {
             fill(add, field);
         }
-        String date = ((TextView) add.findViewById(R.id.addfilequery_tv_checkdate)).getText().toString();
+        String date = text(add, R.id.addfilequery_tv_checkdate);
         List<String> paths = uploaded(add);
         assertEquals(200, status(paths.get(0)));
 
@@ -245,13 +243,12 @@ public class CheckRecordJobsTest {
      * With 全选 ticked on one row, 完成 and 编辑 at once: the two reloads show the row once, unticked;
      * ticking it keeps 全选, and a tap on 全选 then unticks both.
      */
-    static void quickReloadUnderSelectAll(Activity screen, GridView grid) throws InterruptedException {
+    static void quickReloadUnderSelectAll(Activity screen, GridView grid) {
         CheckBox all = box(screen.findViewById(R.id.checkbox_delete_layout));
         screen.findViewById(R.id.head_edit).performClick();
         screen.findViewById(R.id.head_edit).performClick();
         TestSupport.waitFor(() -> grid.getAdapter().getCount() > 0);
-        Thread.sleep(300); // the other reply lands too
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle(300); // the other reply lands too
         assertEquals(1, grid.getAdapter().getCount());
         box(cell(grid, 0)).performClick();
         assertTrue(all.isChecked());
@@ -269,8 +266,7 @@ public class CheckRecordJobsTest {
         add.findViewById(R.id.addfilequery_addpoto).performClick();
         PhotoPickerTest.pick(add, 1);
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle(300);
         assertEquals(1, paths.size());
     }
 }

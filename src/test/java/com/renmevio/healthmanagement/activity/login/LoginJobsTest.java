@@ -22,6 +22,8 @@ import static com.renmevio.healthmanagement.TestSupport.login;
 import static com.renmevio.healthmanagement.TestSupport.tap;
 import static com.renmevio.healthmanagement.TestSupport.type;
 import static com.renmevio.healthmanagement.TestSupport.waitFor;
+import static com.renmevio.healthmanagement.TestSupport.waitForScreen;
+import static com.renmevio.healthmanagement.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,22 +36,13 @@ public class LoginJobsTest {
     @Rule
     public final TestSupport.Backend backend = new TestSupport.Backend();
 
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void waitForScreen(Class<?> screen) {
-        waitFor(() -> screen.getName().equals(lastStarted()));
-    }
-
     private static PreferencesUtils prefs() {
         return PreferencesUtils.getInstance();
     }
 
     @Test
     public void passwordLogIn() throws Exception {
-        TestSupport.registerAndLogIn(backend.server(), PHONE, "secret1");
-        MyApplication.setUserInfo(null);
+        TestSupport.register(backend.server(), PHONE, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         type(login, R.id.username_edit, "1380013800");

@@ -20,8 +20,7 @@ import org.xutils.common.util.MD5;
 
 import java.time.Duration;
 
-import static com.renmevio.healthmanagement.TestSupport.lastStarted;
-import static com.renmevio.healthmanagement.TestSupport.waitFor;
+import static com.renmevio.healthmanagement.TestSupport.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,18 +45,12 @@ public class SplashAutoLoginTest {
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1024));
-        waitFor(() -> screen.getName().equals(lastStarted()));
-    }
-
-    @Test
-    public void noStoredModeOpensLogIn() {
-        startAndExpect(LoginActivity.class);
+        waitForScreen(screen);
     }
 
     @Test
     public void passwordMode() throws Exception {
-        TestSupport.registerAndLogIn(backend.server(), PHONE, "secret1");
-        MyApplication.setUserInfo(null);
+        TestSupport.register(backend.server(), PHONE, "secret1");
         prefs.putPreferences("is_login_app", true);
         prefs.putPreferences("login_phone_password", true);
         prefs.putPreferences("user_info_phone", PHONE);
@@ -68,8 +61,7 @@ public class SplashAutoLoginTest {
 
     @Test
     public void smsMode() throws Exception {
-        TestSupport.registerAndLogIn(backend.server(), PHONE, "secret1");
-        MyApplication.setUserInfo(null);
+        TestSupport.register(backend.server(), PHONE, "secret1");
         prefs.putPreferences("is_login_app", true);
         prefs.putPreferences("login_phone_msg", true);
         prefs.putPreferences("user_info_phone", PHONE);

@@ -33,13 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import static com.renmevio.healthmanagement.TestSupport.getCode;
 import static com.renmevio.healthmanagement.TestSupport.login;
+import static com.renmevio.healthmanagement.TestSupport.map;
 import static com.renmevio.healthmanagement.TestSupport.tap;
+import static com.renmevio.healthmanagement.TestSupport.text;
 import static com.renmevio.healthmanagement.TestSupport.type;
+import static com.renmevio.healthmanagement.TestSupport.waitForScreen;
+import static com.renmevio.healthmanagement.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,20 +54,15 @@ public class PersonalCentreTest {
     @Rule
     public final TestSupport.Backend backend = new TestSupport.Backend();
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Registers the phone at the server, then logs in on the login screen (which saves the preferences). */
     private void logIn(String phone, String password) throws Exception {
-        TestSupport.registerAndLogIn(backend.server(), phone, password);
-        MyApplication.setUserInfo(null);
+        TestSupport.register(backend.server(), phone, password);
         Activity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.username_edit, phone);
         type(login, R.id.password_edit, password);
         login.findViewById(R.id.login_text).performClick();
         // Takes the log-in's start of MainActivity off the list, so later waits for it see only new ones.
-        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
+        waitForScreen(MainActivity.class);
     }
 
     private static Activity centre() {
@@ -127,9 +124,8 @@ public class PersonalCentreTest {
         Activity info = next(main, PersonalInformationActivity.class);
         editInPopup(info, PersonalInformationActivity.mPersonNickname, "小李");
         editInPopup(info, PersonalInformationActivity.mPersonJob, "药剂师");
-        Map<String, Object> map = new HashMap<>();
-        map.put("phone", "13900000002");
-        JsonObject held = new JsonParser().parse(TestSupport.call("validate", map)).getAsJsonObject().getAsJsonObject("data");
+        JsonObject held = new JsonParser().parse(TestSupport.call("validate", map("phone", "13900000002")))
+                .getAsJsonObject().getAsJsonObject("data");
         assertEquals("小李", held.get("name").getAsString());
         assertEquals("药剂师", held.get("remarks").getAsString());
         info.finish();
@@ -153,7 +149,7 @@ public class PersonalCentreTest {
         type(bind, R.id.new_phone_num, "13900000003");
         getCode(backend.server(), bind, "13900000003");
         tap(bind, R.id.reset_immediately);
-        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
+        waitForScreen(MainActivity.class);
         main = centre();
         assertEquals("13900000003", text(main, R.id.person_phone));
         assertEquals("修改手机号", text(main, R.id.person_phone_textView));
@@ -180,7 +176,7 @@ public class PersonalCentreTest {
         type(modify, R.id.new_phone_num, "13900000005");
         getCode(backend.server(), modify, "13900000005");
         tap(modify, R.id.reset_immediately);
-        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
+        waitForScreen(MainActivity.class);
         assertEquals("13900000005", MyApplication.getUserInfo().getPhone());
         assertEquals("200", login("13900000005", "secret4"));
         assertEquals("404", login("13900000004", "secret4"));
@@ -195,7 +191,7 @@ public class PersonalCentreTest {
         type(change, R.id.new_phone_num, "secret66");
         type(change, R.id.new_phone_num_again, "secret66");
         tap(change, R.id.reset_immediately);
-        TestSupport.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("原密码错误");
         assertFalse(change.isFinishing());
         type(change, R.id.old_phone_num, "secret6");
         tap(change, R.id.reset_immediately);
@@ -209,7 +205,7 @@ public class PersonalCentreTest {
         assertEquals("1.0.6", text(about, R.id.version_number));
         about.findViewById(R.id.privacy_policy).performClick();
         Activity policy = next(about, PrivacyPolicyActivity.class);
-        String html = new JsonParser().parse(TestSupport.call("appabout", new HashMap<>())).getAsJsonObject().get("data").getAsString();
+        String html = new JsonParser().parse(TestSupport.call("appabout", map())).getAsJsonObject().get("data").getAsString();
         TestSupport.waitFor(() -> text(policy, R.id.privacy_policy).length() > 0);
         assertEquals(Html.fromHtml(html).toString(), text(policy, R.id.privacy_policy));
     }
@@ -220,7 +216,7 @@ public class PersonalCentreTest {
         type(bind, R.id.new_phone_num, "13900000007");
         backend.server().stop();
         tap(bind, R.id.identifyingcode_btn);
-        TestSupport.waitFor(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请检查您的网络");
         assertTrue(bind.findViewById(R.id.identifyingcode_btn).isEnabled());
     }
 
@@ -239,7 +235,7 @@ public class PersonalCentreTest {
         TestSupport.waitFor(() -> "获取验证码".equals(button.getText().toString()));
         type(modify, R.id.validate_num_code, backend.server().smsCode("13900000009"));
         tap(modify, R.id.reset_immediately);
-        TestSupport.waitFor(() -> MainActivity.class.getName().equals(TestSupport.lastStarted()));
+        waitForScreen(MainActivity.class);
         assertEquals("13900000009", MyApplication.getUserInfo().getPhone());
     }
 }
