@@ -1,6 +1,7 @@
 package com.baidu.location;
 
 import android.os.Handler;
+import android.os.Message;
 
 /**
  * Runs its work step whenever its handler gets message 1.
@@ -11,7 +12,7 @@ class LocationWorker {
 
     LocationWorker(Runnable step) {
         this.step = step;
-        this.handler = new LocationWorker$1(this);
+        this.handler = new WorkerHandler(this);
     }
 
     void process() {
@@ -21,5 +22,33 @@ class LocationWorker {
     void stop() {
         // Pending work steps are dropped.
         this.handler.removeMessages(1);
+    }
+
+    static class WorkerHandler extends Handler {
+        final LocationWorker worker;
+
+        WorkerHandler(LocationWorker locationWorker) {
+            this.worker = locationWorker;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            // Messages arriving after the service stops are dropped.
+            if (ServiceState.running) {
+                switch (message.what) {
+                    case 1:
+                        // Exceptions from process() are swallowed so they never reach the handler's
+                        // looper thread.
+                        try {
+                            this.worker.process();
+                            return;
+                        } catch (Exception e) {
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+        }
     }
 }

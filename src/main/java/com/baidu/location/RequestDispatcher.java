@@ -1,6 +1,7 @@
 package com.baidu.location;
 
 import android.os.Handler;
+import android.os.Message;
 
 /**
  * Sends its request whenever its handler gets message 1.
@@ -11,10 +12,33 @@ class RequestDispatcher {
 
     RequestDispatcher(Runnable request) {
         this.request = request;
-        this.handler = new RequestDispatcher$1(this);
+        this.handler = new DispatcherHandler(this);
     }
 
     void dispatch() {
         this.request.run();
+    }
+
+    static class DispatcherHandler extends Handler {
+        final RequestDispatcher dispatcher;
+
+        DispatcherHandler(RequestDispatcher requestDispatcher) {
+            this.dispatcher = requestDispatcher;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            // Drops messages once the service stops. Unlike the worker handler, exceptions from
+            // dispatch propagate.
+            if (ServiceState.running) {
+                switch (message.what) {
+                    case 1:
+                        this.dispatcher.dispatch();
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
     }
 }

@@ -9,10 +9,28 @@ class ScheduledTask {
 
     ScheduledTask(Runnable job) {
         this.job = job;
-        this.runnable = new ScheduledTask$1(this);
+        this.runnable = new TaskRunnable(this);
     }
 
     void execute() {
         this.job.run();
+    }
+
+    /**
+     * Runs the task only while LocationState reports enabled; otherwise nothing happens.
+     */
+    static class TaskRunnable implements Runnable {
+        final ScheduledTask task;
+
+        TaskRunnable(ScheduledTask scheduledTask) {
+            this.task = scheduledTask;
+        }
+
+        @Override
+        public void run() {
+            if (LocationState.isEnabled()) {
+                this.task.execute();
+            }
+        }
     }
 }
