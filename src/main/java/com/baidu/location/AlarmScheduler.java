@@ -17,9 +17,8 @@ class AlarmScheduler {
         alarmManager.cancel(pendingIntent);
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(System.currentTimeMillis());
-        // Field 14 is Calendar.MILLISECOND, so i is a delay in milliseconds.
-        instance.add(14, i);
-        // Type 0 is RTC_WAKEUP, which uses wall-clock time.
-        alarmManager.set(0, instance.getTimeInMillis(), pendingIntent);
+        instance.add(Calendar.MILLISECOND, i);
+        // RTC_WAKEUP uses wall-clock time.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), pendingIntent);
     }
 }

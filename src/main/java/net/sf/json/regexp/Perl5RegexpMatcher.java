@@ -21,7 +21,7 @@ public class Perl5RegexpMatcher implements RegexpMatcher{
     
     public Perl5RegexpMatcher(String regexp){
         try {
-            pattern = compiler.compile( regexp, 32768 );
+            pattern = compiler.compile( regexp, Perl5Compiler.READ_ONLY_MASK );
         } catch (MalformedPatternException e) {
             // Rethrown unchecked so callers need not declare the pattern error.
             throw new NestableRuntimeException( e );
