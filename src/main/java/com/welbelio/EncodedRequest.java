@@ -60,8 +60,8 @@ public final class EncodedRequest extends BaseRequest {
             if (os != null) {
                 try {
                     os.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

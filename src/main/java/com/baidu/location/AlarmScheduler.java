@@ -11,14 +11,14 @@ class AlarmScheduler {
         ((AlarmManager) context.getSystemService("alarm")).cancel(pendingIntent);
     }
 
-    public static void scheduleAlarm(Context context, PendingIntent pendingIntent, int i) {
+    public static void scheduleAlarm(Context context, PendingIntent pendingIntent, int delayMillis) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         // Cancelling first means only one alarm per intent remains pending.
         alarmManager.cancel(pendingIntent);
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(System.currentTimeMillis());
-        instance.add(Calendar.MILLISECOND, i);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.add(Calendar.MILLISECOND, delayMillis);
         // RTC_WAKEUP uses wall-clock time.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 }

@@ -12,12 +12,12 @@ public class BoundedList extends ArrayList {
 
     // drops the oldest element once the list is full
     @Override
-    public boolean add(Object obj) {
+    public boolean add(Object element) {
         if (size() == this.maxSize) {
             remove(0);
         }
         // The indexed add is used so this override does not call itself.
-        add(size(), obj);
+        add(size(), element);
         return true;
     }
 }

@@ -14,7 +14,7 @@ class PoiCreator implements Parcelable.Creator<Poi> {
     }
 
     @Override
-    public Poi[] newArray(int i) {
-        return new Poi[i];
+    public Poi[] newArray(int size) {
+        return new Poi[size];
     }
 }

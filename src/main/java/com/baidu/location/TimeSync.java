@@ -25,29 +25,29 @@ class TimeSync implements CommonConstants, VersionInfo {
         }
     }
 
-    public long parseTime(String string) {
+    public long parseTime(String time) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string).getTime();
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
         } catch (Exception e) {
             // Returns -1 for unparseable input; callers treat only positive results as valid.
             return -1;
         }
     }
 
-    public void syncWithServerTime(String string) {
+    public void syncWithServerTime(String serverTime) {
         if (!this.paused) {
             this.currentMillis = System.currentTimeMillis();
             // half of the round trip since markStart()
-            long j = (this.currentMillis - this.lastStartMillis) / 2;
+            long halfRoundTrip = (this.currentMillis - this.lastStartMillis) / 2;
             // Discards samples whose half round trip exceeds 3 s or is negative.
-            if (j > 3000 || j < 0) {
+            if (halfRoundTrip > 3000 || halfRoundTrip < 0) {
                 return;
             }
-            long parseTime = parseTime(string);
-            if (parseTime > 0) {
-                // Estimates server time at receipt. For example, parsed 10000 ms, j 200 and now
+            long serverMillis = parseTime(serverTime);
+            if (serverMillis > 0) {
+                // Estimates server time at receipt. For example, parsed 10000 ms, halfRoundTrip 200 and now
                 // 10500 gives an offset of -300.
-                this.offsetMillis = (parseTime + j) - System.currentTimeMillis();
+                this.offsetMillis = (serverMillis + halfRoundTrip) - System.currentTimeMillis();
                 this.paused = false;
             }
         }
