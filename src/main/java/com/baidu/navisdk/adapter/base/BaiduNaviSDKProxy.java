@@ -123,8 +123,7 @@ public class BaiduNaviSDKProxy {
         try {
             // Holds the Class object, not an instance. Every call through it passes a null target,
             // so stub methods must be static.
-            Class cls = BaiduNaviSDKLoader.getSDKClassLoader().loadClass(BAIDUNAVIMANAGERSTUB_CLASS);
-            mBaiduNaviManagerImpl = cls;
+            mBaiduNaviManagerImpl = BaiduNaviSDKLoader.getSDKClassLoader().loadClass(BAIDUNAVIMANAGERSTUB_CLASS);
         } catch (Exception e) {
             mBaiduNaviManagerImpl = null;
             BNOuterLogUtil.d(TAG, e.toString());
@@ -260,10 +259,8 @@ public class BaiduNaviSDKProxy {
                 try {
                     // A null result throws on unboxing at return. That happens inside the try, so
                     // the method answers false.
-                    Boolean result = (Boolean) routeGuideResetEndNodeInNaviMtd.invoke(null,
+                    return (Boolean) routeGuideResetEndNodeInNaviMtd.invoke(null,
                             BNRoutePlanNode.class.getClassLoader(), endnode);
-
-                    return result;
                 } catch (Exception e) {
                     e.printStackTrace();
                     BNOuterLogUtil.d(TAG, e.toString());
