@@ -14,8 +14,7 @@ public final class ButterKnife {
     /**
      * Finds a child view by id, typed as the caller's variable.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findById(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 }
