@@ -149,18 +149,18 @@ class Catalog {
         }
         data.put("hasCollect", hasCollect(userId, d.drugId));
         if ("1".equals(type) || "2".equals(type)) {
-            Lookup l = new Lookup();
-            l.drugId = d.drugId;
-            l.type = type;
-            l.mold = "1".equals(type) ? "simple" : "complex";
-            l.date = today();
+            Lookup lookup = new Lookup();
+            lookup.drugId = d.drugId;
+            lookup.type = type;
+            lookup.mold = "1".equals(type) ? "simple" : "complex";
+            lookup.date = today();
             List<Lookup> mine = lookups.computeIfAbsent(userId, k -> new ArrayList<>());
             for (int i = mine.size() - 1; i >= 0; i--) {
-                if (mine.get(i).drugId.equals(l.drugId) && mine.get(i).mold.equals(l.mold)) {
+                if (mine.get(i).drugId.equals(lookup.drugId) && mine.get(i).mold.equals(lookup.mold)) {
                     mine.remove(i);
                 }
             }
-            mine.add(0, l);
+            mine.add(0, lookup);
         }
         return ok(data, "");
     }
@@ -176,9 +176,9 @@ class Catalog {
         mine.remove(drugId);
         if (add) {
             String type = "1";
-            for (Lookup l : lookups.getOrDefault(userId, new ArrayList<>())) {
-                if (l.drugId.equals(drugId)) {
-                    type = l.type;
+            for (Lookup lookup : lookups.getOrDefault(userId, new ArrayList<>())) {
+                if (lookup.drugId.equals(drugId)) {
+                    type = lookup.type;
                     break;
                 }
             }
@@ -196,20 +196,20 @@ class Catalog {
         String userId = str(p, "id");
         List<Object> rows = new ArrayList<>();
         if ("1".equals(str(p, "type"))) {
-            for (Map.Entry<String, String> f : favouritesOf(userId).entrySet()) {
-                Map<String, Object> row = row(drug(f.getKey()));
+            for (Map.Entry<String, String> favourite : favouritesOf(userId).entrySet()) {
+                Map<String, Object> row = row(drug(favourite.getKey()));
                 row.put("hasCollect", "1");
-                row.put("drugManualType", f.getValue());
+                row.put("drugManualType", favourite.getValue());
                 rows.add(row);
             }
         } else {
-            for (Lookup l : lookups.getOrDefault(userId, new ArrayList<>())) {
-                if ((p.get("mold") == null || p.get("mold").equals(l.mold))
-                        && (p.get("date") == null || p.get("date").equals(l.date))) {
-                    Map<String, Object> row = row(drug(l.drugId));
-                    row.put("id", l.id);
-                    row.put("hasCollect", hasCollect(userId, l.drugId));
-                    row.put("drugManualType", l.type);
+            for (Lookup lookup : lookups.getOrDefault(userId, new ArrayList<>())) {
+                if ((p.get("mold") == null || p.get("mold").equals(lookup.mold))
+                        && (p.get("date") == null || p.get("date").equals(lookup.date))) {
+                    Map<String, Object> row = row(drug(lookup.drugId));
+                    row.put("id", lookup.id);
+                    row.put("hasCollect", hasCollect(userId, lookup.drugId));
+                    row.put("drugManualType", lookup.type);
                     rows.add(row);
                 }
             }

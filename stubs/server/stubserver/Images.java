@@ -123,21 +123,21 @@ class Images {
         a.hospitalName = str(p, "hospitalName");
         archives.add(a);
         for (Map<String, Object> item : items) {
-            Image i = new Image();
-            i.imgPath = str(item, "imgPath");
-            i.type = str(item, "type") == null ? "2" : str(item, "type");
-            i.userId = a.userId;
-            i.archiveId = a.id;
-            images.add(i);
+            Image image = new Image();
+            image.imgPath = str(item, "imgPath");
+            image.type = str(item, "type") == null ? "2" : str(item, "type");
+            image.userId = a.userId;
+            image.archiveId = a.id;
+            images.add(image);
         }
         return ok(null, "保存成功");
     }
 
     private String imageIds(String archiveId) {
         StringBuilder ids = new StringBuilder();
-        for (Image i : images) {
-            if (archiveId.equals(i.archiveId)) {
-                ids.append(ids.length() == 0 ? "" : ",").append(i.id);
+        for (Image image : images) {
+            if (archiveId.equals(image.archiveId)) {
+                ids.append(ids.length() == 0 ? "" : ",").append(image.id);
             }
         }
         return ids.toString();
@@ -184,9 +184,9 @@ class Images {
         for (Archive a : archives) {
             if (a.id.equals(str(p, "id"))) {
                 List<Image> mine = new ArrayList<>();
-                for (Image i : images) {
-                    if (a.id.equals(i.archiveId)) {
-                        mine.add(i);
+                for (Image image : images) {
+                    if (a.id.equals(image.archiveId)) {
+                        mine.add(image);
                     }
                 }
                 Map<String, Object> data = new LinkedHashMap<>();
@@ -203,23 +203,23 @@ class Images {
     Object deleteArchives(Map<String, Object> p) {
         List<String> ids = strings(p, "items");
         archives.removeIf(a -> ids.contains(a.id));
-        dropImages(i -> i.archiveId != null && ids.contains(i.archiveId));
+        dropImages(image -> image.archiveId != null && ids.contains(image.archiveId));
         return ok(null, "删除成功");
     }
 
     /** Deletes images by id: type 2 (in records) or type 1 (in folders). */
     Object deleteImages(Map<String, Object> p, String type) {
         List<String> ids = strings(p, "items");
-        dropImages(i -> type.equals(i.type) && ids.contains(i.id));
+        dropImages(image -> type.equals(image.type) && ids.contains(image.id));
         return ok(null, "删除成功");
     }
 
     /** Removes the images that match, and their files. */
     private void dropImages(Predicate<Image> match) {
-        images.removeIf(i -> {
-            boolean gone = match.test(i);
+        images.removeIf(image -> {
+            boolean gone = match.test(image);
             if (gone) {
-                deleteFile(i.imgPath);
+                deleteFile(image.imgPath);
             }
             return gone;
         });
@@ -233,12 +233,12 @@ class Images {
         }
         String today = this.today != null ? this.today : today();
         for (Map<String, Object> item : items) {
-            Image i = new Image();
-            i.imgPath = str(item, "imgPath");
-            i.type = "1";
-            i.userId = str(p, "userId");
-            i.folderName = today;
-            images.add(i);
+            Image image = new Image();
+            image.imgPath = str(item, "imgPath");
+            image.type = "1";
+            image.userId = str(p, "userId");
+            image.folderName = today;
+            images.add(image);
         }
         return ok(null, "上传成功");
     }
@@ -247,17 +247,17 @@ class Images {
     Object folders(Map<String, Object> p) {
         Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
         for (int n = images.size() - 1; n >= 0; n--) {
-            Image i = images.get(n);
-            if ("1".equals(i.type) && i.userId.equals(str(p, "userId"))) {
-                Map<String, Object> row = rows.get(i.folderName);
+            Image image = images.get(n);
+            if ("1".equals(image.type) && image.userId.equals(str(p, "userId"))) {
+                Map<String, Object> row = rows.get(image.folderName);
                 if (row == null) {
                     row = new LinkedHashMap<>();
-                    row.put("folderName", i.folderName);
+                    row.put("folderName", image.folderName);
                     row.put("type", "1");
-                    row.put("ids", i.id);
-                    rows.put(i.folderName, row);
+                    row.put("ids", image.id);
+                    rows.put(image.folderName, row);
                 } else {
-                    row.put("ids", row.get("ids") + "," + i.id);
+                    row.put("ids", row.get("ids") + "," + image.id);
                 }
             }
         }
@@ -266,9 +266,9 @@ class Images {
 
     Object folderImages(Map<String, Object> p) {
         List<Image> mine = new ArrayList<>();
-        for (Image i : images) {
-            if ("1".equals(i.type) && i.userId.equals(str(p, "userId")) && i.folderName.equals(str(p, "folderName"))) {
-                mine.add(i);
+        for (Image image : images) {
+            if ("1".equals(image.type) && image.userId.equals(str(p, "userId")) && image.folderName.equals(str(p, "folderName"))) {
+                mine.add(image);
             }
         }
         // No such folder (its last image deleted): no data, which MedicationFileDetail reads as "no record".
