@@ -6,8 +6,8 @@ import android.widget.DatePicker;
 final class CalendarViewDateSetListener implements DatePickerDialog.OnDateSetListener {
     private final Object receiver;
 
-    private final void dispatch(DatePicker datePicker, int i, int i2, int i3) {
-        ((CalendarView) receiver).onDatePicked(datePicker, i, i2, i3);
+    private final void dispatch(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        ((CalendarView) receiver).onDatePicked(datePicker, year, month, dayOfMonth);
     }
 
     public CalendarViewDateSetListener(Object receiver) {
@@ -15,7 +15,7 @@ final class CalendarViewDateSetListener implements DatePickerDialog.OnDateSetLis
     }
 
     @Override
-    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        dispatch(datePicker, i, i2, i3);
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        dispatch(datePicker, year, month, dayOfMonth);
     }
 }
