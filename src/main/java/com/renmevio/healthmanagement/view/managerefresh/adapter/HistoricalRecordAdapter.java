@@ -32,16 +32,16 @@ public abstract class HistoricalRecordAdapter extends Adapter {
 
     @Override
     protected RecyclerView.ViewHolder onViewHolderCreate(ViewGroup parent, int viewType) {
-        return new ReleaseingVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.historicalrecord_item_layout, parent, false));
+        return new RecordVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.historicalrecord_item_layout, parent, false));
     }
 
     @Override
     protected void onViewHolderBind(RecyclerView.ViewHolder holder, int position, int rotateViewType) {
-        // Safe cast because onViewHolderCreate returns ReleaseingVH for every viewType.
-        ReleaseingVH releaseingVH = (ReleaseingVH) holder;
+        // Safe cast because onViewHolderCreate returns RecordVH for every viewType.
+        RecordVH recordVH = (RecordVH) holder;
 
         // position indexes the list directly, so it must be below getCount().
-        releaseingVH.historicalrecordItemName.setText("名称 : " + mRecordItemsBeanses.get(position).name);
+        recordVH.historicalrecordItemName.setText("名称 : " + mRecordItemsBeanses.get(position).name);
     }
 
     @Override
@@ -56,10 +56,10 @@ public abstract class HistoricalRecordAdapter extends Adapter {
         return mRecordItemsBeanses != null ? mRecordItemsBeanses.size() : 0;
     }
 
-    private final class ReleaseingVH extends RecyclerView.ViewHolder {
+    private final class RecordVH extends RecyclerView.ViewHolder {
         private TextView historicalrecordItemName;
 
-        ReleaseingVH(View v) {
+        RecordVH(View v) {
             super(v);
             historicalrecordItemName = (TextView) v.findViewById(R.id.historicalrecord_item_name);
         }

@@ -32,16 +32,16 @@ public abstract class MessageRecordAdapter extends Adapter {
     @Override
     protected RecyclerView.ViewHolder onViewHolderCreate(ViewGroup parent, int viewType) {
         // Reuses the historical record item layout and its single TextView.
-        return new ReleaseingVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.historicalrecord_item_layout, parent, false));
+        return new RecordVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.historicalrecord_item_layout, parent, false));
     }
 
     @Override
     protected void onViewHolderBind(RecyclerView.ViewHolder holder, int position, int rotateViewType) {
-        // onViewHolderCreate always builds ReleaseingVH, so this cast holds.
-        ReleaseingVH releaseingVH = (ReleaseingVH) holder;
+        // onViewHolderCreate always builds RecordVH, so this cast holds.
+        RecordVH recordVH = (RecordVH) holder;
 
         // Shows only the title; position must stay below getCount().
-        releaseingVH.historicalrecordItemName.setText(mRecordItemsBeanses.get(position).getTitle());
+        recordVH.historicalrecordItemName.setText(mRecordItemsBeanses.get(position).getTitle());
     }
 
     @Override
@@ -55,10 +55,10 @@ public abstract class MessageRecordAdapter extends Adapter {
         return mRecordItemsBeanses != null ? mRecordItemsBeanses.size() : 0;
     }
 
-    private final class ReleaseingVH extends RecyclerView.ViewHolder {
+    private final class RecordVH extends RecyclerView.ViewHolder {
         private TextView historicalrecordItemName;
 
-        ReleaseingVH(View v) {
+        RecordVH(View v) {
             super(v);
             historicalrecordItemName = (TextView) v.findViewById(R.id.historicalrecord_item_name);
         }
