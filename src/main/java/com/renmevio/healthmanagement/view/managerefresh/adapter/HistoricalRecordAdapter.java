@@ -61,7 +61,7 @@ public abstract class HistoricalRecordAdapter extends Adapter {
 
         RecordVH(View v) {
             super(v);
-            historicalrecordItemName = (TextView) v.findViewById(R.id.historicalrecord_item_name);
+            historicalrecordItemName = v.findViewById(R.id.historicalrecord_item_name);
         }
     }
 

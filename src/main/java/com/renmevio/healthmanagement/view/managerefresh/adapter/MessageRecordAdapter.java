@@ -60,7 +60,7 @@ public abstract class MessageRecordAdapter extends Adapter {
 
         RecordVH(View v) {
             super(v);
-            historicalrecordItemName = (TextView) v.findViewById(R.id.historicalrecord_item_name);
+            historicalrecordItemName = v.findViewById(R.id.historicalrecord_item_name);
         }
     }
 
