@@ -68,7 +68,7 @@ public class TimePickerView {
             final int field = i;
             NumberPicker wheel = new NumberPicker(context);
             wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            if (Build.VERSION.SDK_INT >= 29 && builder.textColorCenter != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && builder.textColorCenter != 0) {
                 wheel.setTextColor(builder.textColorCenter);
             }
             final OnItemSelectedListener selected = new OnItemSelectedListener() {

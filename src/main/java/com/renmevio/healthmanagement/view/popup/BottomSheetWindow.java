@@ -1,6 +1,7 @@
 package com.renmevio.healthmanagement.view.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -21,13 +22,13 @@ public class BottomSheetWindow extends PopupWindow {
         super(activity);
         content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(0xffffffff);
+        content.setBackgroundColor(Color.WHITE);
         setContentView(content);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {

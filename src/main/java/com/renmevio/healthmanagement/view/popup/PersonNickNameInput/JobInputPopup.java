@@ -18,6 +18,7 @@ import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.personalcenter.PersonalInformationActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
 import com.renmevio.healthmanagement.view.popup.PersonNickNameInput.basepopup.BasePopupWindow;
@@ -103,7 +104,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         AnimatorSet set = null;
         // Below API 11 this returns null, and if the animated view is missing it returns an empty
         // set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             set = new AnimatorSet();
             if (initAnimaView() != null) {
                 // Slides down 250 px over 400 ms while fading to 0.4 alpha over 375 ms.
@@ -158,7 +159,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         RequestParams params = new RequestParams(login_url);
         // All fields, signature included, travel as one JSON string under the "params" body key.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {

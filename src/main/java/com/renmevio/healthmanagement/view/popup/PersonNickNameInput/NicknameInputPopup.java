@@ -18,6 +18,7 @@ import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.personalcenter.PersonalInformationActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
 import com.renmevio.healthmanagement.view.popup.PersonNickNameInput.basepopup.BasePopupWindow;
@@ -103,7 +104,7 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
 
         AnimatorSet set = null;
         // Below API 11 this returns null, and without the animated view it returns an empty set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             set = new AnimatorSet();
             if (initAnimaView() != null) {
                 // Moves down 250 px over 400 ms while fading to 0.4 alpha over 375 ms.
@@ -159,7 +160,7 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
         // The whole map, signature included, is sent as one JSON string under the "params" body
         // key.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
