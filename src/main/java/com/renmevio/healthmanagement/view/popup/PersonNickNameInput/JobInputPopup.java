@@ -42,7 +42,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
     private MyApplication app;
 
     private Dialog loadingDialog;
-    public JobInputPopup(Activity context,String name) {
+    public JobInputPopup(Activity context,String remarks) {
         super(context);
         mActivity = context;
         mCancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -50,8 +50,8 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         mInputEdittext = (EditText) findViewById(R.id.ed_input);
         app = (MyApplication)context.getApplication();
         // 传进来的值不为空
-        if (name!= null&&!"".equals(name)){
-            mInputEdittext.setText(name);
+        if (remarks!= null&&!"".equals(remarks)){
+            mInputEdittext.setText(remarks);
         }else {
             if (MyApplication.getUserInfo().getRemarks() != null){
                 mInputEdittext.setText(MyApplication.getUserInfo().getRemarks());
@@ -125,18 +125,18 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
                 dismiss();
                 break;
             case R.id.btn_Compelete:
-                String nameView = mInputEdittext.getText().toString();
+                String remarks = mInputEdittext.getText().toString();
                 // Length counts UTF-16 units: 10 characters pass, 11 show the toast. The return
                 // skips dismiss(), so the popup stays open for editing.
-                if (nameView.length() > 10){
+                if (remarks.length() > 10){
                     ViewUtil.Toasts(mActivity,"最多填写10个字符");
                     return;
                 }
                 // Empty input sends no request and just closes the popup.
-                if (!"".equals(nameView)){
+                if (!"".equals(remarks)){
                     loadingDialog = ViewUtil.createLoadingDialog(mActivity,
                             mActivity.getResources().getString(R.string.wait));
-                    loginToNet(nameView);
+                    editPersonInfo(remarks);
                 }
                 // Runs as soon as the request is started; the result is handled only in the
                 // callback.
@@ -145,7 +145,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         }
     }
 
-    private void loginToNet(String attribute) {
+    private void editPersonInfo(String attribute) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
         signMap.put("remarks", attribute);
@@ -153,10 +153,10 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         // into the same map.
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = mActivity.getResources().getString(R.string.url_head)
+        String url = mActivity.getResources().getString(R.string.url_head)
                 + mActivity.getResources().getString(R.string.url_edit_personinfo);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // All fields, signature included, travel as one JSON string under the "params" body key.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -189,7 +189,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(mActivity, "请检查您的网络");
             }

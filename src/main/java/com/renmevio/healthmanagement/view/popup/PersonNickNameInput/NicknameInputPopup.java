@@ -125,18 +125,18 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
                 dismiss();
                 break;
             case R.id.btn_Compelete:
-                String nameView = mInputEdittext.getText().toString();
+                String name = mInputEdittext.getText().toString();
                 // String length counts UTF-16 units: 10 characters are accepted, 11 show the
                 // toast. Returning here skips dismiss(), leaving the popup open.
-                if (nameView.length() > 10){
+                if (name.length() > 10){
                     ViewUtil.Toasts(mActivity,"最多填写10个字符");
                     return;
                 }
                 // Empty input sends nothing; the popup simply closes.
-                if (!"".equals(nameView)){
+                if (!"".equals(name)){
                     loadingDialog = ViewUtil.createLoadingDialog(mActivity,
                             mActivity.getResources().getString(R.string.wait));
-                    loginToNet(nameView);
+                    editPersonInfo(name);
                 }
                 // Called right after the request starts; the outcome is handled only in the
                 // callback.
@@ -145,7 +145,7 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
         }
     }
 
-    private void loginToNet(String attribute) {
+    private void editPersonInfo(String attribute) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
         signMap.put("name", attribute);
@@ -153,10 +153,10 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
         // same map.
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = mActivity.getResources().getString(R.string.url_head)
+        String url = mActivity.getResources().getString(R.string.url_head)
                 + mActivity.getResources().getString(R.string.url_edit_personinfo);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // The whole map, signature included, is sent as one JSON string under the "params" body
         // key.
         params.addBodyParameter("params", new Gson().toJson(signMap));
@@ -190,7 +190,7 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(mActivity, "请检查您的网络");
             }
