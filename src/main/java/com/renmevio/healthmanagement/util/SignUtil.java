@@ -68,10 +68,8 @@ public class SignUtil {
 
     public static String sign(Map<String, Object> map) {
         StringBuffer sb = new StringBuffer();
-        String singStr = null;
         sb = signStr(map, sb);
-        singStr = PRIVATE_KEY + sb.toString();
-        return MD5.md5(singStr);
+        return MD5.md5(PRIVATE_KEY + sb.toString());
     }
 
     public static void main(String[] args) {

@@ -172,16 +172,14 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
                 if (result == null) {
                     ViewUtil.Toasts(mActivity, mActivity.getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
-                    LoginBackInfoBean mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
+                    LoginBackInfoBean mLoginBackInfoBeans = new Gson().fromJson(result, LoginBackInfoBean.class);
                     String code = mLoginBackInfoBeans.getCode();
                     // Only code "200" updates the label and stored user; any other code ends
                     // without feedback.
                     if ("200".equals(code)) {
                         PersonalInformationActivity.mPersonJob.setText(mInputEdittext.getText().toString());
                         MyApplication app = (MyApplication) mActivity.getApplication();
-                        Gson gson = new Gson();
-                        LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
+                        LoginBackInfoBean mLoginBackInfoBean = new Gson().fromJson(result, LoginBackInfoBean.class);
                         savePhonePersonInfo(app, mLoginBackInfoBean);
                         ViewUtil.Toasts(mActivity, "修改成功");
                     }
