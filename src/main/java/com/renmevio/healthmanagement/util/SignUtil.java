@@ -30,35 +30,35 @@ public class SignUtil {
             }
         });
 
-        for (Map.Entry<String, Object> s : list) {
-            sb.append(s.getKey());
-            if ((s.getValue() instanceof List) || (s.getValue() instanceof String[]) || (s.getValue() instanceof Integer[])) {
+        for (Map.Entry<String, Object> entry : list) {
+            sb.append(entry.getKey());
+            if ((entry.getValue() instanceof List) || (entry.getValue() instanceof String[]) || (entry.getValue() instanceof Integer[])) {
 
                 List<Object> value = null;
-                if (s.getValue() instanceof List) {
-                    value = (List<Object>) s.getValue();
+                if (entry.getValue() instanceof List) {
+                    value = (List<Object>) entry.getValue();
                 } else {
-                    value = Arrays.asList(s.getValue());
+                    value = Arrays.asList(entry.getValue());
                 }
-                for (Object obj : value) {
-                    if (obj instanceof Map) {
-                        signStr((Map<String, Object>) obj, sb);
-                    } else if (obj instanceof String || (obj instanceof Integer)) {
+                for (Object item : value) {
+                    if (item instanceof Map) {
+                        signStr((Map<String, Object>) item, sb);
+                    } else if (item instanceof String || (item instanceof Integer)) {
 
-                        sb.append(obj);
-                    } else if (!(obj instanceof String) && !(obj instanceof Integer)
+                        sb.append(item);
+                    } else if (!(item instanceof String) && !(item instanceof Integer)
                             ) {
-                        sb.append(new Gson().toJson(obj)
+                        sb.append(new Gson().toJson(item)
                                 .replace("[", "")
                                 .replace("]", "")
                                 .replace("\"", "")
                                 .replace(",", ""));
                     }
                 }
-            } else if (s.getValue() instanceof Map) {
-                signStr((Map<String, Object>) s.getValue(), sb);
+            } else if (entry.getValue() instanceof Map) {
+                signStr((Map<String, Object>) entry.getValue(), sb);
             } else {
-                sb.append(s.getValue());
+                sb.append(entry.getValue());
             }
 
         }
