@@ -18,6 +18,7 @@ import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.personalcenter.PersonalInformationActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
 import com.renmevio.healthmanagement.view.popup.PersonNickNameInput.basepopup.BasePopupWindow;
@@ -41,7 +42,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
     private MyApplication app;
 
     private Dialog loadingDialog;
-    public JobInputPopup(Activity context,String name) {
+    public JobInputPopup(Activity context,String remarks) {
         super(context);
         mActivity = context;
         mCancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -49,8 +50,8 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         mInputEdittext = (EditText) findViewById(R.id.ed_input);
         app = (MyApplication)context.getApplication();
         // 传进来的值不为空
-        if (name!= null&&!"".equals(name)){
-            mInputEdittext.setText(name);
+        if (remarks!= null&&!"".equals(remarks)){
+            mInputEdittext.setText(remarks);
         }else {
             if (MyApplication.getUserInfo().getRemarks() != null){
                 mInputEdittext.setText(MyApplication.getUserInfo().getRemarks());
@@ -103,7 +104,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         AnimatorSet set = null;
         // Below API 11 this returns null, and if the animated view is missing it returns an empty
         // set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             set = new AnimatorSet();
             if (initAnimaView() != null) {
                 // Slides down 250 px over 400 ms while fading to 0.4 alpha over 375 ms.
@@ -124,18 +125,18 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
                 dismiss();
                 break;
             case R.id.btn_Compelete:
-                String nameView = mInputEdittext.getText().toString();
+                String remarks = mInputEdittext.getText().toString();
                 // Length counts UTF-16 units: 10 characters pass, 11 show the toast. The return
                 // skips dismiss(), so the popup stays open for editing.
-                if (nameView.length() > 10){
+                if (remarks.length() > 10){
                     ViewUtil.Toasts(mActivity,"最多填写10个字符");
                     return;
                 }
                 // Empty input sends no request and just closes the popup.
-                if (!"".equals(nameView)){
+                if (!"".equals(remarks)){
                     loadingDialog = ViewUtil.createLoadingDialog(mActivity,
                             mActivity.getResources().getString(R.string.wait));
-                    loginToNet(nameView);
+                    editPersonInfo(remarks);
                 }
                 // Runs as soon as the request is started; the result is handled only in the
                 // callback.
@@ -144,7 +145,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         }
     }
 
-    private void loginToNet(String attribute) {
+    private void editPersonInfo(String attribute) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
         signMap.put("remarks", attribute);
@@ -152,13 +153,13 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
         // into the same map.
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = mActivity.getResources().getString(R.string.url_head)
+        String url = mActivity.getResources().getString(R.string.url_head)
                 + mActivity.getResources().getString(R.string.url_edit_personinfo);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // All fields, signature included, travel as one JSON string under the "params" body key.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -171,16 +172,14 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
                 if (result == null) {
                     ViewUtil.Toasts(mActivity, mActivity.getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
-                    LoginBackInfoBean mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
+                    LoginBackInfoBean mLoginBackInfoBeans = new Gson().fromJson(result, LoginBackInfoBean.class);
                     String code = mLoginBackInfoBeans.getCode();
                     // Only code "200" updates the label and stored user; any other code ends
                     // without feedback.
                     if ("200".equals(code)) {
                         PersonalInformationActivity.mPersonJob.setText(mInputEdittext.getText().toString());
                         MyApplication app = (MyApplication) mActivity.getApplication();
-                        Gson gson = new Gson();
-                        LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
+                        LoginBackInfoBean mLoginBackInfoBean = new Gson().fromJson(result, LoginBackInfoBean.class);
                         savePhonePersonInfo(app, mLoginBackInfoBean);
                         ViewUtil.Toasts(mActivity, "修改成功");
                     }
@@ -188,7 +187,7 @@ public class JobInputPopup extends BasePopupWindow implements View.OnClickListen
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(mActivity, "请检查您的网络");
             }

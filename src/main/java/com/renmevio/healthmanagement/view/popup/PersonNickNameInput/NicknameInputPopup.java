@@ -18,6 +18,7 @@ import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.personalcenter.PersonalInformationActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
 import com.renmevio.healthmanagement.view.popup.PersonNickNameInput.basepopup.BasePopupWindow;
@@ -103,7 +104,7 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
 
         AnimatorSet set = null;
         // Below API 11 this returns null, and without the animated view it returns an empty set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             set = new AnimatorSet();
             if (initAnimaView() != null) {
                 // Moves down 250 px over 400 ms while fading to 0.4 alpha over 375 ms.
@@ -124,18 +125,18 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
                 dismiss();
                 break;
             case R.id.btn_Compelete:
-                String nameView = mInputEdittext.getText().toString();
+                String name = mInputEdittext.getText().toString();
                 // String length counts UTF-16 units: 10 characters are accepted, 11 show the
                 // toast. Returning here skips dismiss(), leaving the popup open.
-                if (nameView.length() > 10){
+                if (name.length() > 10){
                     ViewUtil.Toasts(mActivity,"最多填写10个字符");
                     return;
                 }
                 // Empty input sends nothing; the popup simply closes.
-                if (!"".equals(nameView)){
+                if (!"".equals(name)){
                     loadingDialog = ViewUtil.createLoadingDialog(mActivity,
                             mActivity.getResources().getString(R.string.wait));
-                    loginToNet(nameView);
+                    editPersonInfo(name);
                 }
                 // Called right after the request starts; the outcome is handled only in the
                 // callback.
@@ -144,7 +145,7 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
         }
     }
 
-    private void loginToNet(String attribute) {
+    private void editPersonInfo(String attribute) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
         signMap.put("name", attribute);
@@ -152,14 +153,14 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
         // same map.
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = mActivity.getResources().getString(R.string.url_head)
+        String url = mActivity.getResources().getString(R.string.url_head)
                 + mActivity.getResources().getString(R.string.url_edit_personinfo);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // The whole map, signature included, is sent as one JSON string under the "params" body
         // key.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -172,16 +173,14 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
                 if (result == null) {
                     ViewUtil.Toasts(mActivity, mActivity.getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
-                    LoginBackInfoBean mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
+                    LoginBackInfoBean mLoginBackInfoBeans = new Gson().fromJson(result, LoginBackInfoBean.class);
                     String code = mLoginBackInfoBeans.getCode();
                     // Only code "200" changes the label and stored user; other codes finish with
                     // no message.
                     if ("200".equals(code)) {
                         PersonalInformationActivity.mPersonNickname.setText(mInputEdittext.getText().toString());
                         MyApplication app = (MyApplication) mActivity.getApplication();
-                        Gson gson = new Gson();
-                        LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
+                        LoginBackInfoBean mLoginBackInfoBean = new Gson().fromJson(result, LoginBackInfoBean.class);
                         savePhonePersonInfo(app, mLoginBackInfoBean);
                         ViewUtil.Toasts(mActivity, "修改成功");
                     }
@@ -189,7 +188,7 @@ public class NicknameInputPopup extends BasePopupWindow implements View.OnClickL
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(mActivity, "请检查您的网络");
             }
