@@ -40,10 +40,10 @@ public abstract class HMActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupStatusBar();
-        setupHomeWatcherDog();
+        registerExitReceiver();
     }
 
-    private void setupHomeWatcherDog() {
+    private void registerExitReceiver() {
         // 注册退出及语言切换广播
         IntentFilter filter = new IntentFilter("EXIT_APPLICATION");
         filter.addAction(Intent.ACTION_LOCALE_CHANGED);

@@ -103,14 +103,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         app = (MyApplication) getApplication();
         initView();
         setTabSelection(0);
-        setclock();
+        setSavedClocks();
         final String miuiBatteryPermissionComp = "闹钟服务的持续运行";
         IntentWrapper.whiteListMatters(this, miuiBatteryPermissionComp);
     }
 
     //设置闹钟
-    private void setclock() {
-        // setclock must run only once per instance. selectinfo appends to userClock without
+    private void setSavedClocks() {
+        // setSavedClocks must run only once per instance. selectinfo appends to userClock without
         // clearing it, so a second call would set every alarm again.
         helper = new SQLHelper(this, "healthmanagement.db", null, 1);
         dbW = helper.getWritableDatabase();
@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (int i = 0; i < userClock.size(); i++) {
             // Only the rows switched on and not past their end date, as the reminder list arms them.
             if (!"1".equals(userClock.get(i).open) || DateUtils.isDateOneBigger(today, userClock.get(i).cloceday)) continue;
-            publicsetclock(i);
+            setRowClocks(i);
             Log.e("setclock", "闹钟设置成功");
         }
     }
@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * cycle is a field that setClock reads, so it must be set here before this row's alarms are
      * created.
      */
-    private void publicsetclock(int i) {
+    private void setRowClocks(int i) {
         if (userClock.get(i).day.equals("永不")) {
             cycle = -1;
         } else if (userClock.get(i).day.equals("每天")) {
@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 开启一个Fragment事务
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 将所有的fragment都设为隐藏状态
-        higeFragment(transaction);
+        hideFragments(transaction);
         // Each tab's fragment is created on its first selection and is afterwards only shown or
         // hidden, so a tab keeps its state while the other one is visible.
         switch (tabSelection) {
@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      *
      * @param transaction
      */
-    private void higeFragment(FragmentTransaction transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (homePage != null) {
             transaction.hide(homePage);
         }

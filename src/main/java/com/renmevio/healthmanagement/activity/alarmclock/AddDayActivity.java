@@ -71,12 +71,12 @@ public class AddDayActivity extends AppCompatActivity implements View.OnClickLis
         // The starting intent must carry a SerializableMap with a non-null map under "clickmap";
         // if it does not, this throws.
         SerializableMap serializableMap=(SerializableMap)bundle.get("clickmap");
-        TreeMap<String,String> cilckmap=serializableMap.getMap();
+        TreeMap<String,String> clickmap=serializableMap.getMap();
         mAdddayactivityListview.setAdapter(listAdapter);
-        if(!cilckmap.isEmpty()){
-            Log.e("cilckmap",cilckmap.toString());
+        if(!clickmap.isEmpty()){
+            Log.e("cilckmap",clickmap.toString());
             // From here the adapter shares the caller's map, so taps edit that same map in place.
-            listAdapter.clickmap=cilckmap;
+            listAdapter.clickmap=clickmap;
             listAdapter.notifyDataSetChanged();
         }
 

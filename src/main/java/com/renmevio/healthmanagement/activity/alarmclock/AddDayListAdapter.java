@@ -22,7 +22,7 @@ public class AddDayListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context context;
     private List<String> list;
-    private HashMap<Integer,View> lmap=new HashMap<>();
+    private HashMap<Integer,View> itemViews=new HashMap<>();
     /**
      * Single-digit string keys sort the same as numbers, so the TreeMap keeps days in week order.
      * For example, keys "4" and "0" iterate as Monday, then Friday.
@@ -55,13 +55,13 @@ public class AddDayListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
         final ViewHolder viewHolder;
-        if (lmap.get(position) == null) {
+        if (itemViews.get(position) == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.adddaylist_item, parent, false);
             viewHolder.tv_name = (TextView) view.findViewById(R.id.adddaylist_item_text);
             view.setTag(viewHolder);
         } else {
-            view = lmap.get(position);
+            view = itemViews.get(position);
             viewHolder = (ViewHolder)view.getTag();
         }
         viewHolder.tv_name.setText(list.get(position));

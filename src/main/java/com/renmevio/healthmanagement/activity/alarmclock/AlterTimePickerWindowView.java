@@ -9,12 +9,12 @@ import android.widget.TextView;
  */
 public class AlterTimePickerWindowView extends TimePickerWindowView {
 
-    public AlterTimePickerWindowView(Activity activity, TextView textView, String remindtime) {
-        super(activity, textView, remindtime);
+    public AlterTimePickerWindowView(Activity activity, TextView textView, String slotKey) {
+        super(activity, textView, slotKey);
     }
 
     @Override
-    void record(String remindtime, String time) {
-        NewAlterReminderActivity.getaddtime(remindtime, time);
+    void record(String slotKey, String time) {
+        NewAlterReminderActivity.putSlotTime(slotKey, time);
     }
 }

@@ -50,7 +50,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
     private SQLiteDatabase dbR;
     private Cursor cursor;
     private TextView no_record_tv;
-    private ColseClockReceiver ColseClockReceiver;
+    private ColseClockReceiver closeClockReceiver;
     //闹钟重复
     private int cycle;
     private MyApplication app;
@@ -85,10 +85,10 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
         dbR = helper.getReadableDatabase();
         selectinfo();
         //注册闹钟关闭广播
-        ColseClockReceiver = new ColseClockReceiver();
+        closeClockReceiver = new ColseClockReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("colseclock");
-        registerReceiver(ColseClockReceiver, intentFilter);
+        registerReceiver(closeClockReceiver, intentFilter);
     }
 
     private void selectinfo() {
@@ -189,7 +189,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
     }
 
     //自主开启闹钟
-    private void publicsetclock(int i) {
+    private void setRowClocks(int i) {
         if (userClock.get(i).day.equals("永不")) {
             cycle = -1;
         } else if (userClock.get(i).day.equals("每天")) {
@@ -311,7 +311,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(ColseClockReceiver);
+        unregisterReceiver(closeClockReceiver);
         AppActivityManager.getAppActivityManager().finishActivity(this);
     }
 
@@ -325,7 +325,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
     }
 
     public class MedicationReminderBaseAdapter extends BaseAdapter {
-        private HashMap<Integer, View> lmap = new HashMap<>();
+        private HashMap<Integer, View> itemViews = new HashMap<>();
 
         @Override
         public int getCount() {
@@ -345,7 +345,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             final ClockHolder holder;
-            if (lmap.get(i) == null) {
+            if (itemViews.get(i) == null) {
                 holder = new ClockHolder();
                 view = View.inflate(viewGroup.getContext(), R.layout.medicationreminder_item, null);
                 holder.name = (TextView) view.findViewById(R.id.time);
@@ -357,7 +357,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
                 view.setTag(holder);
             } else {
                 //如果map存在的话，证明当前已经被view初始化过了，直接拿出
-                view = lmap.get(i);
+                view = itemViews.get(i);
                 holder = (ClockHolder) view.getTag();
             }
             holder.name.setText(userClock.get(i).name);
@@ -376,7 +376,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
                     for (int z = 0; z < userClock.get(i).time.size(); z++) AlarmManagerUtil.cancelAlarm(MedicationReminderActivity.this, "com.loonggg.clock", Integer.valueOf(userClock.get(i).id + String.valueOf(z)));
                 }else {
                     holder.timeToggleButton.setChecked(true);
-                    publicsetclock(i);
+                    setRowClocks(i);
                 }
             } else {
                 holder.timeToggleButton.setChecked(false);
@@ -384,10 +384,10 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
             }
             holder.timeToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         dbW.execSQL("update clock set open='1' where _id=" + userClock.get(i).id);
-                        publicsetclock(i);
+                        setRowClocks(i);
                         ViewUtil.Toasts(MedicationReminderActivity.this, "闹钟设置成功");
                     } else {
                         dbW.execSQL("update clock set open='0' where _id=" + userClock.get(i).id);

@@ -252,7 +252,7 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ViewUtil.Toasts(NewAddReminderActivity.this, "请检查您的网络");
             }
 
@@ -454,16 +454,16 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
     }
 
     private void setClock(String time, int id, String name, String liaocheng, String cishu, String jiliang, String jiliangdanwei) {
-        String[] hm = time.split(":");
+        String[] hourMinute = time.split(":");
         String tips = time + "\t\t" + name + "\n\n\t\t\t\t\t\t\t\t疗程" + liaocheng + "天\n\n\t\t\t\t\t\t\t\t每天" + cishu + "次\n\n\t\t\t\t\t\t\t\t每次" + jiliang + jiliangdanwei;
         int cycle = cycle();
         if (cycle == 0) {
-            AlarmManagerUtil.setAlarm(this, 1, Integer.parseInt(hm[0]), Integer.parseInt(hm[1]), id, 0, tips, 2);
+            AlarmManagerUtil.setAlarm(this, 1, Integer.parseInt(hourMinute[0]), Integer.parseInt(hourMinute[1]), id, 0, tips, 2);
         } else if (cycle == -1) {
-            AlarmManagerUtil.setAlarm(this, 0, Integer.parseInt(hm[0]), Integer.parseInt(hm[1]), id, 0, tips, 2);
+            AlarmManagerUtil.setAlarm(this, 0, Integer.parseInt(hourMinute[0]), Integer.parseInt(hourMinute[1]), id, 0, tips, 2);
         } else {
             for (String week : MedicationReminderActivity.parseRepeat(cycle, 1).split(",")) {
-                AlarmManagerUtil.setAlarm(this, 2, Integer.parseInt(hm[0]), Integer.parseInt(hm[1]), id, Integer.parseInt(week), tips, 2);
+                AlarmManagerUtil.setAlarm(this, 2, Integer.parseInt(hourMinute[0]), Integer.parseInt(hourMinute[1]), id, Integer.parseInt(week), tips, 2);
             }
         }
     }

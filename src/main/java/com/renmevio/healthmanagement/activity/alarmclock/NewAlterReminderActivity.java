@@ -377,7 +377,7 @@ public class NewAlterReminderActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ViewUtil.Toasts(NewAlterReminderActivity.this, "请检查您的网络");
             }
 
@@ -463,7 +463,7 @@ public class NewAlterReminderActivity
                 windowView.showUp2(v, 0);
                 break;
             case R.id.addreminder_jiliangdanwei:
-                createjilaingdialog("选择剂量单位");
+                createjiliangdialog("选择剂量单位");
                 break;
             case R.id.addreminder_ok:
                 submit();
@@ -567,13 +567,13 @@ public class NewAlterReminderActivity
      * Records one slot's time under its slot key, such as "3", and returns the same shared map. A
      * later put for the same key replaces the earlier time.
      */
-    public static TreeMap<String, String> getaddtime(String remindtime, String time) {
-        remindtimemap.put(remindtime, time);
+    public static TreeMap<String, String> putSlotTime(String slotKey, String time) {
+        remindtimemap.put(slotKey, time);
         Log.e("timemap", remindtimemap.toString());
         return remindtimemap;
     }
 
-    private void createjilaingdialog(String title) {
+    private void createjiliangdialog(String title) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         dialog.setTitle(title);
@@ -979,9 +979,9 @@ public class NewAlterReminderActivity
 
         // Any language value other than "en_us" is treated as Chinese, with the stored value used
         // as the accent. The default is "mandarin".
-        String lag = mSharedPreferences.getString("iat_language_preference",
+        String language = mSharedPreferences.getString("iat_language_preference",
                 "mandarin");
-        if (lag.equals("en_us")) {
+        if (language.equals("en_us")) {
             // 设置语言
             mIat.setParameter("language", "en_us");
             mIat.setParameter("accent", null);
@@ -994,7 +994,7 @@ public class NewAlterReminderActivity
             // 设置语言
             mIat.setParameter("language", "zh_cn");
             // 设置语言区域
-            mIat.setParameter("accent", lag);
+            mIat.setParameter("accent", language);
 
             if (mTranslateEnable) {
                 mIat.setParameter("orilang", "cn");
@@ -1022,12 +1022,12 @@ public class NewAlterReminderActivity
      */
     private void printTransResult(RecognizerResult results) {
         String trans = JsonParser.parseTransResult(results.getResultString(), "dst");
-        String oris = JsonParser.parseTransResult(results.getResultString(), "src");
+        String original = JsonParser.parseTransResult(results.getResultString(), "src");
 
-        if (TextUtils.isEmpty(trans) || TextUtils.isEmpty(oris)) {
+        if (TextUtils.isEmpty(trans) || TextUtils.isEmpty(original)) {
             showTip("解析结果失败，请确认是否已开通翻译功能。");
         } else {
-            filter_edit.setText("原始语言:\n" + oris + "\n目标语言:\n" + trans);
+            filter_edit.setText("原始语言:\n" + original + "\n目标语言:\n" + trans);
         }
     }
 

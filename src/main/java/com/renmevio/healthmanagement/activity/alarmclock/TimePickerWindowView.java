@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class TimePickerWindowView extends BottomSheetWindow {
 
-    public TimePickerWindowView(Activity activity, final TextView textView, final String remindtime) {
+    public TimePickerWindowView(Activity activity, final TextView textView, final String slotKey) {
         super(activity);
         final TimePicker timePicker = new TimePicker(activity);
         timePicker.setIs24HourView(true);
@@ -32,7 +32,7 @@ public class TimePickerWindowView extends BottomSheetWindow {
             public void onClick(View v) {
                 String time = String.format(Locale.US, "%02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 textView.setText(time);
-                record(remindtime, time);
+                record(slotKey, time);
                 dismiss();
             }
         });
@@ -42,6 +42,6 @@ public class TimePickerWindowView extends BottomSheetWindow {
      * Hook for a screen that keeps picked times apart from its slot views
      * (NewAlterReminderActivity); NewAddReminderActivity reads the slots themselves.
      */
-    void record(String remindtime, String time) {
+    void record(String slotKey, String time) {
     }
 }
