@@ -43,7 +43,7 @@ public class CentralityFragment extends Fragment {
     private RelativeLayout mBindingPhone;
     private RelativeLayout mMycollcetion;
     private RelativeLayout mHistoricalRecord;
-    private RelativeLayout mPassageManage;
+    private RelativeLayout mPasswordManage;
     private RelativeLayout mAboutUs;
     private CircularImageView mCircularImageView;
     private TextView mPersonName;
@@ -81,7 +81,7 @@ public class CentralityFragment extends Fragment {
         mPersonPhoneText = (TextView) centralityView.findViewById(R.id.person_phone_textView);
         mMycollcetion = (RelativeLayout) centralityView.findViewById(R.id.mycollcetion);
         mHistoricalRecord = (RelativeLayout) centralityView.findViewById(R.id.historical_record);
-        mPassageManage = (RelativeLayout) centralityView.findViewById(R.id.passage_manage);
+        mPasswordManage = (RelativeLayout) centralityView.findViewById(R.id.passage_manage);
         mAboutUs = (RelativeLayout) centralityView.findViewById(R.id.about_us);
         mSignOutLogin = (TextView) centralityView.findViewById(R.id.sign_out_login);
         // The person logo is used for loading, empty URI and failure alike. The displayer rounds
@@ -120,24 +120,24 @@ public class CentralityFragment extends Fragment {
         // on the row then opens the modify screen; only when both are false is it 绑定手机号.
         if (isSavePhone) {
             mPersonPhoneText.setText("修改手机号");
-            mPassageManage.setVisibility(View.VISIBLE);
+            mPasswordManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
         } else {
             mPersonPhoneText.setText("绑定手机号");
-            mPassageManage.setVisibility(View.GONE);
+            mPasswordManage.setVisibility(View.GONE);
         }
         if (isWXSavePhone) {
             mPersonPhoneText.setText("修改手机号");
-            mPassageManage.setVisibility(View.VISIBLE);
+            mPasswordManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
         } else if (!isSavePhone) {
             mPersonPhoneText.setText("绑定手机号");
-            mPassageManage.setVisibility(View.GONE);
+            mPasswordManage.setVisibility(View.GONE);
         }
-        boolean USER_WX_PHONE_BOOLEAN = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+        boolean isAccountLogin = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
         // When user_wx_phone_boolean is set, the account name is shown; otherwise the WeChat name
         // is shown. Either one falls back to "无" when it is null or empty.
-        if (USER_WX_PHONE_BOOLEAN) {
+        if (isAccountLogin) {
             if (null!=app.getUserInfo().getName()&&!"".equals(app.getUserInfo().getName())){
                 mPersonName.setText(app.getUserInfo().getName());
             }else {
@@ -152,11 +152,11 @@ public class CentralityFragment extends Fragment {
         }
 
         if (null!=app.getUserInfo().getBirthDate()&&!"".equals(app.getUserInfo().getBirthDate())){
-            String s=app.getUserInfo().getBirthDate().toString().trim();
+            String birthDate=app.getUserInfo().getBirthDate().toString().trim();
             try {
                 // A text that does not start with yyyy-MM-dd throws here. The catch below then
                 // leaves the age view as it was. Trailing text after the date is ignored by parse.
-                Date personBirthday=stringToDate(s,"yyyy-MM-dd");
+                Date personBirthday=stringToDate(birthDate,"yyyy-MM-dd");
                 // An age of zero or less is shown as 0.
                 if (getAge(personBirthday)>0){
                     mPersonAge.setText(getAge(personBirthday)+"");
@@ -260,7 +260,7 @@ public class CentralityFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        mPassageManage.setOnClickListener(new View.OnClickListener() {
+        mPasswordManage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PasswordManageAvtivity.class);
@@ -270,8 +270,8 @@ public class CentralityFragment extends Fragment {
         mAboutUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(getActivity(), AboutUsActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent(getActivity(), AboutUsActivity.class);
+                startActivity(intent);
             }
         });
         mSignOutLogin.setOnClickListener(new View.OnClickListener() {
@@ -280,8 +280,8 @@ public class CentralityFragment extends Fragment {
                 // The cached user is cleared before the login screen opens. finish() keeps Back
                 // from returning to this screen.
                 deletePersonInfo(app);
-                Intent mIntent = new Intent(getActivity(), LoginActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(intent);
                 getActivity().finish();
             }
         });
@@ -309,19 +309,19 @@ public class CentralityFragment extends Fragment {
         boolean isWXSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
         if (isSavePhone) {
             mPersonPhoneText.setText("修改手机号");
-            mPassageManage.setVisibility(View.VISIBLE);
+            mPasswordManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
         } else {
             mPersonPhoneText.setText("绑定手机号");
-            mPassageManage.setVisibility(View.GONE);
+            mPasswordManage.setVisibility(View.GONE);
         }
         if (isWXSavePhone) {
             mPersonPhoneText.setText("修改手机号");
-            mPassageManage.setVisibility(View.VISIBLE);
+            mPasswordManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
         } else if (!isSavePhone) {
             mPersonPhoneText.setText("绑定手机号");
-            mPassageManage.setVisibility(View.GONE);
+            mPasswordManage.setVisibility(View.GONE);
         }
 
         // Unlike bindData, this reuses the flag read above instead of reading the preference
@@ -340,9 +340,9 @@ public class CentralityFragment extends Fragment {
             }
         }
         if (null!=app.getUserInfo().getBirthDate()&&!"".equals(app.getUserInfo().getBirthDate())){
-            String s=app.getUserInfo().getBirthDate().toString().trim();
+            String birthDate=app.getUserInfo().getBirthDate().toString().trim();
             try {
-                Date personBirthday=stringToDate(s,"yyyy-MM-dd");
+                Date personBirthday=stringToDate(birthDate,"yyyy-MM-dd");
                 if (getAge(personBirthday)>0){
                     mPersonAge.setText(getAge(personBirthday)+"");
                 }else {

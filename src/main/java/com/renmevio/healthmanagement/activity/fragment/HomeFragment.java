@@ -226,8 +226,8 @@ public class HomeFragment extends Fragment {
      */
     private void getVersionUpdate(){
         // The endpoint is built from two string resources, a host prefix and the version path.
-        String login_url = getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appversion);
-        RequestParams params = new RequestParams(login_url);
+        String versionUrl = getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appversion);
+        RequestParams params = new RequestParams(versionUrl);
         // The connect timeout is 4000 ms, so a slow server delays only this background check.
         params.setConnectTimeout(4000);
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.get("code").toString();
                         //成功请求应用商店
-                        final String[] packageNames;
+                        final String[] marketNames;
                         // The code is compared as text, so any other code, or a missing "data"
                         // key, ends the check with no prompt.
                         if("200".equals(code)){
@@ -260,10 +260,10 @@ public class HomeFragment extends Fragment {
                             versionName = versionName.replace(".","");
                             // Non-numeric data or version text throws NumberFormatException here,
                             // which the catch below swallows, so no update prompt appears.
-                            int envirsionNumber = Integer.valueOf(data).intValue();
-                            int mversionNumber = Integer.valueOf(versionName).intValue();
+                            int serverVersionNumber = Integer.valueOf(data).intValue();
+                            int localVersionNumber = Integer.valueOf(versionName).intValue();
                             //判断是否需要跳转
-                            if(envirsionNumber>mversionNumber){
+                            if(serverVersionNumber>localVersionNumber){
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_MAIN);
                                 // Only activities declaring the APP_MARKET category are listed;
@@ -275,29 +275,29 @@ public class HomeFragment extends Fragment {
                                 // results, so positions match the dialog rows.
                                 int size = infos.size();
                                 if(size>0){
-                                    ArrayList<String> listpackageName = new ArrayList<String>();
+                                    ArrayList<String> marketNameList = new ArrayList<String>();
                                     for(int i=0;i<size;i++){
                                         String packageName = infos.get(i).activityInfo.packageName;
                                         // Each package is turned into a display name; packages not
-                                        // in getpackageCh's table become null entries in the list.
-                                        listpackageName.add(getpackageCh(packageName));
+                                        // in getMarketName's table become null entries in the list.
+                                        marketNameList.add(getMarketName(packageName));
                                     }
                                     //所有应用商店
-                                    packageNames = listpackageName.toArray(new String[listpackageName.size()]);
+                                    marketNames = marketNameList.toArray(new String[marketNameList.size()]);
                                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             //显示所有的应用商店
-                                            final ActionSheetDialog dialog = new ActionSheetDialog(getActivity(), packageNames, null);
+                                            final ActionSheetDialog dialog = new ActionSheetDialog(getActivity(), marketNames, null);
                                             dialog.title("更新提示\r\n请选择更新平台").titleTextSize_SP(14.5f).show();
                                             dialog.setOnOperItemClickL(new OnOperItemClickL() {
                                                 //选择打开指定应用商店app跳转及下载
                                                 @Override
                                                 public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                     // The tapped name is mapped back to a package, so
-                                                    // this depends on getpackageCh and getpackageEn
+                                                    // this depends on getMarketName and getMarketPackage
                                                     // being exact inverses.
-                                                    getpackageNames(packageNames[position]);
+                                                    openMarket(marketNames[position]);
                                                     dialog.dismiss();
                                                 }
                                             });
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment {
     /**
      * 根据包名获取应用商店中文描述
      */
-    private String getpackageCh(String packageName){
+    private String getMarketName(String packageName){
         String packageNameCh = null;
         if ("com.tencent.android.qqdownloader".equals(packageName)) {
             packageNameCh = "腾讯应用宝";
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment {
     /**
      * 根据包名唤起访问应用商店
      */
-    private void getpackageNames(String packageName) {
+    private void openMarket(String marketName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The details page uses this app's package id written out literally, not the running
         // package name.
@@ -392,50 +392,50 @@ public class HomeFragment extends Fragment {
         intent.setData(uri);
         // A null package leaves the intent unrestricted, so the system picks which market handles
         // it.
-        intent.setPackage(getpackageEn(packageName));
+        intent.setPackage(getMarketPackage(marketName));
         startActivity(intent);
     }
 
     /**
      * 根据应用商店中文描述获取应用商店包名
      */
-    private String getpackageEn(String packageName){
+    private String getMarketPackage(String marketName){
         String packageNameEn = null;
-        if ("腾讯应用宝".equals(packageName)) {
+        if ("腾讯应用宝".equals(marketName)) {
             packageNameEn = "com.tencent.android.qqdownloader";
-        }else if("360手机助手".equals(packageName)) {
+        }else if("360手机助手".equals(marketName)) {
             packageNameEn = "com.qihoo.appstore";
-        }else if("百度手机助手".equals(packageName)) {
+        }else if("百度手机助手".equals(marketName)) {
             packageNameEn = "com.baidu.appsearch";
-        }else if("小米应用商店".equals(packageName)) {
+        }else if("小米应用商店".equals(marketName)) {
             packageNameEn = "com.xiaomi.market";
-        }else if("华为应用商店".equals(packageName)) {
+        }else if("华为应用商店".equals(marketName)) {
             packageNameEn = "com.huawei.appmarket";
-        }else if("豌豆荚".equals(packageName)) {
+        }else if("豌豆荚".equals(marketName)) {
             packageNameEn = "com.wandoujia.phoenix2";
-        }else if("91手机助手".equals(packageName)) {
+        }else if("91手机助手".equals(marketName)) {
             packageNameEn = "com.dragon.android.pandaspace";
-        }else if("安智应用商店".equals(packageName)) {
+        }else if("安智应用商店".equals(marketName)) {
             packageNameEn = "com.hiapk.marketpho";
-        }else if("应用汇".equals(packageName)) {
+        }else if("应用汇".equals(marketName)) {
             packageNameEn = "com.yingyonghui.market";
-        }else if("QQ手机管家".equals(packageName)) {
+        }else if("QQ手机管家".equals(marketName)) {
             packageNameEn = "com.tencent.qqpimsecure";
-        }else if("机锋应用市场".equals(packageName)) {
+        }else if("机锋应用市场".equals(marketName)) {
             packageNameEn = "com.mappn.gfan";
-        }else if("PP手机助手".equals(packageName)) {
+        }else if("PP手机助手".equals(marketName)) {
             packageNameEn = "com.pp.assistant";
-        }else if("OPPO应用商店".equals(packageName)) {
+        }else if("OPPO应用商店".equals(marketName)) {
             packageNameEn = "com.oppo.market";
-        }else if("GO市场".equals(packageName)) {
+        }else if("GO市场".equals(marketName)) {
             packageNameEn = "cn.goapk.market";
-        }else if("中兴应用商店".equals(packageName)) {
+        }else if("中兴应用商店".equals(marketName)) {
             packageNameEn = "zte.com.market";
-        }else if("宇龙Coolpad应用商店".equals(packageName)) {
+        }else if("宇龙Coolpad应用商店".equals(marketName)) {
             packageNameEn = "com.yulong.android.coolmart";
-        }else if("联想应用商店".equals(packageName)) {
+        }else if("联想应用商店".equals(marketName)) {
             packageNameEn = "com.lenovo.leos.appstore";
-        }else if("cool市场".equals(packageName)) {
+        }else if("cool市场".equals(marketName)) {
             packageNameEn = "com.coolapk.market";
         }
         return packageNameEn;
