@@ -244,15 +244,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void initView() {
         // 页面显示控件
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        contentFrame = findViewById(R.id.content_frame);
         // 首页tab按钮初始化以及点击监听
-        homePressed = (RelativeLayout) findViewById(R.id.home_pressed);
-        homeImg = (ImageView) findViewById(R.id.home_pressed_imageView);
-        homeTextView = (TextView) findViewById(R.id.home_pressed_textview);
+        homePressed = findViewById(R.id.home_pressed);
+        homeImg = findViewById(R.id.home_pressed_imageView);
+        homeTextView = findViewById(R.id.home_pressed_textview);
         // 我的tab按钮初始化以及点击监听
-        centralityPressed = (RelativeLayout) findViewById(R.id.centrality_pressed);
-        centralityImg = (ImageView) findViewById(R.id.centrality_pressed_imageButton);
-        centralityTextView = (TextView) findViewById(R.id.centrality_pressed_textview);
+        centralityPressed = findViewById(R.id.centrality_pressed);
+        centralityImg = findViewById(R.id.centrality_pressed_imageButton);
+        centralityTextView = findViewById(R.id.centrality_pressed_textview);
 
         /**
          * 监听tab

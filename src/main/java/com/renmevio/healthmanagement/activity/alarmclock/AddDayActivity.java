@@ -83,11 +83,11 @@ public class AddDayActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-         mHeadBack = (ImageView) findViewById(R.id.head_back);
+         mHeadBack = findViewById(R.id.head_back);
         mHeadBack.setOnClickListener(this);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mAdddayactivityListview = (ListView) findViewById(R.id.adddayactivity_listview);
-        mAdddayactivityOk = (TextView) findViewById(R.id.adddayactivity_ok);
+        mHeadTitle = findViewById(R.id.head_title);
+        mAdddayactivityListview = findViewById(R.id.adddayactivity_listview);
+        mAdddayactivityOk = findViewById(R.id.adddayactivity_ok);
         mAdddayactivityOk.setOnClickListener(this);
     }
 

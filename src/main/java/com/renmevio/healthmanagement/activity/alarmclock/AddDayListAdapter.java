@@ -58,7 +58,7 @@ public class AddDayListAdapter extends BaseAdapter {
         if (itemViews.get(position) == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.adddaylist_item, parent, false);
-            viewHolder.tv_name = (TextView) view.findViewById(R.id.adddaylist_item_text);
+            viewHolder.tv_name = view.findViewById(R.id.adddaylist_item_text);
             view.setTag(viewHolder);
         } else {
             view = itemViews.get(position);

@@ -68,13 +68,13 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mHeadCollection = (ImageView) findViewById(R.id.head_collection);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mHeadCollection = findViewById(R.id.head_collection);
         mHeadCollection.setOnClickListener(this);
         //listView
-        mListView = (ListView) findViewById(R.id.medication_reminder_listview);
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
+        mListView = findViewById(R.id.medication_reminder_listview);
+        no_record_tv = findViewById(R.id.no_record_tv);
 
     }
 
@@ -348,12 +348,12 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
             if (itemViews.get(i) == null) {
                 holder = new ClockHolder();
                 view = View.inflate(viewGroup.getContext(), R.layout.medicationreminder_item, null);
-                holder.name = (TextView) view.findViewById(R.id.time);
-                holder.timeType = (TextView) view.findViewById(R.id.time_type);
-                holder.remark = (TextView) view.findViewById(R.id.time_remark);
-                holder.timeToggleButton = (ToggleButton) view.findViewById(R.id.time_toggleButton);
-                holder.timeDelete = (ImageView) view.findViewById(R.id.time_delete);
-                holder.timeEdit = (ImageView) view.findViewById(R.id.time_edit);
+                holder.name = view.findViewById(R.id.time);
+                holder.timeType = view.findViewById(R.id.time_type);
+                holder.remark = view.findViewById(R.id.time_remark);
+                holder.timeToggleButton = view.findViewById(R.id.time_toggleButton);
+                holder.timeDelete = view.findViewById(R.id.time_delete);
+                holder.timeEdit = view.findViewById(R.id.time_edit);
                 view.setTag(holder);
             } else {
                 //如果map存在的话，证明当前已经被view初始化过了，直接拿出

@@ -125,21 +125,21 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
         findViewById(R.id.head_back).setOnClickListener(this);
         findViewById(R.id.voice).setOnClickListener(this);
         findViewById(R.id.scan_code_img).setOnClickListener(this);
-        filter_edit = (EditText) findViewById(R.id.filter_edit);
-        addreminder_name = (TextView) findViewById(R.id.addreminder_name);
-        addreminder_liaocheng = (EditText) findViewById(R.id.addreminder_liaocheng);
-        addreminder_cishu = (TextView) findViewById(R.id.addreminder_cishu);
+        filter_edit = findViewById(R.id.filter_edit);
+        addreminder_name = findViewById(R.id.addreminder_name);
+        addreminder_liaocheng = findViewById(R.id.addreminder_liaocheng);
+        addreminder_cishu = findViewById(R.id.addreminder_cishu);
         addreminder_cishu.setOnClickListener(this);
-        addreminder_jiliang = (EditText) findViewById(R.id.addreminder_jiliang);
-        addreminder_jiliangdanwei = (TextView) findViewById(R.id.addreminder_jiliangdanwei);
+        addreminder_jiliang = findViewById(R.id.addreminder_jiliang);
+        addreminder_jiliangdanwei = findViewById(R.id.addreminder_jiliangdanwei);
         addreminder_jiliangdanwei.setOnClickListener(this);
         findViewById(R.id.addreminder_ok).setOnClickListener(this);
-        addreminder_resultlist = (ListView) findViewById(R.id.addreminder_resultlist);
+        addreminder_resultlist = findViewById(R.id.addreminder_resultlist);
         int[] slotIds = {R.id.addreminder_firsttime, R.id.addreminder_secondtime, R.id.addreminder_thirdtime, R.id.addreminder_fourthtime, R.id.addreminder_fifthtime};
         int[] slotTimeIds = {R.id.addreminder_tv_firsttime, R.id.addreminder_tv_secondtime, R.id.addreminder_tv_thirdtime, R.id.addreminder_tv_fourthtime, R.id.addreminder_tv_fifthtime};
         for (int i = 0; i < 5; i++) {
             slots[i] = findViewById(slotIds[i]);
-            slotTimes[i] = (TextView) findViewById(slotTimeIds[i]);
+            slotTimes[i] = findViewById(slotTimeIds[i]);
             slotTimes[i].setOnClickListener(this);
         }
         String cishu = addreminder_cishu.getText().toString().trim();
@@ -154,7 +154,7 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
         ViewGroup slotParent = (ViewGroup) slots[4].getParent();
         slotParent.addView(addreminder_day, slotParent.indexOfChild(slots[4]) + 1);
 
-        toggleButton = (ToggleButton) findViewById(R.id.time_toggleButton);
+        toggleButton = findViewById(R.id.time_toggleButton);
         toggleButton.setChecked(true);
 
         adapter = new ArrayAdapter<>(this, R.layout.scanqrcodes_item_layout, R.id.historicalrecord_item_name, drugNames);

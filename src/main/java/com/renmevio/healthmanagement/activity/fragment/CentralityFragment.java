@@ -70,20 +70,20 @@ public class CentralityFragment extends Fragment {
         View centralityView = inflater.inflate(R.layout.fragment_centrality, container, false);
         // The user info is read from this application object on every bind.
         app = (MyApplication) getActivity().getApplication();
-        mTitleText = (TextView) centralityView.findViewById(R.id.title_text);
-        mBusinessInfoLayout = (RelativeLayout) centralityView.findViewById(R.id.business_info_layout);
-        mCircularImageView = (CircularImageView) centralityView.findViewById(R.id.business_image);
-        mPersonName = (TextView) centralityView.findViewById(R.id.person_name);
-        mPersonAge = (TextView) centralityView.findViewById(R.id.person_age);
-        mPersonDetailInfo = (RelativeLayout) centralityView.findViewById(R.id.person_detail_info);
-        mBindingPhone = (RelativeLayout) centralityView.findViewById(R.id.binding_phone);
-        mPersonPhone = (TextView) centralityView.findViewById(R.id.person_phone);
-        mPersonPhoneText = (TextView) centralityView.findViewById(R.id.person_phone_textView);
-        mMycollcetion = (RelativeLayout) centralityView.findViewById(R.id.mycollcetion);
-        mHistoricalRecord = (RelativeLayout) centralityView.findViewById(R.id.historical_record);
-        mPasswordManage = (RelativeLayout) centralityView.findViewById(R.id.passage_manage);
-        mAboutUs = (RelativeLayout) centralityView.findViewById(R.id.about_us);
-        mSignOutLogin = (TextView) centralityView.findViewById(R.id.sign_out_login);
+        mTitleText = centralityView.findViewById(R.id.title_text);
+        mBusinessInfoLayout = centralityView.findViewById(R.id.business_info_layout);
+        mCircularImageView = centralityView.findViewById(R.id.business_image);
+        mPersonName = centralityView.findViewById(R.id.person_name);
+        mPersonAge = centralityView.findViewById(R.id.person_age);
+        mPersonDetailInfo = centralityView.findViewById(R.id.person_detail_info);
+        mBindingPhone = centralityView.findViewById(R.id.binding_phone);
+        mPersonPhone = centralityView.findViewById(R.id.person_phone);
+        mPersonPhoneText = centralityView.findViewById(R.id.person_phone_textView);
+        mMycollcetion = centralityView.findViewById(R.id.mycollcetion);
+        mHistoricalRecord = centralityView.findViewById(R.id.historical_record);
+        mPasswordManage = centralityView.findViewById(R.id.passage_manage);
+        mAboutUs = centralityView.findViewById(R.id.about_us);
+        mSignOutLogin = centralityView.findViewById(R.id.sign_out_login);
         // The person logo is used for loading, empty URI and failure alike. The displayer rounds
         // corners with a radius of 50 px.
         options = new DisplayImageOptions.Builder()
@@ -114,8 +114,8 @@ public class CentralityFragment extends Fragment {
         if (null!=app.getUserInfo().getImgPath()&&!"".equals(app.getUserInfo().getImgPath())){
             imageLoader.displayImage(app.getUserInfo().getImgPath(), mCircularImageView,options);
         }
-        boolean isSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
-        boolean isWXSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
+        boolean isSavePhone = PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+        boolean isWXSavePhone = PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
         // Either flag shows the phone number, the 修改手机号 label and the password row, as a tap
         // on the row then opens the modify screen; only when both are false is it 绑定手机号.
         if (isSavePhone) {
@@ -134,7 +134,7 @@ public class CentralityFragment extends Fragment {
             mPersonPhoneText.setText("绑定手机号");
             mPasswordManage.setVisibility(View.GONE);
         }
-        boolean isAccountLogin = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+        boolean isAccountLogin = PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
         // When user_wx_phone_boolean is set, the account name is shown; otherwise the WeChat name
         // is shown. Either one falls back to "无" when it is null or empty.
         if (isAccountLogin) {
@@ -230,8 +230,8 @@ public class CentralityFragment extends Fragment {
         mBindingPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
-                boolean isWXSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
+                boolean isSavePhone = PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+                boolean isWXSavePhone = PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
                 // Either flag leads to changing the existing number. Only when both are false is
                 // the binding screen opened.
                 if (isSavePhone) {
@@ -305,8 +305,8 @@ public class CentralityFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        boolean isSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
-        boolean isWXSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
+        boolean isSavePhone = PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+        boolean isWXSavePhone = PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
         if (isSavePhone) {
             mPersonPhoneText.setText("修改手机号");
             mPasswordManage.setVisibility(View.VISIBLE);

@@ -89,16 +89,16 @@ public class HomeFragment extends Fragment {
 
         //初始控件
         //1.标题
-        mCityChoose = (TextView) homeView.findViewById(R.id.city_choose);
-        mCityChooseLayout = (LinearLayout) homeView.findViewById(R.id.city_choose_layout);
+        mCityChoose = homeView.findViewById(R.id.city_choose);
+        mCityChooseLayout = homeView.findViewById(R.id.city_choose_layout);
         // The header image opens the app introduction screen, wired in initEvent.
-        mViewImage = (ImageView) homeView.findViewById(R.id.view_image);
+        mViewImage = homeView.findViewById(R.id.view_image);
 
         //2.点击部分
-        mScanCode = (LinearLayout) homeView.findViewById(R.id.scan_code);
-        mMedicationReminder = (LinearLayout) homeView.findViewById(R.id.medication_reminder);
-        mHealthManagement = (LinearLayout) homeView.findViewById(R.id.healthmanagement);
-        mHistoricalCollection = (LinearLayout) homeView.findViewById(R.id.historical_collection);
+        mScanCode = homeView.findViewById(R.id.scan_code);
+        mMedicationReminder = homeView.findViewById(R.id.medication_reminder);
+        mHealthManagement = homeView.findViewById(R.id.healthmanagement);
+        mHistoricalCollection = homeView.findViewById(R.id.historical_collection);
 
         return homeView;
     }
