@@ -104,8 +104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         initView();
         setTabSelection(0);
         setSavedClocks();
-        final String miuiBatteryPermissionComp = "闹钟服务的持续运行";
-        IntentWrapper.whiteListMatters(this, miuiBatteryPermissionComp);
+        IntentWrapper.whiteListMatters(this, "闹钟服务的持续运行");
     }
 
     //设置闹钟

@@ -357,8 +357,7 @@ public class NewAlterReminderActivity
                     //code和msg
                     String code = jsonObject.get("code").toString();
                     if ("200".equals(code)) {
-                        Gson gsons = new Gson();
-                        DrugDetailsBean datas = gsons.fromJson(result, DrugDetailsBean.class);
+                        DrugDetailsBean datas = new Gson().fromJson(result, DrugDetailsBean.class);
                         ArrayList<DrugDetailsBeans> contentBeans = datas.getData();
 
                         // Results are appended to the list, which onTextChanged clears before each

@@ -208,8 +208,7 @@ public class CentralityFragment extends Fragment {
         // A new formatter is built on each call, in the default locale and lenient, so
         // out-of-range parts such as month 13 roll over instead of failing.
         SimpleDateFormat formatter = new SimpleDateFormat(formatType); //来设置要解析的日期格式
-        Date date = formatter.parse(strTime);    //按传入的格式将String转成Date
-        return date;
+        return formatter.parse(strTime);    //按传入的格式将String转成Date
     }
 
     private void initEvent() {

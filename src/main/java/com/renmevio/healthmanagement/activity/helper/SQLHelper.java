@@ -17,16 +17,15 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String SCRREN = "SELECT name FROM sqlite_master where type='clock'";
-		Cursor csSc = db.rawQuery(SCRREN, null);
-		while (!csSc.moveToNext()) {
+		Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master where type='clock'", null);
+		while (!cursor.moveToNext()) {
 			db.execSQL(
 					"create table if not exists clock(_id integer primary key autoincrement,cloceday text not null," +
 							"time text not null,day text not null,open text not null,name text," +
 							"liaocheng text,cishu text,jiliang text,jiliangdanwei text)");
 			break;
 		}
-		csSc.close();
+		cursor.close();
 
 	}
 
