@@ -103,14 +103,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         app = (MyApplication) getApplication();
         initView();
         setTabSelection(0);
-        setclock();
-        final String miuiBatteryPermissionComp = "闹钟服务的持续运行";
-        IntentWrapper.whiteListMatters(this, miuiBatteryPermissionComp);
+        setSavedClocks();
+        IntentWrapper.whiteListMatters(this, "闹钟服务的持续运行");
     }
 
     //设置闹钟
-    private void setclock() {
-        // setclock must run only once per instance. selectinfo appends to userClock without
+    private void setSavedClocks() {
+        // setSavedClocks must run only once per instance. selectinfo appends to userClock without
         // clearing it, so a second call would set every alarm again.
         helper = new SQLHelper(this, "healthmanagement.db", null, 1);
         dbW = helper.getWritableDatabase();
@@ -121,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (int i = 0; i < userClock.size(); i++) {
             // Only the rows switched on and not past their end date, as the reminder list arms them.
             if (!"1".equals(userClock.get(i).open) || DateUtils.isDateOneBigger(today, userClock.get(i).cloceday)) continue;
-            publicsetclock(i);
+            setRowClocks(i);
             Log.e("setclock", "闹钟设置成功");
         }
     }
@@ -170,7 +169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * cycle is a field that setClock reads, so it must be set here before this row's alarms are
      * created.
      */
-    private void publicsetclock(int i) {
+    private void setRowClocks(int i) {
         if (userClock.get(i).day.equals("永不")) {
             cycle = -1;
         } else if (userClock.get(i).day.equals("每天")) {
@@ -244,15 +243,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void initView() {
         // 页面显示控件
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        contentFrame = findViewById(R.id.content_frame);
         // 首页tab按钮初始化以及点击监听
-        homePressed = (RelativeLayout) findViewById(R.id.home_pressed);
-        homeImg = (ImageView) findViewById(R.id.home_pressed_imageView);
-        homeTextView = (TextView) findViewById(R.id.home_pressed_textview);
+        homePressed = findViewById(R.id.home_pressed);
+        homeImg = findViewById(R.id.home_pressed_imageView);
+        homeTextView = findViewById(R.id.home_pressed_textview);
         // 我的tab按钮初始化以及点击监听
-        centralityPressed = (RelativeLayout) findViewById(R.id.centrality_pressed);
-        centralityImg = (ImageView) findViewById(R.id.centrality_pressed_imageButton);
-        centralityTextView = (TextView) findViewById(R.id.centrality_pressed_textview);
+        centralityPressed = findViewById(R.id.centrality_pressed);
+        centralityImg = findViewById(R.id.centrality_pressed_imageButton);
+        centralityTextView = findViewById(R.id.centrality_pressed_textview);
 
         /**
          * 监听tab
@@ -272,7 +271,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 开启一个Fragment事务
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 将所有的fragment都设为隐藏状态
-        higeFragment(transaction);
+        hideFragments(transaction);
         // Each tab's fragment is created on its first selection and is afterwards only shown or
         // hidden, so a tab keeps its state while the other one is visible.
         switch (tabSelection) {
@@ -319,7 +318,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      *
      * @param transaction
      */
-    private void higeFragment(FragmentTransaction transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (homePage != null) {
             transaction.hide(homePage);
         }

@@ -71,23 +71,23 @@ public class AddDayActivity extends AppCompatActivity implements View.OnClickLis
         // The starting intent must carry a SerializableMap with a non-null map under "clickmap";
         // if it does not, this throws.
         SerializableMap serializableMap=(SerializableMap)bundle.get("clickmap");
-        TreeMap<String,String> cilckmap=serializableMap.getMap();
+        TreeMap<String,String> clickmap=serializableMap.getMap();
         mAdddayactivityListview.setAdapter(listAdapter);
-        if(!cilckmap.isEmpty()){
-            Log.e("cilckmap",cilckmap.toString());
+        if(!clickmap.isEmpty()){
+            Log.e("cilckmap",clickmap.toString());
             // From here the adapter shares the caller's map, so taps edit that same map in place.
-            listAdapter.clickmap=cilckmap;
+            listAdapter.clickmap=clickmap;
             listAdapter.notifyDataSetChanged();
         }
 
     }
 
     private void initView() {
-         mHeadBack = (ImageView) findViewById(R.id.head_back);
+         mHeadBack = findViewById(R.id.head_back);
         mHeadBack.setOnClickListener(this);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mAdddayactivityListview = (ListView) findViewById(R.id.adddayactivity_listview);
-        mAdddayactivityOk = (TextView) findViewById(R.id.adddayactivity_ok);
+        mHeadTitle = findViewById(R.id.head_title);
+        mAdddayactivityListview = findViewById(R.id.adddayactivity_listview);
+        mAdddayactivityOk = findViewById(R.id.adddayactivity_ok);
         mAdddayactivityOk.setOnClickListener(this);
     }
 

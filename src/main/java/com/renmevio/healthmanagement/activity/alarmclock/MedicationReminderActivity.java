@@ -50,7 +50,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
     private SQLiteDatabase dbR;
     private Cursor cursor;
     private TextView no_record_tv;
-    private ColseClockReceiver ColseClockReceiver;
+    private ColseClockReceiver closeClockReceiver;
     //闹钟重复
     private int cycle;
     private MyApplication app;
@@ -68,13 +68,13 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mHeadCollection = (ImageView) findViewById(R.id.head_collection);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mHeadCollection = findViewById(R.id.head_collection);
         mHeadCollection.setOnClickListener(this);
         //listView
-        mListView = (ListView) findViewById(R.id.medication_reminder_listview);
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
+        mListView = findViewById(R.id.medication_reminder_listview);
+        no_record_tv = findViewById(R.id.no_record_tv);
 
     }
 
@@ -85,10 +85,10 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
         dbR = helper.getReadableDatabase();
         selectinfo();
         //注册闹钟关闭广播
-        ColseClockReceiver = new ColseClockReceiver();
+        closeClockReceiver = new ColseClockReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("colseclock");
-        registerReceiver(ColseClockReceiver, intentFilter);
+        registerReceiver(closeClockReceiver, intentFilter);
     }
 
     private void selectinfo() {
@@ -189,7 +189,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
     }
 
     //自主开启闹钟
-    private void publicsetclock(int i) {
+    private void setRowClocks(int i) {
         if (userClock.get(i).day.equals("永不")) {
             cycle = -1;
         } else if (userClock.get(i).day.equals("每天")) {
@@ -311,7 +311,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(ColseClockReceiver);
+        unregisterReceiver(closeClockReceiver);
         AppActivityManager.getAppActivityManager().finishActivity(this);
     }
 
@@ -325,7 +325,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
     }
 
     public class MedicationReminderBaseAdapter extends BaseAdapter {
-        private HashMap<Integer, View> lmap = new HashMap<>();
+        private HashMap<Integer, View> itemViews = new HashMap<>();
 
         @Override
         public int getCount() {
@@ -345,19 +345,19 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             final ClockHolder holder;
-            if (lmap.get(i) == null) {
+            if (itemViews.get(i) == null) {
                 holder = new ClockHolder();
                 view = View.inflate(viewGroup.getContext(), R.layout.medicationreminder_item, null);
-                holder.name = (TextView) view.findViewById(R.id.time);
-                holder.timeType = (TextView) view.findViewById(R.id.time_type);
-                holder.remark = (TextView) view.findViewById(R.id.time_remark);
-                holder.timeToggleButton = (ToggleButton) view.findViewById(R.id.time_toggleButton);
-                holder.timeDelete = (ImageView) view.findViewById(R.id.time_delete);
-                holder.timeEdit = (ImageView) view.findViewById(R.id.time_edit);
+                holder.name = view.findViewById(R.id.time);
+                holder.timeType = view.findViewById(R.id.time_type);
+                holder.remark = view.findViewById(R.id.time_remark);
+                holder.timeToggleButton = view.findViewById(R.id.time_toggleButton);
+                holder.timeDelete = view.findViewById(R.id.time_delete);
+                holder.timeEdit = view.findViewById(R.id.time_edit);
                 view.setTag(holder);
             } else {
                 //如果map存在的话，证明当前已经被view初始化过了，直接拿出
-                view = lmap.get(i);
+                view = itemViews.get(i);
                 holder = (ClockHolder) view.getTag();
             }
             holder.name.setText(userClock.get(i).name);
@@ -376,7 +376,7 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
                     for (int z = 0; z < userClock.get(i).time.size(); z++) AlarmManagerUtil.cancelAlarm(MedicationReminderActivity.this, "com.loonggg.clock", Integer.valueOf(userClock.get(i).id + String.valueOf(z)));
                 }else {
                     holder.timeToggleButton.setChecked(true);
-                    publicsetclock(i);
+                    setRowClocks(i);
                 }
             } else {
                 holder.timeToggleButton.setChecked(false);
@@ -384,10 +384,10 @@ public class MedicationReminderActivity extends Activity implements View.OnClick
             }
             holder.timeToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         dbW.execSQL("update clock set open='1' where _id=" + userClock.get(i).id);
-                        publicsetclock(i);
+                        setRowClocks(i);
                         ViewUtil.Toasts(MedicationReminderActivity.this, "闹钟设置成功");
                     } else {
                         dbW.execSQL("update clock set open='0' where _id=" + userClock.get(i).id);

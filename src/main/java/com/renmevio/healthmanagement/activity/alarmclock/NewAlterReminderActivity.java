@@ -357,8 +357,7 @@ public class NewAlterReminderActivity
                     //code和msg
                     String code = jsonObject.get("code").toString();
                     if ("200".equals(code)) {
-                        Gson gsons = new Gson();
-                        DrugDetailsBean datas = gsons.fromJson(result, DrugDetailsBean.class);
+                        DrugDetailsBean datas = new Gson().fromJson(result, DrugDetailsBean.class);
                         ArrayList<DrugDetailsBeans> contentBeans = datas.getData();
 
                         // Results are appended to the list, which onTextChanged clears before each
@@ -377,7 +376,7 @@ public class NewAlterReminderActivity
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ViewUtil.Toasts(NewAlterReminderActivity.this, "请检查您的网络");
             }
 
@@ -463,7 +462,7 @@ public class NewAlterReminderActivity
                 windowView.showUp2(v, 0);
                 break;
             case R.id.addreminder_jiliangdanwei:
-                createjilaingdialog("选择剂量单位");
+                createjiliangdialog("选择剂量单位");
                 break;
             case R.id.addreminder_ok:
                 submit();
@@ -567,13 +566,13 @@ public class NewAlterReminderActivity
      * Records one slot's time under its slot key, such as "3", and returns the same shared map. A
      * later put for the same key replaces the earlier time.
      */
-    public static TreeMap<String, String> getaddtime(String remindtime, String time) {
-        remindtimemap.put(remindtime, time);
+    public static TreeMap<String, String> putSlotTime(String slotKey, String time) {
+        remindtimemap.put(slotKey, time);
         Log.e("timemap", remindtimemap.toString());
         return remindtimemap;
     }
 
-    private void createjilaingdialog(String title) {
+    private void createjiliangdialog(String title) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         dialog.setTitle(title);
@@ -646,51 +645,51 @@ public class NewAlterReminderActivity
                 return false;
             }
         });
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
+        head_title = findViewById(R.id.head_title);
         head_title.setOnClickListener(this);
-        voice = (LinearLayout) findViewById(R.id.voice);
+        voice = findViewById(R.id.voice);
         voice.setOnClickListener(this);
-        filter_edit = (ClearEditText) findViewById(R.id.filter_edit);
+        filter_edit = findViewById(R.id.filter_edit);
         filter_edit.setOnClickListener(this);
-        scan_code_img = (LinearLayout) findViewById(R.id.scan_code_img);
+        scan_code_img = findViewById(R.id.scan_code_img);
         scan_code_img.setOnClickListener(this);
-        linearlayout_filter = (LinearLayout) findViewById(R.id.linearlayout_filter);
+        linearlayout_filter = findViewById(R.id.linearlayout_filter);
         linearlayout_filter.setOnClickListener(this);
-        addreminder_name = (TextView) findViewById(R.id.addreminder_name);
+        addreminder_name = findViewById(R.id.addreminder_name);
         addreminder_name.setOnClickListener(this);
-        time_toggleButton=(ToggleButton)findViewById(R.id.time_toggleButton);
-        addreminder_liaocheng = (EditText) findViewById(R.id.addreminder_liaocheng);
-        addreminder_cishu = (TextView) findViewById(R.id.addreminder_cishu);
+        time_toggleButton=findViewById(R.id.time_toggleButton);
+        addreminder_liaocheng = findViewById(R.id.addreminder_liaocheng);
+        addreminder_cishu = findViewById(R.id.addreminder_cishu);
         addreminder_cishu.setOnClickListener(this);
-        addreminder_firsttime = (LinearLayout) findViewById(R.id.addreminder_firsttime);
+        addreminder_firsttime = findViewById(R.id.addreminder_firsttime);
         addreminder_firsttime.setOnClickListener(this);
-        addreminder_secondtime = (LinearLayout) findViewById(R.id.addreminder_secondtime);
+        addreminder_secondtime = findViewById(R.id.addreminder_secondtime);
         addreminder_secondtime.setOnClickListener(this);
-        addreminder_thirdtime = (LinearLayout) findViewById(R.id.addreminder_thirdtime);
+        addreminder_thirdtime = findViewById(R.id.addreminder_thirdtime);
         addreminder_thirdtime.setOnClickListener(this);
-        addreminder_fourthtime = (LinearLayout) findViewById(R.id.addreminder_fourthtime);
+        addreminder_fourthtime = findViewById(R.id.addreminder_fourthtime);
         addreminder_fourthtime.setOnClickListener(this);
-        addreminder_fifthtime = (LinearLayout) findViewById(R.id.addreminder_fifthtime);
+        addreminder_fifthtime = findViewById(R.id.addreminder_fifthtime);
         addreminder_fifthtime.setOnClickListener(this);
-        addreminder_jiliang = (EditText) findViewById(R.id.addreminder_jiliang);
+        addreminder_jiliang = findViewById(R.id.addreminder_jiliang);
         addreminder_jiliang.setOnClickListener(this);
-        addreminder_jiliangdanwei = (TextView) findViewById(R.id.addreminder_jiliangdanwei);
+        addreminder_jiliangdanwei = findViewById(R.id.addreminder_jiliangdanwei);
         addreminder_jiliangdanwei.setOnClickListener(this);
-        addreminder_ok = (TextView) findViewById(R.id.addreminder_ok);
+        addreminder_ok = findViewById(R.id.addreminder_ok);
         addreminder_ok.setOnClickListener(this);
-        addreminder_tv_firsttime = (TextView) findViewById(R.id.addreminder_tv_firsttime);
+        addreminder_tv_firsttime = findViewById(R.id.addreminder_tv_firsttime);
         addreminder_tv_firsttime.setOnClickListener(this);
-        addreminder_tv_secondtime = (TextView) findViewById(R.id.addreminder_tv_secondtime);
+        addreminder_tv_secondtime = findViewById(R.id.addreminder_tv_secondtime);
         addreminder_tv_secondtime.setOnClickListener(this);
-        addreminder_tv_thirdtime = (TextView) findViewById(R.id.addreminder_tv_thirdtime);
+        addreminder_tv_thirdtime = findViewById(R.id.addreminder_tv_thirdtime);
         addreminder_tv_thirdtime.setOnClickListener(this);
-        addreminder_tv_fourthtime = (TextView) findViewById(R.id.addreminder_tv_fourthtime);
+        addreminder_tv_fourthtime = findViewById(R.id.addreminder_tv_fourthtime);
         addreminder_tv_fourthtime.setOnClickListener(this);
-        addreminder_tv_fifthtime = (TextView) findViewById(R.id.addreminder_tv_fifthtime);
+        addreminder_tv_fifthtime = findViewById(R.id.addreminder_tv_fifthtime);
         addreminder_tv_fifthtime.setOnClickListener(this);
-        addreminder_resultlist = (ListView) findViewById(R.id.addreminder_resultlist);
+        addreminder_resultlist = findViewById(R.id.addreminder_resultlist);
         adapter = new MedicationReminderBaseAdapter();
     }
 
@@ -806,7 +805,7 @@ public class NewAlterReminderActivity
             if (convertView == null) {
                 holder = new ScanQrcodeHolder();
                 convertView = View.inflate(parent.getContext(), R.layout.scanqrcodes_item_layout, null);
-                holder.mHistoricalrecordName = (TextView) convertView.findViewById(R.id.historicalrecord_item_name);
+                holder.mHistoricalrecordName = convertView.findViewById(R.id.historicalrecord_item_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ScanQrcodeHolder) convertView.getTag();
@@ -979,9 +978,9 @@ public class NewAlterReminderActivity
 
         // Any language value other than "en_us" is treated as Chinese, with the stored value used
         // as the accent. The default is "mandarin".
-        String lag = mSharedPreferences.getString("iat_language_preference",
+        String language = mSharedPreferences.getString("iat_language_preference",
                 "mandarin");
-        if (lag.equals("en_us")) {
+        if (language.equals("en_us")) {
             // 设置语言
             mIat.setParameter("language", "en_us");
             mIat.setParameter("accent", null);
@@ -994,7 +993,7 @@ public class NewAlterReminderActivity
             // 设置语言
             mIat.setParameter("language", "zh_cn");
             // 设置语言区域
-            mIat.setParameter("accent", lag);
+            mIat.setParameter("accent", language);
 
             if (mTranslateEnable) {
                 mIat.setParameter("orilang", "cn");
@@ -1022,12 +1021,12 @@ public class NewAlterReminderActivity
      */
     private void printTransResult(RecognizerResult results) {
         String trans = JsonParser.parseTransResult(results.getResultString(), "dst");
-        String oris = JsonParser.parseTransResult(results.getResultString(), "src");
+        String original = JsonParser.parseTransResult(results.getResultString(), "src");
 
-        if (TextUtils.isEmpty(trans) || TextUtils.isEmpty(oris)) {
+        if (TextUtils.isEmpty(trans) || TextUtils.isEmpty(original)) {
             showTip("解析结果失败，请确认是否已开通翻译功能。");
         } else {
-            filter_edit.setText("原始语言:\n" + oris + "\n目标语言:\n" + trans);
+            filter_edit.setText("原始语言:\n" + original + "\n目标语言:\n" + trans);
         }
     }
 

@@ -43,7 +43,7 @@ public class CentralityFragment extends Fragment {
     private RelativeLayout mBindingPhone;
     private RelativeLayout mMycollcetion;
     private RelativeLayout mHistoricalRecord;
-    private RelativeLayout mPassageManage;
+    private RelativeLayout mPasswordManage;
     private RelativeLayout mAboutUs;
     private CircularImageView mCircularImageView;
     private TextView mPersonName;
@@ -70,20 +70,20 @@ public class CentralityFragment extends Fragment {
         View centralityView = inflater.inflate(R.layout.fragment_centrality, container, false);
         // The user info is read from this application object on every bind.
         app = (MyApplication) getActivity().getApplication();
-        mTitleText = (TextView) centralityView.findViewById(R.id.title_text);
-        mBusinessInfoLayout = (RelativeLayout) centralityView.findViewById(R.id.business_info_layout);
-        mCircularImageView = (CircularImageView) centralityView.findViewById(R.id.business_image);
-        mPersonName = (TextView) centralityView.findViewById(R.id.person_name);
-        mPersonAge = (TextView) centralityView.findViewById(R.id.person_age);
-        mPersonDetailInfo = (RelativeLayout) centralityView.findViewById(R.id.person_detail_info);
-        mBindingPhone = (RelativeLayout) centralityView.findViewById(R.id.binding_phone);
-        mPersonPhone = (TextView) centralityView.findViewById(R.id.person_phone);
-        mPersonPhoneText = (TextView) centralityView.findViewById(R.id.person_phone_textView);
-        mMycollcetion = (RelativeLayout) centralityView.findViewById(R.id.mycollcetion);
-        mHistoricalRecord = (RelativeLayout) centralityView.findViewById(R.id.historical_record);
-        mPassageManage = (RelativeLayout) centralityView.findViewById(R.id.passage_manage);
-        mAboutUs = (RelativeLayout) centralityView.findViewById(R.id.about_us);
-        mSignOutLogin = (TextView) centralityView.findViewById(R.id.sign_out_login);
+        mTitleText = centralityView.findViewById(R.id.title_text);
+        mBusinessInfoLayout = centralityView.findViewById(R.id.business_info_layout);
+        mCircularImageView = centralityView.findViewById(R.id.business_image);
+        mPersonName = centralityView.findViewById(R.id.person_name);
+        mPersonAge = centralityView.findViewById(R.id.person_age);
+        mPersonDetailInfo = centralityView.findViewById(R.id.person_detail_info);
+        mBindingPhone = centralityView.findViewById(R.id.binding_phone);
+        mPersonPhone = centralityView.findViewById(R.id.person_phone);
+        mPersonPhoneText = centralityView.findViewById(R.id.person_phone_textView);
+        mMycollcetion = centralityView.findViewById(R.id.mycollcetion);
+        mHistoricalRecord = centralityView.findViewById(R.id.historical_record);
+        mPasswordManage = centralityView.findViewById(R.id.passage_manage);
+        mAboutUs = centralityView.findViewById(R.id.about_us);
+        mSignOutLogin = centralityView.findViewById(R.id.sign_out_login);
         // The person logo is used for loading, empty URI and failure alike. The displayer rounds
         // corners with a radius of 50 px.
         options = new DisplayImageOptions.Builder()
@@ -114,30 +114,30 @@ public class CentralityFragment extends Fragment {
         if (null!=app.getUserInfo().getImgPath()&&!"".equals(app.getUserInfo().getImgPath())){
             imageLoader.displayImage(app.getUserInfo().getImgPath(), mCircularImageView,options);
         }
-        boolean isSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
-        boolean isWXSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
+        boolean isSavePhone = PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+        boolean isWXSavePhone = PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
         // Either flag shows the phone number, the 修改手机号 label and the password row, as a tap
         // on the row then opens the modify screen; only when both are false is it 绑定手机号.
         if (isSavePhone) {
             mPersonPhoneText.setText("修改手机号");
-            mPassageManage.setVisibility(View.VISIBLE);
+            mPasswordManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
         } else {
             mPersonPhoneText.setText("绑定手机号");
-            mPassageManage.setVisibility(View.GONE);
+            mPasswordManage.setVisibility(View.GONE);
         }
         if (isWXSavePhone) {
             mPersonPhoneText.setText("修改手机号");
-            mPassageManage.setVisibility(View.VISIBLE);
+            mPasswordManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
         } else if (!isSavePhone) {
             mPersonPhoneText.setText("绑定手机号");
-            mPassageManage.setVisibility(View.GONE);
+            mPasswordManage.setVisibility(View.GONE);
         }
-        boolean USER_WX_PHONE_BOOLEAN = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+        boolean isAccountLogin = PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
         // When user_wx_phone_boolean is set, the account name is shown; otherwise the WeChat name
         // is shown. Either one falls back to "无" when it is null or empty.
-        if (USER_WX_PHONE_BOOLEAN) {
+        if (isAccountLogin) {
             if (null!=app.getUserInfo().getName()&&!"".equals(app.getUserInfo().getName())){
                 mPersonName.setText(app.getUserInfo().getName());
             }else {
@@ -152,11 +152,11 @@ public class CentralityFragment extends Fragment {
         }
 
         if (null!=app.getUserInfo().getBirthDate()&&!"".equals(app.getUserInfo().getBirthDate())){
-            String s=app.getUserInfo().getBirthDate().toString().trim();
+            String birthDate=app.getUserInfo().getBirthDate().toString().trim();
             try {
                 // A text that does not start with yyyy-MM-dd throws here. The catch below then
                 // leaves the age view as it was. Trailing text after the date is ignored by parse.
-                Date personBirthday=stringToDate(s,"yyyy-MM-dd");
+                Date personBirthday=stringToDate(birthDate,"yyyy-MM-dd");
                 // An age of zero or less is shown as 0.
                 if (getAge(personBirthday)>0){
                     mPersonAge.setText(getAge(personBirthday)+"");
@@ -208,8 +208,7 @@ public class CentralityFragment extends Fragment {
         // A new formatter is built on each call, in the default locale and lenient, so
         // out-of-range parts such as month 13 roll over instead of failing.
         SimpleDateFormat formatter = new SimpleDateFormat(formatType); //来设置要解析的日期格式
-        Date date = formatter.parse(strTime);    //按传入的格式将String转成Date
-        return date;
+        return formatter.parse(strTime);    //按传入的格式将String转成Date
     }
 
     private void initEvent() {
@@ -230,8 +229,8 @@ public class CentralityFragment extends Fragment {
         mBindingPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
-                boolean isWXSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
+                boolean isSavePhone = PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+                boolean isWXSavePhone = PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
                 // Either flag leads to changing the existing number. Only when both are false is
                 // the binding screen opened.
                 if (isSavePhone) {
@@ -260,7 +259,7 @@ public class CentralityFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        mPassageManage.setOnClickListener(new View.OnClickListener() {
+        mPasswordManage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PasswordManageAvtivity.class);
@@ -270,8 +269,8 @@ public class CentralityFragment extends Fragment {
         mAboutUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(getActivity(), AboutUsActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent(getActivity(), AboutUsActivity.class);
+                startActivity(intent);
             }
         });
         mSignOutLogin.setOnClickListener(new View.OnClickListener() {
@@ -280,8 +279,8 @@ public class CentralityFragment extends Fragment {
                 // The cached user is cleared before the login screen opens. finish() keeps Back
                 // from returning to this screen.
                 deletePersonInfo(app);
-                Intent mIntent = new Intent(getActivity(), LoginActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(intent);
                 getActivity().finish();
             }
         });
@@ -305,23 +304,23 @@ public class CentralityFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        boolean isSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
-        boolean isWXSavePhone = (boolean) PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
+        boolean isSavePhone = PreferencesUtils.getInstance().getPreferences("user_wx_phone_boolean", false);
+        boolean isWXSavePhone = PreferencesUtils.getInstance().getPreferences("user_info_phone_boolean", false);
         if (isSavePhone) {
             mPersonPhoneText.setText("修改手机号");
-            mPassageManage.setVisibility(View.VISIBLE);
+            mPasswordManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
         } else {
             mPersonPhoneText.setText("绑定手机号");
-            mPassageManage.setVisibility(View.GONE);
+            mPasswordManage.setVisibility(View.GONE);
         }
         if (isWXSavePhone) {
             mPersonPhoneText.setText("修改手机号");
-            mPassageManage.setVisibility(View.VISIBLE);
+            mPasswordManage.setVisibility(View.VISIBLE);
             mPersonPhone.setText(app.getUserInfo().getPhone());
         } else if (!isSavePhone) {
             mPersonPhoneText.setText("绑定手机号");
-            mPassageManage.setVisibility(View.GONE);
+            mPasswordManage.setVisibility(View.GONE);
         }
 
         // Unlike bindData, this reuses the flag read above instead of reading the preference
@@ -340,9 +339,9 @@ public class CentralityFragment extends Fragment {
             }
         }
         if (null!=app.getUserInfo().getBirthDate()&&!"".equals(app.getUserInfo().getBirthDate())){
-            String s=app.getUserInfo().getBirthDate().toString().trim();
+            String birthDate=app.getUserInfo().getBirthDate().toString().trim();
             try {
-                Date personBirthday=stringToDate(s,"yyyy-MM-dd");
+                Date personBirthday=stringToDate(birthDate,"yyyy-MM-dd");
                 if (getAge(personBirthday)>0){
                     mPersonAge.setText(getAge(personBirthday)+"");
                 }else {
