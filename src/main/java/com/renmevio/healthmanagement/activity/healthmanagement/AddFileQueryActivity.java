@@ -115,23 +115,23 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
 
     private void initView() {
         app = (MyApplication) getApplication();
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        addfilequery_choicecategory = (LinearLayout) findViewById(R.id.addfilequery_choicecategory);
+        head_title = findViewById(R.id.head_title);
+        addfilequery_choicecategory = findViewById(R.id.addfilequery_choicecategory);
         addfilequery_choicecategory.setOnClickListener(this);
-        addfilequery_checkdate = (LinearLayout) findViewById(R.id.addfilequery_checkdate);
+        addfilequery_checkdate = findViewById(R.id.addfilequery_checkdate);
         addfilequery_checkdate.setOnClickListener(this);
-        addfilequery_addpoto = (ImageView) findViewById(R.id.addfilequery_addpoto);
+        addfilequery_addpoto = findViewById(R.id.addfilequery_addpoto);
         addfilequery_addpoto.setOnClickListener(this);
-        addfilequery_ly_pic = (LinearLayout) findViewById(R.id.addfilequery_ly_pic);
-        addfilequery_save = (TextView) findViewById(R.id.addfilequery_save);
+        addfilequery_ly_pic = findViewById(R.id.addfilequery_ly_pic);
+        addfilequery_save = findViewById(R.id.addfilequery_save);
         addfilequery_save.setOnClickListener(this);
 
-        addfilequery_et_hospital = (LimitEditText) findViewById(R.id.addfilequery_et_hospital);
+        addfilequery_et_hospital = findViewById(R.id.addfilequery_et_hospital);
         addfilequery_et_hospital.setOnClickListener(this);
-        addfilequery_tv_choicecategory = (TextView) findViewById(R.id.addfilequery_tv_choicecategory);
-        addfilequery_tv_checkdate = (TextView) findViewById(R.id.addfilequery_tv_checkdate);
+        addfilequery_tv_choicecategory = findViewById(R.id.addfilequery_tv_choicecategory);
+        addfilequery_tv_checkdate = findViewById(R.id.addfilequery_tv_checkdate);
 
     }
 
@@ -563,7 +563,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void customLayout(View v) {
 
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
 
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -63,7 +63,7 @@ public class FileDetailListAdapter extends BaseAdapter {
         if (lmap.get(position) == null) {
             holder = new ViewHolder();
             layout = mInflater.inflate(R.layout.image_item, parent, false);
-            holder.pic = (ImageView) layout.findViewById(R.id.image_item_pic);
+            holder.pic = layout.findViewById(R.id.image_item_pic);
             layout.setTag(holder);
         } else {
             layout = lmap.get(position);

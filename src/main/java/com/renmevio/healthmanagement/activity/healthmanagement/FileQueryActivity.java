@@ -40,13 +40,13 @@ public class FileQueryActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title=(TextView)findViewById(R.id.head_title);
+        head_title=findViewById(R.id.head_title);
 
-        filequery_add = (LinearLayout) findViewById(R.id.filequery_add);
+        filequery_add = findViewById(R.id.filequery_add);
         filequery_add.setOnClickListener(this);
-        filequery_query = (LinearLayout) findViewById(R.id.filequery_query);
+        filequery_query = findViewById(R.id.filequery_query);
         filequery_query.setOnClickListener(this);
     }
 

@@ -203,11 +203,11 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        healthcare_listview = (ListView) findViewById(R.id.healthcare_listview);
-        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.pullToRefreshLayout);
+        head_title = findViewById(R.id.head_title);
+        healthcare_listview = findViewById(R.id.healthcare_listview);
+        pullToRefreshLayout = findViewById(R.id.pullToRefreshLayout);
         pullToRefreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
@@ -236,7 +236,7 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
                 }, 1000);
             }
         });
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
+        no_record_tv = findViewById(R.id.no_record_tv);
         no_record_tv.setOnClickListener(this);
 
     }

@@ -89,14 +89,14 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
 
     private void initView() {
         app = (MyApplication) getApplication();
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        mheadCollection = (CheckBox) findViewById(R.id.head_collection);
-        healthcaredetail_content = (TextView) findViewById(R.id.healthcaredetail_content);
-        healthcaredetail_title = (TextView) findViewById(R.id.healthcaredetail_title);
-        share = (ImageView) findViewById(R.id.share);
-        scrollview_text = (ScrollView) findViewById(R.id.scrollview_text);
+        head_title = findViewById(R.id.head_title);
+        mheadCollection = findViewById(R.id.head_collection);
+        healthcaredetail_content = findViewById(R.id.healthcaredetail_content);
+        healthcaredetail_title = findViewById(R.id.healthcaredetail_title);
+        share = findViewById(R.id.share);
+        scrollview_text = findViewById(R.id.scrollview_text);
     }
 
     /**

@@ -46,7 +46,7 @@ public class HealthCareListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.scanqrcodes_item_layout, parent, false);
-            holder.title = (TextView) convertView.findViewById(R.id.historicalrecord_item_name);
+            holder.title = convertView.findViewById(R.id.historicalrecord_item_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -44,12 +44,12 @@ public class HealthManagementActivity extends Activity {
 
 
     private void findView() {
-        mHeadBack = (ImageView) findViewById(R.id.head_back);//头部返回键
-        mHeadTitle = (TextView) findViewById(R.id.head_title);//头部标题
-        mReminder = (LinearLayout) findViewById(R.id.medication_reminder);//用药提醒
-        medication_file = (LinearLayout) findViewById(R.id.medication_file);//用药档案
-        file_query = (LinearLayout) findViewById(R.id.file_query);//档案查询
-        health_care = (LinearLayout) findViewById(R.id.health_care);//养生保健
+        mHeadBack = findViewById(R.id.head_back);//头部返回键
+        mHeadTitle = findViewById(R.id.head_title);//头部标题
+        mReminder = findViewById(R.id.medication_reminder);//用药提醒
+        medication_file = findViewById(R.id.medication_file);//用药档案
+        file_query = findViewById(R.id.file_query);//档案查询
+        health_care = findViewById(R.id.health_care);//养生保健
     }
 
 

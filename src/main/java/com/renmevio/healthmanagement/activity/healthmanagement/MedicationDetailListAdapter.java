@@ -74,8 +74,8 @@ public class MedicationDetailListAdapter extends BaseAdapter {
         if(lmap.get(position)==null){
             holder = new MedicationDetailListAdapter.ViewHolder();
             convertView = mInflater.inflate(R.layout.image_item,parent,false);
-            holder.pic = (ImageView) convertView.findViewById(R.id.image_item_pic);
-            holder.checkbox_delete = (CheckBox)convertView.findViewById(R.id.checkbox_delete);
+            holder.pic = convertView.findViewById(R.id.image_item_pic);
+            holder.checkbox_delete = convertView.findViewById(R.id.checkbox_delete);
             // The holder is stored as the tag so the else branch can get the child views back
             // without findViewById.
             convertView.setTag(holder);

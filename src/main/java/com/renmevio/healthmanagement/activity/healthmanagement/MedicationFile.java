@@ -85,10 +85,10 @@ public class MedicationFile extends AppCompatActivity {
                 finish();
             }
         });
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
-        gridView = (GridView) findViewById(R.id.medicationfiledetail_gridview);
+        no_record_tv = findViewById(R.id.no_record_tv);
+        gridView = findViewById(R.id.medicationfiledetail_gridview);
         bindGrid();
-        head_edit = (TextView) findViewById(R.id.head_edit);
+        head_edit = findViewById(R.id.head_edit);
         head_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class MedicationFile extends AppCompatActivity {
                 getFolders();
             }
         });
-        isCheck = (CheckBox) findViewById(R.id.checkbox_delete);
+        isCheck = findViewById(R.id.checkbox_delete);
         isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -109,16 +109,16 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
 
     private void initView() {
         app = (MyApplication) getApplication();
-        head_back = (ImageView)findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView)findViewById(R.id.head_title);
-        head_edit = (TextView)findViewById(R.id.head_edit);
+        head_title = findViewById(R.id.head_title);
+        head_edit = findViewById(R.id.head_edit);
         head_edit.setVisibility(View.VISIBLE);
-        no_record_tv = (TextView)findViewById(R.id.no_record_tv);
-        medicationfiledetail_gridview = (GridView) findViewById(R.id.medicationfiledetail_gridview);
-        checkbox_delete_layout = (LinearLayout)findViewById(R.id.checkbox_delete_layout);
-        isCheck = (CheckBox)findViewById(R.id.checkbox_delete);//全选时
-        delete_medicationfile_gridview = (TextView)findViewById(R.id.delete_medicationfile_gridview);
+        no_record_tv = findViewById(R.id.no_record_tv);
+        medicationfiledetail_gridview = findViewById(R.id.medicationfiledetail_gridview);
+        checkbox_delete_layout = findViewById(R.id.checkbox_delete_layout);
+        isCheck = findViewById(R.id.checkbox_delete);//全选时
+        delete_medicationfile_gridview = findViewById(R.id.delete_medicationfile_gridview);
         head_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

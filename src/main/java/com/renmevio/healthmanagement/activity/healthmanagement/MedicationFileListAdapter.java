@@ -79,9 +79,9 @@ public class MedicationFileListAdapter extends BaseAdapter {
             // 根据XML文件创建一个View对象
             holder = new ViewHolder();
             v = mInflater.inflate(R.layout.filelist_items, parent, false);
-            holder.tv_name = (TextView) v.findViewById(R.id.filelist_folderName);
-            holder.img = (ImageView) v.findViewById(R.id.filelist_pic);
-            holder.checkbox_delete=(CheckBox) v.findViewById(R.id.checkbox_delete);
+            holder.tv_name = v.findViewById(R.id.filelist_folderName);
+            holder.img = v.findViewById(R.id.filelist_pic);
+            holder.checkbox_delete=v.findViewById(R.id.checkbox_delete);
             v.setTag(holder);
         } else {
             v = lmap.get(position);

@@ -74,8 +74,8 @@ public class QueryFileDetailListAdapter extends BaseAdapter {
             // 根据XML文件创建一个View对象
             holder = new ViewHolder();
             v = mInflater.inflate(R.layout.image_item, parent, false);
-            holder.pic = (ImageView) v.findViewById(R.id.image_item_pic);
-            holder.checkbox_delete=(CheckBox) v.findViewById(R.id.checkbox_delete);
+            holder.pic = v.findViewById(R.id.image_item_pic);
+            holder.checkbox_delete=v.findViewById(R.id.checkbox_delete);
             v.setTag(holder);
         } else {
             v = lmap.get(position);

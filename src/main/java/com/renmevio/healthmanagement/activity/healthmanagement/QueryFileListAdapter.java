@@ -64,7 +64,7 @@ public class QueryFileListAdapter extends BaseAdapter {
             // 根据XML文件创建一个View对象
             holder = new ViewHolder();
             v = mInflater.inflate(R.layout.filelist_item_one, parent, false);
-            holder.tv_name = (TextView) v.findViewById(R.id.filelist_folderName);
+            holder.tv_name = v.findViewById(R.id.filelist_folderName);
             v.setTag(holder);
         } else {
             v = lmap.get(position);

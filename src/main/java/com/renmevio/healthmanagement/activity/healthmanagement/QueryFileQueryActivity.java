@@ -107,15 +107,15 @@ public class QueryFileQueryActivity extends AppCompatActivity {
 
     private void initView() {
         app = (MyApplication) getApplication();
-        head_back = (ImageView) findViewById(R.id.head_back);
-        head_title = (TextView) findViewById(R.id.head_title);
-        head_edit = (TextView) findViewById(R.id.head_edit);
+        head_back = findViewById(R.id.head_back);
+        head_title = findViewById(R.id.head_title);
+        head_edit = findViewById(R.id.head_edit);
         head_edit.setVisibility(View.VISIBLE);
-        queryfilelist_gridview = (GridView) findViewById(R.id.queryfilelist_gridview);
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
-        checkbox_delete_layout = (LinearLayout) findViewById(R.id.checkbox_delete_layout);
-        isCheck = (CheckBox) findViewById(R.id.checkbox_delete);
-        delete_medicationfile_gridview = (TextView) findViewById(R.id.delete_medicationfile_gridview);
+        queryfilelist_gridview = findViewById(R.id.queryfilelist_gridview);
+        no_record_tv = findViewById(R.id.no_record_tv);
+        checkbox_delete_layout = findViewById(R.id.checkbox_delete_layout);
+        isCheck = findViewById(R.id.checkbox_delete);
+        delete_medicationfile_gridview = findViewById(R.id.delete_medicationfile_gridview);
     }
 
     private void initevent() {

@@ -90,15 +90,15 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
     }
 
     private void initView() {
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        filedetail_gridview = (GridView) findViewById(R.id.filedetail_gridview);
-        head_edit = (TextView) findViewById(R.id.head_edit);
+        head_title = findViewById(R.id.head_title);
+        filedetail_gridview = findViewById(R.id.filedetail_gridview);
+        head_edit = findViewById(R.id.head_edit);
         head_edit.setVisibility(View.VISIBLE);
-        checkbox_delete_layout = (LinearLayout) findViewById(R.id.checkbox_delete_layout);
-        isCheck = (CheckBox) findViewById(R.id.checkbox_delete);
-        delete_medicationfile_gridview = (TextView) findViewById(R.id.delete_medicationfile_gridview);
+        checkbox_delete_layout = findViewById(R.id.checkbox_delete_layout);
+        isCheck = findViewById(R.id.checkbox_delete);
+        delete_medicationfile_gridview = findViewById(R.id.delete_medicationfile_gridview);
         head_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,11 +66,11 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
 
     private void initView() {
         app = (MyApplication) getApplication();
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        queryfilelist_gridview = (GridView) findViewById(R.id.queryfilelist_gridview);
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
+        head_title = findViewById(R.id.head_title);
+        queryfilelist_gridview = findViewById(R.id.queryfilelist_gridview);
+        no_record_tv = findViewById(R.id.no_record_tv);
         no_record_tv.setOnClickListener(this);
     }
 
