@@ -25,6 +25,7 @@ import com.renmevio.healthmanagement.bean.NetBackInfoImg;
 import com.renmevio.healthmanagement.bean.appUserImagesbean;
 import com.renmevio.healthmanagement.intent.PhotoPickerIntent;
 import com.renmevio.healthmanagement.photopicker.SelectModel;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainActivityUtils;
 import com.renmevio.healthmanagement.util.MainUtil;
@@ -256,7 +257,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             RequestParams params = new RequestParams(login_url);
             params.setAsJsonContent(true);//bodyType = application/json 设置这个
             // 4000 ms connect timeout, the same as the other requests on this screen.
-            params.setConnectTimeout(4000);
+            params.setConnectTimeout(Contents.POSTTIMEOUT);
 
 
             List<KeyValue> list = new ArrayList<>();
@@ -332,7 +333,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         RequestParams params = new RequestParams(login_url);
         // The whole signed map is sent as JSON in a single form field named "params".
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -397,7 +398,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         String login_url = url_head + path;
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.HealthCareBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -101,7 +102,7 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
         final RequestParams params = new RequestParams(login_url);
         // The whole signed map is sent as one JSON string in the single "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

@@ -28,6 +28,7 @@ import com.renmevio.healthmanagement.activity.activity.ShareMsgWindowView;
 import com.renmevio.healthmanagement.bean.HealthCareDetailBean;
 import com.renmevio.healthmanagement.photopicker.PhotoPagerAdapter;
 import com.renmevio.healthmanagement.photopicker.widget.ViewPagerFixed;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -175,7 +176,7 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
         // This is a connect timeout only, in milliseconds (4 s).
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @RequiresApi(api = Build.VERSION_CODES.N)
@@ -281,7 +282,7 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_text_collect);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -348,7 +349,7 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_text_cancel);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

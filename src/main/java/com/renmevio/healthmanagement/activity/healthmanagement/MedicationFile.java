@@ -20,6 +20,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.MedicationFileBean;
 import com.renmevio.healthmanagement.bean.MedicationFileIsCheckBean;
 import com.renmevio.healthmanagement.bean.NetBackInfoImg;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -217,7 +218,7 @@ public class MedicationFile extends AppCompatActivity {
         map.put("sign", sign);
         RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(url));
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, reply);
     }
 
@@ -279,7 +280,7 @@ public class MedicationFile extends AppCompatActivity {
      */
     private void postImage(File file) {
         RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(R.string.url_personimg_upload));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         List<KeyValue> parts = new ArrayList<>();
         parts.add(new KeyValue("file", file));
         params.setRequestBody(new MultipartBody(parts, "UTF-8"));

@@ -20,6 +20,7 @@ import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.MedicationFileDetailBean;
 import com.renmevio.healthmanagement.bean.MedicationFileDetailIsCheckBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -240,7 +241,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
         RequestParams params = new RequestParams(login_url);
         // The whole signed map travels as one JSON string in the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -324,7 +325,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
         String login_url = getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appUserImagesimgs);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

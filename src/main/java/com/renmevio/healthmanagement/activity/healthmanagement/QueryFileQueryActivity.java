@@ -21,6 +21,7 @@ import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.QueryFileQueryListBean;
 import com.renmevio.healthmanagement.bean.QueryFileQueryListisCheckBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -291,7 +292,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
         // Connect timeout is 4000 ms. A failure to connect reaches onError with the network toast.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
 
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -389,7 +390,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
 
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
 
         x.http().post(params, new Callback.CacheCallback<String>() {

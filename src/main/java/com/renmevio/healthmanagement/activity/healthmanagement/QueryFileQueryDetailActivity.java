@@ -20,6 +20,7 @@ import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.QueryFileQueryDetailBean;
 import com.renmevio.healthmanagement.bean.QueryFileQueryDetailIsCheckBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -227,7 +228,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // Connection timeout in milliseconds, so 4000 is 4 seconds.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -325,7 +326,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesdetail);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

@@ -16,6 +16,7 @@ import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.QueryFileQueryListBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -90,7 +91,7 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesfolder);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
