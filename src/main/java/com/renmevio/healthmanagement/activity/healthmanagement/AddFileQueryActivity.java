@@ -76,7 +76,6 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
     private TextView addfilequery_save, addfilequery_tv_choicecategory, addfilequery_tv_checkdate;
     private LimitEditText addfilequery_et_hospital;
     private MyApplication app;
-    private Uri uritempFile;
     private appUserImagesbean appUserImagesbean;
     private TimePickerView pvCustomTime;                    //日期
     /**
@@ -176,8 +175,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         imageView.setLayoutParams(lps);
         xUtilsImageUtils.display1(imageView, paths.get(0));
         addfilequery_ly_pic.addView(imageView);
-        uritempFile = Uri.parse("file://" + "" + paths.get(0));
-        Uri uri = uritempFile;
+        Uri uri = Uri.parse("file://" + paths.get(0));
         if (uri != null) {
             Bitmap photo = MainActivityUtils.getBitmap(uri, AddFileQueryActivity.this);
             try {
@@ -282,8 +280,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
                         return;
                     }
                     Log.e("result", result.getResult());
-                    com.google.gson.Gson gsons = new Gson();
-                    NetBackInfoImg netBackInfoImg = gsons.fromJson(result.getResult(), NetBackInfoImg.class);
+                    NetBackInfoImg netBackInfoImg = new Gson().fromJson(result.getResult(), NetBackInfoImg.class);
                     String code = netBackInfoImg.getCode();
                     if ("200".equals(code)) {
                         // An empty path is not stored, so that upload does not count toward

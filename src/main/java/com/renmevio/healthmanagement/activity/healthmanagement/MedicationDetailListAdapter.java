@@ -68,11 +68,11 @@ public class MedicationDetailListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        MedicationDetailListAdapter.ViewHolder holder;
+        ViewHolder holder;
         // Nothing in this class puts into lmap, so this branch runs on every call and a fresh cell
         // is inflated instead of reusing convertView.
         if(lmap.get(position)==null){
-            holder = new MedicationDetailListAdapter.ViewHolder();
+            holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.image_item,parent,false);
             holder.pic = convertView.findViewById(R.id.image_item_pic);
             holder.checkbox_delete = convertView.findViewById(R.id.checkbox_delete);
@@ -81,7 +81,7 @@ public class MedicationDetailListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }else{
             convertView = lmap.get(position);
-            holder = (MedicationDetailListAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         xUtilsImageUtils.display1(holder.pic, list.get(position).imgPath);
         //处于编辑状态
@@ -91,12 +91,10 @@ public class MedicationDetailListAdapter extends BaseAdapter {
             // The checkbox is set from the bean each time, because the bean, not the view, holds
             // the selection.
             holder.checkbox_delete.setChecked(dataBean.getIscheck());
-            // This is a final copy so the anonymous listeners below can capture it.
-            final MedicationDetailListAdapter.ViewHolder clickHolder = holder;
-            clickHolder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
+            holder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CheckBox checkBox = clickHolder.checkbox_delete;
+                    CheckBox checkBox = holder.checkbox_delete;
                     if (!checkBox.isChecked()) {// a tap has already toggled the box
                         checkBox.setChecked(false);
                         list.get(position).setIscheck(false);
@@ -120,7 +118,7 @@ public class MedicationDetailListAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {//直接点击父条目
                 @Override
                 public void onClick(View view) {
-                    CheckBox checkBox = clickHolder.checkbox_delete;
+                    CheckBox checkBox = holder.checkbox_delete;
                     if (checkBox.isChecked()) {
                         checkBox.setChecked(false);
                         list.get(position).setIscheck(false);

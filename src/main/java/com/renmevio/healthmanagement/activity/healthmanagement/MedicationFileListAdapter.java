@@ -98,18 +98,17 @@ public class MedicationFileListAdapter extends BaseAdapter {
                 final MedicationFileIsCheckBean.DataBean listsDataBean = list.get(position);
                 holder.checkbox_delete.setVisibility(View.VISIBLE);
                 holder.checkbox_delete.setChecked(listsDataBean.getIscheck());
-                final ViewHolder finalHolder = holder;
                 // Every click reports the selection to allCheckListener, so the screen's
                 // select-all state stays in step with the rows.
                 holder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!finalHolder.checkbox_delete.isChecked()) {// a tap has already toggled the box
-                            finalHolder.checkbox_delete.setChecked(false);
+                        if (!holder.checkbox_delete.isChecked()) {// a tap has already toggled the box
+                            holder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
 
                         } else {
-                            finalHolder.checkbox_delete.setChecked(true);
+                            holder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
                         // Reports false at the first unchecked entry. It reports true only if
@@ -133,11 +132,11 @@ public class MedicationFileListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        if (finalHolder.checkbox_delete.isChecked()) {
-                            finalHolder.checkbox_delete.setChecked(false);
+                        if (holder.checkbox_delete.isChecked()) {
+                            holder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
                         } else {
-                            finalHolder.checkbox_delete.setChecked(true);
+                            holder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
                         for (MedicationFileIsCheckBean.DataBean model : list.subList(0, list.size() - 1)) {

@@ -91,16 +91,15 @@ public class QueryFileDetailListAdapter extends BaseAdapter {
                 final QueryFileQueryDetailIsCheckBean.DataBean listsDataBean = list.get(position);
                 holder.checkbox_delete.setVisibility(View.VISIBLE);
                 holder.checkbox_delete.setChecked(listsDataBean.getIscheck());
-                final ViewHolder finalHolder = holder;
                 holder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!finalHolder.checkbox_delete.isChecked()) {// a tap has already toggled the box
-                            finalHolder.checkbox_delete.setChecked(false);
+                        if (!holder.checkbox_delete.isChecked()) {// a tap has already toggled the box
+                            holder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
 
                         } else {
-                            finalHolder.checkbox_delete.setChecked(true);
+                            holder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
                         // Reports true only when every image in list is checked, and false at the
@@ -122,11 +121,11 @@ public class QueryFileDetailListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        if (finalHolder.checkbox_delete.isChecked()) {
-                            finalHolder.checkbox_delete.setChecked(false);
+                        if (holder.checkbox_delete.isChecked()) {
+                            holder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
                         } else {
-                            finalHolder.checkbox_delete.setChecked(true);
+                            holder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
                         for (QueryFileQueryDetailIsCheckBean.DataBean model : list) {

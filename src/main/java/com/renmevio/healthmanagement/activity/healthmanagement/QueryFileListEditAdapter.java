@@ -91,16 +91,15 @@ public class QueryFileListEditAdapter extends BaseAdapter {
                 // The checkbox starts from the bean's stored flag, so selections survive
                 // rebinding.
                 holder.checkbox_delete.setChecked(listsDataBean.getIscheck());
-                final ViewHolder finalHolder = holder;
                 holder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!finalHolder.checkbox_delete.isChecked()) {// a tap has already toggled the box
-                            finalHolder.checkbox_delete.setChecked(false);
+                        if (!holder.checkbox_delete.isChecked()) {// a tap has already toggled the box
+                            holder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
 
                         } else {
-                            finalHolder.checkbox_delete.setChecked(true);
+                            holder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
                         // true is reported only when every entry in list is checked. The first
@@ -123,11 +122,11 @@ public class QueryFileListEditAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        if (finalHolder.checkbox_delete.isChecked()) {
-                            finalHolder.checkbox_delete.setChecked(false);
+                        if (holder.checkbox_delete.isChecked()) {
+                            holder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
                         } else {
-                            finalHolder.checkbox_delete.setChecked(true);
+                            holder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
                         for (QueryFileQueryListisCheckBean.DataBean model : list) {
