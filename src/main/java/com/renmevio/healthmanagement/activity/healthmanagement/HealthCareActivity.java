@@ -47,7 +47,7 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
     private HealthCareListAdapter careListAdapter;
     private String type;
     private PullToRefreshLayout pullToRefreshLayout;
-    private String totalResult;
+    private String totalPage;
     private String currentPage = "1";
 
     List<HealthCareBean.DataBean.ItemsBean> itemsBeanList = new ArrayList<HealthCareBean.DataBean.ItemsBean>();
@@ -71,7 +71,7 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
         head_title.setText(intent.getStringExtra("title"));
         // The first load goes through the refresh path, so finishRefresh runs even though no pull
         // gesture started it.
-        getDataToData("1", type, REFRESH_TYPR_REFRESH);//进入界面加载第一页内容
+        loadPage("1", type, REFRESH_TYPR_REFRESH);//进入界面加载第一页内容
         healthcare_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -86,10 +86,10 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
     }
 
     //获取数据
-    private void getDataToData(final String currentPages, String type, final String typef) {
+    private void loadPage(final String page, String type, final String refreshType) {
         Map<String, Object> map = new HashMap();
         map.put("type", type);
-        map.put("currentPage", currentPages);//当前页码
+        map.put("currentPage", page);//当前页码
         // The sign covers only type and currentPage, and it is computed before "sign" is added.
         // Any new request field must be put in the map before this call, or it will not be covered
         // by the sign.
@@ -97,9 +97,9 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
         map.put("sign", sign);
 
 
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_healthcare);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_healthcare);
 
-        final RequestParams params = new RequestParams(login_url);
+        final RequestParams params = new RequestParams(url);
         // The whole signed map is sent as one JSON string in the single "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -124,13 +124,13 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
                         if ("200".equals(code)) {
                             healthCareBean = JsonUtil.parseJsonToBean(result, HealthCareBean.class);
                             if (!"".equals(healthCareBean.data.totalPage)) {
-                                totalResult = String.valueOf(healthCareBean.data.totalPage);
+                                totalPage = String.valueOf(healthCareBean.data.totalPage);
                             }
                             if (null != healthCareBean.data.items && healthCareBean.data.items.size() > 0) {
                                 // Pages beyond totalPage are not appended. The user only gets a
                                 // toast that loading is finished.
-                                if (Integer.valueOf(currentPages) <= Integer.valueOf(totalResult)) {
-                                    // This advances from the field, not from currentPages, so it
+                                if (Integer.valueOf(page) <= Integer.valueOf(totalPage)) {
+                                    // This advances from the field, not from page, so it
                                     // always points to the next page to fetch. For example, after
                                     // page 1 loads, currentPage becomes "2" and the next loadMore
                                     // asks for page 2.
@@ -140,7 +140,7 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
                                     // The adapter is created only when page "1" arrives. Later
                                     // pages append to the same list and rely on
                                     // notifyDataSetChanged below.
-                                    if ("1".equals(currentPages)) {
+                                    if ("1".equals(page)) {
                                         //第一次加载第一页数据
                                         careListAdapter = new HealthCareListAdapter(HealthCareActivity.this, itemsBeanList);
                                         healthcare_listview.setAdapter(careListAdapter);
@@ -150,9 +150,9 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
 
-                            if (REFRESH_TYPR_REFRESH.equals(typef)) {
+                            if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                                 pullToRefreshLayout.finishRefresh();
-                            } else if (REFRESH_TYPR_LOADMORE.equals(typef)) {
+                            } else if (REFRESH_TYPR_LOADMORE.equals(refreshType)) {
                                 // Only load-more needs this notify, because a refresh always goes
                                 // through setAdapter when page "1" arrives; until a page has had
                                 // items there is no adapter.
@@ -221,7 +221,7 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
                         // this one.
                         itemsBeanList=new ArrayList<HealthCareBean.DataBean.ItemsBean>();
                         currentPage = "1";
-                        getDataToData(currentPage, type, REFRESH_TYPR_REFRESH);
+                        loadPage(currentPage, type, REFRESH_TYPR_REFRESH);
                     }
                 }, 1000);
             }
@@ -232,7 +232,7 @@ public class HealthCareActivity extends AppCompatActivity implements View.OnClic
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getDataToData(currentPage, type, REFRESH_TYPR_LOADMORE);
+                        loadPage(currentPage, type, REFRESH_TYPR_LOADMORE);
                     }
                 }, 1000);
             }

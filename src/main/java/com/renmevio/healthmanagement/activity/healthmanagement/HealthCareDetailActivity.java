@@ -63,8 +63,8 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
     private Dialog loadingDialog;
     private HealthCareDetailBean careDetailBean;
     private String isCollection = "0";
-    private String massage;
-    private String massageId;
+    private String message;
+    private String messageId;
     private MyApplication app;
     private final String path = Environment.getExternalStorageDirectory().getAbsolutePath();
     private IWXAPI api; // IWXAPI 是第三方app和微信通信的openapi接口
@@ -109,16 +109,16 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
         head_title.setText(intent.getStringExtra("title"));
         id = intent.getStringExtra("id");
         loadingDialog = ViewUtil.createLoadingDialog(HealthCareDetailActivity.this, getResources().getString(R.string.wait));
-        filterData(id);
+        loadArticle(id);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing is shared until the detail request has filled massage.
-                if (massage != null && !"".equals(massage)) {
+                // Nothing is shared until the detail request has filled message.
+                if (message != null && !"".equals(message)) {
                     // Line breaks become newlines for the plain share text. The result is stored
                     // back, so repeated clicks give the same text.
-                    massage=massage.replace("<br>","\n");
-                    shareMsgWindowView = new ShareMsgWindowView(HealthCareDetailActivity.this,massage);
+                    message=message.replace("<br>","\n");
+                    shareMsgWindowView = new ShareMsgWindowView(HealthCareDetailActivity.this,message);
                     ShareMsgWindowView.setBackgroundAlpha(HealthCareDetailActivity.this, 0.5f);
                     shareMsgWindowView.showUp2(scrollview_text,0);
                 }
@@ -126,25 +126,25 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
         });
         mheadCollection.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (MainUtil.isNetworkAvailable(HealthCareDetailActivity.this)) {
                     // isCollection holds "0" (not collected) or "1" (collected) and decides
                     // whether this click collects or uncollects; any other value makes the click
                     // do nothing.
                     String userId = app.getUserInfo().getId();
                     if ("0".equals(isCollection)) {
-                        if (userId != null && !"".equals(userId) && massageId != null && !"".equals(massageId)) {
+                        if (userId != null && !"".equals(userId) && messageId != null && !"".equals(messageId)) {
                             // A new dialog is made each time because stopProgressDialog clears the
                             // field after closing it.
                             loadingDialog = ViewUtil.createLoadingDialog(HealthCareDetailActivity.this, getResources().getString(R.string.wait));
-                            getNetColl(userId, massageId);
+                            getNetColl(userId, messageId);
                         } else {
                             ViewUtil.Toasts(HealthCareDetailActivity.this, "请检查您的网络");
                         }
                     } else if ("1".equals(isCollection)) {
-                        if (massageId != null && !"".equals(massageId)) {
+                        if (messageId != null && !"".equals(messageId)) {
                             loadingDialog = ViewUtil.createLoadingDialog(HealthCareDetailActivity.this, getResources().getString(R.string.wait));
-                            getNetNoColl(userId, massageId);
+                            getNetNoColl(userId, messageId);
                         } else {
                             ViewUtil.Toasts(HealthCareDetailActivity.this, "请检查您的网络");
                         }
@@ -161,7 +161,7 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
      *
      * @param id 主题id
      */
-    private void filterData(String id) {
+    private void loadArticle(String id) {
         // Request body: textImageId and userId, signed, then sent as one JSON string in the
         // "params" body field.
         Map<String, Object> map = new HashMap();
@@ -172,8 +172,8 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
         // key added after this line is not signed.
         String sign = SignUtil.sign(map);
         map.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appTextImagedetail);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appTextImagedetail);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         // This is a connect timeout only, in milliseconds (4 s).
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -191,9 +191,9 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
                     careDetailBean = JsonUtil.parseJsonToBean(result, HealthCareDetailBean.class);
                     // Any code other than "200" leaves the screen untouched and shows no message.
                     if (careDetailBean.code.equals("200")) {
-                        // massageId is the id the collect and uncollect calls send; until this
+                        // messageId is the id the collect and uncollect calls send; until this
                         // succeeds it stays null and the collect click is refused.
-                        massageId = careDetailBean.data.id;
+                        messageId = careDetailBean.data.id;
                         healthcaredetail_title.setText(careDetailBean.data.title);
                         String hasCollect = careDetailBean.data.hasCollect;
                         // A missing or unrecognised hasCollect keeps the default "0" and the
@@ -207,14 +207,14 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
                                 mheadCollection.setBackground(getResources().getDrawable(R.mipmap.ok_collection));
                             }
                         }
-                        massage = careDetailBean.data.content;
+                        message = careDetailBean.data.content;
                         // Html.fromHtml calls the ImageGetter synchronously for every img tag, and
                         // each call downloads the image. Parsing therefore runs on a worker
                         // thread, and only setText returns to the UI thread.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Spanned sp = Html.fromHtml(massage, new Html.ImageGetter() {
+                                Spanned sp = Html.fromHtml(message, new Html.ImageGetter() {
                                     public Drawable getDrawable(String source) {
                                         try {
                                             //下载图片
@@ -244,7 +244,7 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(HealthCareDetailActivity.this, "请检查您的网络");
             }
@@ -271,16 +271,16 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
      * 收藏接口
      *
      * @param userId
-     * @param massageId
+     * @param messageId
      */
-    private void getNetColl(String userId, String massageId) {
+    private void getNetColl(String userId, String messageId) {
         Map<String, Object> map = new HashMap();
         map.put("userId", userId);
-        map.put("textImageId", massageId);
+        map.put("textImageId", messageId);
         String sign = SignUtil.sign(map);
         map.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_text_collect);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_text_collect);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
@@ -312,7 +312,7 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(HealthCareDetailActivity.this, "收藏失败");
             }
@@ -338,16 +338,16 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
      * 取消收藏接口
      *
      * @param userId
-     * @param massageId
+     * @param messageId
      */
-    private void getNetNoColl(String userId, String massageId) {
+    private void getNetNoColl(String userId, String messageId) {
         Map<String, Object> map = new HashMap();
-        map.put("textImageId", massageId);
+        map.put("textImageId", messageId);
         map.put("userId", userId);
         String sign = SignUtil.sign(map);
         map.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_text_cancel);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_text_cancel);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
@@ -378,7 +378,7 @@ public class HealthCareDetailActivity extends AppCompatActivity implements View.
 
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(HealthCareDetailActivity.this, "取消失败");
             }
