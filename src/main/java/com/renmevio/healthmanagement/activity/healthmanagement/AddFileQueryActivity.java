@@ -146,10 +146,10 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             // 11 is the request code sent by the add-photo tap. 22 is handled the same way.
             case 11:
                 Log.e("data", data.getStringArrayListExtra("select_result").toString());
-                loadAdpater(data.getStringArrayListExtra("select_result"));
+                addPhotos(data.getStringArrayListExtra("select_result"));
                 break;
             case 22:
-                loadAdpater(data.getStringArrayListExtra("select_result"));
+                addPhotos(data.getStringArrayListExtra("select_result"));
                 break;
         }
     }
@@ -158,7 +158,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
      * Shows a thumbnail of the first path only, writes that image to a file and uploads it. With
      * setMaxTotal(1) each result is expected to hold one path.
      */
-    private void loadAdpater(ArrayList<String> paths) {
+    private void addPhotos(ArrayList<String> paths) {
         imagePaths.addAll(paths);
         // The count grows by one per pick, so the add button hides as the third image arrives.
         if (imagePaths.size() == 3) {
@@ -193,7 +193,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         //先上传图片
         if (myCaptureFile != null) {
             loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));
-            postLogo(myCaptureFile);
+            uploadImage(myCaptureFile);
         }
 
     }
@@ -246,13 +246,13 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
      * Uploads one file as multipart field "file". On code "200" the returned path is appended to
      * imagelist.
      */
-    private void postLogo(File myCaptureFile) {
+    private void uploadImage(File myCaptureFile) {
         if (myCaptureFile != null) {
             String url_head = getResources().getString(R.string.url_head);
             String path = getResources().getString(R.string.url_personimg_upload);
-            String login_url = url_head + path;
+            String url = url_head + path;
 
-            RequestParams params = new RequestParams(login_url);
+            RequestParams params = new RequestParams(url);
             params.setAsJsonContent(true);//bodyType = application/json 设置这个
             // 4000 ms connect timeout, the same as the other requests on this screen.
             params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -326,8 +326,8 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         signMap.put("sign", sign);
         String url_head = getResources().getString(R.string.url_head);
         String path = getResources().getString(R.string.url_appImgdelete);
-        String login_url = url_head + path;
-        RequestParams params = new RequestParams(login_url);
+        String url = url_head + path;
+        RequestParams params = new RequestParams(url);
         // The whole signed map is sent as JSON in a single form field named "params".
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -353,7 +353,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(AddFileQueryActivity.this, "请检查您的网络");
             }
@@ -372,7 +372,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
     }
 
     //提交档案
-    private void uploadpic(List<String> piclist, String checkdate, String hospitalName, String leibie) {
+    private void submitArchive(List<String> piclist, String checkdate, String hospitalName, String leibie) {
         List<Map<String, String>> mapList = new ArrayList<>();
         for (int i = 0; i < piclist.size(); i++) {
             Map<String, String> itemsmap = new HashMap<String, String>();
@@ -392,8 +392,8 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         signMap.put("sign", sign);
         String url_head = getResources().getString(R.string.url_head);
         String path = getResources().getString(R.string.url_appUserArchivesadd);
-        String login_url = url_head + path;
-        RequestParams params = new RequestParams(login_url);
+        String url = url_head + path;
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
@@ -420,7 +420,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(AddFileQueryActivity.this, "请检查您的网络");
             }
@@ -474,7 +474,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
                 PhotoPickerIntent intent = new PhotoPickerIntent(AddFileQueryActivity.this);
                 intent.setSelectModel(SelectModel.MULTI);
                 intent.setShowCarema(true);
-                // One photo per pick, which matches loadAdpater's use of paths.get(0).
+                // One photo per pick, which matches addPhotos's use of paths.get(0).
                 intent.setMaxTotal(1);
                 startActivityForResult(intent, 11);
                 break;
@@ -530,7 +530,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             ViewUtil.Toasts(AddFileQueryActivity.this, "至少添加一张图片");
             return;
         }
-        uploadpic(imagelist, checkdate, hospital, category);
+        submitArchive(imagelist, checkdate, hospital, category);
 
 
     }
