@@ -78,14 +78,14 @@ public class FileDetailListAdapter extends BaseAdapter {
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(context,1);
                 Log.e("j",""+ l.j);
                 intent.setCurrentItem(position);
-                ArrayList<String>  lists = new ArrayList<>();
+                ArrayList<String>  paths = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     if (!list.get(i).equals("")){
-                        lists.add(list.get(i).imgPath);
+                        paths.add(list.get(i).imgPath);
                     }
 
                 }
-                intent.setPhotoPaths(lists);
+                intent.setPhotoPaths(paths);
                 ((Activity)context). startActivityForResult(intent,99);
 
 

@@ -145,13 +145,13 @@ public class MedicationDetailListAdapter extends BaseAdapter {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(context,1);
                     Log.e("j",""+ l.j);
                     intent.setCurrentItem(position);
-                    ArrayList<String> lists = new ArrayList<String>();
+                    ArrayList<String> paths = new ArrayList<String>();
                     for (int i=0;i<list.size();i++) {
                         if(!list.get(i).equals("")){
-                            lists.add(list.get(i).imgPath);
+                            paths.add(list.get(i).imgPath);
                         }
                     }
-                    intent.setPhotoPaths(lists);
+                    intent.setPhotoPaths(paths);
                     ((Activity)context).startActivityForResult(intent,99);
                 }
             });

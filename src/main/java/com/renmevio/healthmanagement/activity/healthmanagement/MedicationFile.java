@@ -54,7 +54,7 @@ public class MedicationFile extends AppCompatActivity {
     private List<MedicationFileIsCheckBean.DataBean> list = new ArrayList<>();
     private MedicationFileListAdapter listAdapter;
     private TextView head_edit;
-    private CheckBox isCheck;
+    private CheckBox selectAllBox;
     private boolean isEdit = false;
     /**
      * Set before a folder's tick changes 全选, so 全选's listener leaves the folders as they are.
@@ -66,9 +66,9 @@ public class MedicationFile extends AppCompatActivity {
     private final AllCheckListener allCheckListener = new AllCheckListener() {
         @Override
         public void onCheckedChanged(boolean isAllCheck) {
-            if (isAllCheck != isCheck.isChecked()) {
+            if (isAllCheck != selectAllBox.isChecked()) {
                 mIsFromItem = true;
-                isCheck.setChecked(isAllCheck);
+                selectAllBox.setChecked(isAllCheck);
             }
         }
     };
@@ -102,8 +102,8 @@ public class MedicationFile extends AppCompatActivity {
                 getFolders();
             }
         });
-        isCheck = findViewById(R.id.checkbox_delete);
-        isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        selectAllBox = findViewById(R.id.checkbox_delete);
+        selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (mIsFromItem) {

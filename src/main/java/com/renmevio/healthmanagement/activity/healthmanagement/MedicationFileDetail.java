@@ -50,7 +50,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
     private LinearLayout checkbox_delete_layout;
     private TextView no_record_tv;
     private Boolean isEdit = false;
-    private CheckBox isCheck;
+    private CheckBox selectAllBox;
     private String title;
     private MedicationFileDetailBean fileDetailBean;
     private List<MedicationFileDetailBean.DataBean> list = new ArrayList<>();
@@ -58,7 +58,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
     private List<MedicationFileDetailIsCheckBean.DataBean> isCheckList = new ArrayList<>();
     private MedicationDetailListAdapter listAdapter;
     /**
-     * Set just before an item callback changes isCheck, so the select-all listener skips copying
+     * Set just before an item callback changes selectAllBox, so the select-all listener skips copying
      * that state into every bean. That listener clears the flag on its next call.
      */
     public boolean mIsFromItem = false;
@@ -84,22 +84,22 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                 // When select-all already shows the state reported, setChecked would not change
                 // it or fire the listener. mIsFromItem would then stay set and swallow the next
                 // real tap.
-                if(!checked&&!isCheck.isChecked()){//全不选时点击取消
+                if(!checked&&!selectAllBox.isChecked()){//全不选时点击取消
                     return;
                 }
-                if (!checked&&isCheck.isChecked()){//全选时点击取消
+                if (!checked&&selectAllBox.isChecked()){//全选时点击取消
                     mIsFromItem= true;
-                    isCheck.setChecked(false);
+                    selectAllBox.setChecked(false);
 
-                }else if(checked&&!isCheck.isChecked()){//有不选时点击全选
+                }else if(checked&&!selectAllBox.isChecked()){//有不选时点击全选
                     mIsFromItem= true;
-                    isCheck.setChecked(true);
+                    selectAllBox.setChecked(true);
                 }
             }
         });
         medicationfiledetail_gridview.setAdapter(listAdapter);
         loadingDialog = ViewUtil.createLoadingDialog(this , getResources().getString(R.string.wait));
-        getDataToData(title);
+        loadImages(title);
     }
 
     private void initevent() {
@@ -118,7 +118,7 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
         no_record_tv = findViewById(R.id.no_record_tv);
         medicationfiledetail_gridview = findViewById(R.id.medicationfiledetail_gridview);
         checkbox_delete_layout = findViewById(R.id.checkbox_delete_layout);
-        isCheck = findViewById(R.id.checkbox_delete);//全选时
+        selectAllBox = findViewById(R.id.checkbox_delete);//全选时
         delete_medicationfile_gridview = findViewById(R.id.delete_medicationfile_gridview);
         head_edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,21 +134,21 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                     listAdapter = new MedicationDetailListAdapter(MedicationFileDetail.this, isCheckList,false,app,new AllCheckListener() {
                         @Override
                         public void onCheckedChanged(boolean checked) {
-                            if(!checked&&!isCheck.isChecked()){//全不选时点击取消
+                            if(!checked&&!selectAllBox.isChecked()){//全不选时点击取消
                                 return;
                             }
-                            if (!checked&&isCheck.isChecked()){//全选时点击取消
+                            if (!checked&&selectAllBox.isChecked()){//全选时点击取消
                                 mIsFromItem= true;
-                                isCheck.setChecked(false);
+                                selectAllBox.setChecked(false);
 
-                            }else if(checked&&!isCheck.isChecked()){//有不选时点击全选
+                            }else if(checked&&!selectAllBox.isChecked()){//有不选时点击全选
                                 mIsFromItem= true;
-                                isCheck.setChecked(true);
+                                selectAllBox.setChecked(true);
                             }
                         }
                     });
                     medicationfiledetail_gridview.setAdapter(listAdapter);
-                    getDataToData(title);
+                    loadImages(title);
                 }else{  //进入编辑状态
                     checkbox_delete_layout.setVisibility(View.VISIBLE);
                     delete_medicationfile_gridview.setVisibility(View.VISIBLE);
@@ -159,24 +159,24 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                     listAdapter = new MedicationDetailListAdapter(MedicationFileDetail.this, isCheckList,true,app,new AllCheckListener() {
                         @Override
                         public void onCheckedChanged(boolean checked) {
-                            if(!checked&&!isCheck.isChecked()){
+                            if(!checked&&!selectAllBox.isChecked()){
                                 return;
                             }
-                            if (!checked&&isCheck.isChecked()){
+                            if (!checked&&selectAllBox.isChecked()){
                                 mIsFromItem= true;
-                                isCheck.setChecked(false);
-                            }else if(checked&&!isCheck.isChecked()){
+                                selectAllBox.setChecked(false);
+                            }else if(checked&&!selectAllBox.isChecked()){
                                 mIsFromItem= true;
-                                isCheck.setChecked(true);
+                                selectAllBox.setChecked(true);
                             }
                         }
                     });
                     medicationfiledetail_gridview.setAdapter(listAdapter);
-                    getDataToData(title);
+                    loadImages(title);
                 }
             }
         });
-        isCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        selectAllBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (mIsFromItem) {//如果是条目的checkbox变化，此时不能触发main的checkbox变化
@@ -204,23 +204,23 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                 // Collects the ids of checked items joined by commas, then drops the trailing
                 // comma. Example: ids 3 and 7 checked give "3,7," and then "3,7".
                 if(isCheckList.size()>=1){
-                    String idsStirngArray = null;
+                    String joinedIds = null;
                     boolean frist = true;
                     for(int i=0;i<isCheckList.size();i++){//遍历
                         if(isCheckList.get(i).ischeck && i < isCheckList.size()){//把状态为true放入数组传给后台
                             if(frist){
-                                idsStirngArray = isCheckList.get(i).getId() + ",";
+                                joinedIds = isCheckList.get(i).getId() + ",";
                                 frist = false;
                             }else{
-                                idsStirngArray+= isCheckList.get(i).getId() + ",";
+                                joinedIds+= isCheckList.get(i).getId() + ",";
                             }
                         }
                     }
                     // The string is still null when nothing is checked, so no request is sent.
-                    if(idsStirngArray!= null && !"".equals(idsStirngArray)){
-                        String idsStirng = idsStirngArray.substring(0, idsStirngArray.length()-1);
+                    if(joinedIds!= null && !"".equals(joinedIds)){
+                        String ids = joinedIds.substring(0, joinedIds.length()-1);
                         loadingDialog = ViewUtil.createLoadingDialog(MedicationFileDetail.this , getResources().getString(R.string.wait));
-                        getDeleteFile(idsStirng);//把数组转换为字符串传给后台
+                        getDeleteFile(ids);//把数组转换为字符串传给后台
                     }
                 }
             }
@@ -237,8 +237,8 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
         // The signature is computed before "sign" is added, so it does not cover itself.
         String sign = SignUtil.sign(map);
         map.put("sign",sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserImages_deleteimg);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserImages_deleteimg);
+        RequestParams params = new RequestParams(url);
         // The whole signed map travels as one JSON string in the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -254,8 +254,8 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                     try {
                         JSONObject jObject = new JSONObject(result);
                         // The code is compared as text, so both 200 and "200" in the JSON match.
-                        String msg = jObject.get("code").toString();
-                        if ("200".equals(msg)) {
+                        String code = jObject.get("code").toString();
+                        if ("200".equals(code)) {
                             // After a successful delete the screen stays in edit mode and reloads,
                             // so the deleted images drop out and every remaining image starts
                             // unchecked.
@@ -269,20 +269,20 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
                             listAdapter = new MedicationDetailListAdapter(MedicationFileDetail.this, isCheckList,true,app,new AllCheckListener() {
                                 @Override
                                 public void onCheckedChanged(boolean checked) {
-                                    if(!checked&&!isCheck.isChecked()){
+                                    if(!checked&&!selectAllBox.isChecked()){
                                         return;
                                     }
-                                    if (!checked&&isCheck.isChecked()){
+                                    if (!checked&&selectAllBox.isChecked()){
                                         mIsFromItem= true;
-                                        isCheck.setChecked(false);
-                                    }else if(checked&&!isCheck.isChecked()){
+                                        selectAllBox.setChecked(false);
+                                    }else if(checked&&!selectAllBox.isChecked()){
                                         mIsFromItem= true;
-                                        isCheck.setChecked(true);
+                                        selectAllBox.setChecked(true);
                                     }
                                 }
                             });
                             medicationfiledetail_gridview.setAdapter(listAdapter);
-                            getDataToData(title);
+                            loadImages(title);
                         } else {
                             ViewUtil.Toasts(MedicationFileDetail.this, getResources().getString(R.string.public_toast1));
                         }
@@ -315,15 +315,15 @@ public class MedicationFileDetail extends AppCompatActivity implements View.OnCl
     }
 
     /*--加载图片数据--*/
-    private void getDataToData(String folderName) {
+    private void loadImages(String folderName) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("type","1");
         map.put("folderName",folderName);
         map.put("userId",MyApplication.getUserInfo().getId());
         String sign = SignUtil.sign(map);
         map.put("sign",sign);
-        String login_url = getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appUserImagesimgs);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appUserImagesimgs);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);

@@ -148,16 +148,16 @@ public class QueryFileDetailListAdapter extends BaseAdapter {
                 public void onClick(View v1) {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(context, 1);
                     Log.e("j",l.j+"");
-                    // The preview index is the adapter position, so it lines up only while lists
+                    // The preview index is the adapter position, so it lines up only while paths
                     // keeps the same order and count as list.
                     intent.setCurrentItem(position);
-                    ArrayList<String> lists = new ArrayList<>();
+                    ArrayList<String> paths = new ArrayList<>();
                     for(int i=0;i<list.size();i++) {
                         if(!list.get(i).equals("")) {
-                            lists.add(list.get(i).imgPath);
+                            paths.add(list.get(i).imgPath);
                         }
                     }
-                    intent.setPhotoPaths(lists);
+                    intent.setPhotoPaths(paths);
                     ((Activity) context).startActivityForResult(intent, 99);
                 }
             });

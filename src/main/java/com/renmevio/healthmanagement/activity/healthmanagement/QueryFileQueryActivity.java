@@ -55,7 +55,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
     private List<QueryFileQueryListBean.DataBean> list = new ArrayList<>();
     private List<QueryFileQueryListisCheckBean.DataBean> isCheckList = new ArrayList<>();
     public static QueryFileListEditAdapter fileListAdapter;
-    private CheckBox isCheck;
+    private CheckBox selectAllBox;
     public boolean mIsFromItem = false;
     private Dialog loadingDialog;
 
@@ -86,13 +86,13 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                     public void onCheckedChanged(boolean isChecked) {
                         // A state the main checkbox already shows needs no change, so that case
                         // falls through.
-                        if (isChecked || isCheck.isChecked()) {
-                            if (!isChecked && isCheck.isChecked()) {
+                        if (isChecked || selectAllBox.isChecked()) {
+                            if (!isChecked && selectAllBox.isChecked()) {
                                 mIsFromItem = true;
-                                isCheck.setChecked(false);
-                            } else if (isChecked && !isCheck.isChecked()) {
+                                selectAllBox.setChecked(false);
+                            } else if (isChecked && !selectAllBox.isChecked()) {
                                 mIsFromItem = true;
-                                isCheck.setChecked(true);
+                                selectAllBox.setChecked(true);
                             }
                         }
                     }
@@ -102,7 +102,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
 
         //3、数据
         loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));
-        getDataToData();
+        loadYears();
 
     }
 
@@ -115,7 +115,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
         queryfilelist_gridview = findViewById(R.id.queryfilelist_gridview);
         no_record_tv = findViewById(R.id.no_record_tv);
         checkbox_delete_layout = findViewById(R.id.checkbox_delete_layout);
-        isCheck = findViewById(R.id.checkbox_delete);
+        selectAllBox = findViewById(R.id.checkbox_delete);
         delete_medicationfile_gridview = findViewById(R.id.delete_medicationfile_gridview);
     }
 
@@ -131,13 +131,13 @@ public class QueryFileQueryActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(QueryFileQueryActivity.this,QueryFileQueryOneClassifyActivity.class);
-                // isCheckList is built one-to-one from list in getDataToData, so the grid position
+                // isCheckList is built one-to-one from list in loadYears, so the grid position
                 // indexes it directly.
                 intent.putExtra("year", isCheckList.get(position).year);
                 startActivity(intent);
             }
         });
-        isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //如果是通过遍历设置对象改变状态引起的checkbox事件，不对其进行操作
@@ -184,13 +184,13 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                             new AllCheckListener() {//在CheckBox的状态改变中
                                 @Override
                                 public void onCheckedChanged(boolean isChecked) {
-                                    if (isChecked || isCheck.isChecked()) {
-                                        if (!isChecked && isCheck.isChecked()) {
+                                    if (isChecked || selectAllBox.isChecked()) {
+                                        if (!isChecked && selectAllBox.isChecked()) {
                                             mIsFromItem = true;
-                                            isCheck.setChecked(false);
-                                        } else if (isChecked && !isCheck.isChecked()) {
+                                            selectAllBox.setChecked(false);
+                                        } else if (isChecked && !selectAllBox.isChecked()) {
                                             mIsFromItem = true;
-                                            isCheck.setChecked(true);
+                                            selectAllBox.setChecked(true);
                                         }
                                     }
                                 }
@@ -199,7 +199,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                   //列表
 
                     queryfilelist_gridview.setAdapter(fileListAdapter);
-                    getDataToData();
+                    loadYears();
 
                 }else{
 
@@ -215,20 +215,20 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                             new AllCheckListener() {//在CheckBox的状态改变中
                                 @Override
                                 public void onCheckedChanged(boolean isChecked) {
-                                    if (isChecked || isCheck.isChecked()) {
-                                        if (!isChecked && isCheck.isChecked()) {
+                                    if (isChecked || selectAllBox.isChecked()) {
+                                        if (!isChecked && selectAllBox.isChecked()) {
                                             mIsFromItem = true;
-                                            isCheck.setChecked(false);
-                                        } else if (isChecked && !isCheck.isChecked()) {
+                                            selectAllBox.setChecked(false);
+                                        } else if (isChecked && !selectAllBox.isChecked()) {
                                             mIsFromItem = true;
-                                            isCheck.setChecked(true);
+                                            selectAllBox.setChecked(true);
                                         }
                                     }
                                 }
                             }
                     );
                     queryfilelist_gridview.setAdapter(fileListAdapter);
-                    getDataToData();
+                    loadYears();
 
                 }
             }
@@ -287,9 +287,9 @@ public class QueryFileQueryActivity extends AppCompatActivity {
         final String sign = SignUtil.sign(map);
         map.put("sign",sign);
 
-        final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchives_delete);
+        final String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchives_delete);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         // Connect timeout is 4000 ms. A failure to connect reaches onError with the network toast.
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -321,20 +321,20 @@ public class QueryFileQueryActivity extends AppCompatActivity {
                                     new AllCheckListener() {//在CheckBox的状态改变中
                                         @Override
                                         public void onCheckedChanged(boolean isChecked) {
-                                            if (isChecked || isCheck.isChecked()) {
-                                                if (!isChecked && isCheck.isChecked()) {
+                                            if (isChecked || selectAllBox.isChecked()) {
+                                                if (!isChecked && selectAllBox.isChecked()) {
                                                     mIsFromItem = true;
-                                                    isCheck.setChecked(false);
-                                                } else if (isChecked && !isCheck.isChecked()) {
+                                                    selectAllBox.setChecked(false);
+                                                } else if (isChecked && !selectAllBox.isChecked()) {
                                                     mIsFromItem = true;
-                                                    isCheck.setChecked(true);
+                                                    selectAllBox.setChecked(true);
                                                 }
                                             }
                                         }
                                     }
                             );
                             queryfilelist_gridview.setAdapter(fileListAdapter);
-                            getDataToData();
+                            loadYears();
 
                         } else {
                             ViewUtil.Toasts(QueryFileQueryActivity.this, getResources().getString(R.string.public_toast1));
@@ -372,7 +372,7 @@ public class QueryFileQueryActivity extends AppCompatActivity {
     /**
      * 按年份获取检查档案数据
      */
-    private void getDataToData() {
+    private void loadYears() {
 
 
         Map<String, Object> map = new HashMap<>();
@@ -386,9 +386,9 @@ public class QueryFileQueryActivity extends AppCompatActivity {
         final String sign = SignUtil.sign(map);
         map.put("sign",sign);
 
-        final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesfolder);
+        final String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesfolder);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);

@@ -49,7 +49,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
     private List<QueryFileQueryDetailBean.DataBean.ImagesBean> list = new ArrayList<>();
     private List<QueryFileQueryDetailIsCheckBean.DataBean> isCheckList = new ArrayList<>();
     private LinearLayout checkbox_delete_layout;
-    private CheckBox isCheck;
+    private CheckBox selectAllBox;
     private MyApplication app;
     private TextView delete_medicationfile_gridview;
     public boolean mIsFromItem = false;
@@ -62,7 +62,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
         AppActivityManager.getAppActivityManager().addActivity(this);// 添加到Activity栈中管理
         initView();
         initevent();
-        // Both lists start empty; getDataToData fills them.
+        // Both lists start empty; loadImages fills them.
         list.clear();
         isCheckList.clear();
         // The adapter reports item check state through this callback, and the select-all box is
@@ -72,22 +72,22 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
             public void onCheckedChanged(boolean checked) {
                 // When the box already shows the new state, no change event would fire. The flag
                 // is left alone so it is not still pending when the user next taps select-all.
-                if (!checked && !isCheck.isChecked()) {
+                if (!checked && !selectAllBox.isChecked()) {
 
-                } else if (!checked && isCheck.isChecked()) {
+                } else if (!checked && selectAllBox.isChecked()) {
                     //改变总选按钮为非选中状态
                     mIsFromItem = true;
-                    isCheck.setChecked(false);
-                } else if (checked && !isCheck.isChecked()) {
+                    selectAllBox.setChecked(false);
+                } else if (checked && !selectAllBox.isChecked()) {
                     //改变总选按钮为选中状态
                     mIsFromItem = true;
-                    isCheck.setChecked(true);
+                    selectAllBox.setChecked(true);
                 }
             }
         });
         filedetail_gridview.setAdapter(listAdapter);
         loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));// 加载数据
-        getDataToData(id);
+        loadImages(id);
     }
 
     private void initView() {
@@ -98,7 +98,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
         head_edit = findViewById(R.id.head_edit);
         head_edit.setVisibility(View.VISIBLE);
         checkbox_delete_layout = findViewById(R.id.checkbox_delete_layout);
-        isCheck = findViewById(R.id.checkbox_delete);
+        selectAllBox = findViewById(R.id.checkbox_delete);
         delete_medicationfile_gridview = findViewById(R.id.delete_medicationfile_gridview);
         head_edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,21 +115,21 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                     listAdapter = new QueryFileDetailListAdapter(QueryFileQueryDetailActivity.this,isCheckList,false,app,new AllCheckListener() {
                         @Override
                         public void onCheckedChanged(boolean checked) {
-                            if (!checked && !isCheck.isChecked()) {
+                            if (!checked && !selectAllBox.isChecked()) {
 
-                            } else if (!checked && isCheck.isChecked()) {
+                            } else if (!checked && selectAllBox.isChecked()) {
                                 //改变总选按钮为非选中状态
                                 mIsFromItem = true;
-                                isCheck.setChecked(false);
-                            } else if (checked && !isCheck.isChecked()) {
+                                selectAllBox.setChecked(false);
+                            } else if (checked && !selectAllBox.isChecked()) {
                                 //改变总选按钮为选中状态
                                 mIsFromItem = true;
-                                isCheck.setChecked(true);
+                                selectAllBox.setChecked(true);
                             }
                         }
                     });
                     filedetail_gridview.setAdapter(listAdapter);
-                    getDataToData(id);// 加载数据
+                    loadImages(id);// 加载数据
                 } else {
                     checkbox_delete_layout.setVisibility(View.VISIBLE);
                     delete_medicationfile_gridview.setVisibility(View.VISIBLE);
@@ -140,26 +140,26 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                     listAdapter = new QueryFileDetailListAdapter(QueryFileQueryDetailActivity.this,isCheckList,true,app,new AllCheckListener() {
                         @Override
                         public void onCheckedChanged(boolean checked) {
-                            if (!checked && !isCheck.isChecked()) {
-                            } else if (!checked && isCheck.isChecked()) {
+                            if (!checked && !selectAllBox.isChecked()) {
+                            } else if (!checked && selectAllBox.isChecked()) {
                                 //改变总选按钮为非选中状态
                                 mIsFromItem = true;
-                                isCheck.setChecked(false);
-                            } else if (checked && !isCheck.isChecked()) {
+                                selectAllBox.setChecked(false);
+                            } else if (checked && !selectAllBox.isChecked()) {
                                 //改变总选按钮为选中状态
                                 mIsFromItem = true;
-                                isCheck.setChecked(true);
+                                selectAllBox.setChecked(true);
                             }
                         }
                     });
                     filedetail_gridview.setAdapter(listAdapter);
-                    getDataToData(id);// 加载数据
+                    loadImages(id);// 加载数据
                 }
             }
         });
-        isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Set by the item callbacks just before they change this box from code. That
                 // change must not be pushed back to every item, or unchecking one image would
                 // uncheck them all. The flag is used once and cleared here.
@@ -169,8 +169,8 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                     return;
                 }
                 // Select-all copies the box's state into every entry, then refreshes the grid.
-                for (QueryFileQueryDetailIsCheckBean.DataBean persion : isCheckList) {
-                    persion.setIscheck(b);
+                for (QueryFileQueryDetailIsCheckBean.DataBean image : isCheckList) {
+                    image.setIscheck(isChecked);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -187,22 +187,22 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                 // "3,7,", and the last comma is cut to "3,7". If nothing is checked the string
                 // stays null and no request is sent.
                 if(isCheckList.size() >= 1){
-                    String idsStirngArray = null;
+                    String joinedIds = null;
                     boolean frist = true;
                     for (int i = 0; i < isCheckList.size(); i++) {
                         if (isCheckList.get(i).ischeck) {
                             if (i < isCheckList.size()) {
                                 if (frist) {
-                                    idsStirngArray = isCheckList.get(i).getId() + ",";
+                                    joinedIds = isCheckList.get(i).getId() + ",";
                                     frist = false;
                                 } else {
-                                    idsStirngArray = idsStirngArray + isCheckList.get(i).getId() + ",";
+                                    joinedIds = joinedIds + isCheckList.get(i).getId() + ",";
                                 }
                             }
                         }
                     }
-                    if(idsStirngArray != null && !"".equals(idsStirngArray)){
-                        String idStr = idsStirngArray.substring(0,idsStirngArray.length()-1);
+                    if(joinedIds != null && !"".equals(joinedIds)){
+                        String idStr = joinedIds.substring(0,joinedIds.length()-1);
                         // This opens a new dialog for the delete request. stopProgressDialog
                         // closes it when the request ends.
                         loadingDialog = ViewUtil.createLoadingDialog(QueryFileQueryDetailActivity.this, getResources().getString(R.string.wait));// 加载数据
@@ -224,8 +224,8 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
         // The signature is computed before "sign" is put in the map, so it covers only "items".
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserImages_archives_deleteimg);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserImages_archives_deleteimg);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // Connection timeout in milliseconds, so 4000 is 4 seconds.
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -259,20 +259,20 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
                             listAdapter = new QueryFileDetailListAdapter(QueryFileQueryDetailActivity.this,isCheckList,true,app,new AllCheckListener() {
                                 @Override
                                 public void onCheckedChanged(boolean checked) {
-                                    if (!checked && !isCheck.isChecked()) {
-                                    } else if (!checked && isCheck.isChecked()) {
+                                    if (!checked && !selectAllBox.isChecked()) {
+                                    } else if (!checked && selectAllBox.isChecked()) {
                                         //改变总选按钮为非选中状态
                                         mIsFromItem = true;
-                                        isCheck.setChecked(false);
-                                    } else if (checked && !isCheck.isChecked()) {
+                                        selectAllBox.setChecked(false);
+                                    } else if (checked && !selectAllBox.isChecked()) {
                                         //改变总选按钮为选中状态
                                         mIsFromItem = true;
-                                        isCheck.setChecked(true);
+                                        selectAllBox.setChecked(true);
                                     }
                                 }
                             });
                             filedetail_gridview.setAdapter(listAdapter);
-                            getDataToData(id);// 加载数据
+                            loadImages(id);// 加载数据
                         }else{
                             ViewUtil.Toasts(QueryFileQueryDetailActivity.this, getResources().getString(R.string.public_toast1));
                         }
@@ -283,7 +283,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(QueryFileQueryDetailActivity.this, "请检查您的网络");
             }
@@ -318,13 +318,13 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
      * one unchecked entry per image to the emptied isCheckList, the list instance given to the
      * adapter.
      */
-    private void getDataToData(String id) {
+    private void loadImages(String id) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", id);
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesdetail);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesdetail);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
@@ -368,7 +368,7 @@ public class QueryFileQueryDetailActivity extends AppCompatActivity implements V
 
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(QueryFileQueryDetailActivity.this, "请检查您的网络");
             }

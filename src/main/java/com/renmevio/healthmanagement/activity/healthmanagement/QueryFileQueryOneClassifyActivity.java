@@ -52,7 +52,7 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
         head_title.setText("检查档案");
         Intent intent = getIntent();
         // The year comes from the "year" extra and is sent unchanged.
-        getDataToData(intent.getStringExtra("year"));
+        loadDates(intent.getStringExtra("year"));
         queryfilelist_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -79,7 +79,7 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
      * Requests the archive folders of the current user for one year. mold "time" groups them by
      * time.
      */
-    private void getDataToData(String year) {
+    private void loadDates(String year) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("mold", "time");
         signMap.put("year", year);
@@ -88,8 +88,8 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
         // The signature is computed before "sign" is added, so it covers only mold, year and
         // userId.
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesfolder);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesfolder);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
@@ -127,7 +127,7 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
 
             // This screen has no loading dialog, so failures only show a toast.
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ViewUtil.Toasts(QueryFileQueryOneClassifyActivity.this, "请检查您的网络");
             }
 
