@@ -25,6 +25,7 @@ import com.renmevio.healthmanagement.bean.NetBackInfoImg;
 import com.renmevio.healthmanagement.bean.appUserImagesbean;
 import com.renmevio.healthmanagement.intent.PhotoPickerIntent;
 import com.renmevio.healthmanagement.photopicker.SelectModel;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainActivityUtils;
 import com.renmevio.healthmanagement.util.MainUtil;
@@ -75,7 +76,6 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
     private TextView addfilequery_save, addfilequery_tv_choicecategory, addfilequery_tv_checkdate;
     private LimitEditText addfilequery_et_hospital;
     private MyApplication app;
-    private Uri uritempFile;
     private appUserImagesbean appUserImagesbean;
     private TimePickerView pvCustomTime;                    //日期
     /**
@@ -115,23 +115,23 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
 
     private void initView() {
         app = (MyApplication) getApplication();
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        addfilequery_choicecategory = (LinearLayout) findViewById(R.id.addfilequery_choicecategory);
+        head_title = findViewById(R.id.head_title);
+        addfilequery_choicecategory = findViewById(R.id.addfilequery_choicecategory);
         addfilequery_choicecategory.setOnClickListener(this);
-        addfilequery_checkdate = (LinearLayout) findViewById(R.id.addfilequery_checkdate);
+        addfilequery_checkdate = findViewById(R.id.addfilequery_checkdate);
         addfilequery_checkdate.setOnClickListener(this);
-        addfilequery_addpoto = (ImageView) findViewById(R.id.addfilequery_addpoto);
+        addfilequery_addpoto = findViewById(R.id.addfilequery_addpoto);
         addfilequery_addpoto.setOnClickListener(this);
-        addfilequery_ly_pic = (LinearLayout) findViewById(R.id.addfilequery_ly_pic);
-        addfilequery_save = (TextView) findViewById(R.id.addfilequery_save);
+        addfilequery_ly_pic = findViewById(R.id.addfilequery_ly_pic);
+        addfilequery_save = findViewById(R.id.addfilequery_save);
         addfilequery_save.setOnClickListener(this);
 
-        addfilequery_et_hospital = (LimitEditText) findViewById(R.id.addfilequery_et_hospital);
+        addfilequery_et_hospital = findViewById(R.id.addfilequery_et_hospital);
         addfilequery_et_hospital.setOnClickListener(this);
-        addfilequery_tv_choicecategory = (TextView) findViewById(R.id.addfilequery_tv_choicecategory);
-        addfilequery_tv_checkdate = (TextView) findViewById(R.id.addfilequery_tv_checkdate);
+        addfilequery_tv_choicecategory = findViewById(R.id.addfilequery_tv_choicecategory);
+        addfilequery_tv_checkdate = findViewById(R.id.addfilequery_tv_checkdate);
 
     }
 
@@ -146,10 +146,10 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             // 11 is the request code sent by the add-photo tap. 22 is handled the same way.
             case 11:
                 Log.e("data", data.getStringArrayListExtra("select_result").toString());
-                loadAdpater(data.getStringArrayListExtra("select_result"));
+                addPhotos(data.getStringArrayListExtra("select_result"));
                 break;
             case 22:
-                loadAdpater(data.getStringArrayListExtra("select_result"));
+                addPhotos(data.getStringArrayListExtra("select_result"));
                 break;
         }
     }
@@ -158,7 +158,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
      * Shows a thumbnail of the first path only, writes that image to a file and uploads it. With
      * setMaxTotal(1) each result is expected to hold one path.
      */
-    private void loadAdpater(ArrayList<String> paths) {
+    private void addPhotos(ArrayList<String> paths) {
         imagePaths.addAll(paths);
         // The count grows by one per pick, so the add button hides as the third image arrives.
         if (imagePaths.size() == 3) {
@@ -175,8 +175,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         imageView.setLayoutParams(lps);
         xUtilsImageUtils.display1(imageView, paths.get(0));
         addfilequery_ly_pic.addView(imageView);
-        uritempFile = Uri.parse("file://" + "" + paths.get(0));
-        Uri uri = uritempFile;
+        Uri uri = Uri.parse("file://" + paths.get(0));
         if (uri != null) {
             Bitmap photo = MainActivityUtils.getBitmap(uri, AddFileQueryActivity.this);
             try {
@@ -194,7 +193,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         //先上传图片
         if (myCaptureFile != null) {
             loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));
-            postLogo(myCaptureFile);
+            uploadImage(myCaptureFile);
         }
 
     }
@@ -247,16 +246,16 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
      * Uploads one file as multipart field "file". On code "200" the returned path is appended to
      * imagelist.
      */
-    private void postLogo(File myCaptureFile) {
+    private void uploadImage(File myCaptureFile) {
         if (myCaptureFile != null) {
             String url_head = getResources().getString(R.string.url_head);
             String path = getResources().getString(R.string.url_personimg_upload);
-            String login_url = url_head + path;
+            String url = url_head + path;
 
-            RequestParams params = new RequestParams(login_url);
+            RequestParams params = new RequestParams(url);
             params.setAsJsonContent(true);//bodyType = application/json 设置这个
             // 4000 ms connect timeout, the same as the other requests on this screen.
-            params.setConnectTimeout(4000);
+            params.setConnectTimeout(Contents.POSTTIMEOUT);
 
 
             List<KeyValue> list = new ArrayList<>();
@@ -281,8 +280,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
                         return;
                     }
                     Log.e("result", result.getResult());
-                    com.google.gson.Gson gsons = new Gson();
-                    NetBackInfoImg netBackInfoImg = gsons.fromJson(result.getResult(), NetBackInfoImg.class);
+                    NetBackInfoImg netBackInfoImg = new Gson().fromJson(result.getResult(), NetBackInfoImg.class);
                     String code = netBackInfoImg.getCode();
                     if ("200".equals(code)) {
                         // An empty path is not stored, so that upload does not count toward
@@ -328,11 +326,11 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         signMap.put("sign", sign);
         String url_head = getResources().getString(R.string.url_head);
         String path = getResources().getString(R.string.url_appImgdelete);
-        String login_url = url_head + path;
-        RequestParams params = new RequestParams(login_url);
+        String url = url_head + path;
+        RequestParams params = new RequestParams(url);
         // The whole signed map is sent as JSON in a single form field named "params".
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -355,7 +353,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(AddFileQueryActivity.this, "请检查您的网络");
             }
@@ -374,7 +372,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
     }
 
     //提交档案
-    private void uploadpic(List<String> piclist, String checkdate, String hospitalName, String leibie) {
+    private void submitArchive(List<String> piclist, String checkdate, String hospitalName, String leibie) {
         List<Map<String, String>> mapList = new ArrayList<>();
         for (int i = 0; i < piclist.size(); i++) {
             Map<String, String> itemsmap = new HashMap<String, String>();
@@ -394,10 +392,10 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
         signMap.put("sign", sign);
         String url_head = getResources().getString(R.string.url_head);
         String path = getResources().getString(R.string.url_appUserArchivesadd);
-        String login_url = url_head + path;
-        RequestParams params = new RequestParams(login_url);
+        String url = url_head + path;
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -422,7 +420,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(AddFileQueryActivity.this, "请检查您的网络");
             }
@@ -476,7 +474,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
                 PhotoPickerIntent intent = new PhotoPickerIntent(AddFileQueryActivity.this);
                 intent.setSelectModel(SelectModel.MULTI);
                 intent.setShowCarema(true);
-                // One photo per pick, which matches loadAdpater's use of paths.get(0).
+                // One photo per pick, which matches addPhotos's use of paths.get(0).
                 intent.setMaxTotal(1);
                 startActivityForResult(intent, 11);
                 break;
@@ -532,7 +530,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
             ViewUtil.Toasts(AddFileQueryActivity.this, "至少添加一张图片");
             return;
         }
-        uploadpic(imagelist, checkdate, hospital, category);
+        submitArchive(imagelist, checkdate, hospital, category);
 
 
     }
@@ -563,7 +561,7 @@ public class AddFileQueryActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void customLayout(View v) {
 
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
 
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -63,7 +63,7 @@ public class FileDetailListAdapter extends BaseAdapter {
         if (lmap.get(position) == null) {
             holder = new ViewHolder();
             layout = mInflater.inflate(R.layout.image_item, parent, false);
-            holder.pic = (ImageView) layout.findViewById(R.id.image_item_pic);
+            holder.pic = layout.findViewById(R.id.image_item_pic);
             layout.setTag(holder);
         } else {
             layout = lmap.get(position);
@@ -78,14 +78,14 @@ public class FileDetailListAdapter extends BaseAdapter {
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(context,1);
                 Log.e("j",""+ l.j);
                 intent.setCurrentItem(position);
-                ArrayList<String>  lists = new ArrayList<>();
+                ArrayList<String>  paths = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     if (!list.get(i).equals("")){
-                        lists.add(list.get(i).imgPath);
+                        paths.add(list.get(i).imgPath);
                     }
 
                 }
-                intent.setPhotoPaths(lists);
+                intent.setPhotoPaths(paths);
                 ((Activity)context). startActivityForResult(intent,99);
 
 

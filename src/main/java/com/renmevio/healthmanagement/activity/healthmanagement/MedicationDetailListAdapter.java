@@ -68,20 +68,20 @@ public class MedicationDetailListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        MedicationDetailListAdapter.ViewHolder holder;
+        ViewHolder holder;
         // Nothing in this class puts into lmap, so this branch runs on every call and a fresh cell
         // is inflated instead of reusing convertView.
         if(lmap.get(position)==null){
-            holder = new MedicationDetailListAdapter.ViewHolder();
+            holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.image_item,parent,false);
-            holder.pic = (ImageView) convertView.findViewById(R.id.image_item_pic);
-            holder.checkbox_delete = (CheckBox)convertView.findViewById(R.id.checkbox_delete);
+            holder.pic = convertView.findViewById(R.id.image_item_pic);
+            holder.checkbox_delete = convertView.findViewById(R.id.checkbox_delete);
             // The holder is stored as the tag so the else branch can get the child views back
             // without findViewById.
             convertView.setTag(holder);
         }else{
             convertView = lmap.get(position);
-            holder = (MedicationDetailListAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         xUtilsImageUtils.display1(holder.pic, list.get(position).imgPath);
         //处于编辑状态
@@ -91,12 +91,10 @@ public class MedicationDetailListAdapter extends BaseAdapter {
             // The checkbox is set from the bean each time, because the bean, not the view, holds
             // the selection.
             holder.checkbox_delete.setChecked(dataBean.getIscheck());
-            // This is a final copy so the anonymous listeners below can capture it.
-            final MedicationDetailListAdapter.ViewHolder clickHolder = holder;
-            clickHolder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
+            holder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CheckBox checkBox = clickHolder.checkbox_delete;
+                    CheckBox checkBox = holder.checkbox_delete;
                     if (!checkBox.isChecked()) {// a tap has already toggled the box
                         checkBox.setChecked(false);
                         list.get(position).setIscheck(false);
@@ -120,7 +118,7 @@ public class MedicationDetailListAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {//直接点击父条目
                 @Override
                 public void onClick(View view) {
-                    CheckBox checkBox = clickHolder.checkbox_delete;
+                    CheckBox checkBox = holder.checkbox_delete;
                     if (checkBox.isChecked()) {
                         checkBox.setChecked(false);
                         list.get(position).setIscheck(false);
@@ -147,13 +145,13 @@ public class MedicationDetailListAdapter extends BaseAdapter {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(context,1);
                     Log.e("j",""+ l.j);
                     intent.setCurrentItem(position);
-                    ArrayList<String> lists = new ArrayList<String>();
+                    ArrayList<String> paths = new ArrayList<String>();
                     for (int i=0;i<list.size();i++) {
                         if(!list.get(i).equals("")){
-                            lists.add(list.get(i).imgPath);
+                            paths.add(list.get(i).imgPath);
                         }
                     }
-                    intent.setPhotoPaths(lists);
+                    intent.setPhotoPaths(paths);
                     ((Activity)context).startActivityForResult(intent,99);
                 }
             });

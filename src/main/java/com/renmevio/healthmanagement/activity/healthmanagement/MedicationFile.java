@@ -20,6 +20,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.MedicationFileBean;
 import com.renmevio.healthmanagement.bean.MedicationFileIsCheckBean;
 import com.renmevio.healthmanagement.bean.NetBackInfoImg;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -53,7 +54,7 @@ public class MedicationFile extends AppCompatActivity {
     private List<MedicationFileIsCheckBean.DataBean> list = new ArrayList<>();
     private MedicationFileListAdapter listAdapter;
     private TextView head_edit;
-    private CheckBox isCheck;
+    private CheckBox selectAllBox;
     private boolean isEdit = false;
     /**
      * Set before a folder's tick changes 全选, so 全选's listener leaves the folders as they are.
@@ -65,9 +66,9 @@ public class MedicationFile extends AppCompatActivity {
     private final AllCheckListener allCheckListener = new AllCheckListener() {
         @Override
         public void onCheckedChanged(boolean isAllCheck) {
-            if (isAllCheck != isCheck.isChecked()) {
+            if (isAllCheck != selectAllBox.isChecked()) {
                 mIsFromItem = true;
-                isCheck.setChecked(isAllCheck);
+                selectAllBox.setChecked(isAllCheck);
             }
         }
     };
@@ -85,10 +86,10 @@ public class MedicationFile extends AppCompatActivity {
                 finish();
             }
         });
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
-        gridView = (GridView) findViewById(R.id.medicationfiledetail_gridview);
+        no_record_tv = findViewById(R.id.no_record_tv);
+        gridView = findViewById(R.id.medicationfiledetail_gridview);
         bindGrid();
-        head_edit = (TextView) findViewById(R.id.head_edit);
+        head_edit = findViewById(R.id.head_edit);
         head_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,8 +102,8 @@ public class MedicationFile extends AppCompatActivity {
                 getFolders();
             }
         });
-        isCheck = (CheckBox) findViewById(R.id.checkbox_delete);
-        isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        selectAllBox = findViewById(R.id.checkbox_delete);
+        selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (mIsFromItem) {
@@ -217,7 +218,7 @@ public class MedicationFile extends AppCompatActivity {
         map.put("sign", sign);
         RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(url));
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, reply);
     }
 
@@ -279,7 +280,7 @@ public class MedicationFile extends AppCompatActivity {
      */
     private void postImage(File file) {
         RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(R.string.url_personimg_upload));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         List<KeyValue> parts = new ArrayList<>();
         parts.add(new KeyValue("file", file));
         params.setRequestBody(new MultipartBody(parts, "UTF-8"));

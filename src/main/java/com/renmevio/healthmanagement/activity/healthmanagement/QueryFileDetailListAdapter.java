@@ -74,8 +74,8 @@ public class QueryFileDetailListAdapter extends BaseAdapter {
             // 根据XML文件创建一个View对象
             holder = new ViewHolder();
             v = mInflater.inflate(R.layout.image_item, parent, false);
-            holder.pic = (ImageView) v.findViewById(R.id.image_item_pic);
-            holder.checkbox_delete=(CheckBox) v.findViewById(R.id.checkbox_delete);
+            holder.pic = v.findViewById(R.id.image_item_pic);
+            holder.checkbox_delete=v.findViewById(R.id.checkbox_delete);
             v.setTag(holder);
         } else {
             v = lmap.get(position);
@@ -91,16 +91,15 @@ public class QueryFileDetailListAdapter extends BaseAdapter {
                 final QueryFileQueryDetailIsCheckBean.DataBean listsDataBean = list.get(position);
                 holder.checkbox_delete.setVisibility(View.VISIBLE);
                 holder.checkbox_delete.setChecked(listsDataBean.getIscheck());
-                final ViewHolder finalHolder = holder;
                 holder.checkbox_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!finalHolder.checkbox_delete.isChecked()) {// a tap has already toggled the box
-                            finalHolder.checkbox_delete.setChecked(false);
+                        if (!holder.checkbox_delete.isChecked()) {// a tap has already toggled the box
+                            holder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
 
                         } else {
-                            finalHolder.checkbox_delete.setChecked(true);
+                            holder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
                         // Reports true only when every image in list is checked, and false at the
@@ -122,11 +121,11 @@ public class QueryFileDetailListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        if (finalHolder.checkbox_delete.isChecked()) {
-                            finalHolder.checkbox_delete.setChecked(false);
+                        if (holder.checkbox_delete.isChecked()) {
+                            holder.checkbox_delete.setChecked(false);
                             list.get(position).setIscheck(false);
                         } else {
-                            finalHolder.checkbox_delete.setChecked(true);
+                            holder.checkbox_delete.setChecked(true);
                             list.get(position).setIscheck(true);
                         }
                         for (QueryFileQueryDetailIsCheckBean.DataBean model : list) {
@@ -149,16 +148,16 @@ public class QueryFileDetailListAdapter extends BaseAdapter {
                 public void onClick(View v1) {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(context, 1);
                     Log.e("j",l.j+"");
-                    // The preview index is the adapter position, so it lines up only while lists
+                    // The preview index is the adapter position, so it lines up only while paths
                     // keeps the same order and count as list.
                     intent.setCurrentItem(position);
-                    ArrayList<String> lists = new ArrayList<>();
+                    ArrayList<String> paths = new ArrayList<>();
                     for(int i=0;i<list.size();i++) {
                         if(!list.get(i).equals("")) {
-                            lists.add(list.get(i).imgPath);
+                            paths.add(list.get(i).imgPath);
                         }
                     }
-                    intent.setPhotoPaths(lists);
+                    intent.setPhotoPaths(paths);
                     ((Activity) context).startActivityForResult(intent, 99);
                 }
             });

@@ -16,6 +16,7 @@ import com.renmevio.healthmanagement.MyApplication;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.QueryFileQueryListBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -51,7 +52,7 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
         head_title.setText("检查档案");
         Intent intent = getIntent();
         // The year comes from the "year" extra and is sent unchanged.
-        getDataToData(intent.getStringExtra("year"));
+        loadDates(intent.getStringExtra("year"));
         queryfilelist_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -66,11 +67,11 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
 
     private void initView() {
         app = (MyApplication) getApplication();
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        queryfilelist_gridview = (GridView) findViewById(R.id.queryfilelist_gridview);
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
+        head_title = findViewById(R.id.head_title);
+        queryfilelist_gridview = findViewById(R.id.queryfilelist_gridview);
+        no_record_tv = findViewById(R.id.no_record_tv);
         no_record_tv.setOnClickListener(this);
     }
 
@@ -78,7 +79,7 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
      * Requests the archive folders of the current user for one year. mold "time" groups them by
      * time.
      */
-    private void getDataToData(String year) {
+    private void loadDates(String year) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("mold", "time");
         signMap.put("year", year);
@@ -87,10 +88,10 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
         // The signature is computed before "sign" is added, so it covers only mold, year and
         // userId.
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesfolder);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_appUserArchivesfolder);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -126,7 +127,7 @@ public class QueryFileQueryOneClassifyActivity extends AppCompatActivity impleme
 
             // This screen has no loading dialog, so failures only show a toast.
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ViewUtil.Toasts(QueryFileQueryOneClassifyActivity.this, "请检查您的网络");
             }
 
