@@ -26,8 +26,8 @@ public class AppIntroductionActivity extends Activity {
 
         //把当前Activity添加到销毁器中
         AppActivityManager.getAppActivityManager().addActivity(this);
-        mHeadBack = (ImageView)findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
         mHeadTitle.setText("操作说明书");
         mHeadBack.setOnClickListener(new View.OnClickListener() {
             @Override

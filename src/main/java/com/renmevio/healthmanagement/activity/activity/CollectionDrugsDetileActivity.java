@@ -168,13 +168,13 @@ public class CollectionDrugsDetileActivity extends Activity {
 
     private void findView() {
         app = (MyApplication)getApplication();
-        mHeadBack = (ImageView)findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mheadCollection = (CheckBox) findViewById(R.id.head_collection);
-        mDrugsName = (TextView) findViewById(R.id.drugs_name);
-        mDrugsDetail = (TextView) findViewById(R.id.drugs_detail);
-        mManufacturersRecommend =(LinearLayout) findViewById(R.id.manufacturers_recommend);
-        mNearbyDrugstore = (LinearLayout) findViewById(R.id.nearby_drugstore);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mheadCollection = findViewById(R.id.head_collection);
+        mDrugsName = findViewById(R.id.drugs_name);
+        mDrugsDetail = findViewById(R.id.drugs_detail);
+        mManufacturersRecommend = findViewById(R.id.manufacturers_recommend);
+        mNearbyDrugstore = findViewById(R.id.nearby_drugstore);
 
     }
 

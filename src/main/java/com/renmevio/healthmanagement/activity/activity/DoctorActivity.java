@@ -50,17 +50,17 @@ public class DoctorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        scaning = (ImageView) findViewById(R.id.scaning);
-        doctor_yiyaowenxian = (LinearLayout) findViewById(R.id.doctor_yiyaowenxian);
+        head_title = findViewById(R.id.head_title);
+        scaning = findViewById(R.id.scaning);
+        doctor_yiyaowenxian = findViewById(R.id.doctor_yiyaowenxian);
         doctor_yiyaowenxian.setOnClickListener(this);
-        doctor_zixun = (LinearLayout) findViewById(R.id.doctor_zixun);
+        doctor_zixun = findViewById(R.id.doctor_zixun);
         doctor_zixun.setOnClickListener(this);
-        doctor_query = (LinearLayout) findViewById(R.id.doctor_query);
+        doctor_query = findViewById(R.id.doctor_query);
         doctor_query.setOnClickListener(this);
-        doctor_register = (TextView) findViewById(R.id.doctor_register);
+        doctor_register = findViewById(R.id.doctor_register);
         doctor_register.setOnClickListener(this);
     }
 

@@ -120,15 +120,15 @@ public class DrugInstructionsActivity extends Activity{
 	private void findView() {
 		//获取全局变量
 		app = (MyApplication) getApplication();
-		mHeadBack = (ImageView) findViewById(R.id.head_back);
-		mHeadTitle = (TextView) findViewById(R.id.head_title);
-		mheadCollection = (CheckBox) findViewById(R.id.head_collection);
-		mManufacturersRecommend = (LinearLayout) findViewById(R.id.manufacturers_recommend);
-		mNearbyDrugstore = (LinearLayout) findViewById(R.id.nearby_drugstore);
-		mDrugsName = (TextView) findViewById(R.id.drugs_name);
-		mDrugsDetail = (TextView) findViewById(R.id.drugs_detail);
-		share = (ImageView) findViewById(R.id.share);
-		btn = (LinearLayout) findViewById(R.id.btn);
+		mHeadBack = findViewById(R.id.head_back);
+		mHeadTitle = findViewById(R.id.head_title);
+		mheadCollection = findViewById(R.id.head_collection);
+		mManufacturersRecommend = findViewById(R.id.manufacturers_recommend);
+		mNearbyDrugstore = findViewById(R.id.nearby_drugstore);
+		mDrugsName = findViewById(R.id.drugs_name);
+		mDrugsDetail = findViewById(R.id.drugs_detail);
+		share = findViewById(R.id.share);
+		btn = findViewById(R.id.btn);
 
 
 	}
@@ -201,7 +201,7 @@ public class DrugInstructionsActivity extends Activity{
 					// displayed text if reloaded, sees "\n" instead of "<br>".
 					dosage = dosage.replace("<br>", "\n");
 					shareMsgWindowView = new ShareMsgWindowView(DrugInstructionsActivity.this, dosage);
-					shareMsgWindowView.setBackgroundAlpha(DrugInstructionsActivity.this, (float) 0.5);
+					shareMsgWindowView.setBackgroundAlpha(DrugInstructionsActivity.this, 0.5f);
 					shareMsgWindowView.showUp2(btn, 0);
 				}
 			}

@@ -40,16 +40,16 @@ public class HealthCareListActivity extends Activity {
 	}
 
 	private void initView() {
-		head_back = (ImageView) findViewById(R.id.head_back);
-		head_title = (TextView) findViewById(R.id.head_title);
+		head_back = findViewById(R.id.head_back);
+		head_title = findViewById(R.id.head_title);
 		head_title.setText("医药文献");
 		
-		neike = (RelativeLayout) findViewById(R.id.neike);
-		waike = (RelativeLayout) findViewById(R.id.waike);
-		fuke = (RelativeLayout) findViewById(R.id.fuke);
-		erke = (RelativeLayout) findViewById(R.id.erke);
-		wuguanke = (RelativeLayout) findViewById(R.id.wuguanke);
-		other = (RelativeLayout) findViewById(R.id.other);
+		neike = findViewById(R.id.neike);
+		waike = findViewById(R.id.waike);
+		fuke = findViewById(R.id.fuke);
+		erke = findViewById(R.id.erke);
+		wuguanke = findViewById(R.id.wuguanke);
+		other = findViewById(R.id.other);
 		
 	}
 

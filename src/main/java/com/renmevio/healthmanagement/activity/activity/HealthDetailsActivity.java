@@ -216,11 +216,11 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initView() {
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        healthcare_listview = (ListView) findViewById(R.id.healthcare_listview);
-        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.pullToRefreshLayout);
+        head_title = findViewById(R.id.head_title);
+        healthcare_listview = findViewById(R.id.healthcare_listview);
+        pullToRefreshLayout = findViewById(R.id.pullToRefreshLayout);
         pullToRefreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
@@ -248,7 +248,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
 
             }
         });
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
+        no_record_tv = findViewById(R.id.no_record_tv);
         no_record_tv.setOnClickListener(this);
     }
 

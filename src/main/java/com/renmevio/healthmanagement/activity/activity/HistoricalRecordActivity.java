@@ -133,12 +133,12 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        dropDownMenu = (DropDownMenu) findViewById(R.id.dropDownMenu);
-        mSwipeContainer = (SimpleSwipeRefreshLayout) findViewById(R.id.swipe_container);
-        mRecyclerView = (SimpleRecyclerView) findViewById(R.id.recycler_view);
-        mRecyclerViewEmpty = (TextView) findViewById(R.id.recycler_view_empty);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        dropDownMenu = findViewById(R.id.dropDownMenu);
+        mSwipeContainer = findViewById(R.id.swipe_container);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mRecyclerViewEmpty = findViewById(R.id.recycler_view_empty);
         mHeadTitle.setText("历史记录");
         currentPage = "1";
     }
@@ -378,7 +378,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
 
     @Override
     public void prepareTextView() {
-        textView = (TextView) findViewById(R.id.textview);
+        textView = findViewById(R.id.textview);
         // Starts at today, so pressing ok without picking a day queries today.
         textView.setText(String.format("%s", formatDate(DATE_TEMPLATE, new Date(System.currentTimeMillis()))));
     }
@@ -391,7 +391,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
     public void prepareCalendarView() {
         Calendar disabledCal = Calendar.getInstance();
         disabledCal.set(Calendar.DAY_OF_MONTH, disabledCal.get(Calendar.DATE) - 1);
-        calendarView = (CalendarView) findViewById(R.id.calendar_view);
+        calendarView = findViewById(R.id.calendar_view);
         calendarView
                 .setFirstDayOfWeek(Calendar.SUNDAY)//设置周曰为第一天
                 .setOnDateClickListener(this::onDateClick)

@@ -91,25 +91,25 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        doctor_nickname = (EditText) findViewById(R.id.doctor_nickname);
-        doctor_truename = (EditText) findViewById(R.id.doctor_truename);
-        doctor_zhicheng = (EditText) findViewById(R.id.doctor_zhicheng);
-        doctor_tv_sex = (TextView) findViewById(R.id.doctor_tv_sex);
-        doctor_ly_sex = (LinearLayout) findViewById(R.id.doctor_ly_sex);
+        head_title = findViewById(R.id.head_title);
+        doctor_nickname = findViewById(R.id.doctor_nickname);
+        doctor_truename = findViewById(R.id.doctor_truename);
+        doctor_zhicheng = findViewById(R.id.doctor_zhicheng);
+        doctor_tv_sex = findViewById(R.id.doctor_tv_sex);
+        doctor_ly_sex = findViewById(R.id.doctor_ly_sex);
         doctor_ly_sex.setOnClickListener(this);
-        doctor_tv_birthday = (TextView) findViewById(R.id.doctor_tv_birthday);
-        doctor_ly_birthday = (LinearLayout) findViewById(R.id.doctor_ly_birthday);
+        doctor_tv_birthday = findViewById(R.id.doctor_tv_birthday);
+        doctor_ly_birthday = findViewById(R.id.doctor_ly_birthday);
         doctor_ly_birthday.setOnClickListener(this);
-        doctor_school = (EditText) findViewById(R.id.doctor_school);
-        doctor_professional = (EditText) findViewById(R.id.doctor_professional);
-        doctor_tv_graduate = (TextView) findViewById(R.id.doctor_tv_graduate);
-        doctor_ly_graduate = (LinearLayout) findViewById(R.id.doctor_ly_graduate);
+        doctor_school = findViewById(R.id.doctor_school);
+        doctor_professional = findViewById(R.id.doctor_professional);
+        doctor_tv_graduate = findViewById(R.id.doctor_tv_graduate);
+        doctor_ly_graduate = findViewById(R.id.doctor_ly_graduate);
         doctor_ly_graduate.setOnClickListener(this);
-        doctor_speciality = (EditText) findViewById(R.id.doctor_speciality);
-        doctor_ok = (TextView) findViewById(R.id.doctor_ok);
+        doctor_speciality = findViewById(R.id.doctor_speciality);
+        doctor_ok = findViewById(R.id.doctor_ok);
         doctor_ok.setOnClickListener(this);
     }
 
@@ -142,7 +142,7 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
                 .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -185,7 +185,7 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
                 .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

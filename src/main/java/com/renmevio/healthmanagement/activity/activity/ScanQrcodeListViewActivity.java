@@ -184,10 +184,10 @@ public class ScanQrcodeListViewActivity extends Activity{
     private void findView() {
         app = (MyApplication)getApplication();
 
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mScanqrcodeListview = (ListView) findViewById(R.id.scanqrcode_listview);
-        recyclerViewEmpty = (TextView) findViewById(R.id.recycler_view_empty);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mScanqrcodeListview = findViewById(R.id.scanqrcode_listview);
+        recyclerViewEmpty = findViewById(R.id.recycler_view_empty);
 
         mHeadTitle.setText("药品列表");
         adapter = new MedicationReminderBaseAdapter();
@@ -250,8 +250,8 @@ public class ScanQrcodeListViewActivity extends Activity{
             if(view == null){
                 holder = new ScanQrcodeHolder();
                 view = View.inflate(viewGroup.getContext(),R.layout.scanqrcode_item_layout,null);
-                holder.mHistoricalrecordName = (TextView) view.findViewById(R.id.historicalrecord_item_name);
-                holder.mHistoricalrecordTime = (TextView) view.findViewById(R.id.historicalrecord_item_time);
+                holder.mHistoricalrecordName = view.findViewById(R.id.historicalrecord_item_name);
+                holder.mHistoricalrecordTime = view.findViewById(R.id.historicalrecord_item_time);
                 view.setTag(holder);
             }else{
                 holder = (ScanQrcodeHolder) view.getTag();

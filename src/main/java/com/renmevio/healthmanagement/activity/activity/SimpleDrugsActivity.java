@@ -177,19 +177,19 @@ public class SimpleDrugsActivity extends Activity {
      */
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
 
-        mheadCollection = (CheckBox) findViewById(R.id.head_collection);
+        mheadCollection = findViewById(R.id.head_collection);
 
-        mDrugsName = (TextView) findViewById(R.id.drugs_name);
-        mDrugsDetail = (TextView) findViewById(R.id.drugs_detail);
+        mDrugsName = findViewById(R.id.drugs_name);
+        mDrugsDetail = findViewById(R.id.drugs_detail);
 
-        mManufacturersRecommend = (LinearLayout) findViewById(R.id.manufacturers_recommend);
-        mNearbyDrugstore = (LinearLayout) findViewById(R.id.nearby_drugstore);
+        mManufacturersRecommend = findViewById(R.id.manufacturers_recommend);
+        mNearbyDrugstore = findViewById(R.id.nearby_drugstore);
 
-        share = (ImageView) findViewById(R.id.share);
-        btn = (LinearLayout)findViewById(R.id.btn);
+        share = findViewById(R.id.share);
+        btn = findViewById(R.id.btn);
     }
 
     private void bindData() {

@@ -200,22 +200,22 @@ public class SimpleDrugs_Activity extends Activity {
      */
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mScanCode = (LinearLayout) findViewById(R.id.scan_code_img);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mScanCode = findViewById(R.id.scan_code_img);
         //输入框
-        mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
+        mClearEditText = findViewById(R.id.filter_edit);
         //搜索结果列表
-        mScanqrcodeListview = (ListView) findViewById(R.id.country_lvcountry);
+        mScanqrcodeListview = findViewById(R.id.country_lvcountry);
         adapter = new MedicationReminderBaseAdapter();
-        mSimpleDrugLayout = (LinearLayout) findViewById(R.id.simple_drug_layout);
-        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.activity_recycler_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mSimpleDrugLayout = findViewById(R.id.simple_drug_layout);
+        pullToRefreshLayout = findViewById(R.id.activity_recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mNoSimpleDrugHistoryLayout = (LinearLayout) findViewById(R.id.no_simple_drug_history_layout);
+        mNoSimpleDrugHistoryLayout = findViewById(R.id.no_simple_drug_history_layout);
         // Paging starts from page "1".
         currentPage = "1";
-        voice_ly = (LinearLayout) findViewById(R.id.voice);
+        voice_ly = findViewById(R.id.voice);
     }
 
     /**
@@ -628,8 +628,8 @@ public class SimpleDrugs_Activity extends Activity {
                 holder = new ScanQrcodeHolder();
                 // Rows are inflated once and their views are cached in the holder through the tag.
                 convertView = View.inflate(parent.getContext(), R.layout.scanqrcodes_item_layout, null);
-                holder.mHistoricalrecordItemLayout = (LinearLayout) convertView.findViewById(R.id.historicalrecord_item_layout);
-                holder.mHistoricalrecordName = (TextView) convertView.findViewById(R.id.historicalrecord_item_name);
+                holder.mHistoricalrecordItemLayout = convertView.findViewById(R.id.historicalrecord_item_layout);
+                holder.mHistoricalrecordName = convertView.findViewById(R.id.historicalrecord_item_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ScanQrcodeHolder) convertView.getTag();
@@ -713,8 +713,8 @@ public class SimpleDrugs_Activity extends Activity {
 
             public RecyclerViewHolder(View itemView) {
                 super(itemView);
-                mHistoricalrecordName = (TextView) itemView.findViewById(R.id.item_tv);
-                mHistoricalrecordItemLayout = (LinearLayout) itemView.findViewById(R.id.historicalrecord_item_layout);
+                mHistoricalrecordName = itemView.findViewById(R.id.item_tv);
+                mHistoricalrecordItemLayout = itemView.findViewById(R.id.historicalrecord_item_layout);
             }
         }
     }
