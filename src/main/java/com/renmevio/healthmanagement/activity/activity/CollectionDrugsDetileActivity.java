@@ -23,6 +23,7 @@ import com.renmevio.healthmanagement.bean.DrugInstructionBean;
 import com.renmevio.healthmanagement.bean.SimpleDrugsBean;
 import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionSettingDialog;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -255,7 +256,7 @@ public class CollectionDrugsDetileActivity extends Activity {
         final RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
         // Connect timeout of 4000 ms, which is 4 s.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -329,7 +330,7 @@ public class CollectionDrugsDetileActivity extends Activity {
         final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_collect);
         final RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -400,7 +401,7 @@ public class CollectionDrugsDetileActivity extends Activity {
         final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_detail1);
         final RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

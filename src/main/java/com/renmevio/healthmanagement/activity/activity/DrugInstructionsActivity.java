@@ -26,6 +26,7 @@ import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionSettingDialog;
 import com.renmevio.healthmanagement.photopicker.PhotoPagerAdapter;
 import com.renmevio.healthmanagement.photopicker.widget.ViewPagerFixed;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -226,7 +227,7 @@ public class DrugInstructionsActivity extends Activity{
 		// The whole signed map is sent as one JSON string in the "params" form field.
 		params.addBodyParameter("params", new Gson().toJson(map));
 		// Connect timeout in milliseconds, so 4000 is 4 seconds.
-		params.setConnectTimeout(4000);
+		params.setConnectTimeout(Contents.POSTTIMEOUT);
 		Log.e("params", params + "");
 		x.http().post(params, new Callback.CacheCallback<String>() {
 			@Override
@@ -298,7 +299,7 @@ public class DrugInstructionsActivity extends Activity{
 		String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_collect);
 		final RequestParams params = new RequestParams(login_url);
 		params.addBodyParameter("params",new Gson().toJson(map));
-		params.setConnectTimeout(4000);
+		params.setConnectTimeout(Contents.POSTTIMEOUT);
 		Log.e("params",params+"");
 		x.http().post(params, new Callback.CacheCallback<String>() {
 			@Override
@@ -408,7 +409,7 @@ public class DrugInstructionsActivity extends Activity{
 		String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_detail2);
 		final RequestParams params = new RequestParams(login_url);
 		params.addBodyParameter("params",new Gson().toJson(map));
-		params.setConnectTimeout(4000);
+		params.setConnectTimeout(Contents.POSTTIMEOUT);
 		Log.e("params",params+"");
 		x.http().post(params, new Callback.CacheCallback<String>() {
 			@Override

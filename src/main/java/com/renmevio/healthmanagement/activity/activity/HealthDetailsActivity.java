@@ -18,6 +18,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareDetailActivity;
 import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareListAdapter;
 import com.renmevio.healthmanagement.bean.HealthCareBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -115,7 +116,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
         RequestParams params = new RequestParams(login_url);
         // All fields go as one JSON string in the single "params" body field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

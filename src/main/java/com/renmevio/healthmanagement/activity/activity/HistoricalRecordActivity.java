@@ -23,6 +23,7 @@ import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.HistoricalRecordBeans;
 import com.renmevio.healthmanagement.bean.HistoricalRecordItemsBeans;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -258,7 +259,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         //连接超时时间要设置为：0-5秒间
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.appUserImagesbean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -341,7 +342,7 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
         // named params.
         params.addBodyParameter("params", gson.toJson(signMap));
         // Connect timeout in milliseconds: 4000 is 4 seconds.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

@@ -22,6 +22,7 @@ import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.DrugDetailsBean;
 import com.renmevio.healthmanagement.bean.DrugDetailsBeans;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -112,7 +113,7 @@ public class ScanQrcodeListViewActivity extends Activity{
         RequestParams params = new RequestParams(login_url);
         Gson gson = new Gson();
         params.addBodyParameter("params", gson.toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

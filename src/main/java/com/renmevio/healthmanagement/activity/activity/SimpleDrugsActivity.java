@@ -26,6 +26,7 @@ import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionSettingDialog;
 import com.renmevio.healthmanagement.photopicker.PhotoPagerAdapter;
 import com.renmevio.healthmanagement.photopicker.widget.ViewPagerFixed;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -283,7 +284,7 @@ public class SimpleDrugsActivity extends Activity {
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
 
@@ -359,7 +360,7 @@ public class SimpleDrugsActivity extends Activity {
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
 
@@ -429,7 +430,7 @@ public class SimpleDrugsActivity extends Activity {
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
 
         x.http().post(params, new Callback.CacheCallback<String>() {

@@ -43,6 +43,7 @@ import com.renmevio.healthmanagement.bean.DrugDetailsBeans;
 import com.renmevio.healthmanagement.bean.HistoricalRecordBeans;
 import com.renmevio.healthmanagement.bean.HistoricalRecordItemsBeans;
 import com.renmevio.healthmanagement.permission.FePermissions;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonParser;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -383,7 +384,7 @@ public class SimpleDrugs_Activity extends Activity {
         // The whole signed map travels as one JSON string in the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // Four-second connect timeout.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -518,7 +519,7 @@ public class SimpleDrugs_Activity extends Activity {
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_search);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
