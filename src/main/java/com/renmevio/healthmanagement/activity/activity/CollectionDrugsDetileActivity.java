@@ -291,7 +291,7 @@ public class CollectionDrugsDetileActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(CollectionDrugsDetileActivity.this, "取消失败");
             }
@@ -363,7 +363,7 @@ public class CollectionDrugsDetileActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(CollectionDrugsDetileActivity.this, "收藏失败");
             }
@@ -390,11 +390,11 @@ public class CollectionDrugsDetileActivity extends Activity {
      * 网络请求，设置数据
      */
 
-    private void getDateToNet(String greenId, String id, String drugId) {
+    private void getDateToNet(String userId, String id, String drugId) {
         // The sign covers type, userId and drugId.
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("type",type);
-        map.put("userId", greenId);
+        map.put("userId", userId);
         map.put("drugId", drugId);
         String sign = SignUtil.sign(map);
         map.put("sign", sign);
@@ -470,7 +470,7 @@ public class CollectionDrugsDetileActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 // A failed or cancelled load only shows a toast. The detail text stays empty and
                 // the collect state keeps the value from the intent extra.

@@ -259,7 +259,7 @@ public class DrugInstructionsActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				// Network failure or cancellation leaves isCollection as it was, so the next click
 				// retries the same action.
 				stopProgressDialog();
@@ -330,7 +330,7 @@ public class DrugInstructionsActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				stopProgressDialog();
 				ViewUtil.Toasts(DrugInstructionsActivity.this, "收藏失败");
 			}
@@ -422,11 +422,11 @@ public class DrugInstructionsActivity extends Activity{
 				}else {
 
 					Gson gsons = new Gson();
-					DrugInstructionBean mSimpleDrugsBean = gsons.fromJson(result,DrugInstructionBean.class);
-					String code = mSimpleDrugsBean.getCode();
+					DrugInstructionBean mDrugInstructionBean = gsons.fromJson(result,DrugInstructionBean.class);
+					String code = mDrugInstructionBean.getCode();
 					if ("200".equals(code)) {
-						dosage = mSimpleDrugsBean.getData().getContent();
-						hasCollect = mSimpleDrugsBean.getData().getHasCollect();
+						dosage = mDrugInstructionBean.getData().getContent();
+						hasCollect = mDrugInstructionBean.getData().getHasCollect();
 						// Historical entries leave the heart at its default of not-collected. Only
 						// collection entries take "0" or "1" from the server; other hasCollect
 						// values change nothing.
@@ -458,7 +458,7 @@ public class DrugInstructionsActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				stopProgressDialog();
 				ViewUtil.Toasts(DrugInstructionsActivity.this, "请检查您的网络");
 			}

@@ -97,9 +97,9 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Requests one page; REFRESH_TYPE only decides which loading indicator is finished afterwards.
+     * Requests one page; refreshType only decides which loading indicator is finished afterwards.
      */
-    private void getDataToData(final String currentPages, String type, final String REFRESH_TYPE) {
+    private void getDataToData(final String currentPages, String type, final String refreshType) {
         //---start---  sign为签名
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("type", type);
@@ -159,9 +159,9 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
                             }
                             // Refresh needs no notify because page 1 set a fresh adapter over the
                             // new list.
-                            if (REFRESH_TYPR_REFRESH.equals(REFRESH_TYPE)) {
+                            if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                                 pullToRefreshLayout.finishRefresh();
-                            } else if (REFRESH_TYPR_LOADMORE.equals(REFRESH_TYPE)) {
+                            } else if (REFRESH_TYPR_LOADMORE.equals(refreshType)) {
                                 // No adapter yet while page 1 has brought no items.
                                 if (careListAdapter != null) {
                                     careListAdapter.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // A failed load-more keeps the pages shown, so it can be pulled again.
-                if (REFRESH_TYPR_REFRESH.equals(REFRESH_TYPE)) {
+                if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                     pullToRefreshLayout.setVisibility(View.GONE);
                 }
                 pullToRefreshLayout.finishRefresh();

@@ -359,7 +359,7 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ViewUtil.Toasts(RegisterDoctor.this, "请检查您的网络");
             }
 

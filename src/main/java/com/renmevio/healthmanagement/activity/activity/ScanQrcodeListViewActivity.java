@@ -147,18 +147,18 @@ public class ScanQrcodeListViewActivity extends Activity{
                                 recyclerViewEmpty.setVisibility(View.VISIBLE);
                             }
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         // Malformed JSON or a missing code key lands here. The dialog is already
                         // closed and the empty-state text shows.
                         mScanqrcodeListview.setVisibility(View.GONE);
                         recyclerViewEmpty.setVisibility(View.VISIBLE);
-                        e1.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(ScanQrcodeListViewActivity.this, "请检查您的网络");
             }
@@ -204,20 +204,20 @@ public class ScanQrcodeListViewActivity extends Activity{
 
         mScanqrcodeListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes the same list the adapter reads, so the tapped row matches
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // Position indexes the same list the adapter reads, so the tapped row matches
                 // its record. Only "simple" passes id, and any other type does nothing.
                 if ("simple".equals(type)){
                     Intent intent = new Intent(ScanQrcodeListViewActivity.this,SimpleDrugsActivity.class);
-                    intent.putExtra("id",drugDetailssArrayList.get(i).getId());
-                    intent.putExtra("drugId",drugDetailssArrayList.get(i).getDrugId());
-                    intent.putExtra("name",drugDetailssArrayList.get(i).getName());
+                    intent.putExtra("id",drugDetailssArrayList.get(position).getId());
+                    intent.putExtra("drugId",drugDetailssArrayList.get(position).getDrugId());
+                    intent.putExtra("name",drugDetailssArrayList.get(position).getName());
                     intent.putExtra("type_activity","drugcolleciton");
                     startActivity(intent);
                 }else if ("complex".equals(type)){
                     Intent intent = new Intent(ScanQrcodeListViewActivity.this,DrugInstructionsActivity.class);
-                    intent.putExtra("drugId",drugDetailssArrayList.get(i).getDrugId());
-                    intent.putExtra("name",drugDetailssArrayList.get(i).getName());
+                    intent.putExtra("drugId",drugDetailssArrayList.get(position).getDrugId());
+                    intent.putExtra("name",drugDetailssArrayList.get(position).getName());
                     intent.putExtra("type_activity","historical");
                     startActivity(intent);
                 }
@@ -233,18 +233,18 @@ public class ScanQrcodeListViewActivity extends Activity{
         }
 
         @Override
-        public Object getItem(int i) {
-            return drugDetailssArrayList.get(i);
+        public Object getItem(int position) {
+            return drugDetailssArrayList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position doubles as the row id.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ScanQrcodeHolder holder;
             // Rows are recycled: a view is inflated only when none is passed in, and its holder is
             // kept in the tag.
@@ -257,7 +257,7 @@ public class ScanQrcodeListViewActivity extends Activity{
             }else{
                 holder = (ScanQrcodeHolder) view.getTag();
             }
-            holder.mHistoricalrecordName.setText(drugDetailssArrayList.get(i).name);
+            holder.mHistoricalrecordName.setText(drugDetailssArrayList.get(position).name);
             return view;
         }
     }

@@ -316,7 +316,7 @@ public class SimpleDrugsActivity extends Activity {
 
             // onFinished is empty, so each of onSuccess, onError and onCancelled must close the
             // dialog on its own.
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(SimpleDrugsActivity.this, "取消失败");
             }
@@ -389,7 +389,7 @@ public class SimpleDrugsActivity extends Activity {
                 }
             }
 
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(SimpleDrugsActivity.this, "收藏失败");
             }
@@ -471,7 +471,7 @@ public class SimpleDrugsActivity extends Activity {
                 }
             }
 
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(SimpleDrugsActivity.this, "请检查您的网络");
             }

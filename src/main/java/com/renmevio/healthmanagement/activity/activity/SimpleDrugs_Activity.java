@@ -366,9 +366,9 @@ public class SimpleDrugs_Activity extends Activity {
      * 历史记录获取列表详情
      *
      * @param currentPages
-     * @param type
+     * @param refreshType
      */
-    private void getDataToData(final String currentPages, final String type) {
+    private void getDataToData(final String currentPages, final String refreshType) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
         signMap.put("type", "2");
@@ -432,7 +432,7 @@ public class SimpleDrugs_Activity extends Activity {
                                 } else {
                                     ViewUtil.Toasts(SimpleDrugs_Activity.this, "数据加载完毕");
                                 }
-                            } else if (REFRESH_TYPR_REFRESH.equals(type)) {
+                            } else if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                                 // Only an empty refresh shows the no-history layout; an empty
                                 // load-more page keeps the history already shown.
                                 pullToRefreshLayout.setVisibility(View.GONE);
@@ -443,10 +443,10 @@ public class SimpleDrugs_Activity extends Activity {
                             // On refresh, a page-1 response has already set a new adapter, so only
                             // the refresh indicator needs finishing. On loadmore, the existing
                             // adapter must be told about the appended rows.
-                            if (REFRESH_TYPR_REFRESH.equals(type)) {
+                            if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                                 // 下拉刷新操作
                                 pullToRefreshLayout.finishRefresh();
-                            } else if (REFRESH_TYPR_LOADMORE.equals(type)) {
+                            } else if (REFRESH_TYPR_LOADMORE.equals(refreshType)) {
                                 adapters.notifyDataSetChanged();
                                 pullToRefreshLayout.finishLoadMore();
                             }
@@ -472,10 +472,10 @@ public class SimpleDrugs_Activity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // Network failure and cancellation both end on the no-history layout with a
                 // network hint; a failed load-more keeps the history already shown.
-                if (REFRESH_TYPR_REFRESH.equals(type)) {
+                if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                     pullToRefreshLayout.setVisibility(View.GONE);
                     mSimpleDrugLayout.setVisibility(View.GONE);
                     mNoSimpleDrugHistoryLayout.setVisibility(View.VISIBLE);
@@ -508,10 +508,10 @@ public class SimpleDrugs_Activity extends Activity {
     /**
      * 根据名称搜索药品
      */
-    private void filterData(String result) {
+    private void filterData(String text) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
-        signMap.put("name", result);
+        signMap.put("name", text);
         signMap.put("mold", "simple");
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
@@ -560,7 +560,7 @@ public class SimpleDrugs_Activity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(SimpleDrugs_Activity.this, "请检查您的网络");
             }
