@@ -194,8 +194,7 @@ public class CollectionDrugsDetileActivity extends Activity {
             @Override
             public void onClick(View v) {
                  // With no network, only a toast is shown and no request is made.
-                 boolean net =  MainUtil.isNetworkAvailable(CollectionDrugsDetileActivity.this);
-                if (net) {
+                if (MainUtil.isNetworkAvailable(CollectionDrugsDetileActivity.this)) {
                     String user_id = app.getUserInfo().getId();
                     // Any value other than "0" or "1" makes the tap do nothing.
                     if ("0".equals(isCollection)){
@@ -414,8 +413,7 @@ public class CollectionDrugsDetileActivity extends Activity {
                     // type picks the bean the reply is parsed into. Both branches act only on code
                     // "200", and then refresh the text and the collect state.
                     if ("1".equals(type)){
-                        Gson gsons = new Gson();
-                        SimpleDrugsBean mSimpleDrugsBean = gsons.fromJson(result, SimpleDrugsBean.class);
+                        SimpleDrugsBean mSimpleDrugsBean = new Gson().fromJson(result, SimpleDrugsBean.class);
                         String code = mSimpleDrugsBean.getCode();
                         if ("200".equals(code)){
                             //详情
@@ -441,10 +439,9 @@ public class CollectionDrugsDetileActivity extends Activity {
                             }
                         }
                     }else if ("2".equals(type)){
-                        Gson gsons = new Gson();
                         // Full manual: the text comes from getContent rather than getDosage, but
                         // it is handled the same way as the simple manual.
-                        DrugInstructionBean mDrugInstructionBean = gsons.fromJson(result, DrugInstructionBean.class);
+                        DrugInstructionBean mDrugInstructionBean = new Gson().fromJson(result, DrugInstructionBean.class);
                         String code = mDrugInstructionBean.getCode();
                         if ("200".equals(code)){
                             //详情

@@ -421,8 +421,7 @@ public class DrugInstructionsActivity extends Activity{
 					ViewUtil.Toasts(DrugInstructionsActivity.this, getResources().getString(R.string.public_toast1));
 				}else {
 
-					Gson gsons = new Gson();
-					DrugInstructionBean mDrugInstructionBean = gsons.fromJson(result,DrugInstructionBean.class);
+					DrugInstructionBean mDrugInstructionBean = new Gson().fromJson(result,DrugInstructionBean.class);
 					String code = mDrugInstructionBean.getCode();
 					if ("200".equals(code)) {
 						dosage = mDrugInstructionBean.getData().getContent();

@@ -122,8 +122,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
     private void initData() {
         // The first load runs one second later on the main thread. mReleaseingList stays null
         // until then, which hasMoreElements checks for.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 mReleaseingList = new ArrayList<>();
                 mReleaseingListAll = new ArrayList<>();
@@ -276,8 +275,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
                         String code = jsonObject.get("code").toString();
                         if ("200".equals(code)) {
                             String data = jsonObject.get("data").toString();
-                            Gson gsons = new Gson();
-                            HistoricalRecordBeans datas = gsons.fromJson(data, HistoricalRecordBeans.class);
+                            HistoricalRecordBeans datas = new Gson().fromJson(data, HistoricalRecordBeans.class);
                             ArrayList<HistoricalRecordItemsBeans> contentBeans = datas.getItems();
                             // When a page has no items, the list is hidden and the empty text
                             // shown instead.

@@ -337,10 +337,9 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
         String login_url = getResources().
                 getString(R.string.url_head) + getResources().getString(R.string.url_appPharmacistregister);
         RequestParams params = new RequestParams(login_url);
-        Gson gson = new Gson();
         // The whole map, signature included, goes out as one JSON string in a single form field
         // named params.
-        params.addBodyParameter("params", gson.toJson(signMap));
+        params.addBodyParameter("params", new Gson().toJson(signMap));
         // Connect timeout in milliseconds: 4000 is 4 seconds.
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);

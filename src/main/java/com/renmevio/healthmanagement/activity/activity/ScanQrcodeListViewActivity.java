@@ -111,8 +111,7 @@ public class ScanQrcodeListViewActivity extends Activity{
 
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_scan);
         RequestParams params = new RequestParams(login_url);
-        Gson gson = new Gson();
-        params.addBodyParameter("params", gson.toJson(signMap));
+        params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -130,8 +129,7 @@ public class ScanQrcodeListViewActivity extends Activity{
                         // code is read through toString, so both a numeric 200 and the string
                         // "200" match. Any other code leaves the list untouched and shows nothing.
                         if ("200".equals(code)){
-                            Gson gsons = new Gson();
-                            DrugDetailsBean drugDetailsBean = gsons.fromJson(result, DrugDetailsBean.class);
+                            DrugDetailsBean drugDetailsBean = new Gson().fromJson(result, DrugDetailsBean.class);
                             ArrayList<DrugDetailsBeans> data = drugDetailsBean.getData();
                             if (data != null && data.size() > 0){
                                 // Appends to the list. The list is filled once per screen because

@@ -442,10 +442,9 @@ public class SimpleDrugsActivity extends Activity {
                 if (result == null) {
                     ViewUtil.Toasts(SimpleDrugsActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
                     // When code is 200, getData() is expected to be non-null, because it is read
                     // without a check.
-                    SimpleDrugsBean mSimpleDrugsBean = gsons.fromJson(result, SimpleDrugsBean.class);
+                    SimpleDrugsBean mSimpleDrugsBean = new Gson().fromJson(result, SimpleDrugsBean.class);
                     String code = mSimpleDrugsBean.getCode();
                     if ("200".equals(code)) {
                         dosage = mSimpleDrugsBean.getData().getDosage();

@@ -298,8 +298,7 @@ public class SimpleDrugs_Activity extends Activity {
                     // Results from each response are appended, so the list must be emptied before
                     // every new search.
                     drugDetailssArrayList.clear();
-                    String str = s.toString().toLowerCase();
-                    filterData(str);
+                    filterData(s.toString().toLowerCase());
                 } else {
                     pullToRefreshLayout.setVisibility(View.VISIBLE);
                     mSimpleDrugLayout.setVisibility(View.GONE);
@@ -402,8 +401,7 @@ public class SimpleDrugs_Activity extends Activity {
                         String code = jsonObject.get("code").toString();
                         if ("200".equals(code)) {
                             String data = jsonObject.get("data").toString();
-                            Gson gsons = new Gson();
-                            HistoricalRecordBeans datas = gsons.fromJson(data, HistoricalRecordBeans.class);
+                            HistoricalRecordBeans datas = new Gson().fromJson(data, HistoricalRecordBeans.class);
                             // An empty totalPage keeps the previous total, so later page checks
                             // still have a bound.
                             if (!"".equals(datas.getTotalPage())) {
@@ -535,10 +533,9 @@ public class SimpleDrugs_Activity extends Activity {
                         String code = jsonObject.get("code").toString();
                         // A reply to an earlier text than the box now holds is dropped.
                         if ("200".equals(code) && signMap.get("name").equals(mClearEditText.getText().toString().toLowerCase())) {
-                            Gson gsons = new Gson();
                             // The search response is mapped from the whole body, unlike the
                             // history response, which maps only its "data" field.
-                            DrugDetailsBean datas = gsons.fromJson(result, DrugDetailsBean.class);
+                            DrugDetailsBean datas = new Gson().fromJson(result, DrugDetailsBean.class);
                             ArrayList<DrugDetailsBeans> contentBeans = datas.getData();
                             if (contentBeans != null && contentBeans.size() > 0) {
                                 drugDetailssArrayList.addAll(contentBeans);
@@ -686,8 +683,7 @@ public class SimpleDrugs_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (!"".equals(list.get(position).getId()) && !"".equals(list.get(position).getDrugId()) && !"".equals(list.get(position).getName())) {
-                        Intent intent;
-                        intent = new Intent(SimpleDrugs_Activity.this, SimpleDrugsActivity.class);
+                        Intent intent = new Intent(SimpleDrugs_Activity.this, SimpleDrugsActivity.class);
                         intent.putExtra("id", list.get(position).getId());
                         intent.putExtra("drugId", list.get(position).getDrugId());
                         intent.putExtra("name", list.get(position).getName());
