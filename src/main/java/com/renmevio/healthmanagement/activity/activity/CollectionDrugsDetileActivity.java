@@ -23,6 +23,7 @@ import com.renmevio.healthmanagement.bean.DrugInstructionBean;
 import com.renmevio.healthmanagement.bean.SimpleDrugsBean;
 import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionSettingDialog;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -168,13 +169,13 @@ public class CollectionDrugsDetileActivity extends Activity {
 
     private void findView() {
         app = (MyApplication)getApplication();
-        mHeadBack = (ImageView)findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mheadCollection = (CheckBox) findViewById(R.id.head_collection);
-        mDrugsName = (TextView) findViewById(R.id.drugs_name);
-        mDrugsDetail = (TextView) findViewById(R.id.drugs_detail);
-        mManufacturersRecommend =(LinearLayout) findViewById(R.id.manufacturers_recommend);
-        mNearbyDrugstore = (LinearLayout) findViewById(R.id.nearby_drugstore);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mheadCollection = findViewById(R.id.head_collection);
+        mDrugsName = findViewById(R.id.drugs_name);
+        mDrugsDetail = findViewById(R.id.drugs_detail);
+        mManufacturersRecommend = findViewById(R.id.manufacturers_recommend);
+        mNearbyDrugstore = findViewById(R.id.nearby_drugstore);
 
     }
 
@@ -193,8 +194,7 @@ public class CollectionDrugsDetileActivity extends Activity {
             @Override
             public void onClick(View v) {
                  // With no network, only a toast is shown and no request is made.
-                 boolean net =  MainUtil.isNetworkAvailable(CollectionDrugsDetileActivity.this);
-                if (net) {
+                if (MainUtil.isNetworkAvailable(CollectionDrugsDetileActivity.this)) {
                     String user_id = app.getUserInfo().getId();
                     // Any value other than "0" or "1" makes the tap do nothing.
                     if ("0".equals(isCollection)){
@@ -255,7 +255,7 @@ public class CollectionDrugsDetileActivity extends Activity {
         final RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
         // Connect timeout of 4000 ms, which is 4 s.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -290,7 +290,7 @@ public class CollectionDrugsDetileActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(CollectionDrugsDetileActivity.this, "取消失败");
             }
@@ -329,7 +329,7 @@ public class CollectionDrugsDetileActivity extends Activity {
         final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_collect);
         final RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -362,7 +362,7 @@ public class CollectionDrugsDetileActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(CollectionDrugsDetileActivity.this, "收藏失败");
             }
@@ -389,18 +389,18 @@ public class CollectionDrugsDetileActivity extends Activity {
      * 网络请求，设置数据
      */
 
-    private void getDateToNet(String greenId, String id, String drugId) {
+    private void getDateToNet(String userId, String id, String drugId) {
         // The sign covers type, userId and drugId.
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("type",type);
-        map.put("userId", greenId);
+        map.put("userId", userId);
         map.put("drugId", drugId);
         String sign = SignUtil.sign(map);
         map.put("sign", sign);
         final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_detail1);
         final RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -413,8 +413,7 @@ public class CollectionDrugsDetileActivity extends Activity {
                     // type picks the bean the reply is parsed into. Both branches act only on code
                     // "200", and then refresh the text and the collect state.
                     if ("1".equals(type)){
-                        Gson gsons = new Gson();
-                        SimpleDrugsBean mSimpleDrugsBean = gsons.fromJson(result, SimpleDrugsBean.class);
+                        SimpleDrugsBean mSimpleDrugsBean = new Gson().fromJson(result, SimpleDrugsBean.class);
                         String code = mSimpleDrugsBean.getCode();
                         if ("200".equals(code)){
                             //详情
@@ -440,10 +439,9 @@ public class CollectionDrugsDetileActivity extends Activity {
                             }
                         }
                     }else if ("2".equals(type)){
-                        Gson gsons = new Gson();
                         // Full manual: the text comes from getContent rather than getDosage, but
                         // it is handled the same way as the simple manual.
-                        DrugInstructionBean mDrugInstructionBean = gsons.fromJson(result, DrugInstructionBean.class);
+                        DrugInstructionBean mDrugInstructionBean = new Gson().fromJson(result, DrugInstructionBean.class);
                         String code = mDrugInstructionBean.getCode();
                         if ("200".equals(code)){
                             //详情
@@ -469,7 +467,7 @@ public class CollectionDrugsDetileActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 // A failed or cancelled load only shows a toast. The detail text stays empty and
                 // the collect state keeps the value from the intent extra.

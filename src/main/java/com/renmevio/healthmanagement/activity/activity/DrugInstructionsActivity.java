@@ -26,6 +26,7 @@ import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionSettingDialog;
 import com.renmevio.healthmanagement.photopicker.PhotoPagerAdapter;
 import com.renmevio.healthmanagement.photopicker.widget.ViewPagerFixed;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -120,15 +121,15 @@ public class DrugInstructionsActivity extends Activity{
 	private void findView() {
 		//获取全局变量
 		app = (MyApplication) getApplication();
-		mHeadBack = (ImageView) findViewById(R.id.head_back);
-		mHeadTitle = (TextView) findViewById(R.id.head_title);
-		mheadCollection = (CheckBox) findViewById(R.id.head_collection);
-		mManufacturersRecommend = (LinearLayout) findViewById(R.id.manufacturers_recommend);
-		mNearbyDrugstore = (LinearLayout) findViewById(R.id.nearby_drugstore);
-		mDrugsName = (TextView) findViewById(R.id.drugs_name);
-		mDrugsDetail = (TextView) findViewById(R.id.drugs_detail);
-		share = (ImageView) findViewById(R.id.share);
-		btn = (LinearLayout) findViewById(R.id.btn);
+		mHeadBack = findViewById(R.id.head_back);
+		mHeadTitle = findViewById(R.id.head_title);
+		mheadCollection = findViewById(R.id.head_collection);
+		mManufacturersRecommend = findViewById(R.id.manufacturers_recommend);
+		mNearbyDrugstore = findViewById(R.id.nearby_drugstore);
+		mDrugsName = findViewById(R.id.drugs_name);
+		mDrugsDetail = findViewById(R.id.drugs_detail);
+		share = findViewById(R.id.share);
+		btn = findViewById(R.id.btn);
 
 
 	}
@@ -201,7 +202,7 @@ public class DrugInstructionsActivity extends Activity{
 					// displayed text if reloaded, sees "\n" instead of "<br>".
 					dosage = dosage.replace("<br>", "\n");
 					shareMsgWindowView = new ShareMsgWindowView(DrugInstructionsActivity.this, dosage);
-					shareMsgWindowView.setBackgroundAlpha(DrugInstructionsActivity.this, (float) 0.5);
+					shareMsgWindowView.setBackgroundAlpha(DrugInstructionsActivity.this, 0.5f);
 					shareMsgWindowView.showUp2(btn, 0);
 				}
 			}
@@ -226,7 +227,7 @@ public class DrugInstructionsActivity extends Activity{
 		// The whole signed map is sent as one JSON string in the "params" form field.
 		params.addBodyParameter("params", new Gson().toJson(map));
 		// Connect timeout in milliseconds, so 4000 is 4 seconds.
-		params.setConnectTimeout(4000);
+		params.setConnectTimeout(Contents.POSTTIMEOUT);
 		Log.e("params", params + "");
 		x.http().post(params, new Callback.CacheCallback<String>() {
 			@Override
@@ -258,7 +259,7 @@ public class DrugInstructionsActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				// Network failure or cancellation leaves isCollection as it was, so the next click
 				// retries the same action.
 				stopProgressDialog();
@@ -298,7 +299,7 @@ public class DrugInstructionsActivity extends Activity{
 		String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_collect);
 		final RequestParams params = new RequestParams(login_url);
 		params.addBodyParameter("params",new Gson().toJson(map));
-		params.setConnectTimeout(4000);
+		params.setConnectTimeout(Contents.POSTTIMEOUT);
 		Log.e("params",params+"");
 		x.http().post(params, new Callback.CacheCallback<String>() {
 			@Override
@@ -329,7 +330,7 @@ public class DrugInstructionsActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				stopProgressDialog();
 				ViewUtil.Toasts(DrugInstructionsActivity.this, "收藏失败");
 			}
@@ -408,7 +409,7 @@ public class DrugInstructionsActivity extends Activity{
 		String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_detail2);
 		final RequestParams params = new RequestParams(login_url);
 		params.addBodyParameter("params",new Gson().toJson(map));
-		params.setConnectTimeout(4000);
+		params.setConnectTimeout(Contents.POSTTIMEOUT);
 		Log.e("params",params+"");
 		x.http().post(params, new Callback.CacheCallback<String>() {
 			@Override
@@ -420,12 +421,11 @@ public class DrugInstructionsActivity extends Activity{
 					ViewUtil.Toasts(DrugInstructionsActivity.this, getResources().getString(R.string.public_toast1));
 				}else {
 
-					Gson gsons = new Gson();
-					DrugInstructionBean mSimpleDrugsBean = gsons.fromJson(result,DrugInstructionBean.class);
-					String code = mSimpleDrugsBean.getCode();
+					DrugInstructionBean mDrugInstructionBean = new Gson().fromJson(result,DrugInstructionBean.class);
+					String code = mDrugInstructionBean.getCode();
 					if ("200".equals(code)) {
-						dosage = mSimpleDrugsBean.getData().getContent();
-						hasCollect = mSimpleDrugsBean.getData().getHasCollect();
+						dosage = mDrugInstructionBean.getData().getContent();
+						hasCollect = mDrugInstructionBean.getData().getHasCollect();
 						// Historical entries leave the heart at its default of not-collected. Only
 						// collection entries take "0" or "1" from the server; other hasCollect
 						// values change nothing.
@@ -457,7 +457,7 @@ public class DrugInstructionsActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				stopProgressDialog();
 				ViewUtil.Toasts(DrugInstructionsActivity.this, "请检查您的网络");
 			}

@@ -18,6 +18,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareDetailActivity;
 import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareListAdapter;
 import com.renmevio.healthmanagement.bean.HealthCareBean;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonUtil;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -96,9 +97,9 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Requests one page; REFRESH_TYPE only decides which loading indicator is finished afterwards.
+     * Requests one page; refreshType only decides which loading indicator is finished afterwards.
      */
-    private void getDataToData(final String currentPages, String type, final String REFRESH_TYPE) {
+    private void getDataToData(final String currentPages, String type, final String refreshType) {
         //---start---  sign为签名
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("type", type);
@@ -115,7 +116,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
         RequestParams params = new RequestParams(login_url);
         // All fields go as one JSON string in the single "params" body field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -158,9 +159,9 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
                             }
                             // Refresh needs no notify because page 1 set a fresh adapter over the
                             // new list.
-                            if (REFRESH_TYPR_REFRESH.equals(REFRESH_TYPE)) {
+                            if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                                 pullToRefreshLayout.finishRefresh();
-                            } else if (REFRESH_TYPR_LOADMORE.equals(REFRESH_TYPE)) {
+                            } else if (REFRESH_TYPR_LOADMORE.equals(refreshType)) {
                                 // No adapter yet while page 1 has brought no items.
                                 if (careListAdapter != null) {
                                     careListAdapter.notifyDataSetChanged();
@@ -187,7 +188,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // A failed load-more keeps the pages shown, so it can be pulled again.
-                if (REFRESH_TYPR_REFRESH.equals(REFRESH_TYPE)) {
+                if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                     pullToRefreshLayout.setVisibility(View.GONE);
                 }
                 pullToRefreshLayout.finishRefresh();
@@ -216,11 +217,11 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initView() {
-        head_back = (ImageView) findViewById(R.id.head_back);
+        head_back = findViewById(R.id.head_back);
         head_back.setOnClickListener(this);
-        head_title = (TextView) findViewById(R.id.head_title);
-        healthcare_listview = (ListView) findViewById(R.id.healthcare_listview);
-        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.pullToRefreshLayout);
+        head_title = findViewById(R.id.head_title);
+        healthcare_listview = findViewById(R.id.healthcare_listview);
+        pullToRefreshLayout = findViewById(R.id.pullToRefreshLayout);
         pullToRefreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
@@ -248,7 +249,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
 
             }
         });
-        no_record_tv = (TextView) findViewById(R.id.no_record_tv);
+        no_record_tv = findViewById(R.id.no_record_tv);
         no_record_tv.setOnClickListener(this);
     }
 

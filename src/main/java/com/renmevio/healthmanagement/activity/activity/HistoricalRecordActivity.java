@@ -23,6 +23,7 @@ import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.HistoricalRecordBeans;
 import com.renmevio.healthmanagement.bean.HistoricalRecordItemsBeans;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -121,8 +122,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
     private void initData() {
         // The first load runs one second later on the main thread. mReleaseingList stays null
         // until then, which hasMoreElements checks for.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 mReleaseingList = new ArrayList<>();
                 mReleaseingListAll = new ArrayList<>();
@@ -133,12 +133,12 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        dropDownMenu = (DropDownMenu) findViewById(R.id.dropDownMenu);
-        mSwipeContainer = (SimpleSwipeRefreshLayout) findViewById(R.id.swipe_container);
-        mRecyclerView = (SimpleRecyclerView) findViewById(R.id.recycler_view);
-        mRecyclerViewEmpty = (TextView) findViewById(R.id.recycler_view_empty);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        dropDownMenu = findViewById(R.id.dropDownMenu);
+        mSwipeContainer = findViewById(R.id.swipe_container);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mRecyclerViewEmpty = findViewById(R.id.recycler_view_empty);
         mHeadTitle.setText("历史记录");
         currentPage = "1";
     }
@@ -258,7 +258,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         //连接超时时间要设置为：0-5秒间
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -275,8 +275,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
                         String code = jsonObject.get("code").toString();
                         if ("200".equals(code)) {
                             String data = jsonObject.get("data").toString();
-                            Gson gsons = new Gson();
-                            HistoricalRecordBeans datas = gsons.fromJson(data, HistoricalRecordBeans.class);
+                            HistoricalRecordBeans datas = new Gson().fromJson(data, HistoricalRecordBeans.class);
                             ArrayList<HistoricalRecordItemsBeans> contentBeans = datas.getItems();
                             // When a page has no items, the list is hidden and the empty text
                             // shown instead.
@@ -378,7 +377,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
 
     @Override
     public void prepareTextView() {
-        textView = (TextView) findViewById(R.id.textview);
+        textView = findViewById(R.id.textview);
         // Starts at today, so pressing ok without picking a day queries today.
         textView.setText(String.format("%s", formatDate(DATE_TEMPLATE, new Date(System.currentTimeMillis()))));
     }
@@ -391,7 +390,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
     public void prepareCalendarView() {
         Calendar disabledCal = Calendar.getInstance();
         disabledCal.set(Calendar.DAY_OF_MONTH, disabledCal.get(Calendar.DATE) - 1);
-        calendarView = (CalendarView) findViewById(R.id.calendar_view);
+        calendarView = findViewById(R.id.calendar_view);
         calendarView
                 .setFirstDayOfWeek(Calendar.SUNDAY)//设置周曰为第一天
                 .setOnDateClickListener(this::onDateClick)

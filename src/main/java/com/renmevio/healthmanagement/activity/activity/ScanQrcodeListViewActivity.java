@@ -22,6 +22,7 @@ import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.DrugDetailsBean;
 import com.renmevio.healthmanagement.bean.DrugDetailsBeans;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -110,9 +111,8 @@ public class ScanQrcodeListViewActivity extends Activity{
 
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_scan);
         RequestParams params = new RequestParams(login_url);
-        Gson gson = new Gson();
-        params.addBodyParameter("params", gson.toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.addBodyParameter("params", new Gson().toJson(signMap));
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -129,8 +129,7 @@ public class ScanQrcodeListViewActivity extends Activity{
                         // code is read through toString, so both a numeric 200 and the string
                         // "200" match. Any other code leaves the list untouched and shows nothing.
                         if ("200".equals(code)){
-                            Gson gsons = new Gson();
-                            DrugDetailsBean drugDetailsBean = gsons.fromJson(result, DrugDetailsBean.class);
+                            DrugDetailsBean drugDetailsBean = new Gson().fromJson(result, DrugDetailsBean.class);
                             ArrayList<DrugDetailsBeans> data = drugDetailsBean.getData();
                             if (data != null && data.size() > 0){
                                 // Appends to the list. The list is filled once per screen because
@@ -146,18 +145,18 @@ public class ScanQrcodeListViewActivity extends Activity{
                                 recyclerViewEmpty.setVisibility(View.VISIBLE);
                             }
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         // Malformed JSON or a missing code key lands here. The dialog is already
                         // closed and the empty-state text shows.
                         mScanqrcodeListview.setVisibility(View.GONE);
                         recyclerViewEmpty.setVisibility(View.VISIBLE);
-                        e1.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(ScanQrcodeListViewActivity.this, "请检查您的网络");
             }
@@ -184,10 +183,10 @@ public class ScanQrcodeListViewActivity extends Activity{
     private void findView() {
         app = (MyApplication)getApplication();
 
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mScanqrcodeListview = (ListView) findViewById(R.id.scanqrcode_listview);
-        recyclerViewEmpty = (TextView) findViewById(R.id.recycler_view_empty);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mScanqrcodeListview = findViewById(R.id.scanqrcode_listview);
+        recyclerViewEmpty = findViewById(R.id.recycler_view_empty);
 
         mHeadTitle.setText("药品列表");
         adapter = new MedicationReminderBaseAdapter();
@@ -203,20 +202,20 @@ public class ScanQrcodeListViewActivity extends Activity{
 
         mScanqrcodeListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes the same list the adapter reads, so the tapped row matches
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // Position indexes the same list the adapter reads, so the tapped row matches
                 // its record. Only "simple" passes id, and any other type does nothing.
                 if ("simple".equals(type)){
                     Intent intent = new Intent(ScanQrcodeListViewActivity.this,SimpleDrugsActivity.class);
-                    intent.putExtra("id",drugDetailssArrayList.get(i).getId());
-                    intent.putExtra("drugId",drugDetailssArrayList.get(i).getDrugId());
-                    intent.putExtra("name",drugDetailssArrayList.get(i).getName());
+                    intent.putExtra("id",drugDetailssArrayList.get(position).getId());
+                    intent.putExtra("drugId",drugDetailssArrayList.get(position).getDrugId());
+                    intent.putExtra("name",drugDetailssArrayList.get(position).getName());
                     intent.putExtra("type_activity","drugcolleciton");
                     startActivity(intent);
                 }else if ("complex".equals(type)){
                     Intent intent = new Intent(ScanQrcodeListViewActivity.this,DrugInstructionsActivity.class);
-                    intent.putExtra("drugId",drugDetailssArrayList.get(i).getDrugId());
-                    intent.putExtra("name",drugDetailssArrayList.get(i).getName());
+                    intent.putExtra("drugId",drugDetailssArrayList.get(position).getDrugId());
+                    intent.putExtra("name",drugDetailssArrayList.get(position).getName());
                     intent.putExtra("type_activity","historical");
                     startActivity(intent);
                 }
@@ -232,31 +231,31 @@ public class ScanQrcodeListViewActivity extends Activity{
         }
 
         @Override
-        public Object getItem(int i) {
-            return drugDetailssArrayList.get(i);
+        public Object getItem(int position) {
+            return drugDetailssArrayList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position doubles as the row id.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ScanQrcodeHolder holder;
             // Rows are recycled: a view is inflated only when none is passed in, and its holder is
             // kept in the tag.
             if(view == null){
                 holder = new ScanQrcodeHolder();
                 view = View.inflate(viewGroup.getContext(),R.layout.scanqrcode_item_layout,null);
-                holder.mHistoricalrecordName = (TextView) view.findViewById(R.id.historicalrecord_item_name);
-                holder.mHistoricalrecordTime = (TextView) view.findViewById(R.id.historicalrecord_item_time);
+                holder.mHistoricalrecordName = view.findViewById(R.id.historicalrecord_item_name);
+                holder.mHistoricalrecordTime = view.findViewById(R.id.historicalrecord_item_time);
                 view.setTag(holder);
             }else{
                 holder = (ScanQrcodeHolder) view.getTag();
             }
-            holder.mHistoricalrecordName.setText(drugDetailssArrayList.get(i).name);
+            holder.mHistoricalrecordName.setText(drugDetailssArrayList.get(position).name);
             return view;
         }
     }

@@ -26,6 +26,7 @@ import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionSettingDialog;
 import com.renmevio.healthmanagement.photopicker.PhotoPagerAdapter;
 import com.renmevio.healthmanagement.photopicker.widget.ViewPagerFixed;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -177,19 +178,19 @@ public class SimpleDrugsActivity extends Activity {
      */
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
 
-        mheadCollection = (CheckBox) findViewById(R.id.head_collection);
+        mheadCollection = findViewById(R.id.head_collection);
 
-        mDrugsName = (TextView) findViewById(R.id.drugs_name);
-        mDrugsDetail = (TextView) findViewById(R.id.drugs_detail);
+        mDrugsName = findViewById(R.id.drugs_name);
+        mDrugsDetail = findViewById(R.id.drugs_detail);
 
-        mManufacturersRecommend = (LinearLayout) findViewById(R.id.manufacturers_recommend);
-        mNearbyDrugstore = (LinearLayout) findViewById(R.id.nearby_drugstore);
+        mManufacturersRecommend = findViewById(R.id.manufacturers_recommend);
+        mNearbyDrugstore = findViewById(R.id.nearby_drugstore);
 
-        share = (ImageView) findViewById(R.id.share);
-        btn = (LinearLayout)findViewById(R.id.btn);
+        share = findViewById(R.id.share);
+        btn = findViewById(R.id.btn);
     }
 
     private void bindData() {
@@ -283,7 +284,7 @@ public class SimpleDrugsActivity extends Activity {
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
 
@@ -315,7 +316,7 @@ public class SimpleDrugsActivity extends Activity {
 
             // onFinished is empty, so each of onSuccess, onError and onCancelled must close the
             // dialog on its own.
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(SimpleDrugsActivity.this, "取消失败");
             }
@@ -359,7 +360,7 @@ public class SimpleDrugsActivity extends Activity {
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
 
@@ -388,7 +389,7 @@ public class SimpleDrugsActivity extends Activity {
                 }
             }
 
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(SimpleDrugsActivity.this, "收藏失败");
             }
@@ -429,7 +430,7 @@ public class SimpleDrugsActivity extends Activity {
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
 
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -441,10 +442,9 @@ public class SimpleDrugsActivity extends Activity {
                 if (result == null) {
                     ViewUtil.Toasts(SimpleDrugsActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
                     // When code is 200, getData() is expected to be non-null, because it is read
                     // without a check.
-                    SimpleDrugsBean mSimpleDrugsBean = gsons.fromJson(result, SimpleDrugsBean.class);
+                    SimpleDrugsBean mSimpleDrugsBean = new Gson().fromJson(result, SimpleDrugsBean.class);
                     String code = mSimpleDrugsBean.getCode();
                     if ("200".equals(code)) {
                         dosage = mSimpleDrugsBean.getData().getDosage();
@@ -470,7 +470,7 @@ public class SimpleDrugsActivity extends Activity {
                 }
             }
 
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(SimpleDrugsActivity.this, "请检查您的网络");
             }

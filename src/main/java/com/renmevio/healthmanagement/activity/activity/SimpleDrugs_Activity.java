@@ -43,6 +43,7 @@ import com.renmevio.healthmanagement.bean.DrugDetailsBeans;
 import com.renmevio.healthmanagement.bean.HistoricalRecordBeans;
 import com.renmevio.healthmanagement.bean.HistoricalRecordItemsBeans;
 import com.renmevio.healthmanagement.permission.FePermissions;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonParser;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -200,22 +201,22 @@ public class SimpleDrugs_Activity extends Activity {
      */
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mScanCode = (LinearLayout) findViewById(R.id.scan_code_img);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mScanCode = findViewById(R.id.scan_code_img);
         //输入框
-        mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
+        mClearEditText = findViewById(R.id.filter_edit);
         //搜索结果列表
-        mScanqrcodeListview = (ListView) findViewById(R.id.country_lvcountry);
+        mScanqrcodeListview = findViewById(R.id.country_lvcountry);
         adapter = new MedicationReminderBaseAdapter();
-        mSimpleDrugLayout = (LinearLayout) findViewById(R.id.simple_drug_layout);
-        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.activity_recycler_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mSimpleDrugLayout = findViewById(R.id.simple_drug_layout);
+        pullToRefreshLayout = findViewById(R.id.activity_recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mNoSimpleDrugHistoryLayout = (LinearLayout) findViewById(R.id.no_simple_drug_history_layout);
+        mNoSimpleDrugHistoryLayout = findViewById(R.id.no_simple_drug_history_layout);
         // Paging starts from page "1".
         currentPage = "1";
-        voice_ly = (LinearLayout) findViewById(R.id.voice);
+        voice_ly = findViewById(R.id.voice);
     }
 
     /**
@@ -297,8 +298,7 @@ public class SimpleDrugs_Activity extends Activity {
                     // Results from each response are appended, so the list must be emptied before
                     // every new search.
                     drugDetailssArrayList.clear();
-                    String str = s.toString().toLowerCase();
-                    filterData(str);
+                    filterData(s.toString().toLowerCase());
                 } else {
                     pullToRefreshLayout.setVisibility(View.VISIBLE);
                     mSimpleDrugLayout.setVisibility(View.GONE);
@@ -365,9 +365,9 @@ public class SimpleDrugs_Activity extends Activity {
      * 历史记录获取列表详情
      *
      * @param currentPages
-     * @param type
+     * @param refreshType
      */
-    private void getDataToData(final String currentPages, final String type) {
+    private void getDataToData(final String currentPages, final String refreshType) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
         signMap.put("type", "2");
@@ -383,7 +383,7 @@ public class SimpleDrugs_Activity extends Activity {
         // The whole signed map travels as one JSON string in the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // Four-second connect timeout.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -401,8 +401,7 @@ public class SimpleDrugs_Activity extends Activity {
                         String code = jsonObject.get("code").toString();
                         if ("200".equals(code)) {
                             String data = jsonObject.get("data").toString();
-                            Gson gsons = new Gson();
-                            HistoricalRecordBeans datas = gsons.fromJson(data, HistoricalRecordBeans.class);
+                            HistoricalRecordBeans datas = new Gson().fromJson(data, HistoricalRecordBeans.class);
                             // An empty totalPage keeps the previous total, so later page checks
                             // still have a bound.
                             if (!"".equals(datas.getTotalPage())) {
@@ -431,7 +430,7 @@ public class SimpleDrugs_Activity extends Activity {
                                 } else {
                                     ViewUtil.Toasts(SimpleDrugs_Activity.this, "数据加载完毕");
                                 }
-                            } else if (REFRESH_TYPR_REFRESH.equals(type)) {
+                            } else if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                                 // Only an empty refresh shows the no-history layout; an empty
                                 // load-more page keeps the history already shown.
                                 pullToRefreshLayout.setVisibility(View.GONE);
@@ -442,10 +441,10 @@ public class SimpleDrugs_Activity extends Activity {
                             // On refresh, a page-1 response has already set a new adapter, so only
                             // the refresh indicator needs finishing. On loadmore, the existing
                             // adapter must be told about the appended rows.
-                            if (REFRESH_TYPR_REFRESH.equals(type)) {
+                            if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                                 // 下拉刷新操作
                                 pullToRefreshLayout.finishRefresh();
-                            } else if (REFRESH_TYPR_LOADMORE.equals(type)) {
+                            } else if (REFRESH_TYPR_LOADMORE.equals(refreshType)) {
                                 adapters.notifyDataSetChanged();
                                 pullToRefreshLayout.finishLoadMore();
                             }
@@ -471,10 +470,10 @@ public class SimpleDrugs_Activity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // Network failure and cancellation both end on the no-history layout with a
                 // network hint; a failed load-more keeps the history already shown.
-                if (REFRESH_TYPR_REFRESH.equals(type)) {
+                if (REFRESH_TYPR_REFRESH.equals(refreshType)) {
                     pullToRefreshLayout.setVisibility(View.GONE);
                     mSimpleDrugLayout.setVisibility(View.GONE);
                     mNoSimpleDrugHistoryLayout.setVisibility(View.VISIBLE);
@@ -507,10 +506,10 @@ public class SimpleDrugs_Activity extends Activity {
     /**
      * 根据名称搜索药品
      */
-    private void filterData(String result) {
+    private void filterData(String text) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
-        signMap.put("name", result);
+        signMap.put("name", text);
         signMap.put("mold", "simple");
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
@@ -518,7 +517,7 @@ public class SimpleDrugs_Activity extends Activity {
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_search);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -534,10 +533,9 @@ public class SimpleDrugs_Activity extends Activity {
                         String code = jsonObject.get("code").toString();
                         // A reply to an earlier text than the box now holds is dropped.
                         if ("200".equals(code) && signMap.get("name").equals(mClearEditText.getText().toString().toLowerCase())) {
-                            Gson gsons = new Gson();
                             // The search response is mapped from the whole body, unlike the
                             // history response, which maps only its "data" field.
-                            DrugDetailsBean datas = gsons.fromJson(result, DrugDetailsBean.class);
+                            DrugDetailsBean datas = new Gson().fromJson(result, DrugDetailsBean.class);
                             ArrayList<DrugDetailsBeans> contentBeans = datas.getData();
                             if (contentBeans != null && contentBeans.size() > 0) {
                                 drugDetailssArrayList.addAll(contentBeans);
@@ -559,7 +557,7 @@ public class SimpleDrugs_Activity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(SimpleDrugs_Activity.this, "请检查您的网络");
             }
@@ -628,8 +626,8 @@ public class SimpleDrugs_Activity extends Activity {
                 holder = new ScanQrcodeHolder();
                 // Rows are inflated once and their views are cached in the holder through the tag.
                 convertView = View.inflate(parent.getContext(), R.layout.scanqrcodes_item_layout, null);
-                holder.mHistoricalrecordItemLayout = (LinearLayout) convertView.findViewById(R.id.historicalrecord_item_layout);
-                holder.mHistoricalrecordName = (TextView) convertView.findViewById(R.id.historicalrecord_item_name);
+                holder.mHistoricalrecordItemLayout = convertView.findViewById(R.id.historicalrecord_item_layout);
+                holder.mHistoricalrecordName = convertView.findViewById(R.id.historicalrecord_item_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ScanQrcodeHolder) convertView.getTag();
@@ -685,8 +683,7 @@ public class SimpleDrugs_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (!"".equals(list.get(position).getId()) && !"".equals(list.get(position).getDrugId()) && !"".equals(list.get(position).getName())) {
-                        Intent intent;
-                        intent = new Intent(SimpleDrugs_Activity.this, SimpleDrugsActivity.class);
+                        Intent intent = new Intent(SimpleDrugs_Activity.this, SimpleDrugsActivity.class);
                         intent.putExtra("id", list.get(position).getId());
                         intent.putExtra("drugId", list.get(position).getDrugId());
                         intent.putExtra("name", list.get(position).getName());
@@ -713,8 +710,8 @@ public class SimpleDrugs_Activity extends Activity {
 
             public RecyclerViewHolder(View itemView) {
                 super(itemView);
-                mHistoricalrecordName = (TextView) itemView.findViewById(R.id.item_tv);
-                mHistoricalrecordItemLayout = (LinearLayout) itemView.findViewById(R.id.historicalrecord_item_layout);
+                mHistoricalrecordName = itemView.findViewById(R.id.item_tv);
+                mHistoricalrecordItemLayout = itemView.findViewById(R.id.historicalrecord_item_layout);
             }
         }
     }
