@@ -46,9 +46,9 @@ public class PhoneLoginActivity extends Activity {
     private TextView zhucexieyi;
     private TextView mLoginText;
     //定义变量：
-    private Boolean isidentifyCode = true;//是否点击了获取验证码。
-    private boolean tag = true;
-    private int i = 60;
+    private Boolean canGetCode = true;//是否点击了获取验证码。
+    private boolean countdownIdle = true;
+    private int countdownSeconds = 60;
     Thread thread = null;
     private Dialog loadingDialog;
     private String finalNumber = null;
@@ -274,7 +274,7 @@ public class PhoneLoginActivity extends Activity {
                             // finalNumber is set only when the server answers "200", so a failed
                             // or rejected request leaves any earlier number in place.
                             finalNumber = number;
-                            isidentifyCode = false;
+                            canGetCode = false;
                             // Disabled together with the grey colour for the whole countdown. Only
                             // getmIdentifyingcodeText enables it again.
                             mIdentifyingcodeText.setEnabled(false);//验证码获取后，不可随意点击
@@ -316,12 +316,12 @@ public class PhoneLoginActivity extends Activity {
         thread = new Thread() {
             @Override
             public void run() {
-                // When tag is false the countdown is skipped and the button is restored at once.
-                if (tag) {
-                    // Counts 60 one-second ticks. i is decremented before the UI update is posted,
+                // When countdownIdle is false the countdown is skipped and the button is restored at once.
+                if (countdownIdle) {
+                    // Counts 60 one-second ticks. countdownSeconds is decremented before the UI update is posted,
                     // so the first label normally reads "59秒后重试" and the last reads "0秒后重试".
-                    while (i > 0) {
-                        i--;
+                    while (countdownSeconds > 0) {
+                        countdownSeconds--;
                         if (PhoneLoginActivity.this.isDestroyed()) {
                             break;
                         }
@@ -329,9 +329,9 @@ public class PhoneLoginActivity extends Activity {
                             @Override
                             public void run() {
                                 // Views may only be changed on the UI thread, so each tick posts
-                                // its update here. The label shows whatever i holds when the
+                                // its update here. The label shows whatever countdownSeconds holds when the
                                 // runnable runs.
-                                mIdentifyingcodeText.setText(i + "秒后重试");
+                                mIdentifyingcodeText.setText(countdownSeconds + "秒后重试");
                                 mIdentifyingcodeText.setClickable(false);
                             }
                         });
@@ -341,11 +341,11 @@ public class PhoneLoginActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag = false;
+                    countdownIdle = false;
                 }
                 // Reset so the next successful code request starts a full 60-second countdown.
-                i = 60;
-                tag = true;
+                countdownSeconds = 60;
+                countdownIdle = true;
                 if (!PhoneLoginActivity.this.isDestroyed()) {
                     getmIdentifyingcodeText();
                 }
@@ -366,7 +366,7 @@ public class PhoneLoginActivity extends Activity {
             @Override
             public void run() {
                 mIdentifyingcodeText.setText("获取验证码");
-                isidentifyCode = true;
+                canGetCode = true;
                 mIdentifyingcodeText.setClickable(true);
                 if (!TextUtils.isEmpty(mUsernameEdit.getText().toString().trim()) && VerifyPhoneEmail.isMobileNO(mUsernameEdit.getText().toString().trim())) {
                     mIdentifyingcodeText.setEnabled(true);//手机号有效时恢复可点击

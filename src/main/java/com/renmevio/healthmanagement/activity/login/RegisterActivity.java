@@ -56,9 +56,9 @@ public class RegisterActivity extends Activity {
     private TextView mResetImmediately;
 
     //点击事件控制
-    private Boolean isidentifyCode=true;
-    private boolean tag=true;
-    private int i=60;
+    private Boolean canGetCode=true;
+    private boolean countdownIdle=true;
+    private int countdownSeconds=60;
     private Thread thread=null;
     private String passwordType="PASSWORD";
     private String codeType="CODE";
@@ -343,7 +343,7 @@ public class RegisterActivity extends Activity {
                                 String code=getCodeBean.getCode();
                                 if("200".equals(code)){
                                     finalNumber = number;
-                                    isidentifyCode=false;
+                                    canGetCode=false;
                                     IdentifyingcodeBtn.setEnabled(false);
                                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
                                     changeBtnGetCode();
@@ -383,16 +383,16 @@ public class RegisterActivity extends Activity {
         thread = new Thread(){
             @Override
             public void run() {
-                if(tag){
-                    while(i>0){
-                        i--;
+                if(countdownIdle){
+                    while(countdownSeconds>0){
+                        countdownSeconds--;
                         if(RegisterActivity.this.isDestroyed()){
                             break;
                         }
                         RegisterActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                IdentifyingcodeBtn.setText(i+"秒后重试");
+                                IdentifyingcodeBtn.setText(countdownSeconds+"秒后重试");
                                 IdentifyingcodeBtn.setClickable(false);
                             }
                         });
@@ -403,18 +403,18 @@ public class RegisterActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag=false;
+                    countdownIdle=false;
 
                 }
 
-                i=60;
-                tag=true;
+                countdownSeconds=60;
+                countdownIdle=true;
                 if(!RegisterActivity.this.isDestroyed()) {
                     RegisterActivity.this.runOnUiThread ( new Runnable() {
                         @Override
                         public void run() {
                             IdentifyingcodeBtn.setText ( "获取验证码" );
-                            isidentifyCode=true;
+                            canGetCode=true;
                             IdentifyingcodeBtn.setClickable ( true );
                             if(TextUtils.isEmpty(validateNum.getText().toString().trim())){
                             }else  if(VerifyPhoneEmail.isMobileNO(validateNum.getText().toString().trim())){

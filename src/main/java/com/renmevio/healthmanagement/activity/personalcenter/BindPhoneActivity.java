@@ -55,16 +55,16 @@ public class BindPhoneActivity extends Activity {
      * False from the get-code tap until the countdown ends or the request fails. While false,
      * refreshsentState keeps the get-code button disabled.
      */
-    private Boolean isidentifyCode = true;
+    private Boolean canGetCode = true;
     /**
      * Countdown guard. It is true whenever no countdown is running, and reset to true after each
      * one.
      */
-    private boolean tag = true;
+    private boolean countdownIdle = true;
     /**
      * Seconds left in the countdown. Reset to 60 when it ends.
      */
-    private int i = 60;
+    private int countdownSeconds = 60;
     private Thread thread = null;
     private String userphone = null;
     /**
@@ -144,7 +144,7 @@ public class BindPhoneActivity extends Activity {
                 if (MainUtil.isNetworkAvailable(BindPhoneActivity.this)) {
                     // Disabled before the request goes out so repeated taps don't send several
                     // code requests.
-                    isidentifyCode = false;
+                    canGetCode = false;
                     IdentifyingcodeBtn.setEnabled(false);
                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
                     String number = mNewPhoneNum.getText().toString().trim();
@@ -289,7 +289,7 @@ public class BindPhoneActivity extends Activity {
             if (isNoEmpty && !"".equals(content)) {
                 // Valid number and no request or countdown in progress: get-code becomes
                 // available.
-                if(VerifyPhoneEmail.isMobileNO(content) && isidentifyCode){
+                if(VerifyPhoneEmail.isMobileNO(content) && canGetCode){
                     IdentifyingcodeBtn.setEnabled(true);
                     IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
                 }else if(VerifyPhoneEmail.isMobileNO(content)){
@@ -315,27 +315,27 @@ public class BindPhoneActivity extends Activity {
     }
 
     /**
-     * Counts i down from 60 to 0, one step per second (about 60 s), updating the button on the UI
-     * thread. Then it resets i and tag and restores the button.
+     * Counts countdownSeconds down from 60 to 0, one step per second (about 60 s), updating the button on the UI
+     * thread. Then it resets countdownSeconds and countdownIdle and restores the button.
      */
     private void changeBtnGetCode() {
         thread = new Thread() {
 
             @Override
             public void run() {
-                if(tag) {
+                if(countdownIdle) {
 
-                    while (i > 0) {
-                        i--;
+                    while (countdownSeconds > 0) {
+                        countdownSeconds--;
                         if(BindPhoneActivity.this.isDestroyed()){
                             break;
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // i is read when the runnable runs, so the text shows the value at
+                                // countdownSeconds is read when the runnable runs, so the text shows the value at
                                 // that moment.
-                                IdentifyingcodeBtn.setText(i + "秒后重试");
+                                IdentifyingcodeBtn.setText(countdownSeconds + "秒后重试");
                                 IdentifyingcodeBtn.setClickable(false);
                             }
                         });
@@ -347,18 +347,18 @@ public class BindPhoneActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag = false;
+                    countdownIdle = false;
                 }
                 // The next countdown starts again from 60.
-                i = 60;
-                tag = true;
+                countdownSeconds = 60;
+                countdownIdle = true;
                 if(!BindPhoneActivity.this.isDestroyed()){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             IdentifyingcodeBtn.setText("获取验证码");
                             // Lets refreshsentState enable get-code again.
-                            isidentifyCode = true;
+                            canGetCode = true;
                             IdentifyingcodeBtn.setClickable(true);
                             // Re-enabled only if the current entry is still a valid mobile number.
                             if (!TextUtils.isEmpty(mNewPhoneNum.getText().toString().trim()) &&
@@ -417,13 +417,13 @@ public class BindPhoneActivity extends Activity {
                                     changeBtnGetCode();
                                     ViewUtil.Toasts(BindPhoneActivity.this, "发送验证码成功");
                                 }else{
-                                    isidentifyCode = true;
+                                    canGetCode = true;
                                     refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                                     ViewUtil.Toasts(BindPhoneActivity.this,getCodeBean.getMessage());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                isidentifyCode = true;
+                                canGetCode = true;
                                 refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                                 ViewUtil.Toasts(BindPhoneActivity.this, getResources().getString(R.string.public_toast1));
                             }
@@ -434,7 +434,7 @@ public class BindPhoneActivity extends Activity {
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         stopProgressDialog();
-                        isidentifyCode = true;
+                        canGetCode = true;
                         refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                         ViewUtil.Toasts(BindPhoneActivity.this,"请检查您的网络");
                     }
@@ -442,7 +442,7 @@ public class BindPhoneActivity extends Activity {
                     @Override
                     public void onCancelled(Callback.CancelledException e) {
                         stopProgressDialog();
-                        isidentifyCode = true;
+                        canGetCode = true;
                         refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                         ViewUtil.Toasts(BindPhoneActivity.this,"请检查您的网络");
                     }

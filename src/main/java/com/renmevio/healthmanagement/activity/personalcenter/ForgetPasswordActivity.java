@@ -49,9 +49,9 @@ public class ForgetPasswordActivity extends Activity {
     private TextView mResetImmediately;//立即重置password
     
     //获取短信验证码及剩余的秒数
-  	private Boolean isidentifyCode = true;
-  	private boolean tag = true;
-  	private int i = 60;
+  	private Boolean canGetCode = true;
+  	private boolean countdownIdle = true;
+  	private int countdownSeconds = 60;
   	
   //校验重置 密码和验证码
   	private String passwordType = "PASSWORD";
@@ -307,7 +307,7 @@ public class ForgetPasswordActivity extends Activity {
 									if ("200".equals(code)) {
 										finalNumber=number;
 										// 获取短信验证码
-										isidentifyCode = false;
+										canGetCode = false;
 										IdentifyingcodeBtn.setEnabled(false);
 										IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
 										// 倒计时 60s
@@ -349,15 +349,15 @@ public class ForgetPasswordActivity extends Activity {
 		thread =new Thread() {
 			@Override
 			public void run() {
-				if (tag) {
-					while (i > 0) {
-						i--;
+				if (countdownIdle) {
+					while (countdownSeconds > 0) {
+						countdownSeconds--;
 						if (ForgetPasswordActivity.this.isDestroyed())
 							break;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								IdentifyingcodeBtn.setText(i + "秒后重试");
+								IdentifyingcodeBtn.setText(countdownSeconds + "秒后重试");
 								IdentifyingcodeBtn.setClickable(false);
 							}
 						});
@@ -367,16 +367,16 @@ public class ForgetPasswordActivity extends Activity {
 							throw new RuntimeException(e);
 						}
 					}
-					tag = false;
+					countdownIdle = false;
 				}
-				i = 60;
-				tag = true;
+				countdownSeconds = 60;
+				countdownIdle = true;
 				if (!ForgetPasswordActivity.this.isDestroyed()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							IdentifyingcodeBtn.setText("获取验证码");
-							isidentifyCode = true;
+							canGetCode = true;
 							IdentifyingcodeBtn.setClickable(true);
 							if (!TextUtils.isEmpty(validateNum.getText().toString().trim())) {
 								if (VerifyPhoneEmail.isMobileNO(validateNum.getText().toString().trim())) {

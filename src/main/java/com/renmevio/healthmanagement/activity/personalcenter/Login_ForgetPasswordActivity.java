@@ -58,9 +58,9 @@ public class Login_ForgetPasswordActivity extends Activity {
     //立即修改
     private TextView mResetImmediately;
     private Dialog loadingDialog;
-    private Boolean isidentifyCode = true;
+    private Boolean canGetCode = true;
     //  开启子线程的计时任务开关
-    private boolean tag = true;
+    private boolean countdownIdle = true;
     //计时的最大初始时间为60秒
     private int countdownSeconds = 60;
     //声明Thread实例
@@ -364,7 +364,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                                 String code = getCodeBean.getCode();
                                 if ("200".equals(code)) {
                                     finalNumber = number;
-                                    isidentifyCode = false;
+                                    canGetCode = false;
                                     IdentifyingcodeBtn.setEnabled(false);
                                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
                                     //开启子线程去统计时间
@@ -408,7 +408,7 @@ public class Login_ForgetPasswordActivity extends Activity {
         thread = new Thread() {
             @Override
             public void run() {
-                if (tag) {
+                if (countdownIdle) {
                     while (countdownSeconds > 0) {
                         countdownSeconds--;
                         if (Login_ForgetPasswordActivity.this.isDestroyed()) {
@@ -428,16 +428,16 @@ public class Login_ForgetPasswordActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag = false;
+                    countdownIdle = false;
                 }
                 countdownSeconds = 60;
-                tag = true;
+                countdownIdle = true;
                 if (!Login_ForgetPasswordActivity.this.isDestroyed()) {
                     Login_ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             IdentifyingcodeBtn.setText("获取验证码");
-                            isidentifyCode = true;
+                            canGetCode = true;
                             IdentifyingcodeBtn.setClickable(true);
                             if (!"".equals(validateNum.getText().toString().trim())) {
                                 if (VerifyPhoneEmail.isMobileNO(validateNum.getText().toString().trim())) {
@@ -460,7 +460,7 @@ public class Login_ForgetPasswordActivity extends Activity {
             if (isNoEmpty) {
                 if (!"".equals(content)) {
                     //手机号有效，验证码接口未返回成功
-                    if (VerifyPhoneEmail.isMobileNO(content) && isidentifyCode) {
+                    if (VerifyPhoneEmail.isMobileNO(content) && canGetCode) {
                         IdentifyingcodeBtn.setEnabled(true);
                         IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
                     } else if (VerifyPhoneEmail.isMobileNO(content)) {

@@ -52,8 +52,8 @@ public class ModifyPhoneActivity extends Activity {
     private TextView mResetImmediately;
 
     private String identifyCode;
-    private Boolean isidentifyCode = true;
-    private boolean tag = true;
+    private Boolean canGetCode = true;
+    private boolean countdownIdle = true;
     private int countdownSeconds = 60;
     private Thread thread = null;
     private String userphone = null;
@@ -306,7 +306,7 @@ public class ModifyPhoneActivity extends Activity {
     }
 
     /**
-     * Only acts when type is "PHONE". A valid number with no countdown running (isidentifyCode
+     * Only acts when type is "PHONE". A valid number with no countdown running (canGetCode
      * true) enables the code button, and reset once a code was sent and the code field is
      * non-empty. A valid number during a countdown greys the code button and enables reset only
      * when both fields are non-empty. Any other input, the old number included, disables both
@@ -315,7 +315,7 @@ public class ModifyPhoneActivity extends Activity {
     private void refreshsentState(String type, Boolean isNoEmpty, String content) {
         if (phoneType.equals(type)) {
             if (isNoEmpty && !"".equals(content) && !content.equals(mOldPhoneNum.getText().toString().trim())) {
-                if (VerifyPhoneEmail.isMobileNO(content) && isidentifyCode) {
+                if (VerifyPhoneEmail.isMobileNO(content) && canGetCode) {
                     IdentifyingcodeBtn.setEnabled(true);
                     IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
                     mResetImmediately.setEnabled(finalNumber != null && !"".equals(mValidateNumCode.getText().toString().trim()));
@@ -346,7 +346,7 @@ public class ModifyPhoneActivity extends Activity {
     /**
      * Counts countdownSeconds down from 60 on a background thread, one tick per second. View
      * changes go through runOnUiThread because views may only be touched on the UI thread. When
-     * done, it restores 60 and tag, re-opens the code button and re-enables it if the field still
+     * done, it restores 60 and countdownIdle, re-opens the code button and re-enables it if the field still
      * holds a valid mobile number other than the old one.
      */
     private void changeBtnGetCode() {
@@ -354,7 +354,7 @@ public class ModifyPhoneActivity extends Activity {
         thread = new Thread() {
             @Override
             public void run() {
-                if (tag) {
+                if (countdownIdle) {
                     while (countdownSeconds > 0) {
                         countdownSeconds--;
                         if (ModifyPhoneActivity.this.isDestroyed()) {
@@ -375,10 +375,10 @@ public class ModifyPhoneActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag = false;
+                    countdownIdle = false;
                 }
                 countdownSeconds = 60;
-                tag = true;
+                countdownIdle = true;
                 if (!ModifyPhoneActivity.this.isDestroyed()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -386,7 +386,7 @@ public class ModifyPhoneActivity extends Activity {
                             IdentifyingcodeBtn.setText("获取验证码");
                             // Cleared only here, on the UI thread, so refreshsentState takes the
                             // countdown branch for the whole 60 seconds.
-                            isidentifyCode = true;
+                            canGetCode = true;
                             IdentifyingcodeBtn.setClickable(true);
                             if (!TextUtils.isEmpty(mNewPhoneNum.getText().toString().trim()) && VerifyPhoneEmail.isMobileNO(mNewPhoneNum.getText().toString().trim())
                                     && !mNewPhoneNum.getText().toString().trim().equals(mOldPhoneNum.getText().toString().trim())) {
@@ -441,7 +441,7 @@ public class ModifyPhoneActivity extends Activity {
                                     // sent without a code request first succeeding.
                                     finalNumber = number;
                                     // Puts refreshsentState into its countdown branch.
-                                    isidentifyCode = false;
+                                    canGetCode = false;
                                     IdentifyingcodeBtn.setEnabled(false);
                                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
                                     changeBtnGetCode();
