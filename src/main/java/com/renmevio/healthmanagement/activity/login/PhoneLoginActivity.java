@@ -276,7 +276,7 @@ public class PhoneLoginActivity extends Activity {
                             finalNumber = number;
                             canGetCode = false;
                             // Disabled together with the grey colour for the whole countdown. Only
-                            // getmIdentifyingcodeText enables it again.
+                            // restoreGetCodeButton enables it again.
                             mIdentifyingcodeText.setEnabled(false);//验证码获取后，不可随意点击
                             mIdentifyingcodeText.setTextColor(Color.parseColor("#808080"));
                             //开启线程，变化textview
@@ -285,8 +285,8 @@ public class PhoneLoginActivity extends Activity {
                         } else {
                             ViewUtil.Toasts(PhoneLoginActivity.this, getCodeBean.getMessage());
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -294,14 +294,14 @@ public class PhoneLoginActivity extends Activity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 stopProgressDialog();
-                getmIdentifyingcodeText();
+                restoreGetCodeButton();
                 ViewUtil.Toasts(PhoneLoginActivity.this, "请检查您的网络");
             }
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
                 stopProgressDialog();
-                getmIdentifyingcodeText();
+                restoreGetCodeButton();
                 ViewUtil.Toasts(PhoneLoginActivity.this, "请检查您的网络");
             }
 
@@ -347,7 +347,7 @@ public class PhoneLoginActivity extends Activity {
                 countdownSeconds = 60;
                 countdownIdle = true;
                 if (!PhoneLoginActivity.this.isDestroyed()) {
-                    getmIdentifyingcodeText();
+                    restoreGetCodeButton();
                 }
 
             }
@@ -361,7 +361,7 @@ public class PhoneLoginActivity extends Activity {
      * recoloured only if the field currently holds a valid mobile number; otherwise the enabled
      * state is left as it is.
      */
-    private void getmIdentifyingcodeText() {
+    private void restoreGetCodeButton() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -48,7 +48,7 @@ public class RegisterActivity extends Activity {
     //验证填写的验证码
     private EditText mValidateNumCode;
     //验证填写的密码
-    private EditText mValidateNumPasswork;
+    private EditText mValidateNumPassword;
     //验证确认填写的密码
     private EditText mConfirmNumPassword;
 
@@ -81,7 +81,7 @@ public class RegisterActivity extends Activity {
         validateNum = (EditText) findViewById(R.id.validate_num);
         IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
         mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        mValidateNumPasswork = (EditText) findViewById(R.id.validate_num_password);
+        mValidateNumPassword = (EditText) findViewById(R.id.validate_num_password);
         mConfirmNumPassword = (EditText) findViewById(R.id.confirm_num_password);
         mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
     }
@@ -119,7 +119,7 @@ public class RegisterActivity extends Activity {
             }
         });
         //填写的密码
-        mValidateNumPasswork.addTextChangedListener ( new TextWatcher() {
+        mValidateNumPassword.addTextChangedListener ( new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -133,8 +133,8 @@ public class RegisterActivity extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 String content=s.toString().trim();
-                Boolean hasPasswork = !TextUtils.isEmpty(content);
-                refreshsentState(passwordType,hasPasswork,content);
+                Boolean hasPassword = !TextUtils.isEmpty(content);
+                refreshButtonState(passwordType,hasPassword,content);
 
             }
         } );
@@ -154,7 +154,7 @@ public class RegisterActivity extends Activity {
             public void afterTextChanged(Editable s) {
                 String content=s.toString().trim();
                 Boolean hascode = !TextUtils.isEmpty(content);
-                refreshsentState(codeType,hascode,content);
+                refreshButtonState(codeType,hascode,content);
             }
         } );
         //立即重置
@@ -179,11 +179,11 @@ public class RegisterActivity extends Activity {
                                 if(nowCodelength!=6){
                                     ViewUtil.Toasts ( RegisterActivity.this,"请填写6位以数字验证码" );
                                 }else{
-                                    String nowPassword = mValidateNumPasswork.getText().toString().trim();
+                                    String nowPassword = mValidateNumPassword.getText().toString().trim();
                                     if("".equals(nowPassword)){
                                         ViewUtil.Toasts ( RegisterActivity.this,"密码为空" );
                                     }else{
-                                        int nowPasswordlength=mValidateNumPasswork.getText().toString().trim().length();
+                                        int nowPasswordlength=mValidateNumPassword.getText().toString().trim().length();
                                         if(nowPasswordlength<6){
                                             ViewUtil.Toasts ( RegisterActivity.this,"请填写6位以上数字或英文" );
                                         }else{
@@ -431,13 +431,13 @@ public class RegisterActivity extends Activity {
         thread.start();
     }
     //登录按键变色
-    private void refreshsentState(String type, Boolean isNoEmpty,String content) {
+    private void refreshButtonState(String type, Boolean isNoEmpty,String content) {
         if(passwordType.equals(type)){
             //密码
-            String editpasswork= mValidateNumPasswork.getText().toString().trim();
+            String editPassword= mValidateNumPassword.getText().toString().trim();
             String editPhone=validateNum.getText().toString().trim();
-            String deitCode= mValidateNumCode.getText().toString().trim();
-            if(("".equals(editpasswork))|| !VerifyPhoneEmail.isMobileNO(editPhone)||"".equals(deitCode)){
+            String editCode= mValidateNumCode.getText().toString().trim();
+            if(("".equals(editPassword))|| !VerifyPhoneEmail.isMobileNO(editPhone)||"".equals(editCode)){
               mResetImmediately.setEnabled ( false );
                 //不能登陆
             }else{
@@ -446,8 +446,8 @@ public class RegisterActivity extends Activity {
             }
         }else if(codeType.equals(type)){
             String editPhone= validateNum.getText().toString().trim();
-            String editpasswork= mValidateNumPasswork.getText().toString().trim();
-            if(("".equals(editpasswork))||!isNoEmpty||("").equals(content)|| ("").equals(editPhone) ||
+            String editPassword= mValidateNumPassword.getText().toString().trim();
+            if(("".equals(editPassword))||!isNoEmpty||("").equals(content)|| ("").equals(editPhone) ||
                     !VerifyPhoneEmail.isMobileNO(editPhone)){
                 mResetImmediately.setEnabled ( false );
             }else{

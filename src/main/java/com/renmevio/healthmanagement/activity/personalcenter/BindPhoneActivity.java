@@ -53,7 +53,7 @@ public class BindPhoneActivity extends Activity {
     private Dialog loadingDialog;
     /**
      * False from the get-code tap until the countdown ends or the request fails. While false,
-     * refreshsentState keeps the get-code button disabled.
+     * refreshButtonState keeps the get-code button disabled.
      */
     private Boolean canGetCode = true;
     /**
@@ -73,7 +73,7 @@ public class BindPhoneActivity extends Activity {
      */
     private String finalNumber = null;
     /**
-     * Only this type is handled by refreshsentState.
+     * Only this type is handled by refreshButtonState.
      */
     private String phoneType = "PHONE";
 
@@ -135,7 +135,7 @@ public class BindPhoneActivity extends Activity {
                 String content = s.toString().trim();
                 Boolean hasphoneNum = !TextUtils.isEmpty(content);
                 // Every edit re-evaluates both buttons.
-                refreshsentState(phoneType, hasphoneNum, content);
+                refreshButtonState(phoneType, hasphoneNum, content);
             }
         });
 
@@ -283,7 +283,7 @@ public class BindPhoneActivity extends Activity {
     /*
     * 判断手机号输入是否正确；
     * */
-    private void refreshsentState(String type, Boolean isNoEmpty, String content) {
+    private void refreshButtonState(String type, Boolean isNoEmpty, String content) {
         if (phoneType.equals(type)) {
 
             if (isNoEmpty && !"".equals(content)) {
@@ -357,7 +357,7 @@ public class BindPhoneActivity extends Activity {
                         @Override
                         public void run() {
                             IdentifyingcodeBtn.setText("获取验证码");
-                            // Lets refreshsentState enable get-code again.
+                            // Lets refreshButtonState enable get-code again.
                             canGetCode = true;
                             IdentifyingcodeBtn.setClickable(true);
                             // Re-enabled only if the current entry is still a valid mobile number.
@@ -418,13 +418,13 @@ public class BindPhoneActivity extends Activity {
                                     ViewUtil.Toasts(BindPhoneActivity.this, "发送验证码成功");
                                 }else{
                                     canGetCode = true;
-                                    refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
+                                    refreshButtonState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                                     ViewUtil.Toasts(BindPhoneActivity.this,getCodeBean.getMessage());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 canGetCode = true;
-                                refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
+                                refreshButtonState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                                 ViewUtil.Toasts(BindPhoneActivity.this, getResources().getString(R.string.public_toast1));
                             }
 
@@ -435,7 +435,7 @@ public class BindPhoneActivity extends Activity {
                     public void onError(Throwable throwable, boolean b) {
                         stopProgressDialog();
                         canGetCode = true;
-                        refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
+                        refreshButtonState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                         ViewUtil.Toasts(BindPhoneActivity.this,"请检查您的网络");
                     }
 
@@ -443,7 +443,7 @@ public class BindPhoneActivity extends Activity {
                     public void onCancelled(Callback.CancelledException e) {
                         stopProgressDialog();
                         canGetCode = true;
-                        refreshsentState(phoneType, true, mNewPhoneNum.getText().toString().trim());
+                        refreshButtonState(phoneType, true, mNewPhoneNum.getText().toString().trim());
                         ViewUtil.Toasts(BindPhoneActivity.this,"请检查您的网络");
                     }
 

@@ -45,7 +45,7 @@ public class ForgetPasswordActivity extends Activity {
 	private TextView validateNum;//手机号
     private TextView IdentifyingcodeBtn;//获取短信拦截验证码
     private EditText mValidateNumCode;//输入获取短信拦截验证码
-    private EditText mValidateNumPasswork;//输入新密码
+    private EditText mValidateNumPassword;//输入新密码
     private TextView mResetImmediately;//立即重置password
     
     //获取短信验证码及剩余的秒数
@@ -87,7 +87,7 @@ public class ForgetPasswordActivity extends Activity {
   		validateNum = (TextView) findViewById(R.id.validate_num);
   		IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
   		mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-  		mValidateNumPasswork = (EditText) findViewById(R.id.validate_num_password);
+  		mValidateNumPassword = (EditText) findViewById(R.id.validate_num_password);
   		mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
   	}
   	
@@ -130,7 +130,7 @@ public class ForgetPasswordActivity extends Activity {
     		}
     	});
     	 // 设置密码EditView监听
-      	mValidateNumPasswork.addTextChangedListener(new TextWatcher() {
+      	mValidateNumPassword.addTextChangedListener(new TextWatcher() {
       		@Override
       		public void onTextChanged(CharSequence s, int start, int before, int count) {
       		}
@@ -140,8 +140,8 @@ public class ForgetPasswordActivity extends Activity {
       		@Override
       		public void afterTextChanged(Editable s) {
       			final String content = s.toString().trim();
-      			final Boolean hasPasswork = !TextUtils.isEmpty(content);
-      			refreshsentState(passwordType, hasPasswork, content);
+      			final Boolean hasPassword = !TextUtils.isEmpty(content);
+      			refreshButtonState(passwordType, hasPassword, content);
       		}
       	});
       	// 验证码EditView监听
@@ -156,7 +156,7 @@ public class ForgetPasswordActivity extends Activity {
       		public void afterTextChanged(Editable s) {
       			final String content = s.toString().trim();
       			final Boolean hascode = !TextUtils.isEmpty(content);
-      			refreshsentState(codeType, hascode, content);
+      			refreshButtonState(codeType, hascode, content);
       		}
       	});
     	//立即重置
@@ -189,12 +189,12 @@ public class ForgetPasswordActivity extends Activity {
 					return;
 				}
 				//判断新密码
-				final String nowPassword = mValidateNumPasswork.getText().toString().trim();
+				final String nowPassword = mValidateNumPassword.getText().toString().trim();
 				if ("".equals(nowPassword)) {
 					ViewUtil.Toasts(ForgetPasswordActivity.this, "密码为空");
 					return;
 				}
-				int nowPasswordlength = mValidateNumPasswork.getText().toString().trim().length();
+				int nowPasswordlength = mValidateNumPassword.getText().toString().trim().length();
 				if (nowPasswordlength<6) {
 					ViewUtil.Toasts(ForgetPasswordActivity.this, "请填写6位以上数字或英文");
 					return;
@@ -316,8 +316,8 @@ public class ForgetPasswordActivity extends Activity {
 									}else {
 										ViewUtil.Toasts(ForgetPasswordActivity.this, getCodeBean.getMessage());
 									}
-								} catch (Exception e2) {
-									e2.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 						}
 					}
@@ -393,20 +393,20 @@ public class ForgetPasswordActivity extends Activity {
 	}
   	
     // 校验重置 密码和验证码
-  	private void refreshsentState(String type, Boolean isNoEmpty, String content) {
+  	private void refreshButtonState(String type, Boolean isNoEmpty, String content) {
   		if (passwordType.equals(type)) {
-  			String editpasswork = mValidateNumPasswork.getText().toString().trim();
+  			String editPassword = mValidateNumPassword.getText().toString().trim();
   			String editPhone = validateNum.getText().toString().trim();
-  			String deitCode = mValidateNumCode.getText().toString().trim();
-  			if (!"".equals(editpasswork)&&VerifyPhoneEmail.isMobileNO(editPhone)&&!"".equals(deitCode)) {
+  			String editCode = mValidateNumCode.getText().toString().trim();
+  			if (!"".equals(editPassword)&&VerifyPhoneEmail.isMobileNO(editPhone)&&!"".equals(editCode)) {
   				mResetImmediately.setEnabled(true);
   			} else {
   				mResetImmediately.setEnabled(false);
   			}
   		} else if (codeType.equals(type)) {
   			String editPhone = validateNum.getText().toString().trim();
-  			String editpasswork = mValidateNumPasswork.getText().toString().trim();
-  			if (!"".equals(editpasswork) && isNoEmpty && !"".equals(content) && !"".equals(editPhone) && VerifyPhoneEmail.isMobileNO(editPhone)) {
+  			String editPassword = mValidateNumPassword.getText().toString().trim();
+  			if (!"".equals(editPassword) && isNoEmpty && !"".equals(content) && !"".equals(editPhone) && VerifyPhoneEmail.isMobileNO(editPhone)) {
   				mResetImmediately.setEnabled(true);
   			} else {
   				mResetImmediately.setEnabled(false);

@@ -54,7 +54,7 @@ public class Login_ForgetPasswordActivity extends Activity {
     //验证码
     private EditText mValidateNumCode;
     //密码
-    private EditText mValidateNumPasswork;
+    private EditText mValidateNumPassword;
     //立即修改
     private TextView mResetImmediately;
     private Dialog loadingDialog;
@@ -91,7 +91,7 @@ public class Login_ForgetPasswordActivity extends Activity {
         validateNum = (EditText) findViewById(R.id.validate_num);
         IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
         mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        mValidateNumPasswork = (EditText) findViewById(R.id.validate_num_password);
+        mValidateNumPassword = (EditText) findViewById(R.id.validate_num_password);
         mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
         IdentifyingcodeBtn.setEnabled(false); //设置按钮不可点击
         IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));//设置按钮字体颜色
@@ -149,12 +149,12 @@ public class Login_ForgetPasswordActivity extends Activity {
                 //  输入的内容为空
                 String content = s.toString().trim();
                 Boolean hasphoneNum = !TextUtils.isEmpty(content);
-                refreshsentState(phoneType, hasphoneNum, content);
+                refreshButtonState(phoneType, hasphoneNum, content);
             }
         });
 
         //密码
-        mValidateNumPasswork.addTextChangedListener(new TextWatcher() {
+        mValidateNumPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -169,8 +169,8 @@ public class Login_ForgetPasswordActivity extends Activity {
             public void afterTextChanged(Editable s) {
                 //  输入的内容为空
                 String content = s.toString().trim();
-                Boolean hasPasswork = !TextUtils.isEmpty(content);
-                refreshsentState(passwordType, hasPasswork, content);
+                Boolean hasPassword = !TextUtils.isEmpty(content);
+                refreshButtonState(passwordType, hasPassword, content);
             }
         });
 
@@ -191,7 +191,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                 //  输入的内容为空
                 String content = s.toString().trim();
                 Boolean hascode = !TextUtils.isEmpty(content);
-                refreshsentState(codeType, hascode, content);
+                refreshButtonState(codeType, hascode, content);
             }
         });
 
@@ -226,13 +226,13 @@ public class Login_ForgetPasswordActivity extends Activity {
                     ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "请填写6位以数字验证码");
                     return;
                 }
-                String nowPassword = mValidateNumPasswork.getText().toString().trim();
+                String nowPassword = mValidateNumPassword.getText().toString().trim();
                 if ("".equals(nowPassword)) {
                     ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "密码为空");
                     return;
                 }
 
-                int nowPasswordlength = mValidateNumPasswork.getText().toString().trim().length();
+                int nowPasswordlength = mValidateNumPassword.getText().toString().trim().length();
                 if (nowPasswordlength < 6) {
                     ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "请填写6位以上数字或英文");
                     return;
@@ -455,7 +455,7 @@ public class Login_ForgetPasswordActivity extends Activity {
     }
 
 
-    private void refreshsentState(String type, Boolean isNoEmpty, String content) {
+    private void refreshButtonState(String type, Boolean isNoEmpty, String content) {
         if (phoneType.equals(type)) {
             if (isNoEmpty) {
                 if (!"".equals(content)) {
@@ -465,8 +465,8 @@ public class Login_ForgetPasswordActivity extends Activity {
                         IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
                     } else if (VerifyPhoneEmail.isMobileNO(content)) {
                         String editPhone = validateNum.getText().toString().trim();
-                        String deitCode = mValidateNumCode.getText().toString().trim();
-                        if (!"".equals(editPhone) && !"".equals(deitCode)) {
+                        String editCode = mValidateNumCode.getText().toString().trim();
+                        if (!"".equals(editPhone) && !"".equals(editCode)) {
                             mResetImmediately.setEnabled(true);
                         } else {
                             mResetImmediately.setEnabled(false);
@@ -489,18 +489,18 @@ public class Login_ForgetPasswordActivity extends Activity {
                 mResetImmediately.setEnabled(false);
             }
         } else if (passwordType.equals(type)) {
-            String editpasswork = mValidateNumPasswork.getText().toString().trim();
+            String editPassword = mValidateNumPassword.getText().toString().trim();
             String editPhone = validateNum.getText().toString().trim();
-            String deitCode = mValidateNumCode.getText().toString().trim();
-            if (!"".equals(editpasswork) && VerifyPhoneEmail.isMobileNO(editPhone) && !"".equals(deitCode)) {
+            String editCode = mValidateNumCode.getText().toString().trim();
+            if (!"".equals(editPassword) && VerifyPhoneEmail.isMobileNO(editPhone) && !"".equals(editCode)) {
                 mResetImmediately.setEnabled(true);
             } else {
                 mResetImmediately.setEnabled(false);
             }
         } else if (codeType.equals(type)) {
             String editPhone = validateNum.getText().toString().trim();
-            String editpasswork = mValidateNumPasswork.getText().toString().trim();
-            if (!"".equals(editpasswork) && isNoEmpty && !"".equals(content) && !"".equals(editPhone) && VerifyPhoneEmail.isMobileNO(editPhone)) {
+            String editPassword = mValidateNumPassword.getText().toString().trim();
+            if (!"".equals(editPassword) && isNoEmpty && !"".equals(content) && !"".equals(editPhone) && VerifyPhoneEmail.isMobileNO(editPhone)) {
                 mResetImmediately.setEnabled(true);
             } else {
                 mResetImmediately.setEnabled(false);

@@ -129,25 +129,25 @@ public class ModifyPhoneActivity extends Activity {
         //主体
         mNewPhoneNum.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String newPhoneNumCode = editable.toString().trim();
+                String newPhoneNum = editable.toString().trim();
                 // A number equal to the old one shows a toast and disables both buttons.
-                if (newPhoneNumCode.equals(mOldPhoneNum.getText().toString().trim())){
+                if (newPhoneNum.equals(mOldPhoneNum.getText().toString().trim())){
                     ViewUtil.Toasts(ModifyPhoneActivity.this, "新手机号不能与原手机号相同");
-                    refreshsentState(phoneType, false, newPhoneNumCode);
+                    refreshButtonState(phoneType, false, newPhoneNum);
                 }else {
-                    Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNumCode);
-                    refreshsentState(phoneType, hasphoneNum, newPhoneNumCode);
+                    Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNum);
+                    refreshButtonState(phoneType, hasphoneNum, newPhoneNum);
                 }
             }
         });
@@ -156,20 +156,20 @@ public class ModifyPhoneActivity extends Activity {
         // the current new number.
         mValidateNumCode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String newPhoneNumCode = mNewPhoneNum.getText().toString().trim();
-                Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNumCode);
-                refreshsentState(phoneType, hasphoneNum, newPhoneNumCode);
+                String newPhoneNum = mNewPhoneNum.getText().toString().trim();
+                Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNum);
+                refreshButtonState(phoneType, hasphoneNum, newPhoneNum);
             }
         });
 
@@ -179,7 +179,7 @@ public class ModifyPhoneActivity extends Activity {
             public void onClick(View v) {
                 if (MainUtil.isNetworkAvailable(ModifyPhoneActivity.this)) {
                     String number = mNewPhoneNum.getText().toString().trim();
-                    // Empty or invalid numbers are ignored without a message. refreshsentState
+                    // Empty or invalid numbers are ignored without a message. refreshButtonState
                     // normally keeps the button disabled for them.
                     if (!"".equals(number) && VerifyPhoneEmail.isMobileNO(number)) {
                         getidentifyingcode(number);
@@ -312,7 +312,7 @@ public class ModifyPhoneActivity extends Activity {
      * when both fields are non-empty. Any other input, the old number included, disables both
      * buttons.
      */
-    private void refreshsentState(String type, Boolean isNoEmpty, String content) {
+    private void refreshButtonState(String type, Boolean isNoEmpty, String content) {
         if (phoneType.equals(type)) {
             if (isNoEmpty && !"".equals(content) && !content.equals(mOldPhoneNum.getText().toString().trim())) {
                 if (VerifyPhoneEmail.isMobileNO(content) && canGetCode) {
@@ -321,8 +321,8 @@ public class ModifyPhoneActivity extends Activity {
                     mResetImmediately.setEnabled(finalNumber != null && !"".equals(mValidateNumCode.getText().toString().trim()));
                 } else if (VerifyPhoneEmail.isMobileNO(content)) {
                     String editPhone = mNewPhoneNum.getText().toString().trim();
-                    String deitCode = mValidateNumCode.getText().toString().trim();
-                    if ("".equals(editPhone) || "".equals(deitCode)) {
+                    String editCode = mValidateNumCode.getText().toString().trim();
+                    if ("".equals(editPhone) || "".equals(editCode)) {
                         mResetImmediately.setEnabled(false);
                     } else {
                         mResetImmediately.setEnabled(true);
@@ -384,7 +384,7 @@ public class ModifyPhoneActivity extends Activity {
                         @Override
                         public void run() {
                             IdentifyingcodeBtn.setText("获取验证码");
-                            // Cleared only here, on the UI thread, so refreshsentState takes the
+                            // Cleared only here, on the UI thread, so refreshButtonState takes the
                             // countdown branch for the whole 60 seconds.
                             canGetCode = true;
                             IdentifyingcodeBtn.setClickable(true);
@@ -440,7 +440,7 @@ public class ModifyPhoneActivity extends Activity {
                                     // button checks against it and submits it, so no change can be
                                     // sent without a code request first succeeding.
                                     finalNumber = number;
-                                    // Puts refreshsentState into its countdown branch.
+                                    // Puts refreshButtonState into its countdown branch.
                                     canGetCode = false;
                                     IdentifyingcodeBtn.setEnabled(false);
                                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
@@ -449,8 +449,8 @@ public class ModifyPhoneActivity extends Activity {
                                 } else {
                                     ViewUtil.Toasts(ModifyPhoneActivity.this, getCodeBean.getMessage());
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
