@@ -35,15 +35,15 @@ import org.xutils.x;
 public class ModifyPasswordActivity extends Activity {
     private ImageView mHeadBack; //返回按钮
     private TextView mHeadTitle; //标题
-    private EditText mOldPhoneNum; //原始密码
-    private EditText mNewPhoneNum; //新密码
-    private EditText mNewPhoneNumAgain; //重新输入新密码
+    private EditText mOldPassword; //原始密码
+    private EditText mNewPassword; //新密码
+    private EditText mNewPasswordAgain; //重新输入新密码
     private TextView mResetImmediately; //立即重置密码
     private MyApplication app;
     private String userphone=null;
     private String id=null;
-    private LinearLayout mOldPhoneNumLayout;
-    private View mOldPhoneNumLayoutView;
+    private LinearLayout mOldPasswordLayout;
+    private View mOldPasswordLayoutView;
     private String ispassword;
     private Dialog loadingDialog;
 
@@ -63,19 +63,19 @@ public class ModifyPasswordActivity extends Activity {
         app = (MyApplication) getApplication();
         mHeadBack = (ImageView) findViewById(R.id.head_back);
         mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mOldPhoneNumLayout = (LinearLayout) findViewById(R.id.old_phone_num_layout);
-        mOldPhoneNumLayoutView = findViewById(R.id.old_phone_num_layout_view);
-        mOldPhoneNum = (EditText) findViewById(R.id.old_phone_num);
-        mNewPhoneNum = (EditText) findViewById(R.id.new_phone_num);
-        mNewPhoneNumAgain = (EditText) findViewById(R.id.new_phone_num_again);
+        mOldPasswordLayout = (LinearLayout) findViewById(R.id.old_phone_num_layout);
+        mOldPasswordLayoutView = findViewById(R.id.old_phone_num_layout_view);
+        mOldPassword = (EditText) findViewById(R.id.old_phone_num);
+        mNewPassword = (EditText) findViewById(R.id.new_phone_num);
+        mNewPasswordAgain = (EditText) findViewById(R.id.new_phone_num_again);
         mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
         if (ispassword!=null&&!"".equals(ispassword)){
             if ("0".equals(ispassword)){
-                mOldPhoneNumLayout.setVisibility(View.GONE);
-                mOldPhoneNumLayoutView.setVisibility(View.GONE);
+                mOldPasswordLayout.setVisibility(View.GONE);
+                mOldPasswordLayoutView.setVisibility(View.GONE);
             }else if ("1".equals(ispassword)){
-                mOldPhoneNumLayout.setVisibility(View.VISIBLE);
-                mOldPhoneNumLayoutView.setVisibility(View.VISIBLE);
+                mOldPasswordLayout.setVisibility(View.VISIBLE);
+                mOldPasswordLayoutView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -104,65 +104,65 @@ public class ModifyPasswordActivity extends Activity {
             public void onClick(View view) {
                 if (ispassword!=null&&!"".equals(ispassword)){
                     if ("0".equals(ispassword)){
-                        String newPwor = mNewPhoneNum.getText().toString().trim();
-                        if ("".equals(newPwor)) {
+                        String newPassword = mNewPassword.getText().toString().trim();
+                        if ("".equals(newPassword)) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_newpassword));
                             return;
-                        }else if (newPwor.length() < 6 || newPwor.length() > 16) {
+                        }else if (newPassword.length() < 6 || newPassword.length() > 16) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_newpassword));
                             return;
                         }
-                        String newPworagin = mNewPhoneNumAgain.getText().toString().trim();
-                        if ("".equals(newPworagin)) {
+                        String newPasswordAgain = mNewPasswordAgain.getText().toString().trim();
+                        if ("".equals(newPasswordAgain)) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_again_newpassword));
                             return;
-                        }else if (newPworagin.length() < 6 || newPworagin.length() > 16) {
+                        }else if (newPasswordAgain.length() < 6 || newPasswordAgain.length() > 16) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_again_newpassword));
                             return;
-                        }else if (!newPworagin.equals(newPwor)) {
+                        }else if (!newPasswordAgain.equals(newPassword)) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_newpassword_again_newpassword));
                             return;
                         }
                         if (MainUtil.isNetworkAvailable(ModifyPasswordActivity.this)) {
                             if (id!=null&&!"".equals(id)){
                                 loadingDialog = ViewUtil.createLoadingDialog(ModifyPasswordActivity.this, getResources().getString(R.string.wait));
-                                modifySetPasswordToNet(newPwor);
+                                modifySetPasswordToNet(newPassword);
                             }
                         }else {
                             ViewUtil.Toasts(ModifyPasswordActivity.this,getResources().getString(R.string.network_available));
                         }
                     }else if ("1".equals(ispassword)){
-                        String oldPwor = mOldPhoneNum.getText().toString().trim();
-                        if ("".equals(oldPwor)) {
+                        String oldPassword = mOldPassword.getText().toString().trim();
+                        if ("".equals(oldPassword)) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_password));
                             return;
                         }
-                        String newPwor = mNewPhoneNum.getText().toString().trim();
-                        if ("".equals(newPwor)) {
+                        String newPassword = mNewPassword.getText().toString().trim();
+                        if ("".equals(newPassword)) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_newpassword));
                             return;
-                        }else if (newPwor.length() < 6 || newPwor.length() > 16) {
+                        }else if (newPassword.length() < 6 || newPassword.length() > 16) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_newpassword));
                             return;
                         }
-                        String newPworagin = mNewPhoneNumAgain.getText().toString().trim();
-                        if ("".equals(newPworagin)) {
+                        String newPasswordAgain = mNewPasswordAgain.getText().toString().trim();
+                        if ("".equals(newPasswordAgain)) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_empty_again_newpassword));
                             return;
-                        }else if (newPworagin.length() < 6 || newPworagin.length() > 16) {
+                        }else if (newPasswordAgain.length() < 6 || newPasswordAgain.length() > 16) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_again_newpassword));
                             return;
-                        }else if (oldPwor.equals(newPwor)) {
+                        }else if (oldPassword.equals(newPassword)) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_password_newpassword));
                             return;
-                        }else if (!newPworagin.equals(newPwor)) {
+                        }else if (!newPasswordAgain.equals(newPassword)) {
                             ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.toast_wrong_newpassword_again_newpassword));
                             return;
                         }
                         if (MainUtil.isNetworkAvailable(ModifyPasswordActivity.this)) {
                             if (userphone!=null&&!"".equals(userphone)){
                                 loadingDialog = ViewUtil.createLoadingDialog(ModifyPasswordActivity.this, getResources().getString(R.string.wait));
-                                modifyPasswordToNet(oldPwor, newPwor);
+                                modifyPasswordToNet(oldPassword, newPassword);
                             }
                         }else {
                             ViewUtil.Toasts(ModifyPasswordActivity.this,getResources().getString(R.string.network_available));
@@ -176,10 +176,10 @@ public class ModifyPasswordActivity extends Activity {
     /**
      * 设置新密码,(没有旧密码)
      */
-    private void modifySetPasswordToNet(String newPwor) {
+    private void modifySetPasswordToNet(String newPassword) {
         Map<String, Object> signMap = new HashMap<String, Object>();
         signMap.put("id", id);
-        signMap.put("password", MD5.md5(newPwor));
+        signMap.put("password", MD5.md5(newPassword));
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_setPassword);
@@ -242,11 +242,11 @@ public class ModifyPasswordActivity extends Activity {
     /**
      * 修改密码 (有旧密码)
      */
-    private void modifyPasswordToNet(String oldPwor,String newPwor) {
+    private void modifyPasswordToNet(String oldPassword,String newPassword) {
         Map<String, Object> signMap = new HashMap<String, Object>();
         signMap.put("phone",userphone);
-        signMap.put("oldPassword",MD5.md5(oldPwor));
-        signMap.put("newPassword",MD5.md5(newPwor));
+        signMap.put("oldPassword",MD5.md5(oldPassword));
+        signMap.put("newPassword",MD5.md5(newPassword));
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_modify_password);
@@ -306,10 +306,10 @@ public class ModifyPasswordActivity extends Activity {
         });
     }
 
-    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone1) {
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone) {
         app.setUserInfo(mLoginBackInfoBean.getData());
         PreferencesUtils.getInstance().putPreferences("save_user_info", true);
-        PreferencesUtils.getInstance().putPreferences("user_info_phone", phone1);
+        PreferencesUtils.getInstance().putPreferences("user_info_phone", phone);
         PreferencesUtils.getInstance().putPreferences("user_info_phone_boolean", true);
     }
 
