@@ -47,7 +47,7 @@ public class MyApplication extends Application {
         initImageLoader(getApplicationContext());
         context = getApplicationContext();
         mLocationClient = new AMapLocationClient(this);
-        registToWX();
+        registerToWX();
         initImageLoader(getApplicationContext());
         // Set log level.
         BNOuterLogUtil.setLogSwitcher(true);
@@ -86,7 +86,7 @@ public class MyApplication extends Application {
      * 将该app注册到微信
      */
 
-    private void registToWX() {
+    private void registerToWX() {
         mWeixinAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         mWeixinAPI.registerApp("YOUR_WECHAT_APP_ID");
 

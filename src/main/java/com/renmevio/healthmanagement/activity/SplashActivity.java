@@ -58,7 +58,7 @@ public class SplashActivity extends HMActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        FePermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults, (requestCode12, permission, grantResult, msg) -> {
+        FePermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults, (deniedRequestCode, permission, grantResult, msg) -> {
             new PermissionSettingDialog.Builder(this)
                     //设置对话框是否能够被取消
                     .setCancelable(false)
@@ -73,10 +73,10 @@ public class SplashActivity extends HMActivity{
     @PermissionGranted(110)
     public void onBasePermissionGranted() {
         final int delayTime = PreferencesUtils.getInstance().getPreferences("extra_delay_time", 1024);
-        final boolean gestures =PreferencesUtils.getInstance().getPreferences("is_login_app",false);
+        final boolean isLoggedIn =PreferencesUtils.getInstance().getPreferences("is_login_app",false);
 
         new Handler().postDelayed(() -> {
-            if (gestures == false) {
+            if (isLoggedIn == false) {
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 SplashActivity.this.finish();
             }  else{
@@ -156,8 +156,8 @@ public class SplashActivity extends HMActivity{
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 } else {
                     Gson gsons = new Gson();
-                    UserInfoBean mLoginBackInfoBeans= gsons.fromJson(result, UserInfoBean.class);
-                    String code =mLoginBackInfoBeans.getCode();
+                    UserInfoBean userInfoBean= gsons.fromJson(result, UserInfoBean.class);
+                    String code =userInfoBean.getCode();
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
@@ -227,8 +227,8 @@ public class SplashActivity extends HMActivity{
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 } else {
                     Gson gsons = new Gson();
-                    UserInfoBean mLoginBackInfoBeans= gsons.fromJson(result, UserInfoBean.class);
-                    String code =mLoginBackInfoBeans.getCode();
+                    UserInfoBean userInfoBean= gsons.fromJson(result, UserInfoBean.class);
+                    String code =userInfoBean.getCode();
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
@@ -290,8 +290,8 @@ public class SplashActivity extends HMActivity{
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 } else {
                     Gson gsons = new Gson();
-                    UserInfoBean mLoginBackInfoBeans= gsons.fromJson(result, UserInfoBean.class);
-                    String code =mLoginBackInfoBeans.getCode();
+                    UserInfoBean userInfoBean= gsons.fromJson(result, UserInfoBean.class);
+                    String code =userInfoBean.getCode();
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
@@ -333,11 +333,11 @@ public class SplashActivity extends HMActivity{
             }
         });
     }
-    private void savePhonePersonInfo(String loginType,MyApplication app, LoginBackInfoBean LoginBackInfoBean,
+    private void savePhonePersonInfo(String loginType,MyApplication app, LoginBackInfoBean loginBackInfoBean,
                                      String phone, String password, String openid, String nickname, String sex, String city,
                                      String province, String headimgurl){
         if(loginType.equals("login_wx")){
-            MyApplication.setUserInfo(LoginBackInfoBean.getData());
+            MyApplication.setUserInfo(loginBackInfoBean.getData());
             PreferencesUtils.getInstance().putPreferences("is_login_app",true);
 
             PreferencesUtils.getInstance().putPreferences("save_user_info",true);
@@ -353,13 +353,13 @@ public class SplashActivity extends HMActivity{
             PreferencesUtils.getInstance().putPreferences("wx_info_province",province);
             PreferencesUtils.getInstance().putPreferences("wx_info_headimgurl",headimgurl);
 
-            if(LoginBackInfoBean.getData().getPhone()!=null){
-                if("".equals(LoginBackInfoBean.getData().getPhone())){
+            if(loginBackInfoBean.getData().getPhone()!=null){
+                if("".equals(loginBackInfoBean.getData().getPhone())){
                     PreferencesUtils.getInstance().putPreferences("user_info_phone_boolean",false);
                     PreferencesUtils.getInstance().putPreferences("user_info_phone",null);
                 }else {
                     PreferencesUtils.getInstance().putPreferences("user_info_phone_boolean",true);
-                    PreferencesUtils.getInstance().putPreferences("user_info_phone",LoginBackInfoBean.getData().getPhone());
+                    PreferencesUtils.getInstance().putPreferences("user_info_phone",loginBackInfoBean.getData().getPhone());
                 }
             }else {
                 PreferencesUtils.getInstance().putPreferences("user_info_phone_boolean",false);
@@ -369,7 +369,7 @@ public class SplashActivity extends HMActivity{
 
 
         }else if(loginType.equals("login_phone_password")){
-            MyApplication.setUserInfo(LoginBackInfoBean.getData());
+            MyApplication.setUserInfo(loginBackInfoBean.getData());
             PreferencesUtils.getInstance().putPreferences("is_login_app",true);
 
 
@@ -383,7 +383,7 @@ public class SplashActivity extends HMActivity{
             PreferencesUtils.getInstance().putPreferences("user_info_phone",phone);
             PreferencesUtils.getInstance().putPreferences("user_info_phone_password",password);
         }else if(loginType.equals("login_phone_msg")){
-            MyApplication.setUserInfo(LoginBackInfoBean.getData());
+            MyApplication.setUserInfo(loginBackInfoBean.getData());
             PreferencesUtils.getInstance().putPreferences("is_login_app",true);
 
 

@@ -184,15 +184,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Log.e("userInfo:","userInfo:"+response);
                         WXUserInfo wxResponse= JSON.parseObject(response, WXUserInfo.class);
                         Log.e("微信登录资料已获取，后续未完成","微信登录资料已获取，后续未完成");
-                        String Openid=wxResponse.getOpenid();
-                        String Nickname=wxResponse.getNickname();
-                        String Sex=String.valueOf(wxResponse.getSex());
-                        String City=wxResponse.getCity();
-                        String Province=wxResponse.getProvince();
-                        String Headimgurl=wxResponse.getHeadimgurl();
+                        String openid=wxResponse.getOpenid();
+                        String nickname=wxResponse.getNickname();
+                        String sex=String.valueOf(wxResponse.getSex());
+                        String city=wxResponse.getCity();
+                        String province=wxResponse.getProvince();
+                        String headimgurl=wxResponse.getHeadimgurl();
                             if (MainUtil.isNetworkAvailable(WXEntryActivity.this)) {
                                 openProgressDialog();
-                                wxloginToNet(Openid, Nickname, Sex, City, Province, Headimgurl);
+                                wxloginToNet(openid, nickname, sex, city, province, headimgurl);
                             } else {
                                 ViewUtil.Toasts(WXEntryActivity.this,
                                         getResources().getString(R.string.network_available));
@@ -229,8 +229,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else {
                     Gson gsons = new Gson();
                     String code=null;
-                    UserInfoBean mLoginBackInfoBeans = gsons.fromJson(result, UserInfoBean.class);
-                    code=mLoginBackInfoBeans.getCode();
+                    UserInfoBean userInfoBean = gsons.fromJson(result, UserInfoBean.class);
+                    code=userInfoBean.getCode();
                     if ("200".equals(code)){
                         MyApplication app = (MyApplication) getApplication();
                         Gson gson = new Gson();

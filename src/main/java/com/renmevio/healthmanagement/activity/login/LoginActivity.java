@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
     /**
      * 注册
      */
-    private LinearLayout mRegisterayout;
+    private LinearLayout mRegisterLayout;
     /**
      * 忘记密码
      */
@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
         mLoginText = (TextView) findViewById(R.id.login_text);
 
 
-        mRegisterayout = (LinearLayout) findViewById(R.id.register_layout);
+        mRegisterLayout = (LinearLayout) findViewById(R.id.register_layout);
         mForgetPasslayout = (LinearLayout) findViewById(R.id.forget_password_layout);
 
         mPhoneMsgLogin = (ImageView) findViewById(R.id.phone_msg_login);
@@ -251,7 +251,7 @@ public class LoginActivity extends Activity {
             }
         });
         //注册账号
-        mRegisterayout.setOnClickListener(new View.OnClickListener() {
+        mRegisterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);

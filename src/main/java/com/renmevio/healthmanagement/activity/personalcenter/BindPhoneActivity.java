@@ -202,8 +202,8 @@ public class BindPhoneActivity extends Activity {
         signMap.put("code",nowCode);
         String sign = SignUtil.sign(signMap);
         signMap.put("sign",sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_bind_phone);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_bind_phone);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 4 * 1000 ms = 4-second connect timeout.
         params.setConnectTimeout(4 * 1000);

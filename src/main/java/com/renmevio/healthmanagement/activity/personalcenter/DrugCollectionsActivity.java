@@ -168,17 +168,17 @@ public class DrugCollectionsActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    private void getDataToData(final String currentPages) {
+    private void getDataToData(final String requestedPage) {
         final Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", app.getUserInfo().getId());
         signMap.put("type", type);
-        signMap.put("currentPage", currentPages);
+        signMap.put("currentPage", requestedPage);
         // The signature covers only id, type and currentPage. It is computed before "sign" is put
         // into the map, so it never signs itself.
         final String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_historical_record);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_historical_record);
+        RequestParams params = new RequestParams(url);
         // The whole signed map goes to the server as one JSON string in the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(4 * 1000);
@@ -211,8 +211,8 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                                 // beyond the one asked for. If page 3 is requested and the reply
                                 // says page 2, the list stays as it is and the adapter is only
                                 // told its current size.
-                                if (Integer.valueOf(currentPages) <= Integer.valueOf(datas.currentPage)) {
-                                    currentPage = currentPages;
+                                if (Integer.valueOf(requestedPage) <= Integer.valueOf(datas.currentPage)) {
+                                    currentPage = requestedPage;
                                     totalResult = datas.getTotalResult();  //取到总数
                                     mReleaseingList.addAll(contentBeans);
                                     mReleaseingListAll.addAll(mReleaseingList);
@@ -244,7 +244,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 mSwipeContainer.setRefreshing(false);
                 // A failed load-more keeps the rows already shown.
-                if ("1".equals(currentPages)) {
+                if ("1".equals(requestedPage)) {
                     mRecyclerView.setVisibility(View.GONE);
                     mRecyclerViewEmpty.setVisibility(View.VISIBLE);
                 }

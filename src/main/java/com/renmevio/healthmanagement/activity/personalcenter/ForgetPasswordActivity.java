@@ -221,8 +221,8 @@ public class ForgetPasswordActivity extends Activity {
   		signMap.put("code", nowCode);
   		String sign = SignUtil.sign(signMap);
   		signMap.put("sign", sign);
-  		String url_registerservlet = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_forget_password);
-  		RequestParams params = new RequestParams(url_registerservlet);
+  		String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_forget_password);
+  		RequestParams params = new RequestParams(url);
   		params.addBodyParameter("params", new Gson().toJson(signMap));
   		params.setConnectTimeout(4000);
   		x.http().post(params, new Callback.CacheCallback<String>() {

@@ -260,9 +260,9 @@ public class Login_ForgetPasswordActivity extends Activity {
         signMap.put("code", nowCode);   //验证码code
         String sign = SignUtil.sign(signMap);               //生成签名
         signMap.put("sign", sign);
-        final String url_registerservlet = getResources().getString(R.string.url_head)
+        final String url = getResources().getString(R.string.url_head)
                 + getResources().getString(R.string.url_forget_password);
-        RequestParams params = new RequestParams(url_registerservlet);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(4000);
         x.http().post(params, new Callback.CacheCallback<String>() {

@@ -161,16 +161,16 @@ public class MessageCollectionsActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    private void getDataToData(final String currentPages) {
+    private void getDataToData(final String requestedPage) {
         Map<String,Object> signMap = new HashMap<String,Object>();
         signMap.put("userId", MyApplication.getUserInfo().getId());
-        signMap.put("currentPage", currentPages);
+        signMap.put("currentPage", requestedPage);
         // The sign is computed over userId and currentPage before "sign" itself is added, so the
         // signature never covers its own field.
         final String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        final String login_url =getResources().getString(R.string.url_head)+ getResources().getString(R.string.url_appUserTextImage_list);
-        RequestParams params = new RequestParams(login_url);
+        final String url =getResources().getString(R.string.url_head)+ getResources().getString(R.string.url_appUserTextImage_list);
+        RequestParams params = new RequestParams(url);
         // The whole map, sign included, goes as one JSON string in the "params" body field.
         params.addBodyParameter("params",new Gson().toJson(signMap));
         // A connect timeout after 4000 ms ends in onError, which shows the network toast.
@@ -201,7 +201,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                                 mRecyclerViewEmpty.setVisibility(View.GONE);
                                 totalResult=results.getTotalResult();
                                 //记录已成功加载的页码
-                                currentPage = currentPages;
+                                currentPage = requestedPage;
                                 // Both lists get the same page and are reset together, in
                                 // initData and on pull-to-refresh. mReleaseingList feeds the
                                 // adapter; item clicks read mReleaseingListAll by position.
@@ -228,7 +228,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 mSwipeContainer.setRefreshing(false);
                 // A failed load-more keeps the rows already shown.
-                if ("1".equals(currentPages)) {
+                if ("1".equals(requestedPage)) {
                     mRecyclerView.setVisibility(View.GONE);
                     mRecyclerViewEmpty.setVisibility(View.VISIBLE);
                 }

@@ -182,8 +182,8 @@ public class ModifyPasswordActivity extends Activity {
         signMap.put("password", MD5.md5(newPassword));
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_setPassword);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_setPassword);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时时间
         params.setConnectTimeout(4 * 1000);
@@ -249,8 +249,8 @@ public class ModifyPasswordActivity extends Activity {
         signMap.put("newPassword",MD5.md5(newPassword));
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_modify_password);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_modify_password);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时时间
         params.setConnectTimeout(4 * 1000);

@@ -229,14 +229,14 @@ public class ModifyPhoneActivity extends Activity {
         // and code.
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_replace_phone);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_replace_phone);
+        RequestParams params = new RequestParams(url);
         // The whole map, signature included, travels as one JSON string in the "params" body
         // field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(4000);
         // 只记录地址，不记录验证码
-        Log.e("params", "" + login_url);
+        Log.e("params", "" + url);
         //POST请求
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

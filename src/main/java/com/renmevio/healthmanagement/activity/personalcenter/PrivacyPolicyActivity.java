@@ -86,12 +86,12 @@ public class PrivacyPolicyActivity extends Activity{
         Map<String, Object> map = new HashMap<>();
         // The sign is computed while the map is still empty and only then added, so it is never
         // part of its own input.
-        String product = SignUtil.sign(map);
-        map.put("sign", product);
+        String sign = SignUtil.sign(map);
+        map.put("sign", sign);
 
-        String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appabout);
+        String url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appabout);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // The whole map is sent as one JSON string in a single "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
         // 4 * 1000 ms is a 4-second connect timeout.

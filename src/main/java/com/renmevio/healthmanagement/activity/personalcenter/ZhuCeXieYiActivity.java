@@ -55,7 +55,7 @@ public class ZhuCeXieYiActivity extends Activity {
         // The dialog is created before the request, because each callback closes it through
         // stopLoadingDialog.
         loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));
-        getPrivacyPolicyToNet();
+        getAgreementToNet();
 
     }
 
@@ -83,16 +83,16 @@ public class ZhuCeXieYiActivity extends Activity {
     }
 
     //网络请求
-    private void getPrivacyPolicyToNet() {
+    private void getAgreementToNet() {
         Map<String, Object> map = new HashMap<>();
         // The map is signed while it is still empty, and "sign" is added afterwards, so it is not
         // signed over itself.
-        String product = SignUtil.sign(map);
-        map.put("sign", product);
+        String sign = SignUtil.sign(map);
+        map.put("sign", sign);
 
-        String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appAboutPharmacist);
+        String url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appAboutPharmacist);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // All parameters travel as one JSON string under the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
         // The connect timeout is 4 * 1000 ms, which is 4 seconds.
