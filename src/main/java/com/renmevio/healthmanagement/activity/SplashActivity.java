@@ -51,7 +51,7 @@ public class SplashActivity extends HMActivity{
           setContentView(R.layout.activity_splash);
         int requestWidth = getResources().getDisplayMetrics().widthPixels;
         int requestHeight = getResources().getDisplayMetrics().heightPixels;
-        ImageView ivSplash= (ImageView)findViewById(R.id.ivSplash);
+        ImageView ivSplash= findViewById(R.id.ivSplash);
         ivSplash.setImageBitmap(MainUtil.scaleBitmap(getResources(), R.mipmap.welcome_hm, requestWidth, requestHeight));
         FePermissions.with(this).permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}).rationaleMessage(getResources().getString(R.string.permission_msg_base_info)).requestCode(110).request();
     }

@@ -134,24 +134,24 @@ public class LoginActivity extends Activity {
     }
 
     private void findView() {
-        LogoImageView = (CircularImageView) findViewById(R.id.image);
-        mUsernameEdit = (EditText) findViewById(R.id.username_edit);
-        delete = (ImageView) findViewById(R.id.delete);
+        LogoImageView = findViewById(R.id.image);
+        mUsernameEdit = findViewById(R.id.username_edit);
+        delete = findViewById(R.id.delete);
 
-        mPasswordEdit = (EditText) findViewById(R.id.password_edit);
+        mPasswordEdit = findViewById(R.id.password_edit);
         mPasswordEdit.setTransformationMethod(PasswordTransformationMethod
                 .getInstance());
 
-        mSHPasswordImg = (CheckBox) findViewById(R.id.show_hint_password_img);
+        mSHPasswordImg = findViewById(R.id.show_hint_password_img);
 
-        mLoginText = (TextView) findViewById(R.id.login_text);
+        mLoginText = findViewById(R.id.login_text);
 
 
-        mRegisterLayout = (LinearLayout) findViewById(R.id.register_layout);
-        mForgetPasslayout = (LinearLayout) findViewById(R.id.forget_password_layout);
+        mRegisterLayout = findViewById(R.id.register_layout);
+        mForgetPasslayout = findViewById(R.id.forget_password_layout);
 
-        mPhoneMsgLogin = (ImageView) findViewById(R.id.phone_msg_login);
-        mPhoneWxLogin = (ImageView) findViewById(R.id.phone_wx_login);
+        mPhoneMsgLogin = findViewById(R.id.phone_msg_login);
+        mPhoneWxLogin = findViewById(R.id.phone_wx_login);
     }
 
     private void bindData() {

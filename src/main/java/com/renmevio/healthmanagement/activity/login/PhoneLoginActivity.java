@@ -67,14 +67,14 @@ public class PhoneLoginActivity extends Activity {
     }
 
     private void findView() {
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mUsernameEdit = (EditText) findViewById(R.id.username_edit);
-        mDelete = (ImageView) findViewById(R.id.delete);
-        mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        mIdentifyingcodeText = (TextView) findViewById(R.id.identifyingcode_text);
-        zhucexieyi = (TextView) findViewById(R.id.zhucexieyi);
-        mLoginText = (TextView) findViewById(R.id.login_text);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mUsernameEdit = findViewById(R.id.username_edit);
+        mDelete = findViewById(R.id.delete);
+        mValidateNumCode = findViewById(R.id.validate_num_code);
+        mIdentifyingcodeText = findViewById(R.id.identifyingcode_text);
+        zhucexieyi = findViewById(R.id.zhucexieyi);
+        mLoginText = findViewById(R.id.login_text);
     }
 
     private void bindData() {

@@ -76,14 +76,14 @@ public class RegisterActivity extends Activity {
     }
 
     private void findView() {
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        validateNum = (EditText) findViewById(R.id.validate_num);
-        IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
-        mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        mValidateNumPassword = (EditText) findViewById(R.id.validate_num_password);
-        mConfirmNumPassword = (EditText) findViewById(R.id.confirm_num_password);
-        mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        validateNum = findViewById(R.id.validate_num);
+        IdentifyingcodeBtn = findViewById(R.id.identifyingcode_btn);
+        mValidateNumCode = findViewById(R.id.validate_num_code);
+        mValidateNumPassword = findViewById(R.id.validate_num_password);
+        mConfirmNumPassword = findViewById(R.id.confirm_num_password);
+        mResetImmediately = findViewById(R.id.reset_immediately);
     }
 
     private void bindData() {

@@ -40,12 +40,12 @@ public class CollcetionActivity extends Activity {
         app = (MyApplication) getApplication();
         // This layout uses back_layout and title_text ids, with a LinearLayout as the back
         // control.
-        head_back = (LinearLayout) findViewById(R.id.back_layout);
-        head_title = (TextView) findViewById(R.id.title_text);
+        head_back = findViewById(R.id.back_layout);
+        head_title = findViewById(R.id.title_text);
         head_title.setText("我的收藏");
 
-        drugs_details = (RelativeLayout)findViewById(R.id.drugs_details);
-        message_details = (RelativeLayout)findViewById(R.id.message_details);
+        drugs_details = findViewById(R.id.drugs_details);
+        message_details = findViewById(R.id.message_details);
     }
 
     private void initevent() {

@@ -87,11 +87,11 @@ public class DrugCollectionsActivity extends AppCompatActivity {
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mSwipeContainer = (SimpleSwipeRefreshLayout) findViewById(R.id.swipe_container);
-        mRecyclerView = (SimpleRecyclerView) findViewById(R.id.recycler_view);
-        mRecyclerViewEmpty = (TextView) findViewById(R.id.recycler_view_empty);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mSwipeContainer = findViewById(R.id.swipe_container);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mRecyclerViewEmpty = findViewById(R.id.recycler_view_empty);
 
         mHeadTitle.setText("药品收藏");
         currentPage = "1";

@@ -81,14 +81,14 @@ public class ForgetPasswordActivity extends Activity {
     //初始化view
   	private void findView() {
   		app= (MyApplication) getApplication();
-  		mHeadBack = (ImageView) findViewById(R.id.head_back);
-  		mHeadTitle = (TextView) findViewById(R.id.head_title);
+  		mHeadBack = findViewById(R.id.head_back);
+  		mHeadTitle = findViewById(R.id.head_title);
   		
-  		validateNum = (TextView) findViewById(R.id.validate_num);
-  		IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
-  		mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-  		mValidateNumPassword = (EditText) findViewById(R.id.validate_num_password);
-  		mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+  		validateNum = findViewById(R.id.validate_num);
+  		IdentifyingcodeBtn = findViewById(R.id.identifyingcode_btn);
+  		mValidateNumCode = findViewById(R.id.validate_num_code);
+  		mValidateNumPassword = findViewById(R.id.validate_num_password);
+  		mResetImmediately = findViewById(R.id.reset_immediately);
   	}
   	
   	//绑定数据

@@ -86,13 +86,13 @@ public class Login_ForgetPasswordActivity extends Activity {
      */
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        validateNum = (EditText) findViewById(R.id.validate_num);
-        IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
-        mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        mValidateNumPassword = (EditText) findViewById(R.id.validate_num_password);
-        mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        validateNum = findViewById(R.id.validate_num);
+        IdentifyingcodeBtn = findViewById(R.id.identifyingcode_btn);
+        mValidateNumCode = findViewById(R.id.validate_num_code);
+        mValidateNumPassword = findViewById(R.id.validate_num_password);
+        mResetImmediately = findViewById(R.id.reset_immediately);
         IdentifyingcodeBtn.setEnabled(false); //设置按钮不可点击
         IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));//设置按钮字体颜色
         mResetImmediately.setEnabled(false); //设置按钮不可点击

@@ -84,11 +84,11 @@ public class MessageCollectionsActivity extends AppCompatActivity {
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack=(ImageView)findViewById(R.id.head_back);
-        mHeadTitle=(TextView) findViewById(R.id.head_title);
-        mSwipeContainer =(SimpleSwipeRefreshLayout) findViewById(R.id.swipe_container);
-        mRecyclerView=(SimpleRecyclerView) findViewById(R.id.recycler_view);
-        mRecyclerViewEmpty=(TextView)findViewById(R.id.recycler_view_empty);
+        mHeadBack=findViewById(R.id.head_back);
+        mHeadTitle=findViewById(R.id.head_title);
+        mSwipeContainer =findViewById(R.id.swipe_container);
+        mRecyclerView=findViewById(R.id.recycler_view);
+        mRecyclerViewEmpty=findViewById(R.id.recycler_view_empty);
         mHeadTitle.setText("文献收藏");
         // Paging starts at page 1, kept as a string because it is sent as-is in the request.
         currentPage="1";

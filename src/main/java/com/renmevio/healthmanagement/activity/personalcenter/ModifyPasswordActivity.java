@@ -61,14 +61,14 @@ public class ModifyPasswordActivity extends Activity {
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mOldPasswordLayout = (LinearLayout) findViewById(R.id.old_phone_num_layout);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mOldPasswordLayout = findViewById(R.id.old_phone_num_layout);
         mOldPasswordLayoutView = findViewById(R.id.old_phone_num_layout_view);
-        mOldPassword = (EditText) findViewById(R.id.old_phone_num);
-        mNewPassword = (EditText) findViewById(R.id.new_phone_num);
-        mNewPasswordAgain = (EditText) findViewById(R.id.new_phone_num_again);
-        mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+        mOldPassword = findViewById(R.id.old_phone_num);
+        mNewPassword = findViewById(R.id.new_phone_num);
+        mNewPasswordAgain = findViewById(R.id.new_phone_num_again);
+        mResetImmediately = findViewById(R.id.reset_immediately);
         if (ispassword!=null&&!"".equals(ispassword)){
             if ("0".equals(ispassword)){
                 mOldPasswordLayout.setVisibility(View.GONE);

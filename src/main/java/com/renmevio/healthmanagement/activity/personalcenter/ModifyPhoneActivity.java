@@ -78,15 +78,15 @@ public class ModifyPhoneActivity extends Activity {
     private void findView() {
         app = (MyApplication) getApplication();
         //头部
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
         //主体
-        mOldPhoneNum = (TextView) findViewById(R.id.old_phone_num);
-        mNewPhoneNum = (TextView) findViewById(R.id.new_phone_num);
-        mDelete = (ImageView) findViewById(R.id.delete);
-        mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
-        mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+        mOldPhoneNum = findViewById(R.id.old_phone_num);
+        mNewPhoneNum = findViewById(R.id.new_phone_num);
+        mDelete = findViewById(R.id.delete);
+        mValidateNumCode = findViewById(R.id.validate_num_code);
+        IdentifyingcodeBtn = findViewById(R.id.identifyingcode_btn);
+        mResetImmediately = findViewById(R.id.reset_immediately);
 
         //获取验证码
         IdentifyingcodeBtn.setEnabled(false);

@@ -41,10 +41,10 @@ public class PasswordManageAvtivity extends Activity{
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mForgetPassword = (RelativeLayout) findViewById(R.id.forget_password);
-        mModifyPassword = (RelativeLayout) findViewById(R.id.modify_password);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mForgetPassword = findViewById(R.id.forget_password);
+        mModifyPassword = findViewById(R.id.modify_password);
         // ispassword is "1" when a non-empty password exists, otherwise "0". It is passed to
         // ModifyPasswordActivity as the "ispassword" extra.
         String password = MyApplication.getUserInfo().getPassword();
