@@ -19,6 +19,7 @@ import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionGranted;
 import com.renmevio.healthmanagement.permission.PermissionSettingDialog;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -144,7 +145,7 @@ public class SplashActivity extends HMActivity{
         String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_validate);
         RequestParams params=new RequestParams(login_url);
         params.addBodyParameter("params",new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);
 
         x.http().post(params,new Callback.CacheCallback<String>(){
@@ -215,7 +216,7 @@ public class SplashActivity extends HMActivity{
         String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.utl_weixin_login);
         RequestParams params=new RequestParams(login_url);
         params.addBodyParameter("params",new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);
 
         x.http().post(params,new Callback.CacheCallback<String>(){
@@ -279,7 +280,7 @@ public class SplashActivity extends HMActivity{
         String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_login);
         RequestParams params=new RequestParams(login_url);
         params.addBodyParameter("params",new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         x.http().post(params,new Callback.CacheCallback<String>(){
 

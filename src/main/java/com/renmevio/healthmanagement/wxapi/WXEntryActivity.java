@@ -27,6 +27,7 @@ import com.renmevio.healthmanagement.bean.WXAccessTokenEntity;
 import com.renmevio.healthmanagement.bean.WXBaseRespEntity;
 import com.renmevio.healthmanagement.bean.WXUserInfo;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -217,7 +218,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.utl_weixin_login);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

@@ -29,6 +29,7 @@ import com.renmevio.healthmanagement.activity.personalcenter.Login_ForgetPasswor
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 import com.renmevio.healthmanagement.shaderutil.circle.CircularImageView;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -285,7 +286,7 @@ public class LoginActivity extends Activity {
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_login);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -24,6 +24,7 @@ import com.renmevio.healthmanagement.activity.personalcenter.ZhuCeXieYiActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -167,7 +168,7 @@ public class PhoneLoginActivity extends Activity {
         // and sign.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // Connect timeout in milliseconds, so 4000 is 4 seconds.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + login_url);
         // onCache returns false, so only a live network reply reaches onSuccess.
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -249,7 +250,7 @@ public class PhoneLoginActivity extends Activity {
         String messageCode_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_getcode);
         RequestParams params = new RequestParams(messageCode_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

@@ -25,6 +25,7 @@ import com.renmevio.healthmanagement.activity.guide.GuideActivity2;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -231,7 +232,7 @@ public class RegisterActivity extends Activity {
                 getResources().getString(R.string.url_forget_password);
         RequestParams params = new RequestParams(url_registerservlet);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, new Callback.CacheCallback<String>() {
 
             private LoginBackInfoBean mLoginBackInfoBeans;
@@ -322,7 +323,7 @@ public class RegisterActivity extends Activity {
                         getResources().getString(R.string.url_getcode);
                 RequestParams params = new RequestParams(messageCode_url);
                 params.addBodyParameter("params", new Gson().toJson(signMap));
-                params.setConnectTimeout(4000);
+                params.setConnectTimeout(Contents.POSTTIMEOUT);
                 Log.e("params",""+params);
                 x.http().post(params, new Callback.CacheCallback<String>() {
                     @Override

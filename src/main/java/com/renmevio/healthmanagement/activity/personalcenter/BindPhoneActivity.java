@@ -23,6 +23,7 @@ import com.renmevio.healthmanagement.activity.MainActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -206,7 +207,7 @@ public class BindPhoneActivity extends Activity {
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 4 * 1000 ms = 4-second connect timeout.
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params,new Callback.CacheCallback<String>(){
             /**

@@ -20,6 +20,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.activity.activity.CollectionDrugsDetileActivity;
 import com.renmevio.healthmanagement.bean.HistoricalRecordBeans;
 import com.renmevio.healthmanagement.bean.HistoricalRecordItemsBeans;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -181,7 +182,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
         RequestParams params = new RequestParams(url);
         // The whole signed map goes to the server as one JSON string in the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

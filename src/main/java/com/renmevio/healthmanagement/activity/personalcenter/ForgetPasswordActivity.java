@@ -21,6 +21,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -224,7 +225,7 @@ public class ForgetPasswordActivity extends Activity {
   		String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_forget_password);
   		RequestParams params = new RequestParams(url);
   		params.addBodyParameter("params", new Gson().toJson(signMap));
-  		params.setConnectTimeout(4000);
+  		params.setConnectTimeout(Contents.POSTTIMEOUT);
   		x.http().post(params, new Callback.CacheCallback<String>() {
   			@Override
   			public void onSuccess(String result) {
@@ -289,7 +290,7 @@ public class ForgetPasswordActivity extends Activity {
 				String messageCode_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_getcode);
 				RequestParams params = new RequestParams(messageCode_url);
 				params.addBodyParameter("params", new Gson().toJson(signMap));
-				params.setConnectTimeout(4000);
+				params.setConnectTimeout(Contents.POSTTIMEOUT);
 				Log.e("params", "" + params);
 				x.http().post(params, new Callback.CacheCallback<String>() {
 					@Override

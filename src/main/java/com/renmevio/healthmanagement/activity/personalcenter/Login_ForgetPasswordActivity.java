@@ -26,6 +26,7 @@ import com.renmevio.healthmanagement.activity.login.LoginActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -264,7 +265,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                 + getResources().getString(R.string.url_forget_password);
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
@@ -342,7 +343,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                         + getResources().getString(R.string.url_getcode);
                 RequestParams params = new RequestParams(url_getcode);
                 params.addBodyParameter("params", new Gson().toJson(signMap));
-                params.setConnectTimeout(4000);
+                params.setConnectTimeout(Contents.POSTTIMEOUT);
                 Log.e("params", "" + params);
                 x.http().post(params, new Callback.CacheCallback<String>() {
                     @Override

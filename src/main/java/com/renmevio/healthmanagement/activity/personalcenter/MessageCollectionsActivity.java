@@ -20,6 +20,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareDetailActivity;
 import com.renmevio.healthmanagement.bean.MessageCollectionsBeans;
 import com.renmevio.healthmanagement.bean.MessageCollectionsBeanss;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -174,7 +175,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
         // The whole map, sign included, goes as one JSON string in the "params" body field.
         params.addBodyParameter("params",new Gson().toJson(signMap));
         // A connect timeout after 4000 ms ends in onError, which shows the network toast.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
 

@@ -23,6 +23,7 @@ import com.renmevio.healthmanagement.activity.MainActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -234,7 +235,7 @@ public class ModifyPhoneActivity extends Activity {
         // The whole map, signature included, travels as one JSON string in the "params" body
         // field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         // 只记录地址，不记录验证码
         Log.e("params", "" + url);
         //POST请求

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -95,7 +96,7 @@ public class PrivacyPolicyActivity extends Activity{
         // The whole map is sent as one JSON string in a single "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
         // 4 * 1000 ms is a 4-second connect timeout.
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         Log.e("params",""+params);
 

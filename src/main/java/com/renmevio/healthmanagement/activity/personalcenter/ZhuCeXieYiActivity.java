@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -96,7 +97,7 @@ public class ZhuCeXieYiActivity extends Activity {
         // All parameters travel as one JSON string under the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
         // The connect timeout is 4 * 1000 ms, which is 4 seconds.
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         Log.e("params",""+params);
 
