@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -90,14 +91,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         WXBaseRespEntity entity= JSON.parseObject(JSON.toJSONString(baseResp),WXBaseRespEntity.class);
         String result = "";
         switch (baseResp.errCode) {
-            case -6://-6 签名错误
+            case BaseResp.ErrCode.ERR_BAN://-6 签名错误
                 stopProgressDialog();
                 result = "签名错误";
                 ViewUtil.Toasts(WXEntryActivity.this,
                         "签名错误");
                 finish();
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 //-4 发送被拒绝
                 stopProgressDialog();
                 result = "发送被拒绝";
@@ -114,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_OK://0：成功
                 switch (baseResp.getType()) {
-                    case 1://登录
+                    case ConstantsAPI.COMMAND_SENDAUTH://登录
                         stopProgressDialog();
                         result = "发送成功";
                         OkHttpUtils.get()
@@ -145,7 +146,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         ViewUtil.Toasts(WXEntryActivity.this,
                                 result);
                         return;
-                    case 2://分享
+                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://分享
                         Log.e("分享成功 ", "分享成功 ");
                         result = "分享成功";
                         finish();
