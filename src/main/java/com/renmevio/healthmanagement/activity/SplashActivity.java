@@ -36,7 +36,6 @@ import org.xutils.x;
  */
 
 public class SplashActivity extends HMActivity{
-    private MyApplication app;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,8 +45,6 @@ public class SplashActivity extends HMActivity{
             finish();
             return;
         }
-
-        app = ((MyApplication) getApplication());
 
           setContentView(R.layout.activity_splash);
         int requestWidth = getResources().getDisplayMetrics().widthPixels;
@@ -162,7 +159,7 @@ public class SplashActivity extends HMActivity{
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                        savePhonePersonInfo(loginType,app,mLoginBackInfoBean,phone,null,null,null,null,null,null,null);
+                        savePhonePersonInfo(loginType,mLoginBackInfoBean,phone,null,null,null,null,null,null,null);
                         //跳转页面
                         Intent intent= new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -233,7 +230,7 @@ public class SplashActivity extends HMActivity{
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                        savePhonePersonInfo(loginType,app,mLoginBackInfoBean,null,null,openid,nickname,sex,city,province,headimgurl);
+                        savePhonePersonInfo(loginType,mLoginBackInfoBean,null,null,openid,nickname,sex,city,province,headimgurl);
                         //跳转页面
                         Intent intent= new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -296,7 +293,7 @@ public class SplashActivity extends HMActivity{
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                     savePhonePersonInfo(loginType,app,mLoginBackInfoBean,phone,password,null,null,null,null,null,null);
+                     savePhonePersonInfo(loginType,mLoginBackInfoBean,phone,password,null,null,null,null,null,null);
                         //跳转页面
                         Intent intent= new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -334,7 +331,7 @@ public class SplashActivity extends HMActivity{
             }
         });
     }
-    private void savePhonePersonInfo(String loginType,MyApplication app, LoginBackInfoBean loginBackInfoBean,
+    private void savePhonePersonInfo(String loginType, LoginBackInfoBean loginBackInfoBean,
                                      String phone, String password, String openid, String nickname, String sex, String city,
                                      String province, String headimgurl){
         if(loginType.equals("login_wx")){

@@ -202,8 +202,7 @@ public class ModifyPasswordActivity extends Activity {
                     String code = loginBack.getCode();
                     if ("200".equals(code)) {
                         ViewUtil.Toasts(ModifyPasswordActivity.this, loginBack.getMessage());
-                        MyApplication app = (MyApplication) getApplication();
-                        savePhonePersonInfo(app, loginBack, userphone);
+                        savePhonePersonInfo(loginBack, userphone);
                         stopProgressDialog();
                         finish();
                         AppActivityManager.getAppActivityManager().finishActivity(ModifyPasswordActivity.class);
@@ -269,8 +268,7 @@ public class ModifyPasswordActivity extends Activity {
                     String code = loginBack.getCode();
                     if ("200".equals(code)) {
                         ViewUtil.Toasts(ModifyPasswordActivity.this, loginBack.getMessage());
-                        MyApplication app = (MyApplication) getApplication();
-                        savePhonePersonInfo(app, loginBack, userphone);
+                        savePhonePersonInfo(loginBack, userphone);
                         stopProgressDialog();
                         finish();
                         AppActivityManager.getAppActivityManager().finishActivity(ModifyPasswordActivity.class);
@@ -307,8 +305,8 @@ public class ModifyPasswordActivity extends Activity {
         });
     }
 
-    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone) {
-        app.setUserInfo(mLoginBackInfoBean.getData());
+    private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean, String phone) {
+        MyApplication.setUserInfo(mLoginBackInfoBean.getData());
         PreferencesUtils.getInstance().putPreferences("save_user_info", true);
         PreferencesUtils.getInstance().putPreferences("user_info_phone", phone);
         PreferencesUtils.getInstance().putPreferences("user_info_phone_boolean", true);

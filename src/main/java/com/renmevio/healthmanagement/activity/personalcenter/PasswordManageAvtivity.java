@@ -94,7 +94,6 @@ public class PasswordManageAvtivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication app = (MyApplication) getApplication();
         String password = MyApplication.getUserInfo().getPassword();
         if (password != null && !"".equals(password)) {
             ispassword = "1";
