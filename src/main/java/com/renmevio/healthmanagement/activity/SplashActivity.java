@@ -36,6 +36,7 @@ import org.xutils.x;
  */
 
 public class SplashActivity extends HMActivity{
+    private MyApplication app;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +46,8 @@ public class SplashActivity extends HMActivity{
             finish();
             return;
         }
+
+        app = ((MyApplication) getApplication());
 
           setContentView(R.layout.activity_splash);
         int requestWidth = getResources().getDisplayMetrics().widthPixels;
@@ -159,7 +162,7 @@ public class SplashActivity extends HMActivity{
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                        savePhonePersonInfo(loginType,mLoginBackInfoBean,phone,null,null,null,null,null,null,null);
+                        savePhonePersonInfo(loginType,app,mLoginBackInfoBean,phone,null,null,null,null,null,null,null);
                         //跳转页面
                         Intent intent= new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -230,7 +233,7 @@ public class SplashActivity extends HMActivity{
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                        savePhonePersonInfo(loginType,mLoginBackInfoBean,null,null,openid,nickname,sex,city,province,headimgurl);
+                        savePhonePersonInfo(loginType,app,mLoginBackInfoBean,null,null,openid,nickname,sex,city,province,headimgurl);
                         //跳转页面
                         Intent intent= new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -293,7 +296,7 @@ public class SplashActivity extends HMActivity{
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                     savePhonePersonInfo(loginType,mLoginBackInfoBean,phone,password,null,null,null,null,null,null);
+                     savePhonePersonInfo(loginType,app,mLoginBackInfoBean,phone,password,null,null,null,null,null,null);
                         //跳转页面
                         Intent intent= new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -331,7 +334,7 @@ public class SplashActivity extends HMActivity{
             }
         });
     }
-    private void savePhonePersonInfo(String loginType, LoginBackInfoBean loginBackInfoBean,
+    private void savePhonePersonInfo(String loginType,MyApplication app, LoginBackInfoBean loginBackInfoBean,
                                      String phone, String password, String openid, String nickname, String sex, String city,
                                      String province, String headimgurl){
         if(loginType.equals("login_wx")){

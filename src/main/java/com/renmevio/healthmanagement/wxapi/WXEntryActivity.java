@@ -234,9 +234,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     UserInfoBean userInfoBean = gsons.fromJson(result, UserInfoBean.class);
                     code=userInfoBean.getCode();
                     if ("200".equals(code)){
+                        MyApplication app = (MyApplication) getApplication();
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                        savePhonePersonInfo(mLoginBackInfoBean,null, openid, nickname, sex, city,  province, headimgurl);
+                        savePhonePersonInfo(app, mLoginBackInfoBean,null, openid, nickname, sex, city,  province, headimgurl);
                         stopProgressDialog();
                         Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
                         WXEntryActivity.this.startActivity(intent);
@@ -280,7 +281,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         });
     }
 
-    private void savePhonePersonInfo(LoginBackInfoBean loginBackInfoBean, String phone, String openid, String nickname, String sex, String city, String province, String headimgurl) {
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean loginBackInfoBean, String phone, String openid, String nickname, String sex, String city, String province, String headimgurl) {
         MyApplication.setUserInfo(loginBackInfoBean.getData());
         PreferencesUtils.getInstance().putPreferences("is_login_app", true);
         PreferencesUtils.getInstance().putPreferences("save_user_info", true);

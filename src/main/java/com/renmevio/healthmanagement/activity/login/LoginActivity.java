@@ -300,7 +300,8 @@ public class LoginActivity extends Activity {
                 String code = mLoginBackInfoBeans.getCode();
                 if ("200".equals(code)) {
                     //保存用户信息
-                    savePhonePersonInfo(mLoginBackInfoBeans, phone, MD5.md5(password));
+                    MyApplication app = (MyApplication) getApplication();
+                    savePhonePersonInfo(app, mLoginBackInfoBeans, phone, MD5.md5(password));
                     stopProgressDialog();
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -343,7 +344,7 @@ public class LoginActivity extends Activity {
     /**
      * 保存用户信息
      */
-    private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean, String phone, String password) {
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone, String password) {
         MyApplication.setUserInfo(mLoginBackInfoBean.getData());
         // 登录
         PreferencesUtils.getInstance().putPreferences("is_login_app", true);

@@ -184,9 +184,10 @@ public class PhoneLoginActivity extends Activity {
                     // Comparing from the literal side means a missing code in the reply counts as
                     // failure instead of throwing.
                     if ("200".equals(code)) {
+                        MyApplication app = (MyApplication) getApplication();
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
-                        savePhonePersonInfo(mLoginBackInfoBean,nowNumber);
+                        savePhonePersonInfo(app, mLoginBackInfoBean,nowNumber);
                         stopProgressDialog();
                         Intent intent = new Intent(PhoneLoginActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -228,7 +229,7 @@ public class PhoneLoginActivity extends Activity {
      * Marks SMS login as the active mode and clears the WeChat and password-login flags, so only
      * one login mode is recorded. The phone number is stored for later sessions.
      */
-    private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean,String phone) {
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean,String phone) {
         MyApplication.setUserInfo(mLoginBackInfoBean.getData());
         PreferencesUtils.getInstance().putPreferences("is_login_app", true);//用户以前是否登录过app
         PreferencesUtils.getInstance().putPreferences("save_user_info", true);//用户信息是否存到本地

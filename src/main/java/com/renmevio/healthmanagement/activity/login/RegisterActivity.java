@@ -252,8 +252,9 @@ public class RegisterActivity extends Activity {
                     mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
                     String code=mLoginBackInfoBeans.getCode();
                     if("200".equals(code)){
+                        MyApplication app = (MyApplication) getApplication();
                         String mds_password = MD5.md5 ( nowPassword );
-                        savePhonePersonInfo(mLoginBackInfoBeans, nowNumber, mds_password);
+                        savePhonePersonInfo(app, mLoginBackInfoBeans, nowNumber, mds_password);
                         stopLoadingDialog();
                         Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -289,9 +290,10 @@ public class RegisterActivity extends Activity {
     /**
      * 保存用户信息
      *
+     * @param app
      * @param mLoginBackInfoBean
      */
-    private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean, String phone, String password) {
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone, String password) {
         MyApplication.setUserInfo(mLoginBackInfoBean.getData());
         PreferencesUtils.getInstance().putPreferences("is_login_app", true);
         PreferencesUtils.getInstance().putPreferences("save_user_info", true);

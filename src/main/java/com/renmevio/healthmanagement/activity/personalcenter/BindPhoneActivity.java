@@ -231,11 +231,12 @@ public class BindPhoneActivity extends Activity {
                     // Only "200" counts as bound. Any other code shows the server's message and
                     // stays on this screen.
                     if("200".equals(code)){
+                        MyApplication app = (MyApplication) BindPhoneActivity.this.getApplication();
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
                         // Save first, so MainActivity starts with the new user data and login
                         // flags.
-                        savePhonePersonInfo(mLoginBackInfoBean,nowNumber);
+                        savePhonePersonInfo(app,mLoginBackInfoBean,nowNumber);
                         Intent intent = new Intent(BindPhoneActivity.this, MainActivity.class);
                         startActivity(intent);
                         // Finishes every BindPhoneActivity through the manager, not just this
@@ -270,7 +271,7 @@ public class BindPhoneActivity extends Activity {
     /*
     * 绑定成功，保存用户信息
     * */
-    private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean, String phone) {
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone) {
         // Replaces the in-memory user with the server's data. The flags mark the app as logged in
         // with a saved phone.
         MyApplication.setUserInfo(mLoginBackInfoBean.getData());

@@ -233,6 +233,7 @@ public class ForgetPasswordActivity extends Activity {
   				if (result== null) {
   					ViewUtil.Toasts(ForgetPasswordActivity.this, getResources().getString(R.string.public_toast1));
   				} else {
+  					MyApplication app = (MyApplication) getApplication();
   					Gson gson = new Gson();
   					LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
   					if (!"200".equals(mLoginBackInfoBean.getCode())) {
@@ -240,7 +241,7 @@ public class ForgetPasswordActivity extends Activity {
   						return;
   					}
   					//保存手机用户登录信息
-  					savePhonePersonInfo(mLoginBackInfoBean,nowNumber);
+  					savePhonePersonInfo(app,mLoginBackInfoBean,nowNumber);
   					stopLoadingDialog();
   					AppActivityManager.getAppActivityManager().finishActivity(ForgetPasswordActivity.class);
   					AppActivityManager.getAppActivityManager().finishActivity(PasswordManageAvtivity.class);
@@ -269,7 +270,7 @@ public class ForgetPasswordActivity extends Activity {
   	
   
   	//保存手机用户登录信息
-  	private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean, String nowNumber) {
+  	private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String nowNumber) {
   		MyApplication.setUserInfo(mLoginBackInfoBean.getData());
   		PreferencesUtils.getInstance().putPreferences("save_user_info", true);
   		PreferencesUtils.getInstance().putPreferences("user_wx_phone_boolean", true);

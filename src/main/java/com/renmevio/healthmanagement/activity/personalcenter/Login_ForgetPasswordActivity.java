@@ -277,6 +277,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                 if (result == null) {
                     return;
                 }
+                MyApplication app = (MyApplication) getApplication();
                 Gson gson = new Gson();
                 LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
                 if (!"200".equals(mLoginBackInfoBean.getCode())) {
@@ -284,7 +285,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                     ViewUtil.Toasts(Login_ForgetPasswordActivity.this, mLoginBackInfoBean.getMessage());
                     return;
                 }
-                savePhonePersonInfo(mLoginBackInfoBean, nowNumber);
+                savePhonePersonInfo(app, mLoginBackInfoBean, nowNumber);
                 stopLoadingDialog();
                 Intent intent = new Intent(Login_ForgetPasswordActivity.this, MainActivity.class);
                 startActivity(intent);
@@ -316,7 +317,7 @@ public class Login_ForgetPasswordActivity extends Activity {
     }
 
     //保存用户信息和登录状态
-    private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean, String phone) {
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone) {
         MyApplication.setUserInfo(mLoginBackInfoBean.getData());    //保存用户信息
         PreferencesUtils.getInstance().putPreferences("save_user_info", true);
         PreferencesUtils.getInstance().putPreferences("user_wx_phone_boolean", true);

@@ -202,7 +202,8 @@ public class ModifyPasswordActivity extends Activity {
                     String code = loginBack.getCode();
                     if ("200".equals(code)) {
                         ViewUtil.Toasts(ModifyPasswordActivity.this, loginBack.getMessage());
-                        savePhonePersonInfo(loginBack, userphone);
+                        MyApplication app = (MyApplication) getApplication();
+                        savePhonePersonInfo(app, loginBack, userphone);
                         stopProgressDialog();
                         finish();
                         AppActivityManager.getAppActivityManager().finishActivity(ModifyPasswordActivity.class);
@@ -268,7 +269,8 @@ public class ModifyPasswordActivity extends Activity {
                     String code = loginBack.getCode();
                     if ("200".equals(code)) {
                         ViewUtil.Toasts(ModifyPasswordActivity.this, loginBack.getMessage());
-                        savePhonePersonInfo(loginBack, userphone);
+                        MyApplication app = (MyApplication) getApplication();
+                        savePhonePersonInfo(app, loginBack, userphone);
                         stopProgressDialog();
                         finish();
                         AppActivityManager.getAppActivityManager().finishActivity(ModifyPasswordActivity.class);
@@ -305,8 +307,8 @@ public class ModifyPasswordActivity extends Activity {
         });
     }
 
-    private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean, String phone) {
-        MyApplication.setUserInfo(mLoginBackInfoBean.getData());
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String phone) {
+        app.setUserInfo(mLoginBackInfoBean.getData());
         PreferencesUtils.getInstance().putPreferences("save_user_info", true);
         PreferencesUtils.getInstance().putPreferences("user_info_phone", phone);
         PreferencesUtils.getInstance().putPreferences("user_info_phone_boolean", true);

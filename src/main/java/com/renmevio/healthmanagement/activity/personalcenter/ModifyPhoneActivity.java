@@ -257,11 +257,12 @@ public class ModifyPhoneActivity extends Activity {
                     // Only code "200" counts as success; any other code shows the server's message
                     // and keeps the screen open.
                     if ("200".equals(code)) {
+                        MyApplication app = (MyApplication) getApplication();
                         Gson gson = new Gson();
                         LoginBackInfoBean mLoginBackInfoBean = gson.fromJson(result, LoginBackInfoBean.class);
                         // Saved before MainActivity starts, so the new screen reads the updated
                         // user info and stored number.
-                        savePhonePersonInfo(mLoginBackInfoBean, nowNumber);
+                        savePhonePersonInfo(app, mLoginBackInfoBean, nowNumber);
                         stopProgressDialog();
                         Intent intent = new Intent(ModifyPhoneActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -297,7 +298,7 @@ public class ModifyPhoneActivity extends Activity {
     /**
      * 保存信息
      */
-    private void savePhonePersonInfo(LoginBackInfoBean mLoginBackInfoBean, String number) {
+    private void savePhonePersonInfo(MyApplication app, LoginBackInfoBean mLoginBackInfoBean, String number) {
         MyApplication.setUserInfo(mLoginBackInfoBean.getData());
         PreferencesUtils.getInstance().putPreferences("is_login_app", true);
         PreferencesUtils.getInstance().putPreferences("save_user_info", true);
