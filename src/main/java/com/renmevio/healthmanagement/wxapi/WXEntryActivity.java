@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -27,6 +28,7 @@ import com.renmevio.healthmanagement.bean.WXAccessTokenEntity;
 import com.renmevio.healthmanagement.bean.WXBaseRespEntity;
 import com.renmevio.healthmanagement.bean.WXUserInfo;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -89,14 +91,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         WXBaseRespEntity entity= JSON.parseObject(JSON.toJSONString(baseResp),WXBaseRespEntity.class);
         String result = "";
         switch (baseResp.errCode) {
-            case -6://-6 签名错误
+            case BaseResp.ErrCode.ERR_BAN://-6 签名错误
                 stopProgressDialog();
                 result = "签名错误";
                 ViewUtil.Toasts(WXEntryActivity.this,
                         "签名错误");
                 finish();
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 //-4 发送被拒绝
                 stopProgressDialog();
                 result = "发送被拒绝";
@@ -113,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_OK://0：成功
                 switch (baseResp.getType()) {
-                    case 1://登录
+                    case ConstantsAPI.COMMAND_SENDAUTH://登录
                         stopProgressDialog();
                         result = "发送成功";
                         OkHttpUtils.get()
@@ -144,7 +146,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         ViewUtil.Toasts(WXEntryActivity.this,
                                 result);
                         return;
-                    case 2://分享
+                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://分享
                         Log.e("分享成功 ", "分享成功 ");
                         result = "分享成功";
                         finish();
@@ -184,15 +186,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Log.e("userInfo:","userInfo:"+response);
                         WXUserInfo wxResponse= JSON.parseObject(response, WXUserInfo.class);
                         Log.e("微信登录资料已获取，后续未完成","微信登录资料已获取，后续未完成");
-                        String Openid=wxResponse.getOpenid();
-                        String Nickname=wxResponse.getNickname();
-                        String Sex=String.valueOf(wxResponse.getSex());
-                        String City=wxResponse.getCity();
-                        String Province=wxResponse.getProvince();
-                        String Headimgurl=wxResponse.getHeadimgurl();
+                        String openid=wxResponse.getOpenid();
+                        String nickname=wxResponse.getNickname();
+                        String sex=String.valueOf(wxResponse.getSex());
+                        String city=wxResponse.getCity();
+                        String province=wxResponse.getProvince();
+                        String headimgurl=wxResponse.getHeadimgurl();
                             if (MainUtil.isNetworkAvailable(WXEntryActivity.this)) {
                                 openProgressDialog();
-                                wxloginToNet(Openid, Nickname, Sex, City, Province, Headimgurl);
+                                wxloginToNet(openid, nickname, sex, city, province, headimgurl);
                             } else {
                                 ViewUtil.Toasts(WXEntryActivity.this,
                                         getResources().getString(R.string.network_available));
@@ -217,7 +219,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.utl_weixin_login);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -229,8 +231,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else {
                     Gson gsons = new Gson();
                     String code=null;
-                    UserInfoBean mLoginBackInfoBeans = gsons.fromJson(result, UserInfoBean.class);
-                    code=mLoginBackInfoBeans.getCode();
+                    UserInfoBean userInfoBean = gsons.fromJson(result, UserInfoBean.class);
+                    code=userInfoBean.getCode();
                     if ("200".equals(code)){
                         MyApplication app = (MyApplication) getApplication();
                         Gson gson = new Gson();

@@ -29,6 +29,7 @@ import com.renmevio.healthmanagement.activity.personalcenter.Login_ForgetPasswor
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
 import com.renmevio.healthmanagement.shaderutil.circle.CircularImageView;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -70,7 +71,7 @@ public class LoginActivity extends Activity {
     /**
      * 注册
      */
-    private LinearLayout mRegisterayout;
+    private LinearLayout mRegisterLayout;
     /**
      * 忘记密码
      */
@@ -134,24 +135,24 @@ public class LoginActivity extends Activity {
     }
 
     private void findView() {
-        LogoImageView = (CircularImageView) findViewById(R.id.image);
-        mUsernameEdit = (EditText) findViewById(R.id.username_edit);
-        delete = (ImageView) findViewById(R.id.delete);
+        LogoImageView = findViewById(R.id.image);
+        mUsernameEdit = findViewById(R.id.username_edit);
+        delete = findViewById(R.id.delete);
 
-        mPasswordEdit = (EditText) findViewById(R.id.password_edit);
+        mPasswordEdit = findViewById(R.id.password_edit);
         mPasswordEdit.setTransformationMethod(PasswordTransformationMethod
                 .getInstance());
 
-        mSHPasswordImg = (CheckBox) findViewById(R.id.show_hint_password_img);
+        mSHPasswordImg = findViewById(R.id.show_hint_password_img);
 
-        mLoginText = (TextView) findViewById(R.id.login_text);
+        mLoginText = findViewById(R.id.login_text);
 
 
-        mRegisterayout = (LinearLayout) findViewById(R.id.register_layout);
-        mForgetPasslayout = (LinearLayout) findViewById(R.id.forget_password_layout);
+        mRegisterLayout = findViewById(R.id.register_layout);
+        mForgetPasslayout = findViewById(R.id.forget_password_layout);
 
-        mPhoneMsgLogin = (ImageView) findViewById(R.id.phone_msg_login);
-        mPhoneWxLogin = (ImageView) findViewById(R.id.phone_wx_login);
+        mPhoneMsgLogin = findViewById(R.id.phone_msg_login);
+        mPhoneWxLogin = findViewById(R.id.phone_wx_login);
     }
 
     private void bindData() {
@@ -251,7 +252,7 @@ public class LoginActivity extends Activity {
             }
         });
         //注册账号
-        mRegisterayout.setOnClickListener(new View.OnClickListener() {
+        mRegisterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
@@ -285,7 +286,7 @@ public class LoginActivity extends Activity {
         String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_login);
         RequestParams params = new RequestParams(login_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {

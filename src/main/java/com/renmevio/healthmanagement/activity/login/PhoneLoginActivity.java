@@ -24,6 +24,7 @@ import com.renmevio.healthmanagement.activity.personalcenter.ZhuCeXieYiActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -46,9 +47,9 @@ public class PhoneLoginActivity extends Activity {
     private TextView zhucexieyi;
     private TextView mLoginText;
     //定义变量：
-    private Boolean isidentifyCode = true;//是否点击了获取验证码。
-    private boolean tag = true;
-    private int i = 60;
+    private Boolean canGetCode = true;//是否点击了获取验证码。
+    private boolean countdownIdle = true;
+    private int countdownSeconds = 60;
     Thread thread = null;
     private Dialog loadingDialog;
     private String finalNumber = null;
@@ -67,14 +68,14 @@ public class PhoneLoginActivity extends Activity {
     }
 
     private void findView() {
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mUsernameEdit = (EditText) findViewById(R.id.username_edit);
-        mDelete = (ImageView) findViewById(R.id.delete);
-        mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        mIdentifyingcodeText = (TextView) findViewById(R.id.identifyingcode_text);
-        zhucexieyi = (TextView) findViewById(R.id.zhucexieyi);
-        mLoginText = (TextView) findViewById(R.id.login_text);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        mUsernameEdit = findViewById(R.id.username_edit);
+        mDelete = findViewById(R.id.delete);
+        mValidateNumCode = findViewById(R.id.validate_num_code);
+        mIdentifyingcodeText = findViewById(R.id.identifyingcode_text);
+        zhucexieyi = findViewById(R.id.zhucexieyi);
+        mLoginText = findViewById(R.id.login_text);
     }
 
     private void bindData() {
@@ -167,7 +168,7 @@ public class PhoneLoginActivity extends Activity {
         // and sign.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // Connect timeout in milliseconds, so 4000 is 4 seconds.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + login_url);
         // onCache returns false, so only a live network reply reaches onSuccess.
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -249,7 +250,7 @@ public class PhoneLoginActivity extends Activity {
         String messageCode_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_getcode);
         RequestParams params = new RequestParams(messageCode_url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -274,9 +275,9 @@ public class PhoneLoginActivity extends Activity {
                             // finalNumber is set only when the server answers "200", so a failed
                             // or rejected request leaves any earlier number in place.
                             finalNumber = number;
-                            isidentifyCode = false;
+                            canGetCode = false;
                             // Disabled together with the grey colour for the whole countdown. Only
-                            // getmIdentifyingcodeText enables it again.
+                            // restoreGetCodeButton enables it again.
                             mIdentifyingcodeText.setEnabled(false);//验证码获取后，不可随意点击
                             mIdentifyingcodeText.setTextColor(Color.parseColor("#808080"));
                             //开启线程，变化textview
@@ -285,8 +286,8 @@ public class PhoneLoginActivity extends Activity {
                         } else {
                             ViewUtil.Toasts(PhoneLoginActivity.this, getCodeBean.getMessage());
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -294,14 +295,14 @@ public class PhoneLoginActivity extends Activity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 stopProgressDialog();
-                getmIdentifyingcodeText();
+                restoreGetCodeButton();
                 ViewUtil.Toasts(PhoneLoginActivity.this, "请检查您的网络");
             }
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
                 stopProgressDialog();
-                getmIdentifyingcodeText();
+                restoreGetCodeButton();
                 ViewUtil.Toasts(PhoneLoginActivity.this, "请检查您的网络");
             }
 
@@ -316,12 +317,12 @@ public class PhoneLoginActivity extends Activity {
         thread = new Thread() {
             @Override
             public void run() {
-                // When tag is false the countdown is skipped and the button is restored at once.
-                if (tag) {
-                    // Counts 60 one-second ticks. i is decremented before the UI update is posted,
+                // When countdownIdle is false the countdown is skipped and the button is restored at once.
+                if (countdownIdle) {
+                    // Counts 60 one-second ticks. countdownSeconds is decremented before the UI update is posted,
                     // so the first label normally reads "59秒后重试" and the last reads "0秒后重试".
-                    while (i > 0) {
-                        i--;
+                    while (countdownSeconds > 0) {
+                        countdownSeconds--;
                         if (PhoneLoginActivity.this.isDestroyed()) {
                             break;
                         }
@@ -329,9 +330,9 @@ public class PhoneLoginActivity extends Activity {
                             @Override
                             public void run() {
                                 // Views may only be changed on the UI thread, so each tick posts
-                                // its update here. The label shows whatever i holds when the
+                                // its update here. The label shows whatever countdownSeconds holds when the
                                 // runnable runs.
-                                mIdentifyingcodeText.setText(i + "秒后重试");
+                                mIdentifyingcodeText.setText(countdownSeconds + "秒后重试");
                                 mIdentifyingcodeText.setClickable(false);
                             }
                         });
@@ -341,13 +342,13 @@ public class PhoneLoginActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag = false;
+                    countdownIdle = false;
                 }
                 // Reset so the next successful code request starts a full 60-second countdown.
-                i = 60;
-                tag = true;
+                countdownSeconds = 60;
+                countdownIdle = true;
                 if (!PhoneLoginActivity.this.isDestroyed()) {
-                    getmIdentifyingcodeText();
+                    restoreGetCodeButton();
                 }
 
             }
@@ -361,12 +362,12 @@ public class PhoneLoginActivity extends Activity {
      * recoloured only if the field currently holds a valid mobile number; otherwise the enabled
      * state is left as it is.
      */
-    private void getmIdentifyingcodeText() {
+    private void restoreGetCodeButton() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mIdentifyingcodeText.setText("获取验证码");
-                isidentifyCode = true;
+                canGetCode = true;
                 mIdentifyingcodeText.setClickable(true);
                 if (!TextUtils.isEmpty(mUsernameEdit.getText().toString().trim()) && VerifyPhoneEmail.isMobileNO(mUsernameEdit.getText().toString().trim())) {
                     mIdentifyingcodeText.setEnabled(true);//手机号有效时恢复可点击

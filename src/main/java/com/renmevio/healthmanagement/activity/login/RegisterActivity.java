@@ -25,6 +25,7 @@ import com.renmevio.healthmanagement.activity.guide.GuideActivity2;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -48,7 +49,7 @@ public class RegisterActivity extends Activity {
     //验证填写的验证码
     private EditText mValidateNumCode;
     //验证填写的密码
-    private EditText mValidateNumPasswork;
+    private EditText mValidateNumPassword;
     //验证确认填写的密码
     private EditText mConfirmNumPassword;
 
@@ -56,9 +57,9 @@ public class RegisterActivity extends Activity {
     private TextView mResetImmediately;
 
     //点击事件控制
-    private Boolean isidentifyCode=true;
-    private boolean tag=true;
-    private int i=60;
+    private Boolean canGetCode=true;
+    private boolean countdownIdle=true;
+    private int countdownSeconds=60;
     private Thread thread=null;
     private String passwordType="PASSWORD";
     private String codeType="CODE";
@@ -76,14 +77,14 @@ public class RegisterActivity extends Activity {
     }
 
     private void findView() {
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        validateNum = (EditText) findViewById(R.id.validate_num);
-        IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
-        mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        mValidateNumPasswork = (EditText) findViewById(R.id.validate_num_password);
-        mConfirmNumPassword = (EditText) findViewById(R.id.confirm_num_password);
-        mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        validateNum = findViewById(R.id.validate_num);
+        IdentifyingcodeBtn = findViewById(R.id.identifyingcode_btn);
+        mValidateNumCode = findViewById(R.id.validate_num_code);
+        mValidateNumPassword = findViewById(R.id.validate_num_password);
+        mConfirmNumPassword = findViewById(R.id.confirm_num_password);
+        mResetImmediately = findViewById(R.id.reset_immediately);
     }
 
     private void bindData() {
@@ -119,7 +120,7 @@ public class RegisterActivity extends Activity {
             }
         });
         //填写的密码
-        mValidateNumPasswork.addTextChangedListener ( new TextWatcher() {
+        mValidateNumPassword.addTextChangedListener ( new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -133,8 +134,8 @@ public class RegisterActivity extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 String content=s.toString().trim();
-                Boolean hasPasswork = !TextUtils.isEmpty(content);
-                refreshsentState(passwordType,hasPasswork,content);
+                Boolean hasPassword = !TextUtils.isEmpty(content);
+                refreshButtonState(passwordType,hasPassword,content);
 
             }
         } );
@@ -154,7 +155,7 @@ public class RegisterActivity extends Activity {
             public void afterTextChanged(Editable s) {
                 String content=s.toString().trim();
                 Boolean hascode = !TextUtils.isEmpty(content);
-                refreshsentState(codeType,hascode,content);
+                refreshButtonState(codeType,hascode,content);
             }
         } );
         //立即重置
@@ -179,11 +180,11 @@ public class RegisterActivity extends Activity {
                                 if(nowCodelength!=6){
                                     ViewUtil.Toasts ( RegisterActivity.this,"请填写6位以数字验证码" );
                                 }else{
-                                    String nowPassword = mValidateNumPasswork.getText().toString().trim();
+                                    String nowPassword = mValidateNumPassword.getText().toString().trim();
                                     if("".equals(nowPassword)){
                                         ViewUtil.Toasts ( RegisterActivity.this,"密码为空" );
                                     }else{
-                                        int nowPasswordlength=mValidateNumPasswork.getText().toString().trim().length();
+                                        int nowPasswordlength=mValidateNumPassword.getText().toString().trim().length();
                                         if(nowPasswordlength<6){
                                             ViewUtil.Toasts ( RegisterActivity.this,"请填写6位以上数字或英文" );
                                         }else{
@@ -231,7 +232,7 @@ public class RegisterActivity extends Activity {
                 getResources().getString(R.string.url_forget_password);
         RequestParams params = new RequestParams(url_registerservlet);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, new Callback.CacheCallback<String>() {
 
             private LoginBackInfoBean mLoginBackInfoBeans;
@@ -322,7 +323,7 @@ public class RegisterActivity extends Activity {
                         getResources().getString(R.string.url_getcode);
                 RequestParams params = new RequestParams(messageCode_url);
                 params.addBodyParameter("params", new Gson().toJson(signMap));
-                params.setConnectTimeout(4000);
+                params.setConnectTimeout(Contents.POSTTIMEOUT);
                 Log.e("params",""+params);
                 x.http().post(params, new Callback.CacheCallback<String>() {
                     @Override
@@ -343,7 +344,7 @@ public class RegisterActivity extends Activity {
                                 String code=getCodeBean.getCode();
                                 if("200".equals(code)){
                                     finalNumber = number;
-                                    isidentifyCode=false;
+                                    canGetCode=false;
                                     IdentifyingcodeBtn.setEnabled(false);
                                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
                                     changeBtnGetCode();
@@ -383,16 +384,16 @@ public class RegisterActivity extends Activity {
         thread = new Thread(){
             @Override
             public void run() {
-                if(tag){
-                    while(i>0){
-                        i--;
+                if(countdownIdle){
+                    while(countdownSeconds>0){
+                        countdownSeconds--;
                         if(RegisterActivity.this.isDestroyed()){
                             break;
                         }
                         RegisterActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                IdentifyingcodeBtn.setText(i+"秒后重试");
+                                IdentifyingcodeBtn.setText(countdownSeconds+"秒后重试");
                                 IdentifyingcodeBtn.setClickable(false);
                             }
                         });
@@ -403,18 +404,18 @@ public class RegisterActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag=false;
+                    countdownIdle=false;
 
                 }
 
-                i=60;
-                tag=true;
+                countdownSeconds=60;
+                countdownIdle=true;
                 if(!RegisterActivity.this.isDestroyed()) {
                     RegisterActivity.this.runOnUiThread ( new Runnable() {
                         @Override
                         public void run() {
                             IdentifyingcodeBtn.setText ( "获取验证码" );
-                            isidentifyCode=true;
+                            canGetCode=true;
                             IdentifyingcodeBtn.setClickable ( true );
                             if(TextUtils.isEmpty(validateNum.getText().toString().trim())){
                             }else  if(VerifyPhoneEmail.isMobileNO(validateNum.getText().toString().trim())){
@@ -431,13 +432,13 @@ public class RegisterActivity extends Activity {
         thread.start();
     }
     //登录按键变色
-    private void refreshsentState(String type, Boolean isNoEmpty,String content) {
+    private void refreshButtonState(String type, Boolean isNoEmpty,String content) {
         if(passwordType.equals(type)){
             //密码
-            String editpasswork= mValidateNumPasswork.getText().toString().trim();
+            String editPassword= mValidateNumPassword.getText().toString().trim();
             String editPhone=validateNum.getText().toString().trim();
-            String deitCode= mValidateNumCode.getText().toString().trim();
-            if(("".equals(editpasswork))|| !VerifyPhoneEmail.isMobileNO(editPhone)||"".equals(deitCode)){
+            String editCode= mValidateNumCode.getText().toString().trim();
+            if(("".equals(editPassword))|| !VerifyPhoneEmail.isMobileNO(editPhone)||"".equals(editCode)){
               mResetImmediately.setEnabled ( false );
                 //不能登陆
             }else{
@@ -446,8 +447,8 @@ public class RegisterActivity extends Activity {
             }
         }else if(codeType.equals(type)){
             String editPhone= validateNum.getText().toString().trim();
-            String editpasswork= mValidateNumPasswork.getText().toString().trim();
-            if(("".equals(editpasswork))||!isNoEmpty||("").equals(content)|| ("").equals(editPhone) ||
+            String editPassword= mValidateNumPassword.getText().toString().trim();
+            if(("".equals(editPassword))||!isNoEmpty||("").equals(content)|| ("").equals(editPhone) ||
                     !VerifyPhoneEmail.isMobileNO(editPhone)){
                 mResetImmediately.setEnabled ( false );
             }else{

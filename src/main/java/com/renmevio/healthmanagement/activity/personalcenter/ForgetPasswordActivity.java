@@ -21,6 +21,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -45,13 +46,13 @@ public class ForgetPasswordActivity extends Activity {
 	private TextView validateNum;//手机号
     private TextView IdentifyingcodeBtn;//获取短信拦截验证码
     private EditText mValidateNumCode;//输入获取短信拦截验证码
-    private EditText mValidateNumPasswork;//输入新密码
+    private EditText mValidateNumPassword;//输入新密码
     private TextView mResetImmediately;//立即重置password
     
     //获取短信验证码及剩余的秒数
-  	private Boolean isidentifyCode = true;
-  	private boolean tag = true;
-  	private int i = 60;
+  	private Boolean canGetCode = true;
+  	private boolean countdownIdle = true;
+  	private int countdownSeconds = 60;
   	
   //校验重置 密码和验证码
   	private String passwordType = "PASSWORD";
@@ -81,14 +82,14 @@ public class ForgetPasswordActivity extends Activity {
     //初始化view
   	private void findView() {
   		app= (MyApplication) getApplication();
-  		mHeadBack = (ImageView) findViewById(R.id.head_back);
-  		mHeadTitle = (TextView) findViewById(R.id.head_title);
+  		mHeadBack = findViewById(R.id.head_back);
+  		mHeadTitle = findViewById(R.id.head_title);
   		
-  		validateNum = (TextView) findViewById(R.id.validate_num);
-  		IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
-  		mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-  		mValidateNumPasswork = (EditText) findViewById(R.id.validate_num_password);
-  		mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+  		validateNum = findViewById(R.id.validate_num);
+  		IdentifyingcodeBtn = findViewById(R.id.identifyingcode_btn);
+  		mValidateNumCode = findViewById(R.id.validate_num_code);
+  		mValidateNumPassword = findViewById(R.id.validate_num_password);
+  		mResetImmediately = findViewById(R.id.reset_immediately);
   	}
   	
   	//绑定数据
@@ -130,7 +131,7 @@ public class ForgetPasswordActivity extends Activity {
     		}
     	});
     	 // 设置密码EditView监听
-      	mValidateNumPasswork.addTextChangedListener(new TextWatcher() {
+      	mValidateNumPassword.addTextChangedListener(new TextWatcher() {
       		@Override
       		public void onTextChanged(CharSequence s, int start, int before, int count) {
       		}
@@ -140,8 +141,8 @@ public class ForgetPasswordActivity extends Activity {
       		@Override
       		public void afterTextChanged(Editable s) {
       			final String content = s.toString().trim();
-      			final Boolean hasPasswork = !TextUtils.isEmpty(content);
-      			refreshsentState(passwordType, hasPasswork, content);
+      			final Boolean hasPassword = !TextUtils.isEmpty(content);
+      			refreshButtonState(passwordType, hasPassword, content);
       		}
       	});
       	// 验证码EditView监听
@@ -156,7 +157,7 @@ public class ForgetPasswordActivity extends Activity {
       		public void afterTextChanged(Editable s) {
       			final String content = s.toString().trim();
       			final Boolean hascode = !TextUtils.isEmpty(content);
-      			refreshsentState(codeType, hascode, content);
+      			refreshButtonState(codeType, hascode, content);
       		}
       	});
     	//立即重置
@@ -189,12 +190,12 @@ public class ForgetPasswordActivity extends Activity {
 					return;
 				}
 				//判断新密码
-				final String nowPassword = mValidateNumPasswork.getText().toString().trim();
+				final String nowPassword = mValidateNumPassword.getText().toString().trim();
 				if ("".equals(nowPassword)) {
 					ViewUtil.Toasts(ForgetPasswordActivity.this, "密码为空");
 					return;
 				}
-				int nowPasswordlength = mValidateNumPasswork.getText().toString().trim().length();
+				int nowPasswordlength = mValidateNumPassword.getText().toString().trim().length();
 				if (nowPasswordlength<6) {
 					ViewUtil.Toasts(ForgetPasswordActivity.this, "请填写6位以上数字或英文");
 					return;
@@ -221,10 +222,10 @@ public class ForgetPasswordActivity extends Activity {
   		signMap.put("code", nowCode);
   		String sign = SignUtil.sign(signMap);
   		signMap.put("sign", sign);
-  		String url_registerservlet = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_forget_password);
-  		RequestParams params = new RequestParams(url_registerservlet);
+  		String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_forget_password);
+  		RequestParams params = new RequestParams(url);
   		params.addBodyParameter("params", new Gson().toJson(signMap));
-  		params.setConnectTimeout(4000);
+  		params.setConnectTimeout(Contents.POSTTIMEOUT);
   		x.http().post(params, new Callback.CacheCallback<String>() {
   			@Override
   			public void onSuccess(String result) {
@@ -289,7 +290,7 @@ public class ForgetPasswordActivity extends Activity {
 				String messageCode_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_getcode);
 				RequestParams params = new RequestParams(messageCode_url);
 				params.addBodyParameter("params", new Gson().toJson(signMap));
-				params.setConnectTimeout(4000);
+				params.setConnectTimeout(Contents.POSTTIMEOUT);
 				Log.e("params", "" + params);
 				x.http().post(params, new Callback.CacheCallback<String>() {
 					@Override
@@ -307,7 +308,7 @@ public class ForgetPasswordActivity extends Activity {
 									if ("200".equals(code)) {
 										finalNumber=number;
 										// 获取短信验证码
-										isidentifyCode = false;
+										canGetCode = false;
 										IdentifyingcodeBtn.setEnabled(false);
 										IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
 										// 倒计时 60s
@@ -316,8 +317,8 @@ public class ForgetPasswordActivity extends Activity {
 									}else {
 										ViewUtil.Toasts(ForgetPasswordActivity.this, getCodeBean.getMessage());
 									}
-								} catch (Exception e2) {
-									e2.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 						}
 					}
@@ -349,15 +350,15 @@ public class ForgetPasswordActivity extends Activity {
 		thread =new Thread() {
 			@Override
 			public void run() {
-				if (tag) {
-					while (i > 0) {
-						i--;
+				if (countdownIdle) {
+					while (countdownSeconds > 0) {
+						countdownSeconds--;
 						if (ForgetPasswordActivity.this.isDestroyed())
 							break;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								IdentifyingcodeBtn.setText(i + "秒后重试");
+								IdentifyingcodeBtn.setText(countdownSeconds + "秒后重试");
 								IdentifyingcodeBtn.setClickable(false);
 							}
 						});
@@ -367,16 +368,16 @@ public class ForgetPasswordActivity extends Activity {
 							throw new RuntimeException(e);
 						}
 					}
-					tag = false;
+					countdownIdle = false;
 				}
-				i = 60;
-				tag = true;
+				countdownSeconds = 60;
+				countdownIdle = true;
 				if (!ForgetPasswordActivity.this.isDestroyed()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							IdentifyingcodeBtn.setText("获取验证码");
-							isidentifyCode = true;
+							canGetCode = true;
 							IdentifyingcodeBtn.setClickable(true);
 							if (!TextUtils.isEmpty(validateNum.getText().toString().trim())) {
 								if (VerifyPhoneEmail.isMobileNO(validateNum.getText().toString().trim())) {
@@ -393,20 +394,20 @@ public class ForgetPasswordActivity extends Activity {
 	}
   	
     // 校验重置 密码和验证码
-  	private void refreshsentState(String type, Boolean isNoEmpty, String content) {
+  	private void refreshButtonState(String type, Boolean isNoEmpty, String content) {
   		if (passwordType.equals(type)) {
-  			String editpasswork = mValidateNumPasswork.getText().toString().trim();
+  			String editPassword = mValidateNumPassword.getText().toString().trim();
   			String editPhone = validateNum.getText().toString().trim();
-  			String deitCode = mValidateNumCode.getText().toString().trim();
-  			if (!"".equals(editpasswork)&&VerifyPhoneEmail.isMobileNO(editPhone)&&!"".equals(deitCode)) {
+  			String editCode = mValidateNumCode.getText().toString().trim();
+  			if (!"".equals(editPassword)&&VerifyPhoneEmail.isMobileNO(editPhone)&&!"".equals(editCode)) {
   				mResetImmediately.setEnabled(true);
   			} else {
   				mResetImmediately.setEnabled(false);
   			}
   		} else if (codeType.equals(type)) {
   			String editPhone = validateNum.getText().toString().trim();
-  			String editpasswork = mValidateNumPasswork.getText().toString().trim();
-  			if (!"".equals(editpasswork) && isNoEmpty && !"".equals(content) && !"".equals(editPhone) && VerifyPhoneEmail.isMobileNO(editPhone)) {
+  			String editPassword = mValidateNumPassword.getText().toString().trim();
+  			if (!"".equals(editPassword) && isNoEmpty && !"".equals(content) && !"".equals(editPhone) && VerifyPhoneEmail.isMobileNO(editPhone)) {
   				mResetImmediately.setEnabled(true);
   			} else {
   				mResetImmediately.setEnabled(false);

@@ -26,6 +26,7 @@ import com.renmevio.healthmanagement.activity.login.LoginActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -54,13 +55,13 @@ public class Login_ForgetPasswordActivity extends Activity {
     //验证码
     private EditText mValidateNumCode;
     //密码
-    private EditText mValidateNumPasswork;
+    private EditText mValidateNumPassword;
     //立即修改
     private TextView mResetImmediately;
     private Dialog loadingDialog;
-    private Boolean isidentifyCode = true;
+    private Boolean canGetCode = true;
     //  开启子线程的计时任务开关
-    private boolean tag = true;
+    private boolean countdownIdle = true;
     //计时的最大初始时间为60秒
     private int countdownSeconds = 60;
     //声明Thread实例
@@ -86,13 +87,13 @@ public class Login_ForgetPasswordActivity extends Activity {
      */
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        validateNum = (EditText) findViewById(R.id.validate_num);
-        IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
-        mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        mValidateNumPasswork = (EditText) findViewById(R.id.validate_num_password);
-        mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
+        validateNum = findViewById(R.id.validate_num);
+        IdentifyingcodeBtn = findViewById(R.id.identifyingcode_btn);
+        mValidateNumCode = findViewById(R.id.validate_num_code);
+        mValidateNumPassword = findViewById(R.id.validate_num_password);
+        mResetImmediately = findViewById(R.id.reset_immediately);
         IdentifyingcodeBtn.setEnabled(false); //设置按钮不可点击
         IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));//设置按钮字体颜色
         mResetImmediately.setEnabled(false); //设置按钮不可点击
@@ -149,12 +150,12 @@ public class Login_ForgetPasswordActivity extends Activity {
                 //  输入的内容为空
                 String content = s.toString().trim();
                 Boolean hasphoneNum = !TextUtils.isEmpty(content);
-                refreshsentState(phoneType, hasphoneNum, content);
+                refreshButtonState(phoneType, hasphoneNum, content);
             }
         });
 
         //密码
-        mValidateNumPasswork.addTextChangedListener(new TextWatcher() {
+        mValidateNumPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -169,8 +170,8 @@ public class Login_ForgetPasswordActivity extends Activity {
             public void afterTextChanged(Editable s) {
                 //  输入的内容为空
                 String content = s.toString().trim();
-                Boolean hasPasswork = !TextUtils.isEmpty(content);
-                refreshsentState(passwordType, hasPasswork, content);
+                Boolean hasPassword = !TextUtils.isEmpty(content);
+                refreshButtonState(passwordType, hasPassword, content);
             }
         });
 
@@ -191,7 +192,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                 //  输入的内容为空
                 String content = s.toString().trim();
                 Boolean hascode = !TextUtils.isEmpty(content);
-                refreshsentState(codeType, hascode, content);
+                refreshButtonState(codeType, hascode, content);
             }
         });
 
@@ -226,13 +227,13 @@ public class Login_ForgetPasswordActivity extends Activity {
                     ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "请填写6位以数字验证码");
                     return;
                 }
-                String nowPassword = mValidateNumPasswork.getText().toString().trim();
+                String nowPassword = mValidateNumPassword.getText().toString().trim();
                 if ("".equals(nowPassword)) {
                     ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "密码为空");
                     return;
                 }
 
-                int nowPasswordlength = mValidateNumPasswork.getText().toString().trim().length();
+                int nowPasswordlength = mValidateNumPassword.getText().toString().trim().length();
                 if (nowPasswordlength < 6) {
                     ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "请填写6位以上数字或英文");
                     return;
@@ -260,11 +261,11 @@ public class Login_ForgetPasswordActivity extends Activity {
         signMap.put("code", nowCode);   //验证码code
         String sign = SignUtil.sign(signMap);               //生成签名
         signMap.put("sign", sign);
-        final String url_registerservlet = getResources().getString(R.string.url_head)
+        final String url = getResources().getString(R.string.url_head)
                 + getResources().getString(R.string.url_forget_password);
-        RequestParams params = new RequestParams(url_registerservlet);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
@@ -342,7 +343,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                         + getResources().getString(R.string.url_getcode);
                 RequestParams params = new RequestParams(url_getcode);
                 params.addBodyParameter("params", new Gson().toJson(signMap));
-                params.setConnectTimeout(4000);
+                params.setConnectTimeout(Contents.POSTTIMEOUT);
                 Log.e("params", "" + params);
                 x.http().post(params, new Callback.CacheCallback<String>() {
                     @Override
@@ -364,7 +365,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                                 String code = getCodeBean.getCode();
                                 if ("200".equals(code)) {
                                     finalNumber = number;
-                                    isidentifyCode = false;
+                                    canGetCode = false;
                                     IdentifyingcodeBtn.setEnabled(false);
                                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
                                     //开启子线程去统计时间
@@ -408,7 +409,7 @@ public class Login_ForgetPasswordActivity extends Activity {
         thread = new Thread() {
             @Override
             public void run() {
-                if (tag) {
+                if (countdownIdle) {
                     while (countdownSeconds > 0) {
                         countdownSeconds--;
                         if (Login_ForgetPasswordActivity.this.isDestroyed()) {
@@ -428,16 +429,16 @@ public class Login_ForgetPasswordActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag = false;
+                    countdownIdle = false;
                 }
                 countdownSeconds = 60;
-                tag = true;
+                countdownIdle = true;
                 if (!Login_ForgetPasswordActivity.this.isDestroyed()) {
                     Login_ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             IdentifyingcodeBtn.setText("获取验证码");
-                            isidentifyCode = true;
+                            canGetCode = true;
                             IdentifyingcodeBtn.setClickable(true);
                             if (!"".equals(validateNum.getText().toString().trim())) {
                                 if (VerifyPhoneEmail.isMobileNO(validateNum.getText().toString().trim())) {
@@ -455,18 +456,18 @@ public class Login_ForgetPasswordActivity extends Activity {
     }
 
 
-    private void refreshsentState(String type, Boolean isNoEmpty, String content) {
+    private void refreshButtonState(String type, Boolean isNoEmpty, String content) {
         if (phoneType.equals(type)) {
             if (isNoEmpty) {
                 if (!"".equals(content)) {
                     //手机号有效，验证码接口未返回成功
-                    if (VerifyPhoneEmail.isMobileNO(content) && isidentifyCode) {
+                    if (VerifyPhoneEmail.isMobileNO(content) && canGetCode) {
                         IdentifyingcodeBtn.setEnabled(true);
                         IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
                     } else if (VerifyPhoneEmail.isMobileNO(content)) {
                         String editPhone = validateNum.getText().toString().trim();
-                        String deitCode = mValidateNumCode.getText().toString().trim();
-                        if (!"".equals(editPhone) && !"".equals(deitCode)) {
+                        String editCode = mValidateNumCode.getText().toString().trim();
+                        if (!"".equals(editPhone) && !"".equals(editCode)) {
                             mResetImmediately.setEnabled(true);
                         } else {
                             mResetImmediately.setEnabled(false);
@@ -489,18 +490,18 @@ public class Login_ForgetPasswordActivity extends Activity {
                 mResetImmediately.setEnabled(false);
             }
         } else if (passwordType.equals(type)) {
-            String editpasswork = mValidateNumPasswork.getText().toString().trim();
+            String editPassword = mValidateNumPassword.getText().toString().trim();
             String editPhone = validateNum.getText().toString().trim();
-            String deitCode = mValidateNumCode.getText().toString().trim();
-            if (!"".equals(editpasswork) && VerifyPhoneEmail.isMobileNO(editPhone) && !"".equals(deitCode)) {
+            String editCode = mValidateNumCode.getText().toString().trim();
+            if (!"".equals(editPassword) && VerifyPhoneEmail.isMobileNO(editPhone) && !"".equals(editCode)) {
                 mResetImmediately.setEnabled(true);
             } else {
                 mResetImmediately.setEnabled(false);
             }
         } else if (codeType.equals(type)) {
             String editPhone = validateNum.getText().toString().trim();
-            String editpasswork = mValidateNumPasswork.getText().toString().trim();
-            if (!"".equals(editpasswork) && isNoEmpty && !"".equals(content) && !"".equals(editPhone) && VerifyPhoneEmail.isMobileNO(editPhone)) {
+            String editPassword = mValidateNumPassword.getText().toString().trim();
+            if (!"".equals(editPassword) && isNoEmpty && !"".equals(content) && !"".equals(editPhone) && VerifyPhoneEmail.isMobileNO(editPhone)) {
                 mResetImmediately.setEnabled(true);
             } else {
                 mResetImmediately.setEnabled(false);

@@ -20,6 +20,7 @@ import com.renmevio.healthmanagement.activity.AppActivityManager;
 import com.renmevio.healthmanagement.activity.healthmanagement.HealthCareDetailActivity;
 import com.renmevio.healthmanagement.bean.MessageCollectionsBeans;
 import com.renmevio.healthmanagement.bean.MessageCollectionsBeanss;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -84,11 +85,11 @@ public class MessageCollectionsActivity extends AppCompatActivity {
 
     private void findView() {
         app = (MyApplication) getApplication();
-        mHeadBack=(ImageView)findViewById(R.id.head_back);
-        mHeadTitle=(TextView) findViewById(R.id.head_title);
-        mSwipeContainer =(SimpleSwipeRefreshLayout) findViewById(R.id.swipe_container);
-        mRecyclerView=(SimpleRecyclerView) findViewById(R.id.recycler_view);
-        mRecyclerViewEmpty=(TextView)findViewById(R.id.recycler_view_empty);
+        mHeadBack=findViewById(R.id.head_back);
+        mHeadTitle=findViewById(R.id.head_title);
+        mSwipeContainer =findViewById(R.id.swipe_container);
+        mRecyclerView=findViewById(R.id.recycler_view);
+        mRecyclerViewEmpty=findViewById(R.id.recycler_view_empty);
         mHeadTitle.setText("文献收藏");
         // Paging starts at page 1, kept as a string because it is sent as-is in the request.
         currentPage="1";
@@ -161,20 +162,20 @@ public class MessageCollectionsActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    private void getDataToData(final String currentPages) {
+    private void getDataToData(final String requestedPage) {
         Map<String,Object> signMap = new HashMap<String,Object>();
         signMap.put("userId", MyApplication.getUserInfo().getId());
-        signMap.put("currentPage", currentPages);
+        signMap.put("currentPage", requestedPage);
         // The sign is computed over userId and currentPage before "sign" itself is added, so the
         // signature never covers its own field.
         final String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        final String login_url =getResources().getString(R.string.url_head)+ getResources().getString(R.string.url_appUserTextImage_list);
-        RequestParams params = new RequestParams(login_url);
+        final String url =getResources().getString(R.string.url_head)+ getResources().getString(R.string.url_appUserTextImage_list);
+        RequestParams params = new RequestParams(url);
         // The whole map, sign included, goes as one JSON string in the "params" body field.
         params.addBodyParameter("params",new Gson().toJson(signMap));
         // A connect timeout after 4000 ms ends in onError, which shows the network toast.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
         x.http().post(params, new Callback.CacheCallback<String>() {
 
@@ -201,7 +202,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                                 mRecyclerViewEmpty.setVisibility(View.GONE);
                                 totalResult=results.getTotalResult();
                                 //记录已成功加载的页码
-                                currentPage = currentPages;
+                                currentPage = requestedPage;
                                 // Both lists get the same page and are reset together, in
                                 // initData and on pull-to-refresh. mReleaseingList feeds the
                                 // adapter; item clicks read mReleaseingListAll by position.
@@ -228,7 +229,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 mSwipeContainer.setRefreshing(false);
                 // A failed load-more keeps the rows already shown.
-                if ("1".equals(currentPages)) {
+                if ("1".equals(requestedPage)) {
                     mRecyclerView.setVisibility(View.GONE);
                     mRecyclerViewEmpty.setVisibility(View.VISIBLE);
                 }

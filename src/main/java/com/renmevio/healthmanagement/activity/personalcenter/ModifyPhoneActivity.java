@@ -23,6 +23,7 @@ import com.renmevio.healthmanagement.activity.MainActivity;
 import com.renmevio.healthmanagement.bean.LoginBackInfoBean;
 import com.renmevio.healthmanagement.bean.PhoneLoginGetCodeBean;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.VerifyPhoneEmail;
@@ -52,8 +53,8 @@ public class ModifyPhoneActivity extends Activity {
     private TextView mResetImmediately;
 
     private String identifyCode;
-    private Boolean isidentifyCode = true;
-    private boolean tag = true;
+    private Boolean canGetCode = true;
+    private boolean countdownIdle = true;
     private int countdownSeconds = 60;
     private Thread thread = null;
     private String userphone = null;
@@ -78,15 +79,15 @@ public class ModifyPhoneActivity extends Activity {
     private void findView() {
         app = (MyApplication) getApplication();
         //头部
-        mHeadBack = (ImageView) findViewById(R.id.head_back);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
+        mHeadBack = findViewById(R.id.head_back);
+        mHeadTitle = findViewById(R.id.head_title);
         //主体
-        mOldPhoneNum = (TextView) findViewById(R.id.old_phone_num);
-        mNewPhoneNum = (TextView) findViewById(R.id.new_phone_num);
-        mDelete = (ImageView) findViewById(R.id.delete);
-        mValidateNumCode = (EditText) findViewById(R.id.validate_num_code);
-        IdentifyingcodeBtn = (TextView) findViewById(R.id.identifyingcode_btn);
-        mResetImmediately = (TextView) findViewById(R.id.reset_immediately);
+        mOldPhoneNum = findViewById(R.id.old_phone_num);
+        mNewPhoneNum = findViewById(R.id.new_phone_num);
+        mDelete = findViewById(R.id.delete);
+        mValidateNumCode = findViewById(R.id.validate_num_code);
+        IdentifyingcodeBtn = findViewById(R.id.identifyingcode_btn);
+        mResetImmediately = findViewById(R.id.reset_immediately);
 
         //获取验证码
         IdentifyingcodeBtn.setEnabled(false);
@@ -129,25 +130,25 @@ public class ModifyPhoneActivity extends Activity {
         //主体
         mNewPhoneNum.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String newPhoneNumCode = editable.toString().trim();
+                String newPhoneNum = editable.toString().trim();
                 // A number equal to the old one shows a toast and disables both buttons.
-                if (newPhoneNumCode.equals(mOldPhoneNum.getText().toString().trim())){
+                if (newPhoneNum.equals(mOldPhoneNum.getText().toString().trim())){
                     ViewUtil.Toasts(ModifyPhoneActivity.this, "新手机号不能与原手机号相同");
-                    refreshsentState(phoneType, false, newPhoneNumCode);
+                    refreshButtonState(phoneType, false, newPhoneNum);
                 }else {
-                    Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNumCode);
-                    refreshsentState(phoneType, hasphoneNum, newPhoneNumCode);
+                    Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNum);
+                    refreshButtonState(phoneType, hasphoneNum, newPhoneNum);
                 }
             }
         });
@@ -156,20 +157,20 @@ public class ModifyPhoneActivity extends Activity {
         // the current new number.
         mValidateNumCode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String newPhoneNumCode = mNewPhoneNum.getText().toString().trim();
-                Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNumCode);
-                refreshsentState(phoneType, hasphoneNum, newPhoneNumCode);
+                String newPhoneNum = mNewPhoneNum.getText().toString().trim();
+                Boolean hasphoneNum = !TextUtils.isEmpty(newPhoneNum);
+                refreshButtonState(phoneType, hasphoneNum, newPhoneNum);
             }
         });
 
@@ -179,7 +180,7 @@ public class ModifyPhoneActivity extends Activity {
             public void onClick(View v) {
                 if (MainUtil.isNetworkAvailable(ModifyPhoneActivity.this)) {
                     String number = mNewPhoneNum.getText().toString().trim();
-                    // Empty or invalid numbers are ignored without a message. refreshsentState
+                    // Empty or invalid numbers are ignored without a message. refreshButtonState
                     // normally keeps the button disabled for them.
                     if (!"".equals(number) && VerifyPhoneEmail.isMobileNO(number)) {
                         getidentifyingcode(number);
@@ -229,14 +230,14 @@ public class ModifyPhoneActivity extends Activity {
         // and code.
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_replace_phone);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_replace_phone);
+        RequestParams params = new RequestParams(url);
         // The whole map, signature included, travels as one JSON string in the "params" body
         // field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         // 只记录地址，不记录验证码
-        Log.e("params", "" + login_url);
+        Log.e("params", "" + url);
         //POST请求
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
@@ -306,23 +307,23 @@ public class ModifyPhoneActivity extends Activity {
     }
 
     /**
-     * Only acts when type is "PHONE". A valid number with no countdown running (isidentifyCode
+     * Only acts when type is "PHONE". A valid number with no countdown running (canGetCode
      * true) enables the code button, and reset once a code was sent and the code field is
      * non-empty. A valid number during a countdown greys the code button and enables reset only
      * when both fields are non-empty. Any other input, the old number included, disables both
      * buttons.
      */
-    private void refreshsentState(String type, Boolean isNoEmpty, String content) {
+    private void refreshButtonState(String type, Boolean isNoEmpty, String content) {
         if (phoneType.equals(type)) {
             if (isNoEmpty && !"".equals(content) && !content.equals(mOldPhoneNum.getText().toString().trim())) {
-                if (VerifyPhoneEmail.isMobileNO(content) && isidentifyCode) {
+                if (VerifyPhoneEmail.isMobileNO(content) && canGetCode) {
                     IdentifyingcodeBtn.setEnabled(true);
                     IdentifyingcodeBtn.setTextColor(getResources().getColor(R.color.unify_title_color));
                     mResetImmediately.setEnabled(finalNumber != null && !"".equals(mValidateNumCode.getText().toString().trim()));
                 } else if (VerifyPhoneEmail.isMobileNO(content)) {
                     String editPhone = mNewPhoneNum.getText().toString().trim();
-                    String deitCode = mValidateNumCode.getText().toString().trim();
-                    if ("".equals(editPhone) || "".equals(deitCode)) {
+                    String editCode = mValidateNumCode.getText().toString().trim();
+                    if ("".equals(editPhone) || "".equals(editCode)) {
                         mResetImmediately.setEnabled(false);
                     } else {
                         mResetImmediately.setEnabled(true);
@@ -346,7 +347,7 @@ public class ModifyPhoneActivity extends Activity {
     /**
      * Counts countdownSeconds down from 60 on a background thread, one tick per second. View
      * changes go through runOnUiThread because views may only be touched on the UI thread. When
-     * done, it restores 60 and tag, re-opens the code button and re-enables it if the field still
+     * done, it restores 60 and countdownIdle, re-opens the code button and re-enables it if the field still
      * holds a valid mobile number other than the old one.
      */
     private void changeBtnGetCode() {
@@ -354,7 +355,7 @@ public class ModifyPhoneActivity extends Activity {
         thread = new Thread() {
             @Override
             public void run() {
-                if (tag) {
+                if (countdownIdle) {
                     while (countdownSeconds > 0) {
                         countdownSeconds--;
                         if (ModifyPhoneActivity.this.isDestroyed()) {
@@ -375,18 +376,18 @@ public class ModifyPhoneActivity extends Activity {
                             throw new RuntimeException(e);
                         }
                     }
-                    tag = false;
+                    countdownIdle = false;
                 }
                 countdownSeconds = 60;
-                tag = true;
+                countdownIdle = true;
                 if (!ModifyPhoneActivity.this.isDestroyed()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             IdentifyingcodeBtn.setText("获取验证码");
-                            // Cleared only here, on the UI thread, so refreshsentState takes the
+                            // Cleared only here, on the UI thread, so refreshButtonState takes the
                             // countdown branch for the whole 60 seconds.
-                            isidentifyCode = true;
+                            canGetCode = true;
                             IdentifyingcodeBtn.setClickable(true);
                             if (!TextUtils.isEmpty(mNewPhoneNum.getText().toString().trim()) && VerifyPhoneEmail.isMobileNO(mNewPhoneNum.getText().toString().trim())
                                     && !mNewPhoneNum.getText().toString().trim().equals(mOldPhoneNum.getText().toString().trim())) {
@@ -440,8 +441,8 @@ public class ModifyPhoneActivity extends Activity {
                                     // button checks against it and submits it, so no change can be
                                     // sent without a code request first succeeding.
                                     finalNumber = number;
-                                    // Puts refreshsentState into its countdown branch.
-                                    isidentifyCode = false;
+                                    // Puts refreshButtonState into its countdown branch.
+                                    canGetCode = false;
                                     IdentifyingcodeBtn.setEnabled(false);
                                     IdentifyingcodeBtn.setTextColor(Color.parseColor("#808080"));
                                     changeBtnGetCode();
@@ -449,8 +450,8 @@ public class ModifyPhoneActivity extends Activity {
                                 } else {
                                     ViewUtil.Toasts(ModifyPhoneActivity.this, getCodeBean.getMessage());
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -86,16 +87,16 @@ public class PrivacyPolicyActivity extends Activity{
         Map<String, Object> map = new HashMap<>();
         // The sign is computed while the map is still empty and only then added, so it is never
         // part of its own input.
-        String product = SignUtil.sign(map);
-        map.put("sign", product);
+        String sign = SignUtil.sign(map);
+        map.put("sign", sign);
 
-        String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appabout);
+        String url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appabout);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // The whole map is sent as one JSON string in a single "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
         // 4 * 1000 ms is a 4-second connect timeout.
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         Log.e("params",""+params);
 

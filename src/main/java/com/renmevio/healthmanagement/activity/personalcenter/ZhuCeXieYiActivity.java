@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.renmevio.healthmanagement.R;
 import com.renmevio.healthmanagement.activity.AppActivityManager;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
 import com.renmevio.healthmanagement.util.ViewUtil;
@@ -55,7 +56,7 @@ public class ZhuCeXieYiActivity extends Activity {
         // The dialog is created before the request, because each callback closes it through
         // stopLoadingDialog.
         loadingDialog = ViewUtil.createLoadingDialog(this, getResources().getString(R.string.wait));
-        getPrivacyPolicyToNet();
+        getAgreementToNet();
 
     }
 
@@ -83,20 +84,20 @@ public class ZhuCeXieYiActivity extends Activity {
     }
 
     //网络请求
-    private void getPrivacyPolicyToNet() {
+    private void getAgreementToNet() {
         Map<String, Object> map = new HashMap<>();
         // The map is signed while it is still empty, and "sign" is added afterwards, so it is not
         // signed over itself.
-        String product = SignUtil.sign(map);
-        map.put("sign", product);
+        String sign = SignUtil.sign(map);
+        map.put("sign", sign);
 
-        String login_url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appAboutPharmacist);
+        String url=getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appAboutPharmacist);
 
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // All parameters travel as one JSON string under the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(map));
         // The connect timeout is 4 * 1000 ms, which is 4 seconds.
-        params.setConnectTimeout(4 * 1000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
 
         Log.e("params",""+params);
 
