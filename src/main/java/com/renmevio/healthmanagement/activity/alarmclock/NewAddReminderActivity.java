@@ -35,6 +35,7 @@ import com.renmevio.healthmanagement.activity.activity.ScanQrcodeActivity;
 import com.renmevio.healthmanagement.activity.helper.SQLHelper;
 import com.renmevio.healthmanagement.bean.DrugDetailsBean;
 import com.renmevio.healthmanagement.bean.DrugDetailsBeans;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonParser;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -221,7 +222,7 @@ public class NewAddReminderActivity extends AppCompatActivity implements View.On
         map.put("sign", sign);
         RequestParams params = new RequestParams(getResources().getString(R.string.url_head) + getResources().getString(R.string.url_scan));
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String s) {

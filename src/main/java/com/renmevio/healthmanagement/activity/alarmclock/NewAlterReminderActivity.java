@@ -49,6 +49,7 @@ import com.renmevio.healthmanagement.activity.activity.ScanQrcodeActivity;
 import com.renmevio.healthmanagement.activity.helper.SQLHelper;
 import com.renmevio.healthmanagement.bean.DrugDetailsBean;
 import com.renmevio.healthmanagement.bean.DrugDetailsBeans;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.JsonParser;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.SignUtil;
@@ -337,7 +338,7 @@ public class NewAlterReminderActivity
         // The whole map goes as one JSON body field named "params". The connect timeout is in
         // milliseconds, so 4000 is four seconds.
         params.addBodyParameter("params", new Gson().toJson(map));
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", params + "");
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override

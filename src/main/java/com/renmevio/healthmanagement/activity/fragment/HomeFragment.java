@@ -36,6 +36,7 @@ import com.renmevio.healthmanagement.permission.FePermissions;
 import com.renmevio.healthmanagement.permission.PermissionGranted;
 import com.renmevio.healthmanagement.permission.PermissionSettingDialog;
 import com.renmevio.healthmanagement.preferences.PreferencesUtils;
+import com.renmevio.healthmanagement.util.Contents;
 import com.renmevio.healthmanagement.util.MainUtil;
 import com.renmevio.healthmanagement.util.choosecity.utils.StringUtils;
 import com.renmevio.healthmanagement.view.banner.RollPagerView;
@@ -229,7 +230,7 @@ public class HomeFragment extends Fragment {
         String versionUrl = getResources().getString(R.string.url_head)+getResources().getString(R.string.url_appversion);
         RequestParams params = new RequestParams(versionUrl);
         // The connect timeout is 4000 ms, so a slow server delays only this background check.
-        params.setConnectTimeout(4000);
+        params.setConnectTimeout(Contents.POSTTIMEOUT);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
