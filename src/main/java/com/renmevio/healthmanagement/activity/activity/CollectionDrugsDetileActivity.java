@@ -251,8 +251,8 @@ public class CollectionDrugsDetileActivity extends Activity {
         map.put("userId", user_id);
         String sign = SignUtil.sign(map);
         map.put("sign", sign);
-        final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_cancel);
-        final RequestParams params = new RequestParams(login_url);
+        final String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_cancel);
+        final RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         // Connect timeout of 4000 ms, which is 4 s.
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -326,8 +326,8 @@ public class CollectionDrugsDetileActivity extends Activity {
         map.put("sign", sign);
         // Same request shape as the cancel call, but to the collect URL and with userId put first.
         // HashMap order does not depend on put order.
-        final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_collect);
-        final RequestParams params = new RequestParams(login_url);
+        final String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_collect);
+        final RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);
@@ -397,8 +397,8 @@ public class CollectionDrugsDetileActivity extends Activity {
         map.put("drugId", drugId);
         String sign = SignUtil.sign(map);
         map.put("sign", sign);
-        final String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_detail1);
-        final RequestParams params = new RequestParams(login_url);
+        final String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_detail1);
+        final RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(map));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);

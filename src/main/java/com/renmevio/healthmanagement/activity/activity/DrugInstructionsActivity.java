@@ -222,8 +222,8 @@ public class DrugInstructionsActivity extends Activity{
 		// "sign" is put in. A field added after this line would go out unsigned.
 		String sign = SignUtil.sign(map);
 		map.put("sign", sign);
-		String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_cancel);
-		final RequestParams params = new RequestParams(login_url);
+		String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_cancel);
+		final RequestParams params = new RequestParams(url);
 		// The whole signed map is sent as one JSON string in the "params" form field.
 		params.addBodyParameter("params", new Gson().toJson(map));
 		// Connect timeout in milliseconds, so 4000 is 4 seconds.
@@ -296,8 +296,8 @@ public class DrugInstructionsActivity extends Activity{
 
 		String sign = SignUtil.sign(map);
 		map.put("sign",sign);
-		String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_collect);
-		final RequestParams params = new RequestParams(login_url);
+		String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_collect);
+		final RequestParams params = new RequestParams(url);
 		params.addBodyParameter("params",new Gson().toJson(map));
 		params.setConnectTimeout(Contents.POSTTIMEOUT);
 		Log.e("params",params+"");
@@ -406,8 +406,8 @@ public class DrugInstructionsActivity extends Activity{
 
 		String sign = SignUtil.sign(map);
 		map.put("sign",sign);
-		String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_detail2);
-		final RequestParams params = new RequestParams(login_url);
+		String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_detail2);
+		final RequestParams params = new RequestParams(url);
 		params.addBodyParameter("params",new Gson().toJson(map));
 		params.setConnectTimeout(Contents.POSTTIMEOUT);
 		Log.e("params",params+"");

@@ -80,7 +80,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
         textType = intent.getStringExtra("textType");
         head_title.setText(intent.getStringExtra("title"));
         // First load counts as a refresh, so page 1 also builds the adapter.
-        getDataToData(currentPage, type, REFRESH_TYPR_REFRESH);
+        loadPage(currentPage, type, REFRESH_TYPR_REFRESH);
 
         healthcare_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
     /**
      * Requests one page; refreshType only decides which loading indicator is finished afterwards.
      */
-    private void getDataToData(final String currentPages, String type, final String refreshType) {
+    private void loadPage(final String currentPages, String type, final String refreshType) {
         //---start---  sign为签名
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("type", type);
@@ -111,9 +111,9 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
         signMap.put("sign", sign);
         //---end--
 
-        String login_url = (getResources().getString(R.string.url_head) +
+        String url = (getResources().getString(R.string.url_head) +
                 getResources().getString(R.string.url_healthcare));
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // All fields go as one JSON string in the single "params" body field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -233,7 +233,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
                         // items until page 1 arrives and a new adapter is built on this list.
                         itemsBeanList = new ArrayList<>();
                         currentPage = "1";            //下拉刷新时从第一页重新加载
-                        getDataToData(currentPage, type, REFRESH_TYPR_REFRESH); //刷新操作
+                        loadPage(currentPage, type, REFRESH_TYPR_REFRESH); //刷新操作
                     }
                 }, 1000);
             }
@@ -243,7 +243,7 @@ public class HealthDetailsActivity extends AppCompatActivity implements View.OnC
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getDataToData(currentPage, type, REFRESH_TYPR_LOADMORE);
+                        loadPage(currentPage, type, REFRESH_TYPR_LOADMORE);
                     }
                 }, 1000);
 

@@ -126,7 +126,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
             public void run() {
                 mReleaseingList = new ArrayList<>();
                 mReleaseingListAll = new ArrayList<>();
-                getDataToData(currentPage, date);
+                loadPage(currentPage, date);
             }
         }, 1000);
     }
@@ -152,7 +152,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
                 mReleaseingList = new ArrayList<>();
                 mAdapter.setList(mReleaseingList);
                 currentPage = "1";
-                getDataToData(currentPage, date);
+                loadPage(currentPage, date);
             }
         });
         // The spinner shows at once, so the delayed first load looks like a refresh. Every request
@@ -183,7 +183,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
                 dropDownMenu.closeMenu();
                 date = textView.getText().toString();
                 currentPage = "1";
-                getDataToData(currentPage, date);
+                loadPage(currentPage, date);
             }
         });
         popupViews.add(constellationView);
@@ -203,7 +203,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
                         // Asks for the page after the last confirmed one ("2" asks for "3").
                         // currentPage itself moves only in onSuccess, once the server reports that
                         // page.
-                        getDataToData(String.valueOf(Integer.valueOf(currentPage) + 1), date);
+                        loadPage(String.valueOf(Integer.valueOf(currentPage) + 1), date);
                     }
                 }, 1000);
             }
@@ -243,7 +243,7 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
     /**
      * 绑定 获取数据方法
      */
-    private void getDataToData(String currentPages, String selectedDate) {
+    private void loadPage(String currentPages, String selectedDate) {
         Map<String, Object> signMap = new HashMap<String, Object>();
         signMap.put("id", MyApplication.getUserInfo().getId());
         signMap.put("type", type);
@@ -254,8 +254,8 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
 
-        String login_url = this.getResources().getString(R.string.url_head) + this.getResources().getString(R.string.url_historical_record);
-        RequestParams params = new RequestParams(login_url);
+        String url = this.getResources().getString(R.string.url_head) + this.getResources().getString(R.string.url_historical_record);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         //连接超时时间要设置为：0-5秒间
         params.setConnectTimeout(Contents.POSTTIMEOUT);

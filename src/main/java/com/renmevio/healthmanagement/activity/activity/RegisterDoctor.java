@@ -274,9 +274,9 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
             return;
         }
 
-        // Argument order must follow getDataToData's parameters. The dates are passed as the
+        // Argument order must follow registerPharmacist's parameters. The dates are passed as the
         // "yyyy-MM-dd" label text.
-        getDataToData(nickname,truename,zhicheng,sex,doctor_tv_birthday.getText().toString(),school,doctor_tv_graduate.getText().toString(),major,speciality);
+        registerPharmacist(nickname,truename,zhicheng,sex,doctor_tv_birthday.getText().toString(),school,doctor_tv_graduate.getText().toString(),major,speciality);
     }
 
     /**
@@ -316,7 +316,7 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
      * @param major 专业
      * @param introduce 特长
      */
-    private void getDataToData(String nickName,String name, String jobName, String sex, String birthDate, String university, String graduateDate, String major,String introduce) {
+    private void registerPharmacist(String nickName,String name, String jobName, String sex, String birthDate, String university, String graduateDate, String major,String introduce) {
         // sex carries "1" or "2"; both dates are "yyyy-MM-dd" strings.
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("nickName",nickName);
@@ -334,9 +334,9 @@ public class RegisterDoctor extends AppCompatActivity implements View.OnClickLis
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
 
-        String login_url = getResources().
+        String url = getResources().
                 getString(R.string.url_head) + getResources().getString(R.string.url_appPharmacistregister);
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         // The whole map, signature included, goes out as one JSON string in a single form field
         // named params.
         params.addBodyParameter("params", new Gson().toJson(signMap));

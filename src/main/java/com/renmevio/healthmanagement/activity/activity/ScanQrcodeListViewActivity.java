@@ -109,8 +109,8 @@ public class ScanQrcodeListViewActivity extends Activity{
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
 
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_scan);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_scan);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params",""+params);

@@ -279,9 +279,9 @@ public class SimpleDrugsActivity extends Activity {
 
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = (getResources().getString(R.string.url_head))
+        String url = (getResources().getString(R.string.url_head))
                 + (getResources().getString(R.string.url_cancel));
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -355,9 +355,9 @@ public class SimpleDrugsActivity extends Activity {
 
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = (getResources().getString(R.string.url_head))
+        String url = (getResources().getString(R.string.url_head))
                 + (getResources().getString(R.string.url_collect));
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
         params.setConnectTimeout(Contents.POSTTIMEOUT);
@@ -425,9 +425,9 @@ public class SimpleDrugsActivity extends Activity {
 
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
-        String login_url = (getResources().getString(R.string.url_head))
+        String url = (getResources().getString(R.string.url_head))
                 + (getResources().getString(R.string.url_detail1));
-        RequestParams params = new RequestParams(login_url);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // 设置超时结束链接
         params.setConnectTimeout(Contents.POSTTIMEOUT);

@@ -306,7 +306,7 @@ public class SimpleDrugs_Activity extends Activity {
                     drugDetailssArrayList.clear();
                     mReleaseingList = new ArrayList<HistoricalRecordItemsBeans>();
                     currentPage = "1";
-                    getDataToData(currentPage, REFRESH_TYPR_REFRESH);
+                    loadPage(currentPage, REFRESH_TYPR_REFRESH);
                 }
             }
 
@@ -329,7 +329,7 @@ public class SimpleDrugs_Activity extends Activity {
             public void run() {
                 mReleaseingList = new ArrayList<HistoricalRecordItemsBeans>();
                 currentPage = "1";
-                getDataToData(currentPage, REFRESH_TYPR_REFRESH);
+                loadPage(currentPage, REFRESH_TYPR_REFRESH);
             }
         }, 1000);
         pullToRefreshLayout.setRefreshListener(new BaseRefreshListener() {
@@ -342,7 +342,7 @@ public class SimpleDrugs_Activity extends Activity {
                         // the initial load.
                         mReleaseingList = new ArrayList<HistoricalRecordItemsBeans>();
                         currentPage = "1";
-                        getDataToData(currentPage, REFRESH_TYPR_REFRESH);
+                        loadPage(currentPage, REFRESH_TYPR_REFRESH);
                     }
                 }, 1000);
             }
@@ -354,7 +354,7 @@ public class SimpleDrugs_Activity extends Activity {
                     public void run() {
                         // Uses currentPage as it stands, which is the page after the last
                         // non-empty page received.
-                        getDataToData(currentPage, REFRESH_TYPR_LOADMORE);
+                        loadPage(currentPage, REFRESH_TYPR_LOADMORE);
                     }
                 }, 1000);
             }
@@ -367,7 +367,7 @@ public class SimpleDrugs_Activity extends Activity {
      * @param currentPages
      * @param refreshType
      */
-    private void getDataToData(final String currentPages, final String refreshType) {
+    private void loadPage(final String currentPages, final String refreshType) {
         Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", MyApplication.getUserInfo().getId());
         signMap.put("type", "2");
@@ -378,8 +378,8 @@ public class SimpleDrugs_Activity extends Activity {
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
 
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_historical_record);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_historical_record);
+        RequestParams params = new RequestParams(url);
         // The whole signed map travels as one JSON string in the "params" body field.
         params.addBodyParameter("params", new Gson().toJson(signMap));
         // Four-second connect timeout.
@@ -514,8 +514,8 @@ public class SimpleDrugs_Activity extends Activity {
         String sign = SignUtil.sign(signMap);
         signMap.put("sign", sign);
 
-        String login_url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_search);
-        RequestParams params = new RequestParams(login_url);
+        String url = getResources().getString(R.string.url_head) + getResources().getString(R.string.url_search);
+        RequestParams params = new RequestParams(url);
         params.addBodyParameter("params", new Gson().toJson(signMap));
         params.setConnectTimeout(Contents.POSTTIMEOUT);
         Log.e("params", "" + params);

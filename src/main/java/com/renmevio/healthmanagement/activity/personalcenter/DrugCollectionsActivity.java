@@ -80,7 +80,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                 mReleaseingListAll = new ArrayList<>();
                 mAdapter.setList(mReleaseingList);
                 currentPage = "1";
-                getDataToData(currentPage);
+                loadPage(currentPage);
             }
         }, 1000);   //1s后执行Runnable中的run方法，实现刷新效果
 
@@ -109,7 +109,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                 mReleaseingList = new ArrayList<>();
                 mAdapter.setList(mReleaseingList);
                 currentPage = "1";
-                getDataToData(currentPage);
+                loadPage(currentPage);
             }
         });
         // The spinner is turned on right away. Every reply and a failed request turn it off again.
@@ -136,7 +136,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                     public void run() {
                         // Load-more asks for the page after currentPage, 1 s after the adapter
                         // triggers it.
-                        getDataToData(String.valueOf(Integer.valueOf(currentPage) + 1));
+                        loadPage(String.valueOf(Integer.valueOf(currentPage) + 1));
                     }
                 }, 1000);
             }
@@ -169,7 +169,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    private void getDataToData(final String requestedPage) {
+    private void loadPage(final String requestedPage) {
         final Map<String, Object> signMap = new HashMap<>();
         signMap.put("id", app.getUserInfo().getId());
         signMap.put("type", type);

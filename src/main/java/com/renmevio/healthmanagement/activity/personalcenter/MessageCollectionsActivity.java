@@ -78,7 +78,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                 mReleaseingListAll=new ArrayList<>();
                 mAdapter.setList(mReleaseingList);
                 currentPage = "1";
-                getDataToData(currentPage);
+                loadPage(currentPage);
             }
         },1000);
     }
@@ -105,7 +105,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                 mReleaseingListAll = new ArrayList<>();
                 mAdapter.setList(mReleaseingList);
                 currentPage = "1";
-                getDataToData(currentPage);
+                loadPage(currentPage);
             }
         });
         // The spinner stays on until a reply arrives or the request fails.
@@ -133,7 +133,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                         // Asks for the page after the last loaded one, e.g. currentPage "2"
                         // requests "3". currentPage only advances in onSuccess on a non-empty
                         // page, so a failed or empty page is asked for again next time.
-                        getDataToData(String.valueOf(Integer.valueOf(currentPage) + 1));
+                        loadPage(String.valueOf(Integer.valueOf(currentPage) + 1));
                     }
                 }, 1000);
             }
@@ -162,7 +162,7 @@ public class MessageCollectionsActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    private void getDataToData(final String requestedPage) {
+    private void loadPage(final String requestedPage) {
         Map<String,Object> signMap = new HashMap<String,Object>();
         signMap.put("userId", MyApplication.getUserInfo().getId());
         signMap.put("currentPage", requestedPage);
