@@ -178,7 +178,7 @@ public class SplashActivity extends HMActivity{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 ViewUtil.Toasts(SplashActivity.this,"请检查您的网络");
             }
@@ -247,7 +247,7 @@ public class SplashActivity extends HMActivity{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 ViewUtil.Toasts(SplashActivity.this,"请检查您的网络");
             }
@@ -312,7 +312,7 @@ public class SplashActivity extends HMActivity{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 ViewUtil.Toasts(SplashActivity.this,"请检查您的网络");
             }

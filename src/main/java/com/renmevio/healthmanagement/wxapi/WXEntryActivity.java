@@ -254,7 +254,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 AppActivityManager.getAppActivityManager().finishActivity(WXEntryActivity.class);
                 ViewUtil.Toasts(WXEntryActivity.this,

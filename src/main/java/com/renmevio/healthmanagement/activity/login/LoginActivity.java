@@ -315,7 +315,7 @@ public class LoginActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 //请求出错时执行该方法
                 stopProgressDialog();
                 ViewUtil.Toasts(LoginActivity.this, "请检查您的网络");

@@ -203,7 +203,7 @@ public class PhoneLoginActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(PhoneLoginActivity.this, "请检查您的网络");
             }
@@ -293,7 +293,7 @@ public class PhoneLoginActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 restoreGetCodeButton();
                 ViewUtil.Toasts(PhoneLoginActivity.this, "请检查您的网络");

@@ -270,7 +270,7 @@ public class RegisterActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopLoadingDialog();
                 ViewUtil.Toasts ( RegisterActivity.this, "请检查您的网络" );
             }
@@ -360,7 +360,7 @@ public class RegisterActivity extends Activity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         stopLoadingDialog();
                         ViewUtil.Toasts ( RegisterActivity.this, "请检查您的网络" );
                     }

@@ -249,7 +249,7 @@ public class BindPhoneActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(BindPhoneActivity.this,"请检查您的网络");
             }
@@ -433,7 +433,7 @@ public class BindPhoneActivity extends Activity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         stopProgressDialog();
                         canGetCode = true;
                         refreshButtonState(phoneType, true, mNewPhoneNum.getText().toString().trim());

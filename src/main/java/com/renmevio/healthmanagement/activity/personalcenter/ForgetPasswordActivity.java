@@ -252,7 +252,7 @@ public class ForgetPasswordActivity extends Activity {
   			public void onFinished() {
   			}
   			@Override
-  			public void onError(Throwable throwable, boolean b) {
+  			public void onError(Throwable throwable, boolean isOnCallback) {
   				stopLoadingDialog();
   				ViewUtil.Toasts(ForgetPasswordActivity.this, "请检查您的网络");
   			}
@@ -326,7 +326,7 @@ public class ForgetPasswordActivity extends Activity {
 					public void onFinished() {
 					}
 					@Override
-					public void onError(Throwable throwable, boolean b) {
+					public void onError(Throwable throwable, boolean isOnCallback) {
 						stopLoadingDialog();
 						ViewUtil.Toasts(ForgetPasswordActivity.this, "请检查您的网络");
 					}

@@ -296,7 +296,7 @@ public class Login_ForgetPasswordActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopLoadingDialog();
                 ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "请检查您的网络");
             }
@@ -381,7 +381,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         stopLoadingDialog();
                         ViewUtil.Toasts(Login_ForgetPasswordActivity.this, "请检查您的网络");
                     }

@@ -217,7 +217,7 @@ public class ModifyPasswordActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(ModifyPasswordActivity.this, "请检查您的网络");
             }
@@ -284,7 +284,7 @@ public class ModifyPasswordActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopProgressDialog();
                 ViewUtil.Toasts(ModifyPasswordActivity.this, "请检查您的网络");
             }

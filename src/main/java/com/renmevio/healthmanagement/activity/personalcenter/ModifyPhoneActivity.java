@@ -275,7 +275,7 @@ public class ModifyPhoneActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ViewUtil.Toasts(ModifyPhoneActivity.this, "请检查您的网络");
                 stopProgressDialog();
             }
@@ -457,7 +457,7 @@ public class ModifyPhoneActivity extends Activity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         stopProgressDialog();
                         ViewUtil.Toasts(ModifyPhoneActivity.this, "请检查您的网络");
                     }

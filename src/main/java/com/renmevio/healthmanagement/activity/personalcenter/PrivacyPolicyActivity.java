@@ -133,7 +133,7 @@ public class PrivacyPolicyActivity extends Activity{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopLoadingDialog();
                 mPrivacyPolicyScrollview.setVisibility(View.GONE);
                 mNoTextLayout.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class ZhuCeXieYiActivity extends Activity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 stopLoadingDialog();
                 mPrivacyPolicyScrollview.setVisibility(View.GONE);
                 mNoTextLayout.setVisibility(View.VISIBLE);
