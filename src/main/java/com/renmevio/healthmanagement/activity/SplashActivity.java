@@ -156,8 +156,7 @@ public class SplashActivity extends HMActivity{
                     ViewUtil.Toasts(SplashActivity.this, getResources().getString(R.string.public_toast1));
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 } else {
-                    Gson gsons = new Gson();
-                    UserInfoBean userInfoBean= gsons.fromJson(result, UserInfoBean.class);
+                    UserInfoBean userInfoBean= new Gson().fromJson(result, UserInfoBean.class);
                     String code =userInfoBean.getCode();
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
@@ -227,8 +226,7 @@ public class SplashActivity extends HMActivity{
                     ViewUtil.Toasts(SplashActivity.this, getResources().getString(R.string.public_toast1));
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 } else {
-                    Gson gsons = new Gson();
-                    UserInfoBean userInfoBean= gsons.fromJson(result, UserInfoBean.class);
+                    UserInfoBean userInfoBean= new Gson().fromJson(result, UserInfoBean.class);
                     String code =userInfoBean.getCode();
                     if ("200".equals(code)) {
                         Gson gson = new Gson();
@@ -290,8 +288,7 @@ public class SplashActivity extends HMActivity{
                     ViewUtil.Toasts(SplashActivity.this, getResources().getString(R.string.public_toast1));
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 } else {
-                    Gson gsons = new Gson();
-                    UserInfoBean userInfoBean= gsons.fromJson(result, UserInfoBean.class);
+                    UserInfoBean userInfoBean= new Gson().fromJson(result, UserInfoBean.class);
                     String code =userInfoBean.getCode();
                     if ("200".equals(code)) {
                         Gson gson = new Gson();

@@ -295,8 +295,7 @@ public class LoginActivity extends Activity {
                     ViewUtil.Toasts(LoginActivity.this, getResources().getString(R.string.public_toast1));
                     return;
                 }
-                Gson gsons = new Gson();
-                LoginBackInfoBean mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
+                LoginBackInfoBean mLoginBackInfoBeans = new Gson().fromJson(result, LoginBackInfoBean.class);
                 String code = mLoginBackInfoBeans.getCode();
                 if ("200".equals(code)) {
                     //保存用户信息

@@ -178,8 +178,7 @@ public class PhoneLoginActivity extends Activity {
                     stopProgressDialog();
                     ViewUtil.Toasts(PhoneLoginActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
-                    LoginBackInfoBean mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
+                    LoginBackInfoBean mLoginBackInfoBeans = new Gson().fromJson(result, LoginBackInfoBean.class);
                     String code = mLoginBackInfoBeans.getCode();
                     // Comparing from the literal side means a missing code in the reply counts as
                     // failure instead of throwing.
@@ -268,8 +267,7 @@ public class PhoneLoginActivity extends Activity {
                 } else {
                     Log.e("result", result);
                     try {
-                        Gson gsons = new Gson();
-                        PhoneLoginGetCodeBean getCodeBean = gsons.fromJson(result, PhoneLoginGetCodeBean.class);
+                        PhoneLoginGetCodeBean getCodeBean = new Gson().fromJson(result, PhoneLoginGetCodeBean.class);
                         String code = getCodeBean.getCode();
                         if ("200".equals(code)) {
                             // finalNumber is set only when the server answers "200", so a failed

@@ -248,8 +248,7 @@ public class RegisterActivity extends Activity {
                 if(result==null){
                     ViewUtil.Toasts ( RegisterActivity.this,getResources().getString(R.string.public_toast1) );
                 }else{
-                    Gson gsons=new Gson();
-                    mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
+                    mLoginBackInfoBeans = new Gson().fromJson(result, LoginBackInfoBean.class);
                     String code=mLoginBackInfoBeans.getCode();
                     if("200".equals(code)){
                         MyApplication app = (MyApplication) getApplication();
@@ -339,8 +338,7 @@ public class RegisterActivity extends Activity {
                         }else{
                             Log.e("result",result);
                             try{
-                                Gson gsons=new Gson();
-                                getCodeBean = gsons.fromJson(result, PhoneLoginGetCodeBean.class);
+                                getCodeBean = new Gson().fromJson(result, PhoneLoginGetCodeBean.class);
                                 String code=getCodeBean.getCode();
                                 if("200".equals(code)){
                                     finalNumber = number;

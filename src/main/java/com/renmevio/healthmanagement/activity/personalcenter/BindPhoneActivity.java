@@ -225,8 +225,7 @@ public class BindPhoneActivity extends Activity {
                     ViewUtil.Toasts(BindPhoneActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
                     stopProgressDialog();
-                    Gson gsons = new Gson();
-                    LoginBackInfoBean mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
+                    LoginBackInfoBean mLoginBackInfoBeans = new Gson().fromJson(result, LoginBackInfoBean.class);
                     String code = mLoginBackInfoBeans.getCode();
                     // Only "200" counts as bound. Any other code shows the server's message and
                     // stays on this screen.
@@ -407,8 +406,7 @@ public class BindPhoneActivity extends Activity {
                         } else {
                             Log.e("result", result);
                             try {
-                                Gson gsons = new Gson();
-                                PhoneLoginGetCodeBean getCodeBean = gsons.fromJson(result, PhoneLoginGetCodeBean.class);
+                                PhoneLoginGetCodeBean getCodeBean = new Gson().fromJson(result, PhoneLoginGetCodeBean.class);
                                 String code = getCodeBean.getCode();
                                 if("200".equals(code)){
                                     // Recorded only on success; submit checks the entry against

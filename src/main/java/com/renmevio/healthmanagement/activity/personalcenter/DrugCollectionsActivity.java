@@ -199,8 +199,7 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                         // unchanged, but for the spinner.
                         if ("200".equals(code)) {
                             String data = jsonObject.get("data").toString();
-                            Gson gsons = new Gson();
-                            HistoricalRecordBeans datas = gsons.fromJson(data, HistoricalRecordBeans.class);
+                            HistoricalRecordBeans datas = new Gson().fromJson(data, HistoricalRecordBeans.class);
                             ArrayList<HistoricalRecordItemsBeans> contentBeans = datas.getItems();
                             // An empty or missing item list shows the empty-state text in place of
                             // the RecyclerView.

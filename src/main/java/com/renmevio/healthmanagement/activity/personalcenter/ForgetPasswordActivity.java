@@ -302,8 +302,7 @@ public class ForgetPasswordActivity extends Activity {
 							Log.e("result", result);
 								try {
 									//解析json数据
-									Gson gsons = new Gson();
-									PhoneLoginGetCodeBean getCodeBean = gsons.fromJson(result, PhoneLoginGetCodeBean.class);
+									PhoneLoginGetCodeBean getCodeBean = new Gson().fromJson(result, PhoneLoginGetCodeBean.class);
 									String code=getCodeBean.getCode();
 									if ("200".equals(code)) {
 										finalNumber=number;

@@ -360,8 +360,7 @@ public class Login_ForgetPasswordActivity extends Activity {
                         } else {
                             Log.e("result", result);
                             try {
-                                Gson gsons = new Gson();
-                                PhoneLoginGetCodeBean getCodeBean = gsons.fromJson(result, PhoneLoginGetCodeBean.class);
+                                PhoneLoginGetCodeBean getCodeBean = new Gson().fromJson(result, PhoneLoginGetCodeBean.class);
                                 String code = getCodeBean.getCode();
                                 if ("200".equals(code)) {
                                     finalNumber = number;

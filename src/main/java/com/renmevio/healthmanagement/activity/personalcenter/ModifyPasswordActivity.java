@@ -196,8 +196,7 @@ public class ModifyPasswordActivity extends Activity {
                     stopProgressDialog();
                     ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
-                    LoginBackInfoBean loginBack = gsons.fromJson(result, LoginBackInfoBean.class);
+                    LoginBackInfoBean loginBack = new Gson().fromJson(result, LoginBackInfoBean.class);
                     //200 设置密码成功
                     String code = loginBack.getCode();
                     if ("200".equals(code)) {
@@ -263,8 +262,7 @@ public class ModifyPasswordActivity extends Activity {
                     stopProgressDialog();
                     ViewUtil.Toasts(ModifyPasswordActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
-                    LoginBackInfoBean loginBack = gsons.fromJson(result, LoginBackInfoBean.class);
+                    LoginBackInfoBean loginBack = new Gson().fromJson(result, LoginBackInfoBean.class);
                     //200 修改成功
                     String code = loginBack.getCode();
                     if ("200".equals(code)) {

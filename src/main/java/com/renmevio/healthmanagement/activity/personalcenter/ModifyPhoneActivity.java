@@ -251,8 +251,7 @@ public class ModifyPhoneActivity extends Activity {
                     stopProgressDialog();
                     ViewUtil.Toasts(ModifyPhoneActivity.this, getResources().getString(R.string.public_toast1));
                 } else {
-                    Gson gsons = new Gson();
-                    LoginBackInfoBean mLoginBackInfoBeans = gsons.fromJson(result, LoginBackInfoBean.class);
+                    LoginBackInfoBean mLoginBackInfoBeans = new Gson().fromJson(result, LoginBackInfoBean.class);
                     String code = mLoginBackInfoBeans.getCode();
                     // Only code "200" counts as success; any other code shows the server's message
                     // and keeps the screen open.
@@ -433,8 +432,7 @@ public class ModifyPhoneActivity extends Activity {
                             // A reply that cannot be parsed is only printed; the user sees no
                             // message and no countdown starts.
                             try {
-                                Gson gsons = new Gson();
-                                PhoneLoginGetCodeBean getCodeBean = gsons.fromJson(result, PhoneLoginGetCodeBean.class);
+                                PhoneLoginGetCodeBean getCodeBean = new Gson().fromJson(result, PhoneLoginGetCodeBean.class);
                                 String code = getCodeBean.getCode();
                                 if ("200".equals(code)) {
                                     // Only a server-accepted request records the number. The reset
