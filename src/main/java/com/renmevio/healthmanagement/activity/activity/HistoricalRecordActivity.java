@@ -82,8 +82,8 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
      * index into it. It is replaced on refresh, on a new date and on first load, and the adapter
      * is handed the new list at once.
      */
-    private ArrayList<HistoricalRecordItemsBeans> mReleaseingList;
-    private ArrayList<HistoricalRecordItemsBeans> mReleaseingListAll = new ArrayList<>();
+    private ArrayList<HistoricalRecordItemsBeans> mRecordList;
+    private ArrayList<HistoricalRecordItemsBeans> mRecordListAll = new ArrayList<>();
 
     private String totalResult;
     private HistoricalRecordAdapter mAdapter;
@@ -120,12 +120,12 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
     }
 
     private void initData() {
-        // The first load runs one second later on the main thread. mReleaseingList stays null
+        // The first load runs one second later on the main thread. mRecordList stays null
         // until then, which hasMoreElements checks for.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                mReleaseingList = new ArrayList<>();
-                mReleaseingListAll = new ArrayList<>();
+                mRecordList = new ArrayList<>();
+                mRecordListAll = new ArrayList<>();
                 loadPage(currentPage, date);
             }
         }, 1000);
@@ -149,8 +149,8 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
             @Override
             public void onRefresh() {
                 // A pull restarts at page 1 for the same date, dropping the rows already loaded.
-                mReleaseingList = new ArrayList<>();
-                mAdapter.setList(mReleaseingList);
+                mRecordList = new ArrayList<>();
+                mAdapter.setList(mRecordList);
                 currentPage = "1";
                 loadPage(currentPage, date);
             }
@@ -175,8 +175,8 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
             public void onClick(View v) {
                 // The day shown in textView becomes both the tab title and the query date. Paging
                 // restarts at "1" with a fresh list.
-                mReleaseingList = new ArrayList<>();
-                mAdapter.setList(mReleaseingList);
+                mRecordList = new ArrayList<>();
+                mAdapter.setList(mRecordList);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mRecyclerViewEmpty.setVisibility(View.GONE);
                 dropDownMenu.setTabText(textView.getText().toString());
@@ -212,18 +212,18 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
             protected boolean hasMoreElements(Void aVoid) {
                 // This is size < totalResult. With 25 total and 20 loaded, more pages are fetched;
                 // at 25 loading stops. totalResult is set only by a successful non-empty page.
-                return mReleaseingList != null && mReleaseingList.size() <= Integer.valueOf(totalResult) - 1;
+                return mRecordList != null && mRecordList.size() <= Integer.valueOf(totalResult) - 1;
             }
         };
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position, int viewType) {
                 Intent intent = new Intent(HistoricalRecordActivity.this, SimpleDrugsActivity.class);
-                // position matches mReleaseingList because that same list is handed to the
+                // position matches mRecordList because that same list is handed to the
                 // adapter.
-                intent.putExtra("id", mReleaseingList.get(position).getId());
-                intent.putExtra("drugId", mReleaseingList.get(position).getDrugId());
-                intent.putExtra("name", mReleaseingList.get(position).getName());
+                intent.putExtra("id", mRecordList.get(position).getId());
+                intent.putExtra("drugId", mRecordList.get(position).getDrugId());
+                intent.putExtra("name", mRecordList.get(position).getName());
                 intent.putExtra("type_activity", "historical");
                 startActivity(intent);
             }
@@ -289,14 +289,14 @@ public class HistoricalRecordActivity extends AppCompatActivity implements MainV
                                 if (Integer.valueOf(currentPages) <= Integer.valueOf(datas.currentPage)) {
                                     currentPage = currentPages;
                                     totalResult = datas.getTotalResult();
-                                    mReleaseingList.addAll(contentBeans);
-                                    mReleaseingListAll.addAll(mReleaseingList);
-                                    mAdapter.setList(mReleaseingList);
+                                    mRecordList.addAll(contentBeans);
+                                    mRecordListAll.addAll(mRecordList);
+                                    mAdapter.setList(mRecordList);
                                     mAdapter.notifyDataSetChanged();
                                     mSwipeContainer.setRefreshing(false);
                                 } else {
-                                    mAdapter.setList(mReleaseingList);
-                                    mAdapter.onAddedAll(mReleaseingList.size());
+                                    mAdapter.setList(mRecordList);
+                                    mAdapter.onAddedAll(mRecordList.size());
                                     mAdapter.notifyDataSetChanged();
                                     ViewUtil.Toasts(HistoricalRecordActivity.this, "数据加载完毕");
                                     mSwipeContainer.setRefreshing(false);

@@ -122,8 +122,8 @@ public class SimpleDrugs_Activity extends Activity {
      * History rows shown by the RecyclerView adapter. Each refresh replaces this list, and each
      * loadMore appends to it.
      */
-    private ArrayList<HistoricalRecordItemsBeans> mReleaseingList;
-    private ArrayList<HistoricalRecordItemsBeans> mReleaseingListAll = new ArrayList<>();
+    private ArrayList<HistoricalRecordItemsBeans> mRecordList;
+    private ArrayList<HistoricalRecordItemsBeans> mRecordListAll = new ArrayList<>();
     private String REFRESH_TYPR_REFRESH = "refresh";
     private String REFRESH_TYPR_LOADMORE = "loadmore";
     //语音识别模块
@@ -304,7 +304,7 @@ public class SimpleDrugs_Activity extends Activity {
                     mSimpleDrugLayout.setVisibility(View.GONE);
                     mNoSimpleDrugHistoryLayout.setVisibility(View.GONE);
                     drugDetailssArrayList.clear();
-                    mReleaseingList = new ArrayList<HistoricalRecordItemsBeans>();
+                    mRecordList = new ArrayList<HistoricalRecordItemsBeans>();
                     currentPage = "1";
                     loadPage(currentPage, REFRESH_TYPR_REFRESH);
                 }
@@ -327,7 +327,7 @@ public class SimpleDrugs_Activity extends Activity {
         // by the same amount.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                mReleaseingList = new ArrayList<HistoricalRecordItemsBeans>();
+                mRecordList = new ArrayList<HistoricalRecordItemsBeans>();
                 currentPage = "1";
                 loadPage(currentPage, REFRESH_TYPR_REFRESH);
             }
@@ -340,7 +340,7 @@ public class SimpleDrugs_Activity extends Activity {
                     public void run() {
                         // Pull-to-refresh restarts at page 1 with a fresh list, the same way as
                         // the initial load.
-                        mReleaseingList = new ArrayList<HistoricalRecordItemsBeans>();
+                        mRecordList = new ArrayList<HistoricalRecordItemsBeans>();
                         currentPage = "1";
                         loadPage(currentPage, REFRESH_TYPR_REFRESH);
                     }
@@ -418,13 +418,13 @@ public class SimpleDrugs_Activity extends Activity {
                                     // For example, a request for "1" with totalPage "3" leaves
                                     // currentPage at "2", so the next loadMore asks for page 2.
                                     currentPage = String.valueOf(Integer.valueOf(currentPage) + 1);
-                                    mReleaseingList.addAll(contentBeans);
+                                    mRecordList.addAll(contentBeans);
                                     // Only a page-1 response builds a new adapter. Later pages
                                     // append to the same list object the adapter already holds, so
                                     // they rely on the notifyDataSetChanged call in the loadmore
                                     // branch.
                                     if ("1".equals(currentPages)) {
-                                        adapters = new RecyclerViewAdapter(mReleaseingList);
+                                        adapters = new RecyclerViewAdapter(mRecordList);
                                         recyclerView.setAdapter(adapters);
                                     }
                                 } else {

@@ -50,8 +50,8 @@ public class DrugCollectionsActivity extends AppCompatActivity {
     private SimpleRecyclerView mRecyclerView;
     private TextView mRecyclerViewEmpty;
     private HistoricalRecordAdapter mAdapter;
-    private ArrayList<HistoricalRecordItemsBeans> mReleaseingList;
-    private ArrayList<HistoricalRecordItemsBeans> mReleaseingListAll = new ArrayList<>();
+    private ArrayList<HistoricalRecordItemsBeans> mRecordList;
+    private ArrayList<HistoricalRecordItemsBeans> mRecordListAll = new ArrayList<>();
     private String currentPage;//表示当前第几页
     private String totalResult;
     private String type = "1";
@@ -76,9 +76,9 @@ public class DrugCollectionsActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mReleaseingList = new ArrayList<>();
-                mReleaseingListAll = new ArrayList<>();
-                mAdapter.setList(mReleaseingList);
+                mRecordList = new ArrayList<>();
+                mRecordListAll = new ArrayList<>();
+                mAdapter.setList(mRecordList);
                 currentPage = "1";
                 loadPage(currentPage);
             }
@@ -106,8 +106,8 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                 // A pull-to-refresh starts over from page 1 with an empty list, handed to the
                 // adapter at once, so the reply replaces the shown rows instead of being appended
                 // to them.
-                mReleaseingList = new ArrayList<>();
-                mAdapter.setList(mReleaseingList);
+                mRecordList = new ArrayList<>();
+                mAdapter.setList(mRecordList);
                 currentPage = "1";
                 loadPage(currentPage);
             }
@@ -146,19 +146,19 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                 // More pages are offered only once the first response has set totalResult, and
                 // while fewer items are loaded than that total. For example, with totalResult
                 // "25", 20 loaded items give 20 <= 24 (more), and 25 items give 25 <= 24 (none).
-                return mReleaseingList != null && mReleaseingList.size() <= Integer.valueOf(totalResult) - 1;
+                return mRecordList != null && mRecordList.size() <= Integer.valueOf(totalResult) - 1;
             }
         };
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position, int resId) {
                 Intent intent = new Intent(DrugCollectionsActivity.this, CollectionDrugsDetileActivity.class);
-                // position indexes mReleaseingList, the same list handed to the adapter through
+                // position indexes mRecordList, the same list handed to the adapter through
                 // setList, so the row tapped and the item sent to the detail screen match.
-                intent.putExtra("id", mReleaseingList.get(position).getId());
-                intent.putExtra("drugId", mReleaseingList.get(position).getDrugId());
-                intent.putExtra("name", mReleaseingList.get(position).getName());
-                intent.putExtra("drugManualType", mReleaseingList.get(position).getDrugManualType());
+                intent.putExtra("id", mRecordList.get(position).getId());
+                intent.putExtra("drugId", mRecordList.get(position).getDrugId());
+                intent.putExtra("name", mRecordList.get(position).getName());
+                intent.putExtra("drugManualType", mRecordList.get(position).getDrugManualType());
                 intent.putExtra("type_activity", "drugcolleciton");
                 startActivity(intent);
             }
@@ -214,13 +214,13 @@ public class DrugCollectionsActivity extends AppCompatActivity {
                                 if (Integer.valueOf(requestedPage) <= Integer.valueOf(datas.currentPage)) {
                                     currentPage = requestedPage;
                                     totalResult = datas.getTotalResult();  //取到总数
-                                    mReleaseingList.addAll(contentBeans);
-                                    mReleaseingListAll.addAll(mReleaseingList);
-                                    mAdapter.setList(mReleaseingList);
+                                    mRecordList.addAll(contentBeans);
+                                    mRecordListAll.addAll(mRecordList);
+                                    mAdapter.setList(mRecordList);
                                     mSwipeContainer.setRefreshing(false);
                                 } else {
-                                    mAdapter.setList(mReleaseingList);
-                                    mAdapter.onAddedAll(mReleaseingList.size());
+                                    mAdapter.setList(mRecordList);
+                                    mAdapter.onAddedAll(mRecordList.size());
                                     mSwipeContainer.setRefreshing(false);
                                 }
 

@@ -49,9 +49,9 @@ public class MessageCollectionsActivity extends AppCompatActivity {
     private SimpleRecyclerView mRecyclerView;//recyclerview列表
     private TextView mRecyclerViewEmpty;//当数据为空时
     private MessageRecordAdapter mAdapter;
-    private ArrayList<MessageCollectionsBeanss> mReleaseingList;//适配器数据
+    private ArrayList<MessageCollectionsBeanss> mRecordList;//适配器数据
     private String currentPage;//请求的第几页
-    private ArrayList<MessageCollectionsBeanss> mReleaseingListAll = new ArrayList<>();//存储所有被加载出的数据
+    private ArrayList<MessageCollectionsBeanss> mRecordListAll = new ArrayList<>();//存储所有被加载出的数据
     private String totalResult;//数据总条数
     private String type="1";
 
@@ -74,9 +74,9 @@ public class MessageCollectionsActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mReleaseingList=new ArrayList<>();
-                mReleaseingListAll=new ArrayList<>();
-                mAdapter.setList(mReleaseingList);
+                mRecordList=new ArrayList<>();
+                mRecordListAll=new ArrayList<>();
+                mAdapter.setList(mRecordList);
                 currentPage = "1";
                 loadPage(currentPage);
             }
@@ -101,9 +101,9 @@ public class MessageCollectionsActivity extends AppCompatActivity {
 
             @Override
             public void onRefresh() {
-                mReleaseingList = new ArrayList<>();
-                mReleaseingListAll = new ArrayList<>();
-                mAdapter.setList(mReleaseingList);
+                mRecordList = new ArrayList<>();
+                mRecordListAll = new ArrayList<>();
+                mAdapter.setList(mRecordList);
                 currentPage = "1";
                 loadPage(currentPage);
             }
@@ -143,15 +143,15 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                 // More pages remain while the loaded count is below totalResult, e.g. totalResult
                 // "25" with 20 loaded gives 20 <= 24, true; with 25 loaded it is false.
                 // totalResult must hold a decimal integer, or Integer.valueOf throws.
-                return mReleaseingList != null && mReleaseingList.size() <= Integer.valueOf(totalResult)-1;
+                return mRecordList != null && mRecordList.size() <= Integer.valueOf(totalResult)-1;
             }
         };
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder itemView, View v, int position, int viewType) {
                 Intent intent=new Intent(MessageCollectionsActivity.this,HealthCareDetailActivity.class);
-                intent.putExtra("id",mReleaseingListAll.get(position).getId());
-                intent.putExtra("name",mReleaseingListAll.get(position).getTitle());
+                intent.putExtra("id",mRecordListAll.get(position).getId());
+                intent.putExtra("name",mRecordListAll.get(position).getTitle());
                 intent.putExtra("type_activity","drugcolleciton");
                 startActivity(intent);
             }
@@ -204,11 +204,11 @@ public class MessageCollectionsActivity extends AppCompatActivity {
                                 //记录已成功加载的页码
                                 currentPage = requestedPage;
                                 // Both lists get the same page and are reset together, in
-                                // initData and on pull-to-refresh. mReleaseingList feeds the
-                                // adapter; item clicks read mReleaseingListAll by position.
-                                mReleaseingList.addAll(contentBeans);
-                                mReleaseingListAll.addAll(contentBeans);
-                                mAdapter.setList(mReleaseingList);
+                                // initData and on pull-to-refresh. mRecordList feeds the
+                                // adapter; item clicks read mRecordListAll by position.
+                                mRecordList.addAll(contentBeans);
+                                mRecordListAll.addAll(contentBeans);
+                                mAdapter.setList(mRecordList);
                                 mSwipeContainer.setRefreshing(false);
                             }else {
                                 mRecyclerView.setVisibility(View.GONE);

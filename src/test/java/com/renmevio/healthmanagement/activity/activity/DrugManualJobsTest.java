@@ -203,7 +203,7 @@ public class DrugManualJobsTest {
     }
 
     private static int loaded(Activity a) {
-        List<?> items = (List<?>) field(a, a.getClass(), "mReleaseingList");
+        List<?> items = (List<?>) field(a, a.getClass(), "mRecordList");
         return items == null ? 0 : items.size();
     }
 
@@ -281,7 +281,7 @@ public class DrugManualJobsTest {
         TestSupport.waitFor(() -> loaded(a) >= 12);
         later();
         HashSet<String> ids = new HashSet<>();
-        for (Object item : (List<?>) field(a, DrugCollectionsActivity.class, "mReleaseingList")) {
+        for (Object item : (List<?>) field(a, DrugCollectionsActivity.class, "mRecordList")) {
             ids.add(((HistoricalRecordItemsBeans) item).getDrugId());
         }
         assertEquals(12, loaded(a));
